@@ -1,0 +1,34 @@
+package com.calvidor.adsdk;
+
+import android.view.animation.Animation;
+
+/**
+ * First half of an ad flip; when it ends, AdFlipRunnable turns the next ad into view.
+ */
+final class AdFlipListener implements Animation.AnimationListener {
+
+	private final TransitionType direction;
+	private AdwoAdView adView;
+	private final AdContentView nextView;
+
+	AdFlipListener(AdwoAdView adView, AdContentView nextView, TransitionType direction) {
+		this.adView = adView;
+		this.nextView = nextView;
+		this.direction = direction;
+	}
+
+	public final void onAnimationStart(Animation animation) {
+	}
+
+	/**
+	 * Posting runs the second half on the view's UI thread, after this animation has finished and
+	 * this callback has returned.
+	 */
+	public final void onAnimationEnd(Animation animation) {
+		this.adView.post(
+				new AdFlipRunnable(this.adView, this.nextView, this.direction));
+	}
+
+	public final void onAnimationRepeat(Animation animation) {
+	}
+}

@@ -1,0 +1,12 @@
+package com.calvidor.adsdk;
+
+/**
+ * Animation types which can be applied to ad flip.
+ */
+enum TransitionType {
+
+	/**
+	 * Passed to FlipAnimation as the flip direction.
+	 */
+	X, Y, Z;
+}

@@ -1,0 +1,24 @@
+package com.calvidor.adsdk;
+
+final class UrlListSender extends Thread {
+	private final AdInfo ad;
+
+	UrlListSender(AdController controller, AdInfo ad) {
+		this.ad = ad;
+	}
+
+	/**
+	 * Requests each show beacon in list order, one at a time on this thread.
+	 */
+	public final void run() {
+
+		int i = 0;
+
+		int tt = ad.showBeaconList.size();
+		if (tt != 0) {
+			for (i = 0; i < tt; i++) {
+				AdNetwork.requestUrl((String) ad.showBeaconList.get(i));
+			}
+		}
+	}
+}

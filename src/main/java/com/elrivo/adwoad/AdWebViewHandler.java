@@ -1,0 +1,96 @@
+package com.elrivo.adwoad;
+
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.TranslateAnimation;
+import android.widget.RelativeLayout;
+
+final class AdWebViewHandler extends Handler {
+	AdWebView2 webView;
+	
+	AdWebViewHandler(AdWebView2 webView) {
+		this.webView = webView;
+	}
+
+	@Override
+	public final void handleMessage(Message msg) {
+		
+		super.handleMessage(msg);
+		
+		switch (msg.what) {
+		
+		case 1:
+			if (webView.vibrator != null) {
+				webView.vibrator.cancel();
+				webView.vibrator = null;
+			}
+			AdWebView2.audioPlaying = false;
+			break;
+			
+		case 2: {
+			AdWebView2.audioPlaying = true;
+			String audioUrl = (String)msg.obj;
+			
+			Thread a = new AudioPlayerThread(this, audioUrl);
+			a.start();
+			webView.loopCount += 1;
+			break;
+		}
+			
+		case 3:
+			try {
+				AdwoAdView contentView = (AdwoAdView)webView.getParent();
+
+				final int height = contentView.getAdHeight();
+				final int width = contentView.getAdWidth();
+				
+				final AdListener listener = contentView.getListener();
+				if (listener != null) {
+					listener.onDismissScreen();
+				}
+				
+				RelativeLayout.LayoutParams layout = new RelativeLayout.LayoutParams(width, height);
+				webView.setLayoutParams(layout);
+				
+				Animation a = new TranslateAnimation(0.1f, 1.0f, 0.1f, 1.0f);
+				a.setDuration(1000);
+				webView.setAnimation(a);
+				webView.requestLayout();
+				webView.loadUrl("javascript:adwoDoBannerRestoreComplete();");
+				
+				if (webView.startTime != 0) {
+					AdStorage.saveValue(webView.adData.status + "=" + webView.adData.label + "=0", Long.toString((System.currentTimeMillis() - webView.startTime)), webView.getContext());
+					AdStorage.saveValue(webView.adData.label, AdConfig.statsTag + "=" + AdConfig.statsCode + "=" + webView.adData.status, webView.getContext());
+					webView.startTime = 0;
+				}
+
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			webView.adData.cancelled = false;
+			break;
+			
+		case 4:	
+			AdOverlay.getInstance(webView.getContext()).destroy();
+			break;
+			
+		case 5:
+			webView.stopVideo();
+			webView.setVisibility(View.VISIBLE);
+			AdWebView2.audioPlaying = false;
+			break;
+			
+		case 6:
+			if (webView.recorder != null) {
+				double db = (double)((double)webView.recorder.getMaxAmplitude() / 32767);
+				webView.loadUrl( "javascript:adwoFetchAudioPower(" + db + ");");
+				webView.handler.sendEmptyMessageDelayed(6, webView.meterInterval);
+			}
+			break;
+			
+		}
+	}
+
+}

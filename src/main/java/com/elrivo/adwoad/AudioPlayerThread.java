@@ -1,0 +1,33 @@
+package com.elrivo.adwoad;
+
+import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.net.Uri;
+
+import java.io.IOException;
+
+final class AudioPlayerThread extends Thread {
+	AdWebViewHandler handlerOwner;
+	private final String url;
+	
+	AudioPlayerThread(AdWebViewHandler handler, String url) {
+		handlerOwner = handler;
+		this.url = url;
+	}
+
+	final public void run() {
+		try {
+			MediaPlayer player = new MediaPlayer();
+			player.setAudioStreamType(AudioManager.STREAM_MUSIC);
+			player.setOnCompletionListener(new AudioLoopListener(this, url));
+			player.setDataSource(handlerOwner.webView.getContext(), Uri.parse(url));
+			player.prepare();
+			player.start();
+		} catch (IOException e) {
+			e.printStackTrace();
+		} catch (IllegalStateException e) {
+			e.printStackTrace();
+		}
+	}
+
+}

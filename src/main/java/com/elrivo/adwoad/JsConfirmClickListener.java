@@ -1,0 +1,18 @@
+package com.elrivo.adwoad;
+
+import android.content.DialogInterface;
+import android.webkit.JsResult;
+
+final class JsConfirmClickListener implements DialogInterface.OnClickListener {
+	private final JsResult jsResult;
+	
+	JsConfirmClickListener(AdWebChromeClient client, JsResult result) {
+		jsResult = result;
+	}
+
+	@Override
+	public final void onClick(DialogInterface dialog, int which) {
+		jsResult.confirm();
+	}
+
+}

@@ -1,0 +1,19 @@
+package com.elrivo.adwoad;
+
+import android.media.MediaPlayer;
+
+final class MediaPlayerReleaser implements MediaPlayer.OnCompletionListener {
+
+	MediaPlayerReleaser(AdWebViewOwner owner) {
+	}
+
+	@Override
+	public final void onCompletion(MediaPlayer mp) {
+		if (mp != null) {
+			// 释放MediaPlayer资源
+			mp.stop();
+			mp.release();
+		}
+	}
+
+}

@@ -1,0 +1,31 @@
+package com.elrivo.adwoad;
+
+import android.app.Activity;
+
+final class SaveImageTask implements Runnable {
+  final com.elrivo.adwoad.DownloadRunnable owner;
+  private final String imageUrl;
+  SaveImageTask(DownloadRunnable DownloadRunnable, String url)
+  {
+    owner = DownloadRunnable;
+    imageUrl = url;
+  }
+    public final void run()
+    {
+      String url = imageUrl;
+      Activity activity = (Activity) owner.adWebView.getContext();
+      String dirPath = AdConfig.mediaCacheDir;
+      AdStorage.saveImage(url, activity, dirPath);
+      try
+      {
+	// saveImage runs on this worker thread; the JavaScript notice is posted so loadUrl runs on the
+	// view's thread.
+	owner.adWebView.post(new SaveCompleteNotifier(this));
+      }
+      catch (Exception e)
+      {
+        e.printStackTrace();
+      }
+    }
+     
+}

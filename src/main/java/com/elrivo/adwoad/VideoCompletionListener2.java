@@ -1,0 +1,25 @@
+package com.elrivo.adwoad;
+
+import android.media.MediaPlayer;
+
+/**
+ * Clears the audio flag and tells the page when the video finishes.
+ */
+final class VideoCompletionListener2 implements MediaPlayer.OnCompletionListener {
+    private com.elrivo.adwoad.DownloadRunnable owner;
+    VideoCompletionListener2(DownloadRunnable paramDownloadRunnable)
+    {
+        owner = paramDownloadRunnable;
+    }
+    @Override
+    public final void onCompletion(MediaPlayer mp) {
+        AdWebView2.access$3600(this.owner.adWebView);
+     // video complete
+        AdWebView2.audioPlaying = false;
+        // The page hears of completion only while the web view still exists; the audio flag is
+        // cleared either way.
+        if (owner.adWebView != null)
+           owner.adWebView.loadUrl("javascript:adwoDoPlayVideoComplete();");
+    }
+               
+}

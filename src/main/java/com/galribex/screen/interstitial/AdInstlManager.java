@@ -1,0 +1,181 @@
+package com.galribex.screen.interstitial;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.View;
+
+import com.galribex.adapters.AdViewAdapter;
+import com.galribex.screen.AdReporter;
+import com.galribex.screen.AdViewManager;
+import com.galribex.util.AdLog;
+
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+
+public class AdInstlManager extends AdViewManager {
+
+	private static long lastRequestTime = 0L;
+
+	/**
+	 * Registers this manager with the shared reporter and fills in device info before any request
+	 * can be made.
+	 */
+	public AdInstlManager(Activity paramActivity, String paramString) {
+		super(paramActivity, paramString);
+		AdReporter localAdReporter = AdReporter.getInstance();
+		localAdReporter.getAppInfo(paramActivity);
+		localAdReporter.setAdInstlManager(this);
+	}
+
+	public void AdClicked() {
+		if (AdReporter.getInstance().getInstlInterface() == null)
+			return;
+		AdReporter.getInstance().getInstlInterface().onClickAd();
+	}
+
+	public void AdDismiss() {
+		if (AdReporter.getInstance().getInstlInterface() == null)
+			return;
+		AdReporter.getInstance().getInstlInterface().onAdDismiss();
+	}
+
+	public void AdDisplay() {
+		if (AdReporter.getInstance().getInstlInterface() == null)
+			return;
+		AdReporter.getInstance().getInstlInterface().onDisplayAd();
+	}
+
+	public void AdFailed(String paramString) {
+		if (AdReporter.getInstance().getInstlInterface() == null)
+			return;
+		AdReporter.getInstance().getInstlInterface()
+				.onReceivedAdFailed(paramString);
+	}
+
+	public void AdReceiveAd(int paramInt, View paramView) {
+		if (AdReporter.getInstance().getInstlInterface() == null)
+			return;
+		AdReporter.getInstance().getInstlInterface()
+				.onReceivedAd(paramInt, paramView);
+	}
+
+	@Override
+	public void clickAdReport() {
+		AdViewAdapter.reportInstlClick();
+	}
+
+	@Override
+	public void destroy() {
+		AdViewAdapter.recyle();
+	}
+
+	@Override
+	public View getContentView() {
+		return AdViewAdapter.getContentView();
+	}
+
+	/**
+	 * A null ration means no ad source is left. When offline, a priority rotation is retried after
+	 * 5 seconds. Any adapter exception moves on to the rollover ration.
+	 */
+	@Override
+	public void handle() {
+		try {
+			if (this.nextRation == null) {
+				AdLog.logDebug("nextRation is null!");
+				AdFailed("All_AD_FAILED");
+				return;
+			}
+
+			boolean bl = isConnectInternet();
+			if (!bl) {
+				AdLog.logInfo("network is unavailable");
+				this.scheduler.schedule(new RotatePriAdTask(this), 5L,
+						TimeUnit.SECONDS);
+				return;
+			}
+			AdLog.logDebug(String.format("Showing ad:\nname: %s",
+					new Object[] { this.nextRation.name }));
+			AdViewAdapter.handleInstl(this, this.nextRation);
+			return;
+		} catch (Throwable localThrowable) {
+			AdLog.logError("Caught an exception in adapter:", localThrowable);
+			rollover();
+		}
+	}
+
+	@Override
+	public void impressionAdReport() {
+		AdViewAdapter.reportInstlImpression();
+	}
+
+	public void notifyAdFailed() {
+		rotatePriAd();
+	}
+
+	public void notifyAdSucceed() {
+		impressionAdReport();
+	}
+
+	@Override
+	public void requestAd() {
+		// Both values are whole seconds, so l <= 0.5 only holds when l is 0 or negative. That
+		// means a second request in the same second fails. lastRequestTime is static, so this
+		// applies across all managers.
+		long l = System.currentTimeMillis() / 1000L - lastRequestTime;
+		if (l <= 0.5D) {
+			AdFailed("REQUEST_TOO_SHORT");
+			return;
+		}
+		if (this.scheduler == null) {
+			this.scheduler = Executors.newScheduledThreadPool(1);
+
+		}
+		this.scheduler.schedule(new RequestAdTask(this, this.keyAdView), 0L,
+				TimeUnit.SECONDS);
+
+		lastRequestTime = System.currentTimeMillis() / 1000L;
+	}
+
+	@Override
+	public void requestAndshow() {
+		// The flag is set before the request is scheduled, so it is already in place when the
+		// request task runs.
+		AdViewAdapter.isShow = true;
+		requestAd();
+		return;
+	}
+
+	@Override
+	public void rollover() {
+		// The new ration is handled later through the handler, not on the calling thread.
+		this.nextRation = this.adInstcfglManager.getRollover();
+		this.handler.post(new HandleTask(this));
+	}
+
+	@Override
+	public void rotateAd() {
+		AdLog.logInfo("Rotating Ad");
+		this.nextRation = this.adInstcfglManager.getRation();
+		this.handler.post(new HandleTask(this));
+	}
+
+	@Override
+	public void rotatePriAd() {
+		AdLog.logInfo("Rotating Pri Ad");
+		this.nextRation = this.adInstcfglManager.getRollover_pri();
+		this.handler.post(new HandleTask(this));
+	}
+
+	@Override
+	public void showInstal() {
+		super.showInstal();
+
+		return;
+	}
+
+	@Override
+	public void showInstal(Context paramContext) {
+		AdViewAdapter.showAd(paramContext);
+	}
+}

@@ -1,0 +1,6 @@
+package com.jallatix.android;
+
+public abstract interface IJallaTixMessageCallback
+{
+    public abstract void onJallaTixMessageFinish(JallaTixMessage paramJallaTixMessage);
+}

@@ -1,0 +1,76 @@
+package com.jallatix.android;
+
+import android.content.ActivityNotFoundException;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Handles package installs only. It reports them for packages that have a stored record.
+ */
+public class JallaTixAdReceiver extends BroadcastReceiver {
+
+	@Override
+	public void onReceive(final Context context, final Intent intent) {
+
+		if (Intent.ACTION_PACKAGE_ADDED.equalsIgnoreCase(intent.getAction())) {
+			
+			final String packageName = intent.getData().getSchemeSpecificPart();
+			final JSONObject info = AdRecordStore.parseRecord(packageName, true);
+			
+			if (info != null) {
+				try {
+					
+					// A missing key throws JSONException, and non-numeric iso throws
+					// NumberFormatException. Both are caught, and nothing is reported.
+					final String adgroupid = info.getString("adgroupid");
+					final String adid = info.getString("adid");
+					final String token = info.getString("token");
+					final String pid = info.getString("pid");
+					final int iso = Integer.parseInt(info.getString("iso"));
+					
+					// The configured iso must be an Integer. A null value throws
+					// NullPointerException, which is not caught here.
+					final int value = (Integer)JallaTixConfigureModule.getInstance().getConfigureData("iso");
+					
+					JallaTixAction action = new JallaTixAction();
+					// Event 2 is reported for every recorded install, before any launch.
+					action.params.putString("event", "2");
+					action.params.putString("adgroupid", adgroupid);
+					action.params.putString("adid", adid);
+					action.params.putString("token", token);
+					action.params.putString("pid", pid);
+					JallaTixTrackModule.getInstance().pushJallaTixAction(2012, action);
+
+					// The app is launched only when both the record and the configuration have iso
+					// equal to 1. Event 3 follows only if startActivity returns normally.
+					if (iso == 1 && value == 1) {
+						Intent _intent = context.getPackageManager().getLaunchIntentForPackage(packageName);
+						context.startActivity(_intent);
+						
+						action = new JallaTixAction();
+						action.params.putString("event", "3");
+						action.params.putString("adgroupid", adgroupid);
+						action.params.putString("adid", adid);
+						action.params.putString("token", token);
+						action.params.putString("pid", pid);
+
+						JallaTixTrackModule.getInstance().pushJallaTixAction(2012, action);
+					}
+
+				} catch (JSONException e) {
+					e.printStackTrace();
+				} catch (ActivityNotFoundException e) {
+					e.printStackTrace();
+				} catch (NumberFormatException e) {
+					e.printStackTrace();
+				}
+			}
+
+		}
+	}
+
+}

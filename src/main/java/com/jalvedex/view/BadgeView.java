@@ -1,0 +1,53 @@
+package com.jalvedex.view;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+import com.jalvedex.si.BitmapUtils;
+import com.jalvedex.si.ResourceIds;
+import com.jalvedex.si.StringUtils;
+
+/**
+ * Bold white count label on the badge background, hidden while its text is empty.
+ */
+public class BadgeView extends TextView
+{
+  public BadgeView(Context paramContext)
+  {
+    super(paramContext);
+    init();
+  }
+
+  public BadgeView(Context paramContext, AttributeSet paramAttributeSet) {
+    super(paramContext, paramAttributeSet);
+    init();
+  }
+
+  public BadgeView(Context paramContext, AttributeSet paramAttributeSet, int paramInt) {
+    super(paramContext, paramAttributeSet, paramInt);
+    init();
+  }
+
+  private void init()
+  {
+    setPadding(BitmapUtils.rp(4), BitmapUtils.rp(2), BitmapUtils.rp(4), BitmapUtils.rp(4));
+    setBackgroundResource(ResourceIds.drawableID("badge_number"));
+    setGravity(17);
+    setTextColor(-1);
+    setEllipsize(TextUtils.TruncateAt.MIDDLE);
+    setTextSize(11.0F);
+    setTypeface(Typeface.DEFAULT_BOLD);
+    // 4 is INVISIBLE, so the badge keeps its space until a value is set.
+    setVisibility(4);
+  }
+
+  public void setBadgeValue(String paramString)
+  {
+    setText(paramString);
+    // An empty value hides the badge but keeps its space.
+    setVisibility(StringUtils.isEmpty(paramString) ? 4 : 0);
+  }
+}

@@ -1,0 +1,58 @@
+package com.jalvedex.view;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.jalvedex.si.AppContext;
+import com.jalvedex.si.BitmapUtils;
+import com.jalvedex.si.ResourceIds;
+
+public class LoadingView extends LinearLayout {
+    private TextView textView;
+    private ProgressBar progressBar;
+
+    public LoadingView(Context context) {
+	super(context);
+	setupViews(context);
+    }
+
+    private void setupViews(Context context) {
+	progressBar = new ProgressBar(context);
+	textView = new TextView(context, null,
+		android.R.attr.textAppearanceMedium);
+	textView.setBackgroundColor(0);
+	textView.setText(AppContext.getApplicationContext().getString(ResourceIds.stringID("web_loading")));
+	// 17 is Gravity.CENTER.
+	textView.setGravity(17);
+	setBackgroundResource(android.R.drawable.alert_dark_frame);
+	LayoutParams params1 = new LayoutParams(BitmapUtils.rp(28),
+		BitmapUtils.rp(28));
+	params1.setMargins(BitmapUtils.rp(5), BitmapUtils.rp(5),
+		BitmapUtils.rp(5), BitmapUtils.rp(5));
+	addView(progressBar, params1);
+	// -2 / -1 is wrap_content width and match_parent height, so the text fills the spinner's
+	// height.
+	LayoutParams params2 = new LayoutParams(-2, -1);
+	params2.rightMargin = BitmapUtils.rp(5);
+	addView(textView, params2);
+    }
+
+    /**
+     * Hides and re-shows the spinner. It is called every time the mask becomes visible.
+     */
+    public void fixAnimationBug() {
+	progressBar.setVisibility(View.GONE);
+	progressBar.setVisibility(View.VISIBLE);
+    }
+
+    public ProgressBar getProgressBar() {
+	return progressBar;
+    }
+
+    public TextView getTextView() {
+	return textView;
+    }
+}
