@@ -23,6 +23,10 @@ public class DemoActivity extends Activity {
 
 	public static final List<Demo> DEMOS = new ArrayList<Demo>();
 
+	static {
+		// each SDK's demo, one line each
+	}
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
