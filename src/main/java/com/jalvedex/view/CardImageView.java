@@ -66,12 +66,12 @@ public class CardImageView extends LazyImageView
     if ((this.type == paramInt1) && (this.id == paramInt2)) {
       if (paramInt1 == 2) {
         if (paramInt3 > 0)
-          setImageUrl(StringUtils.format("getavatarhead?uid=%d&amp;v=%d", new Object[] { Integer.valueOf(paramInt2), Integer.valueOf(paramInt3) }));
+          setImageUrl(StringUtils.format("getavatarhead?uid=%d&v=%d", new Object[] { Integer.valueOf(paramInt2), Integer.valueOf(paramInt3) }));
         else
           setDefaultDrawable(AppContext.getBitmapDrawable("avatar_default"));
       }
       else if ((paramInt1 == 4) && (paramInt3 > 0)) {
-        setImageUrl(StringUtils.format("getgroupicon?cid=%d&amp;v=%d", new Object[] { Integer.valueOf(paramInt2), Integer.valueOf(paramInt3) }));
+        setImageUrl(StringUtils.format("getgroupicon?cid=%d&v=%d", new Object[] { Integer.valueOf(paramInt2), Integer.valueOf(paramInt3) }));
       }
     }
     return true;
@@ -103,6 +103,7 @@ public class CardImageView extends LazyImageView
     setStateDrawable(paramCardModel.getState());
 
     // Cleared first so that cards of other kinds do not track versions.
+    localR.removeDelegate(this, this.type, this.id);
     this.type = -1;
     this.id = -1;
     if ((paramCardModel instanceof UserCard)) {
@@ -135,7 +136,7 @@ public class CardImageView extends LazyImageView
     // image.
     int j = localR.getVersion(this.type, this.id);
     if (j > 0)
-      setImageUrl(StringUtils.format("getgroupicon?cid=%d&amp;v=%d", new Object[] { Integer.valueOf(paramInt), Integer.valueOf(j) }));
+      setImageUrl(StringUtils.format("getgroupicon?cid=%d&v=%d", new Object[] { Integer.valueOf(paramInt), Integer.valueOf(j) }));
     else if (j == -1)
       localR.addDelegate(this, this.type, this.id);
   }
@@ -162,7 +163,7 @@ public class CardImageView extends LazyImageView
     R localR = AppServices.getImageVersion();
     int j = localR.getVersion(this.type, this.id);
     if (j > 0)
-      setImageUrl(StringUtils.format("getavatarhead?uid=%d&amp;v=%d", new Object[] { Integer.valueOf(paramInt), Integer.valueOf(j) }));
+      setImageUrl(StringUtils.format("getavatarhead?uid=%d&v=%d", new Object[] { Integer.valueOf(paramInt), Integer.valueOf(j) }));
     else if (j == 0)
       setDefaultDrawable(AppContext.getBitmapDrawable("avatar_default"));
     else if (j == -1)

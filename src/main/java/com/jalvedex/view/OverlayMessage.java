@@ -95,7 +95,7 @@ public class OverlayMessage extends FrameLayout implements
 		    .getApplicationContext();
 	    if (appContext != null) {
 		OverlaySecondTitleMessageView messageView = new OverlaySecondTitleMessageView(
-			appContext, new LazyImageView(appContext), AppConfig.defaultTitle.toString());
+			appContext, new LazyImageView(appContext), (StringUtils.isEmpty(title) ? AppConfig.defaultTitle : title).toString());
 		((LazyImageView) messageView
 			.getImageView()).setImageUrl(iconUrl);
 		messageView.getTextView().setText(
@@ -140,7 +140,6 @@ public class OverlayMessage extends FrameLayout implements
 		OverlayTitleMessageView messageView = new OverlayTitleMessageView(
 			appContext, new LazyImageView(appContext));
 		messageView.getTitleView().setText(StringUtils.isEmpty(title) ? AppConfig.defaultTitle : title);
-		messageView.getTitleView().setText(AppConfig.defaultTitle);
 		((LazyImageView) messageView.getImageView())
 			.setImageUrl(iconUrl);
 		messageView.getTextView().setText(text);
@@ -214,8 +213,7 @@ public class OverlayMessage extends FrameLayout implements
 		// to the windows behind.
 		params.flags = 40;
 		params.alpha = this.alpha;
-		// Alpha and flags are set only here, not in show(), and only below SDK 14 are they applied
-		// to the window.
+		// show() sets alpha and flags as well; below SDK 14 they are applied again here.
 		if (Integer.valueOf(Build.VERSION.SDK).intValue() < 14)
 		    this.windowManager.updateViewLayout(this, params);
 		Animation animation;
@@ -292,6 +290,8 @@ public class OverlayMessage extends FrameLayout implements
 		// -3 is PixelFormat.TRANSLUCENT; 2005 on the next line is TYPE_TOAST.
 		params.format = -3;
 		params.type = 2005;
+		params.flags = 40;
+		params.alpha = this.alpha;
 		this.windowManager.addView(this, params);
 	    } else {
 		Logger.w("wm is null");

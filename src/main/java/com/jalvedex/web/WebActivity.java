@@ -308,7 +308,7 @@ public class WebActivity extends TitleActivity implements HttpRequest.RequestDel
 	}
 
 	@Override
-	protected void onPause() {
+	public void onPause() {
 		super.onPause();
 
 		if (null != webViewController)
@@ -327,7 +327,7 @@ public class WebActivity extends TitleActivity implements HttpRequest.RequestDel
 	}
 
 	@Override
-	protected void onResume() {
+	public void onResume() {
 		super.onResume();
 
 		if (null != webViewController)

@@ -1,0 +1,7 @@
+package com.jalvedex.si;
+
+public interface ConnectionDelegate {
+  void onConnectionEstablished();
+
+  void onConnectionLost();
+}

@@ -1,0 +1,7 @@
+package com.jalvedex.si;
+
+/**
+ * Marks a view that hosts loaded content.
+ */
+public interface ViewHost {
+}
