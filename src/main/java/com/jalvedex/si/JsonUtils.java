@@ -38,8 +38,6 @@ public class JsonUtils {
     for (int i = 0; i < s.length(); i++) {
       char c = s.charAt(i);
       if (c == '\\' || c == '\'' || c == '"') builder.append('\\').append(c);
-      else if (c == '\n') builder.append("\\n");
-      else if (c == '\r') builder.append("\\r");
       else if (c < 0x20 || c == 0x2028 || c == 0x2029) builder.append(String.format("\\u%04x", (int) c));
       else builder.append(c);
     }
