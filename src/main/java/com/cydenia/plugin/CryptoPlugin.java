@@ -71,8 +71,7 @@ public class CryptoPlugin extends PluginBase {
                 Cipher cipher = Cipher.getInstance("RC4");
                 cipher.init(Cipher.ENCRYPT_MODE, skeySpec);
                 byte[] ciphertext = cipher.doFinal(clearText);
-                String result = Base64.encodeToString(ciphertext, Base64.DEFAULT);
-                // Base64.DEFAULT ends the output with a newline
+                String result = Base64.encodeToString(ciphertext, Base64.NO_WRAP);
                 if (result.endsWith("\n")) {
                     result = new StringBuilder(result).deleteCharAt(result.length() - 1).toString();
                 }

@@ -158,9 +158,8 @@ public final class GyroscopePlugin {
 			sensorManager.unregisterListener(sensorListener);
 			IoUtils.clear(callbacks);
 			// 释放所有对象
-			sensorListener = null;
+			active = false;
 			sensorManager = null;
-			callbacks = null;
 		}
 	}
 }

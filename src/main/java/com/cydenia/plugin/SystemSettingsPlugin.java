@@ -9,8 +9,6 @@ import android.provider.Settings;
 import org.json.JSONArray;
 import org.json.JSONException;
 
-import com.cydenia.AppPaths;
-
 /**
  * 系统设置插件。读写系统设置。
  */
@@ -32,7 +30,7 @@ public final class SystemSettingsPlugin extends PluginBase {
 		try {
 			// 修改系统设置是需要权限的
 			if (mContext.getPackageManager().checkPermission(Manifest.permission.WRITE_SETTINGS,
-					AppPaths.packageName) != PackageManager.PERMISSION_GRANTED) {
+					mContext.getPackageName()) != PackageManager.PERMISSION_GRANTED) {
 				callbackContext.sendResult(STATUS_OK);
 				return;
 			}

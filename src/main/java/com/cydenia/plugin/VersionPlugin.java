@@ -7,7 +7,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.cydenia.VersionStore;
+import com.cydenia.VersionManager;
 import com.cydenia.util.AdObserverRegistry;
 
 public class VersionPlugin extends PluginBase {
@@ -22,17 +22,17 @@ public class VersionPlugin extends PluginBase {
 		try {
 			JSONArray params = new JSONArray(param);
 			if ("versionUpdate".equals(action)) {
-				VersionStore.peekInstance().addVersion(params.getString(0), params.getString(1));
+				VersionManager.peekInstance().addVersion(params.getString(0), params.getString(1));
 				callbackContext.sendResult(STATUS_OK);
 			} else if ("loadResult".equals(action)) {
-				AdObserverRegistry.getInstance().notifyObservers("CydeNiaPluginManager", params.getBoolean(0));
+				AdObserverRegistry.getInstance().dispatch("CydeNiaPluginManager", params.getBoolean(0));
 				callbackContext.sendResult(STATUS_OK);
 			} else if ("inBlackList".equals(action)) {
-				callbackContext.sendCallbackValue(1, !VersionStore.peekInstance().isUsable(params.getString(0)));
+				callbackContext.sendCallbackValue(1, !VersionManager.peekInstance().isUsable(params.getString(0)));
 			} else if ("getVersionList".equals(action)) {
 				JSONArray result = new JSONArray();
 				// 取得版本列表
-				JSONArray list = VersionStore.peekInstance().getVersions();
+				JSONArray list = VersionManager.peekInstance().getVersions();
 				if ((list != null) && (list.length() > 0)) {
 					for (int i = 0, s = list.length(); i < s; i++) {
 						JSONArray item = list.getJSONArray(i);
@@ -46,12 +46,12 @@ public class VersionPlugin extends PluginBase {
 				callbackContext.sendCallbackValue(1, result);
 			} else if ("getVersionInfo".equals(action)) {
 				String version = params.getString(0);
-				String url = VersionStore.peekInstance().getPref(version);
+				String url = VersionManager.peekInstance().getPref(version);
 				if (TextUtils.isEmpty(url)) {
 					// 没取到配置
 					callbackContext.sendResult(STATUS_FAIL);
 				} else {
-					int state = VersionStore.peekInstance().getVersionState(version);
+					int state = VersionManager.peekInstance().getVersionState(version);
 					JSONObject info = new JSONObject();
 					// 版本号
 					info.put("ver", version);
