@@ -11,14 +11,16 @@ import javax.crypto.spec.SecretKeySpec;
 public final class AesUtils {
 
     public static String encrypt(String key, String text) throws Exception {
-        Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
-        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key.getBytes("UTF-8"), "AES"));
-        return Base64.encodeToString(cipher.doFinal(text.getBytes("UTF-8")), Base64.NO_WRAP);
+        return Base64.encodeToString(cipher(Cipher.ENCRYPT_MODE, key).doFinal(text.getBytes("UTF-8")), Base64.NO_WRAP);
     }
 
     public static String decrypt(String key, String text) throws Exception {
+        return new String(cipher(Cipher.DECRYPT_MODE, key).doFinal(Base64.decode(text, Base64.NO_WRAP)), "UTF-8");
+    }
+
+    private static Cipher cipher(int mode, String key) throws Exception {
         Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
-        cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key.getBytes("UTF-8"), "AES"));
-        return new String(cipher.doFinal(Base64.decode(text, Base64.NO_WRAP)), "UTF-8");
+        cipher.init(mode, new SecretKeySpec(key.getBytes("UTF-8"), "AES"));
+        return cipher;
     }
 }

@@ -66,12 +66,7 @@ public final class FileUtils {
     public static void copyFile(File source, File target) throws IOException {
         InputStream in = new FileInputStream(source);
         try {
-            OutputStream out = new FileOutputStream(target);
-            try {
-                copy(in, out);
-            } finally {
-                IoUtils.close(out);
-            }
+            write(in, target);
         } finally {
             IoUtils.close(in);
         }
@@ -110,12 +105,7 @@ public final class FileUtils {
                     file.mkdirs();
                 } else {
                     file.getParentFile().mkdirs();
-                    OutputStream out = new FileOutputStream(file);
-                    try {
-                        copy(in, out);
-                    } finally {
-                        IoUtils.close(out);
-                    }
+                    write(in, file);
                 }
             }
         } finally {
@@ -135,6 +125,15 @@ public final class FileUtils {
             IoUtils.close(in);
         }
         return String.format("%032x", new BigInteger(1, digest.digest()));
+    }
+
+    private static void write(InputStream in, File target) throws IOException {
+        OutputStream out = new FileOutputStream(target);
+        try {
+            copy(in, out);
+        } finally {
+            IoUtils.close(out);
+        }
     }
 
     private static void copy(InputStream in, OutputStream out) throws IOException {
