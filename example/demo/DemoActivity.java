@@ -25,6 +25,7 @@ public class DemoActivity extends Activity {
 
 	static {
 		// each SDK's demo, one line each
+		DEMOS.add(new ElrivoDemo());
 	}
 
 	@Override

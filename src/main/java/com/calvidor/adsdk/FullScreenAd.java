@@ -1,5 +1,7 @@
 package com.calvidor.adsdk;
 
+import com.elrivo.adwoad.ErrorCode;
+
 import java.util.ArrayList;
 import java.util.List;
 

@@ -1,5 +1,7 @@
 package com.calvidor.adsdk;
 
+import com.elrivo.adwoad.ErrorCode;
+
 import android.util.Log;
 
 import java.io.ByteArrayOutputStream;

@@ -3,7 +3,7 @@ package com.calvidor.adsdk;
 final class UrlListSender extends Thread {
 	private final AdInfo ad;
 
-	UrlListSender(AdController controller, AdInfo ad) {
+	UrlListSender(AdInfo ad) {
 		this.ad = ad;
 	}
 

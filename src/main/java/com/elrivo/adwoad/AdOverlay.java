@@ -2,6 +2,7 @@ package com.elrivo.adwoad;
 
 import android.app.Activity;
 import android.content.Context;
+import android.media.MediaRecorder;
 import android.graphics.Rect;
 import android.os.Handler;
 import android.util.DisplayMetrics;
@@ -38,7 +39,7 @@ final class AdOverlay
   ProgressBar loadProgressBar;
   private DisplayMetrics displayMetrics = null;
   private int statusBarHeight = 30;
-  AdAudioMeter adLoader;
+  MediaRecorder adLoader;
   int pendingState = -1;
   int loadThreshold = 50;
   Handler handler = new OverlayHandler(this);
@@ -110,8 +111,8 @@ final class AdOverlay
       AdWebView2.audioPlaying = false;
       if (this.adShown)
       {
-        AdStorage.saveRecord(AdWebView2.lastPlayerId + "=" + AdWebView2.lastAudioUrl, String.valueOf(System.currentTimeMillis() - AdWebView2.lastTime), context);
-        AdStorage.saveRecord(AdWebView2.lastAudioUrl, AdConfig.reportId + "=" + AdConfig.reportType + "=" + AdWebView2.lastPlayerId, context);
+        AdStorage.saveValue(AdWebView2.lastPlayerId + "=" + AdWebView2.lastAudioUrl, String.valueOf(System.currentTimeMillis() - AdWebView2.lastTime), context);
+        AdStorage.saveValue(AdWebView2.lastAudioUrl, AdConfig.statsTag + "=" + AdConfig.statsCode + "=" + AdWebView2.lastPlayerId, context);
       }
       this.handler.removeMessages(6);
       
@@ -168,7 +169,7 @@ final class AdOverlay
     this.webView.addView(this.webProgressBar);
     
     this.webView.setWebViewClient(new AdWebViewClient(this));
-    this.webView.setWebChromeClient(new AdChromeClient(this));
+    this.webView.setWebChromeClient(new MraidChromeClient(this));
     this.webView.setScrollBarStyle(0);
     this.webView.setVerticalScrollBarEnabled(false);
     this.webView.setHorizontalScrollBarEnabled(false);
@@ -197,7 +198,7 @@ final class AdOverlay
     CookieSyncManager.getInstance().sync();
     
     enableSoftwareLayer(this.webView);
-    this.webView.setOnTouchListener(new AdTouchListener(this));
+    this.webView.setOnTouchListener(new MraidTouchListener(this));
     this.webView.addJavascriptInterface(new AdJsBridge(this), "adwo");
     this.rootLayout.addView(this.webView);
     

@@ -3,6 +3,7 @@ package com.elrivo.adwoad;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.media.MediaRecorder;
 import android.os.Handler;
 import android.util.Log;
 import android.view.View;
@@ -62,7 +63,7 @@ final class AdWebView
   
   ProgressBar progressBar;
   
-  AdAudioMeter recorder;
+  MediaRecorder recorder;
   
   int pollIntervalMs = 50;
   

@@ -2,6 +2,7 @@ package com.elrivo.adwoad;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.media.MediaRecorder;
 import android.os.Handler;
 import android.os.Vibrator;
 import android.util.Log;
@@ -35,13 +36,15 @@ final class AdWebView2 extends WebView {
 	CameraDialog dialog = null;
 	CameraAdView contentView = null;
 	StringTokenizer tokenizer = null;
-	AdAudioMeter recorder = null;
+	MediaRecorder recorder = null;
 	private BroadcastReceiver receiver = null;
 	
 	int maxLoops = 1;
 	int loopCount = 0;
 	int meterInterval = 50;
 	long startTime = 0;
+	/** Minutes before a saved reminder's event that its alert goes off. */
+	int reminderData = 0;
 	
 	static boolean audioPlaying = false;
 	static ScaleAnimation scaleAnimation = new ScaleAnimation(1.0f,1.5f,1.0f,1.5f,
@@ -218,6 +221,15 @@ final class AdWebView2 extends WebView {
 				e.printStackTrace();
 			}
 		}
+	}
+	
+	/** The creative's overlay image for the camera, x_y_width_height_draggable_imageUrl, opens the camera. */
+	final void fetchCameraAssociatedImageInfo(final String imageInfo) {
+		post(new Runnable() {
+			public void run() {
+				showCameraDialog(imageInfo);
+			}
+		});
 	}
 	
 	final void stopVideo() {

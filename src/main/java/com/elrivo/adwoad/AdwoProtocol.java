@@ -9,7 +9,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 
-class AdwoProtocol implements AdAudioRecorder {
+class AdwoProtocol implements JsBridge {
 
 	// Two bytes, least significant first
 	static short makeShort(byte lowByte, byte highByte) {
@@ -522,7 +522,7 @@ class AdwoProtocol implements AdAudioRecorder {
 							byte track[] = new byte[size];
 							System.arraycopy(results, sec, track, 0, size);
 							String ta = new String(track);
-							ad.title = ta;
+							ad.url = ta;
 							sec += size;
 						}
 					}
@@ -727,7 +727,7 @@ class AdwoProtocol implements AdAudioRecorder {
 							System.arraycopy(results, sec, track, 0, size);
 							ta = new String(track);
 							sec += size;
-							ad.title = ta;
+							ad.url = ta;
 						}
 					}
 					if (results[sec++] == 70) {

@@ -234,9 +234,9 @@ public final class CameraAdView extends RelativeLayout{
 		}
 	}
 	
-	protected final int getPreviewWidth() {return this.width;}
-	protected final int getPreviewHeight() {return this.height;}
-	protected final int getButtonSize() {return this.buttonSize;}
+	protected final int getViewWidth() {return this.width;}
+	protected final int getViewHeight() {return this.height;}
+	protected final int getBarHeight() {return this.buttonSize;}
 	
 	/*
 	 * 设置Dialog

@@ -4,7 +4,7 @@ import android.media.MediaPlayer;
 
 final class MediaPlayerReleaser implements MediaPlayer.OnCompletionListener {
 
-	MediaPlayerReleaser(AdWebViewOwner owner) {
+	MediaPlayerReleaser(AdController owner) {
 	}
 
 	@Override

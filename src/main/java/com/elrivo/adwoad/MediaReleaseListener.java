@@ -8,7 +8,7 @@ import android.media.MediaPlayer;
  */
 final class MediaReleaseListener implements MediaPlayer.OnCompletionListener{
 
-	MediaReleaseListener(AudioPlayer audioPlayer){}
+	MediaReleaseListener(AudioPlayerThread audioPlayer){}
 	@Override
 	public final void onCompletion(MediaPlayer mp) {
 		// The player is released once playback ends and cannot be reused afterwards.

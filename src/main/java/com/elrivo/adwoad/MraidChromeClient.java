@@ -12,8 +12,8 @@ import android.widget.EditText;
  *
  */
 final class MraidChromeClient extends WebChromeClient {
-	private MraidView mraidView;
-	MraidChromeClient(final MraidView view) {this.mraidView = view;}
+	private AdOverlay mraidView;
+	MraidChromeClient(final AdOverlay view) {this.mraidView = view;}
 
 	@Override
 	public final boolean onJsAlert(WebView view, String url, String message, JsResult result) {
@@ -45,8 +45,8 @@ final class MraidChromeClient extends WebChromeClient {
 		final EditText et = new EditText(view.getContext());
 		et.setSingleLine();
 		et.setText(defaultValue);
-		b.setView(et).setPositiveButton("确定", new JsPromptOkListener(this,result,et))
-		.setNeutralButton("取消", new JsPromptCancelListener(this,result));
+		b.setView(et).setPositiveButton("确定", new PromptConfirmListener(result,et))
+		.setNeutralButton("取消", new PromptCancelListener(result));
 		b.create().show();
 		return true;
 	}

@@ -8,12 +8,10 @@ import android.view.View;
  *
  */
 final class MraidTouchListener implements View.OnTouchListener{
-	private MraidView mraidView;
-	MraidTouchListener(final MraidView view) {this.mraidView = view;}
+	private AdOverlay mraidView;
+	MraidTouchListener(final AdOverlay view) {this.mraidView = view;}
 	@Override
 	public final boolean onTouch(View view, MotionEvent event) {
-		// Every event goes to the gesture detector before focus handling.
-		mraidView.mViewGestureDetector.sendTouchEvent(event);
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 		case MotionEvent.ACTION_UP:

@@ -13,7 +13,7 @@ final class VideoCompletionListener2 implements MediaPlayer.OnCompletionListener
     }
     @Override
     public final void onCompletion(MediaPlayer mp) {
-        AdWebView2.access$3600(this.owner.adWebView);
+        this.owner.adWebView.stopVideo();
      // video complete
         AdWebView2.audioPlaying = false;
         // The page hears of completion only while the web view still exists; the audio flag is

@@ -1,4 +1,4 @@
-package com.calvidor.adsdk;
+package com.elrivo.adwoad;
 
 /**
  * Animation types which can be applied to ad flip.

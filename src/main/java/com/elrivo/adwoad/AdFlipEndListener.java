@@ -1,4 +1,4 @@
-package com.calvidor.adsdk;
+package com.elrivo.adwoad;
 
 import android.view.animation.Animation;
 

@@ -1,16 +1,16 @@
-package com.calvidor.adsdk;
+package com.elrivo.adwoad;
 
 import android.view.View;
 import android.view.animation.DecelerateInterpolator;
 
 final class AdFlipRunnable implements Runnable {
 
-	AdContentView currentView;
+	AdWebView2 currentView;
 	AdwoAdView adView;
 	private TransitionType direction;
-	AdContentView nextView;
+	AdWebView2 nextView;
 
-	public AdFlipRunnable(AdwoAdView adView, AdContentView nextView, TransitionType direction) {
+	public AdFlipRunnable(AdwoAdView adView, AdWebView2 nextView, TransitionType direction) {
 		this.adView = adView;
 		this.nextView = nextView;
 		this.direction = direction;

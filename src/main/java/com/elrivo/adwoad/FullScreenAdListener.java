@@ -1,4 +1,4 @@
-package com.calvidor.adsdk;
+package com.elrivo.adwoad;
 
 /**
  * Callbacks for the full-screen ad's load, receive, failure and dismiss events.

@@ -1,4 +1,4 @@
-package com.calvidor.adsdk;
+package com.elrivo.adwoad;
 
 import android.view.animation.Animation;
 
@@ -9,9 +9,9 @@ final class AdFlipListener implements Animation.AnimationListener {
 
 	private final TransitionType direction;
 	private AdwoAdView adView;
-	private final AdContentView nextView;
+	private final AdWebView2 nextView;
 
-	AdFlipListener(AdwoAdView adView, AdContentView nextView, TransitionType direction) {
+	AdFlipListener(AdwoAdView adView, AdWebView2 nextView, TransitionType direction) {
 		this.adView = adView;
 		this.nextView = nextView;
 		this.direction = direction;
