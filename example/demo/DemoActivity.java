@@ -26,6 +26,7 @@ public class DemoActivity extends Activity {
 	static {
 		// each SDK's demo, one line each
 		DEMOS.add(new CydeniaDemo());
+		DEMOS.add(new ElrivoDemo());
 	}
 
 	@Override
