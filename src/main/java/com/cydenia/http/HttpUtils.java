@@ -1,0 +1,192 @@
+package com.cydenia.http;
+
+import com.cydenia.TaskScheduler;
+import com.cydenia.plugin.CydeNiaCallbackContext;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+import org.apache.http.Header;
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.params.HttpProtocolParams;
+import org.apache.http.util.EntityUtils;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * One http request run by TaskScheduler. The outcome goes to the callback (may be null) and to the
+ * listener as JSON: "stateCode" (the http status), "response" (the body, when responses are returned and
+ * the status is 200) and "responseHeaders" (the headers asked for), with status 1 when an answer came and
+ * 9 when none did. The head is sent as request headers; the time-out is in seconds.
+ */
+public abstract class HttpUtils implements Runnable, Comparable<HttpUtils> {
+
+    private static final List<HttpUtils> sOfflineCache = new ArrayList<HttpUtils>();
+
+    protected final String mUrl;
+    protected String mCharset;
+    protected boolean mReturnResponses;
+    /** Tries after the first that fails with no answer. */
+    protected int mRetryNumber;
+    /** Keeps the request when no try got an answer and sends it again once a cached kind gets one. */
+    protected boolean mNeedCache;
+
+    private CydeNiaCallbackContext mCallback;
+    private HttpResponseListener mListener;
+    private final JSONObject mHead;
+    private final int mPriority;
+    private final int mTimeOut;
+    private final JSONObject mResponseHeaders;
+
+    public HttpUtils(CydeNiaCallbackContext callback, String url, JSONObject head, int priority,
+            boolean returnResponses, int timeOut, JSONObject responseHeaders, String charset) {
+        mCallback = callback;
+        mUrl = url;
+        mHead = head;
+        mPriority = priority;
+        mReturnResponses = returnResponses;
+        mTimeOut = timeOut;
+        mResponseHeaders = responseHeaders;
+        mCharset = charset;
+    }
+
+    /**
+     * The names of the response headers the page asks for, as the keys of a JSONObject; null for none.
+     */
+    public static JSONObject getResponseHeader(JSONArray names) throws JSONException {
+        if (names == null) {
+            return null;
+        }
+        JSONObject headers = new JSONObject();
+        for (int i = 0; i < names.length(); i++) {
+            headers.put(names.getString(i), "");
+        }
+        return headers;
+    }
+
+    public void setOnResponseListener(HttpResponseListener listener) {
+        mListener = listener;
+    }
+
+    protected abstract HttpUriRequest createRequest() throws Exception;
+
+    @Override
+    public int compareTo(HttpUtils other) {
+        return Integer.compare(other.mPriority, mPriority);
+    }
+
+    @Override
+    public void run() {
+        HttpParams params = new BasicHttpParams();
+        HttpConnectionParams.setConnectionTimeout(params, mTimeOut * 1000);
+        HttpConnectionParams.setSoTimeout(params, mTimeOut * 1000);
+        HttpProtocolParams.setContentCharset(params, mCharset);
+        DefaultHttpClient client = new DefaultHttpClient(params);
+        try {
+            HttpResponse response = null;
+            for (int i = 0; response == null && i <= mRetryNumber; i++) {
+                try {
+                    HttpUriRequest request = createRequest();
+                    for (Iterator<String> keys = mHead.keys(); keys.hasNext();) {
+                        String key = keys.next();
+                        request.setHeader(key, mHead.getString(key));
+                    }
+                    response = client.execute(request);
+                } catch (Exception e) {
+                    response = null;
+                }
+            }
+            handleResponse(response);
+            if (mNeedCache) {
+                sendOrKeep(response != null);
+            }
+        } finally {
+            client.getConnectionManager().shutdown();
+        }
+    }
+
+    /**
+     * A request kept offline has given its answer: it is sent again with no callback or listener.
+     */
+    private void sendOrKeep(boolean sent) {
+        List<HttpUtils> cached = new ArrayList<HttpUtils>();
+        synchronized (sOfflineCache) {
+            if (!sent) {
+                mCallback = null;
+                mListener = null;
+                sOfflineCache.add(this);
+                return;
+            }
+            cached.addAll(sOfflineCache);
+            sOfflineCache.clear();
+        }
+        for (HttpUtils task : cached) {
+            if (!TaskScheduler.getInstance().submit(task)) {
+                task.sendOrKeep(false);
+            }
+        }
+    }
+
+    public void handleResponse(HttpResponse response) {
+        JSONObject result = new JSONObject();
+        int status = 9;
+        if (response != null) {
+            try {
+                int stateCode = response.getStatusLine().getStatusCode();
+                result.put("stateCode", stateCode);
+                HttpEntity entity = response.getEntity();
+                if (mReturnResponses && stateCode == 200 && entity != null) {
+                    result.put("response", EntityUtils.toString(entity, mCharset));
+                }
+                setResponseHeader(result, response.getAllHeaders());
+                status = 1;
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        notifyResponse(status, result);
+    }
+
+    /**
+     * Puts the headers asked for, by the name the page gave, under "responseHeaders".
+     */
+    protected void setResponseHeader(JSONObject result, Header[] headers) throws JSONException {
+        if (mResponseHeaders == null) {
+            return;
+        }
+        JSONObject values = new JSONObject();
+        for (Header header : headers) {
+            for (Iterator<String> names = mResponseHeaders.keys(); names.hasNext();) {
+                String name = names.next();
+                if (name.equalsIgnoreCase(header.getName())) {
+                    values.put(name, header.getValue());
+                }
+            }
+        }
+        result.put("responseHeaders", values);
+    }
+
+    /**
+     * Status 1 is success, any other a failure.
+     */
+    protected void notifyResponse(int status, JSONObject result) {
+        if (mCallback != null) {
+            mCallback.sendCallbackValue(status, result);
+        }
+        if (mListener != null) {
+            if (status == 1) {
+                mListener.onResponseSuccess(this, result);
+            } else {
+                mListener.onResponseFail(this, result);
+            }
+        }
+    }
+}
