@@ -2,11 +2,8 @@ package com.cydenia.http;
 
 import com.cydenia.plugin.CydeNiaCallbackContext;
 import com.cydenia.util.FileUtils;
-import com.cydenia.util.IoUtils;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
 
 import org.apache.http.HttpResponse;
 import org.json.JSONObject;
@@ -49,12 +46,7 @@ public class HttpResTask extends HttpGetTask {
                 result.put("stateCode", stateCode);
                 setResponseHeader(result, response.getAllHeaders());
                 if (stateCode == 200) {
-                    OutputStream out = new FileOutputStream(tmp);
-                    try {
-                        response.getEntity().writeTo(out);
-                    } finally {
-                        IoUtils.close(out);
-                    }
+                    FileUtils.write(response.getEntity().getContent(), tmp);
                     if (mMd5 == null || mMd5.equalsIgnoreCase(FileUtils.getFileMd5(tmp.getPath()))) {
                         File file = new File(mLocalPath);
                         file.delete();

@@ -101,7 +101,7 @@ public abstract class HttpUtils implements Runnable, Comparable<HttpUtils> {
                     }
                     response = client.execute(request);
                 } catch (Exception e) {
-                    response = null;
+                    e.printStackTrace();
                 }
             }
             handleResponse(response);

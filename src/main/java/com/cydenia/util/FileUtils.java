@@ -127,7 +127,7 @@ public final class FileUtils {
         return String.format("%032x", new BigInteger(1, digest.digest()));
     }
 
-    private static void write(InputStream in, File target) throws IOException {
+    public static void write(InputStream in, File target) throws IOException {
         OutputStream out = new FileOutputStream(target);
         try {
             copy(in, out);
