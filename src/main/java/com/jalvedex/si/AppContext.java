@@ -2,11 +2,17 @@ package com.jalvedex.si;
 
 import android.app.Application;
 import android.content.Context;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 
 /**
- * The SDK's shared state, starting with the application it runs in.
+ * The SDK's shared state: the application it runs in, its resources by name, the badge values of
+ * the hub's tabs, the apps the server knows and the queue of HTTP requests.
  */
 public class AppContext {
+  public static final AppMonitorRegistry appMonitorRegistry = new AppMonitorRegistry();
+  public static final RequestManager requestManager = new RequestManager();
+  private static final BadgeState tabBadgeValues = new BadgeState();
   private static Application application;
 
   public static Application getApplicationContext() {
@@ -15,5 +21,21 @@ public class AppContext {
 
   public static void setApplicationContext(Context context) {
     application = (Application) context.getApplicationContext();
+  }
+
+  public static String getString(String name) {
+    return application.getString(ResourceIds.stringID(name));
+  }
+
+  public static Drawable getDrawable(String name) {
+    return application.getResources().getDrawable(ResourceIds.drawableID(name));
+  }
+
+  public static BitmapDrawable getBitmapDrawable(String name) {
+    return (BitmapDrawable) getDrawable(name);
+  }
+
+  public static BadgeState getTabBadgeValues() {
+    return tabBadgeValues;
   }
 }

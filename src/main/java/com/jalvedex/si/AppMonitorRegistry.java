@@ -11,4 +11,9 @@ public class AppMonitorRegistry extends DataState {
   public boolean contains(int appId) {
     return appIds.contains(appId);
   }
+
+  /** Records an app the server told of and lets the monitors know. */
+  public void add(int appId) {
+    if (appIds.add(appId)) fireDataStateChanged();
+  }
 }

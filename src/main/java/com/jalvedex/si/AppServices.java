@@ -1,0 +1,17 @@
+package com.jalvedex.si;
+
+/**
+ * The shared web cache and image-version registry.
+ */
+public class AppServices {
+  private static final WebCache webCache = new WebCache();
+  private static final R imageVersion = new R();
+
+  public static WebCache getWebCache() {
+    return webCache;
+  }
+
+  public static R getImageVersion() {
+    return imageVersion;
+  }
+}
