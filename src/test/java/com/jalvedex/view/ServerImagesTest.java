@@ -160,7 +160,7 @@ public class ServerImagesTest {
   @Test
   public void avatarBarLoadsItsItemsAndReportsATapWithCachedContentUrls() throws Exception {
     AvatarBar bar = new AvatarBar(activity);
-    JsWebView page = new JsWebView(activity);
+    final JsWebView page = new JsWebView(activity);
     bar.setWebView(page);
     bar.refreshWithCtx(new JSONObject("{\"items_url\": \"items?n=2\"}"), server.baseUrl());
     final ViewGroup items = (ViewGroup) ((ViewGroup) bar.getChildAt(0)).getChildAt(0);
@@ -177,10 +177,9 @@ public class ServerImagesTest {
     assertTrue(shadowOf(page).getLastLoadedUrl().startsWith("javascript:avatarbartapped(1, 7, 1, '', 'content://"));
     final Pattern report = Pattern.compile("avatarbartapped\\(1, 7, 1, '(content://[^~']+)~content://[^']+', "
         + "'(content://[^']+)', 1, 10, 20, 1\\)");
-    final JsWebView shown = page;
     await(new Condition() {
       public boolean holds() {
-        return report.matcher(shadowOf(shown).getLastLoadedUrl()).find();
+        return report.matcher(shadowOf(page).getLastLoadedUrl()).find();
       }
     });
     Matcher m = report.matcher(shadowOf(page).getLastLoadedUrl());
