@@ -97,8 +97,11 @@ public abstract class BaseWebViewActivity extends AsauBaseActivityContent {
             return;
         }
 
-        // Any other or missing type falls back to web view mode.
-        mOpType = TYPE_WEBVIEW;
+        // Any other or missing type falls back to web view mode. The capture image request keeps its
+        // type, so that onDestroy closes its camera.
+        if (!TYPE_CAPTURE_IMAGE_REQUEST.equals(mOpType)) {
+            mOpType = TYPE_WEBVIEW;
+        }
         mWebViewId = getIntent().getStringExtra("webview_id");
         FloatingWebView.Builder builder = WebViewRegistry.getWebViewFactory(mWebViewId);
         // With no builder registered for this id, the activity finishes at once. onDestroy still
@@ -252,7 +255,8 @@ public abstract class BaseWebViewActivity extends AsauBaseActivityContent {
                         File pickedPicuter = new File(imagePath);
                         FileUtils.copyFile(pickedPicuter, new File(mPhotoPath));
                         this.mCallbackContext.sendCallbackValue(1, this.mPhotoPath);
-                    } catch (IOException e) {
+                    } catch (Exception e) {
+                        // Also a pick with no photo path, or one whose image has no file path.
                         this.mCallbackContext.sendResult(PluginBase.STATUS_ERROR);
                     }
                 } else {
