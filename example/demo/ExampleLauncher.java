@@ -7,6 +7,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import android.app.Activity;
@@ -14,12 +15,15 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
+import standin.cydenia.DrawnWebView;
+
 /**
  * Starts the example app under Robolectric, the Android host here: runs each demo, prints what it returned
  * and writes a PNG of the screen to target/. Started by `mvn -q -Pexample test`.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = DrawnWebView.class)
 public class ExampleLauncher {
 
 	@Test

@@ -353,9 +353,9 @@ public final class FloatingWebView extends WebView {
             case R.id.webview_close_button:
                 /* 同步关闭按钮的位置 */
                 this.closeButton.offsetLeftAndRight(this.getScrollX()
-                        - this.closeButton.getLeft());
+                        + this.closeBounds.left - this.closeButton.getLeft());
                 this.closeButton.offsetTopAndBottom(this.getScrollY()
-                        - this.closeButton.getTop());
+                        + this.closeBounds.top - this.closeButton.getTop());
                 break;
             case R.id.web_toolbar:
                 /* 同步Toolbar的位置 */

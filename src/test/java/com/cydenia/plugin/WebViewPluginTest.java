@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
@@ -39,9 +41,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.cydenia.CorePage;
+import standin.cydenia.DrawnWebView;
 import standin.cydenia.EchoServer;
 
 /** Floating web views that the page opens, moves and closes through WebViewPlugin. */
@@ -84,6 +88,7 @@ public class WebViewPluginTest {
     }
 
     @Test
+    @Config(shadows = DrawnWebView.class)
     public void inlineWebView() throws Exception {
         FloatingWebView view = open("inline", 0, "http://127.0.0.1/ad.html", new JSONObject()
                 .put("webBounds", new JSONArray("[10, 20, 300, 200]")).put("closeBounds", new JSONArray("[0, 260, 40, 40]"))
@@ -108,7 +113,14 @@ public class WebViewPluginTest {
         refresh.performClick();
         assertEquals(1, shadowOf(view).getReloadInvocations());
 
-        view.findViewById(R.id.webview_close_button).performClick();
+        // drawn, the close button keeps the place closeBounds give it, beside the toolbar
+        content.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        content.layout(0, 0, 480, 800);
+        content.draw(new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)));
+        View close = view.findViewById(R.id.webview_close_button);
+        assertEquals(260, close.getLeft());
+        close.performClick();
         assertEquals("javascript:onClose('inline')", pageScript());
         assertFalse(WebViewRegistry.containsWebView("inline"));
     }
