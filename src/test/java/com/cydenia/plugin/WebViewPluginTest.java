@@ -96,6 +96,7 @@ public class WebViewPluginTest {
                 .put("closeCallback", "onClose('inline')"));
         assertSame(activity, view.getContext());
         assertEquals("http://127.0.0.1/ad.html", shadowOf(view).getLastLoadedUrl());
+        assertTrue(view.getSettings().getDomStorageEnabled() && view.getSettings().getJavaScriptCanOpenWindowsAutomatically());
         assertTrue(view.findViewById(R.id.web_progress).getVisibility() == View.VISIBLE);
         // mode 0 only builds the view: the app attaches it, as an ad view does on "advBind"
         FrameLayout content = new FrameLayout(activity);
