@@ -22,8 +22,9 @@ import org.json.JSONObject;
  * [webViewId, contextId] opens it in the context stored under contextId (WebViewRegistry.putContext),
  * or in the plugin's own context; close [webViewId] closes it. The settings are the Builder's: url,
  * webBounds and closeBounds [top, left, width, height], toolbarItems [names], orientationMode,
- * scrollMode, progressVisible, backgroundColor, closeCallback (script run on the core page when the
- * web view closes) and loadNotify (the call is then answered {loaded} when the page has loaded).
+ * scrollMode, progressVisible, backgroundColor, closeCallback (script run on the core page by the close
+ * button, and when the dialog or activity of the web view closes) and loadNotify (the call is then
+ * answered {loaded} when the page has loaded).
  * An unknown webViewId is answered STATUS_FAIL.
  */
 public final class WebViewPlugin extends PluginBase {
