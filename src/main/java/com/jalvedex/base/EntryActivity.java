@@ -132,12 +132,12 @@ public class EntryActivity extends ActivityGroup {
       ConnectivityManager cm = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
       if (cm != null) {
         NetworkInfo info = cm.getActiveNetworkInfo();
-        // With no usable network, the game activity is started instead. Returning here skips
-        // monitor registration and all tab setup.
+        // With no usable network, the game activity, when the app has one, is started instead.
+        // Returning here skips monitor registration and all tab setup.
         if (info == null || !info.isAvailable()) {
           SessionState.standalone = true;
-          Intent intent = new Intent(EntryActivity.this, ConfigManager.getInstance().getSocialConfig().getGameActivity());
-          startActivity(intent);
+          Class<? extends Activity> game = ConfigManager.getInstance().getSocialConfig().getGameActivity();
+          if (game != null) startActivity(new Intent(EntryActivity.this, game));
           finish();
           return;
         }

@@ -7,12 +7,19 @@ import android.graphics.drawable.Drawable;
 
 /**
  * The SDK's shared state: the application it runs in, its resources by name, the badge values of
- * the hub's tabs, the apps the server knows and the queue of HTTP requests.
+ * the hub's tabs, the apps the server knows, the queue of HTTP requests and the user's session.
  */
 public class AppContext {
   public static final AppMonitorRegistry appMonitorRegistry = new AppMonitorRegistry();
   public static final RequestManager requestManager = new RequestManager();
+  public static final ConnectionManager connectionManager = new ConnectionManager();
+  public static final LoginManager loginManager = new LoginManager();
+  private static final Session session = new Session();
   private static final BadgeState tabBadgeValues = new BadgeState();
+
+  static {
+    session.addSessionDelegate(tabBadgeValues);
+  }
   private static Application application;
 
   public static Application getApplicationContext() {
@@ -33,6 +40,10 @@ public class AppContext {
 
   public static BitmapDrawable getBitmapDrawable(String name) {
     return (BitmapDrawable) getDrawable(name);
+  }
+
+  public static Session getSession() {
+    return session;
   }
 
   public static BadgeState getTabBadgeValues() {

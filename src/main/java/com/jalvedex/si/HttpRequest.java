@@ -8,13 +8,18 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
 
 /**
- * A GET of one URL on a background thread. The delegate hears the result on the UI thread, and
- * never after cancel(). The body stays in getData(), and is also written to the save file when one
- * is set. A request made to cache its bitmap keeps it in a memory cache that getCachedBitmap reads.
+ * A GET of one URL on a background thread, or a multipart POST once it has post params. The
+ * delegate hears the result on the UI thread, and never after cancel(). The body stays in
+ * getData(), and is also written to the save file when one is set. A request made to cache its
+ * bitmap keeps it in a memory cache that getCachedBitmap reads. A request that requires the session
+ * id carries the session's "sid" in its query while there is one. A dispatchable request's end
+ * also goes to UploadManager, which hands it to the page that sent it.
  */
 public class HttpRequest implements Runnable {
   private static final LruCache<String, Bitmap> bitmapCache = new LruCache<String, Bitmap>(64);
@@ -27,6 +32,8 @@ public class HttpRequest implements Runnable {
   private Bitmap bitmap;
   private int connectionType;
   private boolean requireSid = true;
+  private boolean dispatchable;
+  private final ArrayList<Object[]> postParams = new ArrayList<Object[]>();
   private volatile boolean canceled;
 
   public HttpRequest() {
@@ -67,6 +74,26 @@ public class HttpRequest implements Runnable {
     this.requireSid = requireSid;
   }
 
+  public void setDispatchable(boolean dispatchable) {
+    this.dispatchable = dispatchable;
+  }
+
+  public void addPostParam(String name, String value) {
+    postParams.add(new Object[] {name, value});
+  }
+
+  /** A file part; kind 2, the only one the SDK sends, is a photo. */
+  public void addPostParam(String name, byte[] value, int kind) {
+    postParams.add(new Object[] {name, value});
+  }
+
+  public String getPostParam(String name) {
+    for (Object[] param : postParams) {
+      if (param[0].equals(name) && param[1] instanceof String) return (String) param[1];
+    }
+    return null;
+  }
+
   public byte[] getData() {
     return data;
   }
@@ -90,8 +117,10 @@ public class HttpRequest implements Runnable {
     if (canceled) return;
     int status = 0;
     try {
-      HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+      HttpURLConnection connection =
+          (HttpURLConnection) (requireSid ? AppContext.getSession().withSid(url) : url).openConnection();
       connection.setUseCaches(connectionType != 1);
+      if (!postParams.isEmpty()) post(connection);
       status = connection.getResponseCode();
       if (status == HttpURLConnection.HTTP_OK) {
         InputStream in = connection.getInputStream();
@@ -114,6 +143,26 @@ public class HttpRequest implements Runnable {
     deliver(false, status);
   }
 
+  private void post(HttpURLConnection connection) throws Exception {
+    String boundary = "jalvedex" + System.nanoTime();
+    connection.setDoOutput(true);
+    connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
+    OutputStream out = connection.getOutputStream();
+    try {
+      for (Object[] param : postParams) {
+        boolean file = param[1] instanceof byte[];
+        out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + param[0] + "\""
+            + (file ? "; filename=\"" + param[0] + "\"\r\nContent-Type: application/octet-stream" : "")
+            + "\r\n\r\n").getBytes("UTF-8"));
+        out.write(file ? (byte[]) param[1] : String.valueOf(param[1]).getBytes("UTF-8"));
+        out.write("\r\n".getBytes("UTF-8"));
+      }
+      out.write(("--" + boundary + "--\r\n").getBytes("UTF-8"));
+    } finally {
+      IoUtils.close(out);
+    }
+  }
+
   /** Written beside the save file and renamed, so a reader never sees half of it. */
   private void save() throws Exception {
     File temp = new File(saveFile.getPath() + ".part");
@@ -130,9 +179,12 @@ public class HttpRequest implements Runnable {
     BitmapUtils.postDelayed(new Runnable() {
       public void run() {
         RequestDelegate target = delegate;
-        if (canceled || target == null) return;
-        if (finished) target.requestFinished(HttpRequest.this);
-        else target.requestFailed(HttpRequest.this, status);
+        if (canceled) return;
+        if (target != null) {
+          if (finished) target.requestFinished(HttpRequest.this);
+          else target.requestFailed(HttpRequest.this, status);
+        }
+        if (dispatchable) UploadManager.dispatch(HttpRequest.this, finished);
       }
     }, 0);
   }

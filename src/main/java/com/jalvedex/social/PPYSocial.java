@@ -6,6 +6,7 @@ import android.content.Context;
 import com.jalvedex.achievement.PPYAchievementDelegate;
 import com.jalvedex.purchase.PPYPayment;
 import com.jalvedex.si.ActivityHelper;
+import com.jalvedex.si.ConfigManager;
 import com.jalvedex.si.FriendManager;
 import com.jalvedex.si.Logger;
 import com.jalvedex.si.SocialManager;
@@ -78,7 +79,7 @@ public class PPYSocial {
    * Config your parameters to use Papaya Social Network Layer.
    *
    */
-	public static abstract class Config {
+	public static abstract class Config implements ConfigManager.SocialConfig {
 
 		/** Returns your API key. */
 		public abstract String getApiKey();

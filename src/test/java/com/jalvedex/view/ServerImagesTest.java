@@ -184,7 +184,9 @@ public class ServerImagesTest {
     });
     Matcher m = report.matcher(shadowOf(page).getLastLoadedUrl());
     m.find();
-    assertTrue(server.requests.contains("/social/link?id=10"));
+    // with the session id when an earlier test left a session
+    assertTrue(server.requests.contains("/social/link?id=10")
+        || server.requests.contains("/social/link?id=10&sid=" + AppContext.getSession().getSid()));
     // The page reads the cached files through the content provider.
     assertEquals(SocialServer.colorOf(1), colorOfContent(m.group(1)));
     assertEquals(SocialServer.colorOf(1), colorOfContent(m.group(2)));

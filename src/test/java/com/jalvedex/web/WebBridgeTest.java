@@ -1,0 +1,169 @@
+package com.jalvedex.web;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.telephony.SmsManager;
+import android.view.ViewGroup;
+
+import com.jalvedex.base.EntryActivity;
+import com.jalvedex.si.AppContext;
+import com.jalvedex.view.AvatarBar;
+import com.jalvedex.view.TabBar;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.jalvedex.SocialServer;
+
+/** The commands a page's script calls on "ppy", called here as the script would call them. */
+@RunWith(RobolectricTestRunner.class)
+public class WebBridgeTest {
+  private SocialServer server;
+  private WebActivity page;
+  private WebBridge bridge;
+
+  @Before
+  public void setUp() throws Exception {
+    server = Pages.start();
+    server.friends.add(7);
+    server.friends.add("Bob");
+    server.friends.add(3);
+    server.friends.add("Ann");
+    Pages.login();
+    page = Pages.page(WebActivity.class, "static_friends");
+    bridge = Pages.bridge(page);
+  }
+
+  @After
+  public void tearDown() {
+    server.stop();
+  }
+
+  @Test
+  public void loginAndImAccountReachTheServer() throws Exception {
+    assertEquals("/social/json_login", server.requests.get(0));
+    assertEquals("s1", AppContext.getSession().getSid());
+    bridge.addIMAccount(1, "ann@im.example", "secret");
+    Pages.await(new Pages.Condition() {
+      public boolean holds() {
+        return server.posts.size() == 1;
+      }
+    });
+    assertEquals("/social/json_addimaccount?sid=s1", server.requests.get(server.requests.size() - 1));
+    assertEquals("1", server.field(0, "type"));
+    assertEquals("ann@im.example", server.field(0, "account"));
+    assertEquals("secret", server.field(0, "password"));
+  }
+
+  @Test
+  public void friendsComeFromTheSession() {
+    assertEquals(1, bridge.isFriend(3));
+    assertEquals(0, bridge.isFriend(5));
+    assertEquals("[3,\"Ann\",7,\"Bob\"]", bridge.listFriends());
+  }
+
+  @Test
+  public void trackingGoesToTheLog() {
+    bridge.trackPageView("static_friends");
+    bridge.trackEvent("game", "win", "level 1", 3);
+    ShadowLooper.idleMainLooper();
+    String log = ShadowLog.getLogsForTag("jalvedex").toString();
+    assertTrue(log, log.contains("page view: static_friends"));
+    assertTrue(log, log.contains("event: game, win, level 1, 3"));
+  }
+
+  @Test
+  public void pagesOpenGoBackAndAllFinish() {
+    bridge.openUrl("static_userinfo?uid=3");
+    ShadowLooper.idleMainLooper();
+    assertEquals("static_userinfo?uid=3", page.getWebViewController().getHistories().getLast().getURL());
+    bridge.priaBack(1);
+    ShadowLooper.idleMainLooper();
+    assertEquals(1, page.getWebViewController().getHistories().size());
+
+    WebActivity other = Pages.page(WebActivity.class, "static_more");
+    bridge.finishAllActivities();
+    ShadowLooper.idleMainLooper();
+    assertTrue(page.isFinishing());
+    assertTrue(other.isFinishing());
+  }
+
+  @Test
+  public void smsGoesOutOnlyOnceConfirmed() throws Exception {
+    bridge.sendSMS("5551234", "Join me");
+    ShadowLooper.idleMainLooper();
+    ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+    ShadowLooper.idleMainLooper();
+    assertNull(shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams());
+
+    bridge.sendSMS("5551234", "Join me");
+    ShadowLooper.idleMainLooper();
+    ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    ShadowLooper.idleMainLooper();
+    assertEquals("5551234", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress());
+    assertEquals("Join me", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText());
+    shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getSentIntent()
+        .send(RuntimeEnvironment.getApplication(), Activity.RESULT_OK, null);
+    ShadowLooper.idleMainLooper();
+    assertEquals("Message sent", ShadowToast.getTextOfLatestToast());
+  }
+
+  @Test
+  public void launchAppStartsTheInstalledApp() {
+    ComponentName game = new ComponentName("com.example.game", "com.example.game.Main");
+    shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(game);
+    IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+    launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+    shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(game, launcher);
+    bridge.launchApp("com.example.game");
+    ShadowLooper.idleMainLooper();
+    Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    assertEquals(game, started.getComponent());
+  }
+
+  @Test
+  public void badgeCommandsReachTheHub() {
+    EntryActivity hub = Robolectric.buildActivity(EntryActivity.class).setup().get();
+    WebBridge tab = Pages.bridge((WebActivity) hub.getLocalActivityManager().getCurrentActivity());
+    tab.setLocalBadgeValue("circle", "5");
+    tab.refreshBadgeValues();
+    ShadowLooper.idleMainLooper();
+    assertEquals("5", ((TabBar) hub.findViewById(3456)).getTabsView().getTabItem(1).getBadgeView().getText().toString());
+  }
+
+  @Test
+  public void avatarBarLoadsSelectsAndScrolls() throws Exception {
+    bridge.refreshAvatarBar("{\"items_url\":\"items?n=2\"}");
+    ShadowLooper.idleMainLooper();
+    final AvatarBar bar = page.getWebViewController().getAvatarBar();
+    final ViewGroup items = (ViewGroup) ((ViewGroup) bar.getChildAt(0)).getChildAt(0);
+    Pages.await(new Pages.Condition() {
+      public boolean holds() {
+        return items.getChildCount() == 3;
+      }
+    });
+    assertTrue(server.requests.contains("/social/items?n=2&sid=s1"));
+    bridge.selectAvatarButton(1, true);
+    bridge.scrollAvatarBarToItem(0, false);
+    ShadowLooper.idleMainLooper();
+    assertEquals(1, bar.getSelectedIndex());
+    assertEquals(0, bar.getChildAt(0).getScrollX());
+  }
+}
