@@ -16,11 +16,11 @@ public class AppContext {
   public static final LoginManager loginManager = new LoginManager();
   private static final Session session = new Session();
   private static final BadgeState tabBadgeValues = new BadgeState();
+  private static Application application;
 
   static {
     session.addSessionDelegate(tabBadgeValues);
   }
-  private static Application application;
 
   public static Application getApplicationContext() {
     return application;

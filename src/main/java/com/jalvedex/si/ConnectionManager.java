@@ -11,8 +11,6 @@ import org.json.JSONObject;
  */
 public class ConnectionManager implements HttpRequest.RequestDelegate {
   private final ArrayList<ConnectionDelegate> delegates = new ArrayList<ConnectionDelegate>();
-  /** True while no social screen is in front. */
-  private boolean background = true;
 
   public void addConnectionDelegate(ConnectionDelegate delegate) {
     if (!delegates.contains(delegate)) delegates.add(delegate);
@@ -22,8 +20,8 @@ public class ConnectionManager implements HttpRequest.RequestDelegate {
     delegates.remove(delegate);
   }
 
+  /** Each request is a connection of its own, so there is none to keep open in the foreground. */
   public void runInBackground(boolean background) {
-    this.background = background;
   }
 
   void send(HttpRequest request) {

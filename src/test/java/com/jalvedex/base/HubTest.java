@@ -16,6 +16,7 @@ import com.jalvedex.view.BadgeView;
 import com.jalvedex.view.TabBar;
 import com.jalvedex.web.Pages;
 import com.jalvedex.web.WebActivity;
+import com.jalvedex.view.ServerImagesTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -66,7 +67,7 @@ public class HubTest {
 
     server.badges.put("home", "1");
     Pages.login();
-    Pages.await(new Pages.Condition() {
+    ServerImagesTest.await(new ServerImagesTest.Condition() {
       public boolean holds() {
         return "1".equals(badge(hub, 0).getText().toString());
       }

@@ -53,7 +53,7 @@ public class ServerImagesTest {
   private Activity activity;
   private SocialServer server;
 
-  interface Condition {
+  public interface Condition {
     boolean holds();
   }
 
@@ -71,7 +71,7 @@ public class ServerImagesTest {
   }
 
   /** Runs the main looper until the condition holds, as the UI thread would while requests finish. */
-  static void await(Condition condition) throws InterruptedException {
+  public static void await(Condition condition) throws InterruptedException {
     for (int i = 0; i < 250 && !condition.holds(); i++) {
       Thread.sleep(20);
       ShadowLooper.idleMainLooper();

@@ -1,6 +1,5 @@
 package com.jalvedex.web;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -9,20 +8,16 @@ import com.jalvedex.si.AppContext;
 import com.jalvedex.si.AppStrings;
 import com.jalvedex.si.ConnectionDelegate;
 import com.jalvedex.si.JsonUtils;
+import com.jalvedex.view.ServerImagesTest;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import standin.jalvedex.ActivityGroups;
 import standin.jalvedex.SocialServer;
 
-/** What the social screens' tests share: the SDK pointed at the stand-in server, pages and waiting. */
+/** What the social screens' tests share: the SDK pointed at the stand-in server, and its pages. */
 public class Pages {
-  public interface Condition {
-    boolean holds() throws Exception;
-  }
-
   public static SocialServer start() throws Exception {
     AppContext.setApplicationContext(RuntimeEnvironment.getApplication());
     AppStrings.appName = "Game";
@@ -47,21 +42,12 @@ public class Pages {
     };
     AppContext.connectionManager.addConnectionDelegate(delegate);
     new WebBridge(null).tryLogin();
-    await(new Condition() {
+    ServerImagesTest.await(new ServerImagesTest.Condition() {
       public boolean holds() {
         return answered[0];
       }
     });
     AppContext.connectionManager.removeConnectionDelegate(delegate);
-  }
-
-  /** Runs the UI thread until the condition holds, as it would while requests finish. */
-  public static void await(Condition condition) throws Exception {
-    for (int i = 0; i < 250 && !condition.holds(); i++) {
-      ShadowLooper.idleMainLooper();
-      Thread.sleep(20);
-    }
-    assertTrue("timed out", condition.holds());
   }
 
   public static <T extends WebActivity> T page(Class<T> type, String url) {

@@ -17,6 +17,7 @@ import com.jalvedex.base.EntryActivity;
 import com.jalvedex.si.AppContext;
 import com.jalvedex.view.AvatarBar;
 import com.jalvedex.view.TabBar;
+import com.jalvedex.view.ServerImagesTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -61,7 +62,7 @@ public class WebBridgeTest {
     assertEquals("/social/json_login", server.requests.get(0));
     assertEquals("s1", AppContext.getSession().getSid());
     bridge.addIMAccount(1, "ann@im.example", "secret");
-    Pages.await(new Pages.Condition() {
+    ServerImagesTest.await(new ServerImagesTest.Condition() {
       public boolean holds() {
         return server.posts.size() == 1;
       }
@@ -154,7 +155,7 @@ public class WebBridgeTest {
     ShadowLooper.idleMainLooper();
     final AvatarBar bar = page.getWebViewController().getAvatarBar();
     final ViewGroup items = (ViewGroup) ((ViewGroup) bar.getChildAt(0)).getChildAt(0);
-    Pages.await(new Pages.Condition() {
+    ServerImagesTest.await(new ServerImagesTest.Condition() {
       public boolean holds() {
         return items.getChildCount() == 3;
       }

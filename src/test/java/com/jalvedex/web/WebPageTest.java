@@ -18,6 +18,7 @@ import com.jalvedex.base.EntryActivity;
 import com.jalvedex.si.AppContext;
 import com.jalvedex.social.SocialRegistrationActivity;
 import com.jalvedex.utils.CountryCodeActivity;
+import com.jalvedex.view.ServerImagesTest;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -56,19 +57,29 @@ public class WebPageTest {
     server.stop();
   }
 
-  /** Answers the activity the page started for a result with a picture from the gallery. */
+  /** Answers the activity the page starts for a result with a picture from the gallery. */
   private void pick(int width) throws Exception {
+    ShadowActivity.IntentForResult started = started();
     File file = File.createTempFile("photo", ".png");
     FileOutputStream out = new FileOutputStream(file);
     Bitmap.createBitmap(width, width, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
     out.close();
-    ShadowActivity.IntentForResult started = shadowOf(page).getNextStartedActivityForResult();
     assertEquals(Intent.ACTION_PICK, started.intent.getAction());
     shadowOf(page).receiveResult(started.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
   }
 
+  /** The activity the page starts for a result once the UI thread has run the page's command. */
+  private ShadowActivity.IntentForResult started() throws Exception {
+    ServerImagesTest.await(new ServerImagesTest.Condition() {
+      public boolean holds() {
+        return shadowOf(page).peekNextStartedActivityForResult() != null;
+      }
+    });
+    return shadowOf(page).getNextStartedActivityForResult();
+  }
+
   private void awaitShown(final String url) throws Exception {
-    Pages.await(new Pages.Condition() {
+    ServerImagesTest.await(new ServerImagesTest.Condition() {
       public boolean holds() {
         return url.equals(Pages.shown(page));
       }
@@ -127,11 +138,6 @@ public class WebPageTest {
   @Test
   public void avatarAndPhotoUploadsReachTheServerAndThePage() throws Exception {
     Pages.bridge(page).changeAvatar(false);
-    Pages.await(new Pages.Condition() {
-      public boolean holds() {
-        return shadowOf(page).peekNextStartedActivityForResult() != null;
-      }
-    });
     pick(600);
     awaitShown("javascript:changehp()");
     assertEquals("/social/json_changehp", server.field(0, "path"));
@@ -146,11 +152,6 @@ public class WebPageTest {
     assertTrue(server.requests.contains("/social/json_changehp?sid=" + AppContext.getSession().getSid()));
 
     Pages.bridge(page).uploadPhoto(false);
-    Pages.await(new Pages.Condition() {
-      public boolean holds() {
-        return shadowOf(page).peekNextStartedActivityForResult() != null;
-      }
-    });
     pick(600);
     awaitShown("javascript:photouploaded(2)");
     assertEquals(page.hashCode() + "-1193046", server.field(1, "id"));
@@ -160,13 +161,8 @@ public class WebPageTest {
   public void failedUploadShowsAToast() throws Exception {
     server.stop();
     Pages.bridge(page).changeAvatar(false);
-    Pages.await(new Pages.Condition() {
-      public boolean holds() {
-        return shadowOf(page).peekNextStartedActivityForResult() != null;
-      }
-    });
     pick(60);
-    Pages.await(new Pages.Condition() {
+    ServerImagesTest.await(new ServerImagesTest.Condition() {
       public boolean holds() {
         return "Failed to upload the photo".equals(ShadowToast.getTextOfLatestToast());
       }
@@ -176,12 +172,7 @@ public class WebPageTest {
   @Test
   public void chosenCountryGoesToThePage() throws Exception {
     Pages.bridge(page).selectCountry("setcc");
-    Pages.await(new Pages.Condition() {
-      public boolean holds() {
-        return shadowOf(page).peekNextStartedActivityForResult() != null;
-      }
-    });
-    ShadowActivity.IntentForResult started = shadowOf(page).getNextStartedActivityForResult();
+    ShadowActivity.IntentForResult started = started();
     assertEquals(6, started.requestCode);
     CountryCodeActivity countries = Robolectric.buildActivity(CountryCodeActivity.class, started.intent).setup().get();
     int china = Arrays.asList(CountryCodeActivity.countryNames).indexOf("China");
@@ -200,11 +191,6 @@ public class WebPageTest {
     assertEquals("javascript:refresh()", Pages.shown(page));
 
     Pages.bridge(page).takePhoto(false, "gotphoto");
-    Pages.await(new Pages.Condition() {
-      public boolean holds() {
-        return shadowOf(page).peekNextStartedActivityForResult() != null;
-      }
-    });
     pick(60);
     assertTrue(Pages.shown(page).startsWith("javascript:gotphoto('data:image/jpeg;base64,/9j/"));
   }
