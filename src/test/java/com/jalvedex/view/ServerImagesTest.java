@@ -53,7 +53,7 @@ public class ServerImagesTest {
   private Activity activity;
   private SocialServer server;
 
-  interface Condition {
+  public interface Condition {
     boolean holds();
   }
 
@@ -71,7 +71,7 @@ public class ServerImagesTest {
   }
 
   /** Runs the main looper until the condition holds, as the UI thread would while requests finish. */
-  static void await(Condition condition) throws InterruptedException {
+  public static void await(Condition condition) throws InterruptedException {
     for (int i = 0; i < 250 && !condition.holds(); i++) {
       Thread.sleep(20);
       ShadowLooper.idleMainLooper();
@@ -184,7 +184,9 @@ public class ServerImagesTest {
     });
     Matcher m = report.matcher(shadowOf(page).getLastLoadedUrl());
     m.find();
-    assertTrue(server.requests.contains("/social/link?id=10"));
+    // with the session id when an earlier test left a session
+    assertTrue(server.requests.contains("/social/link?id=10")
+        || server.requests.contains("/social/link?id=10&sid=" + AppContext.getSession().getSid()));
     // The page reads the cached files through the content provider.
     assertEquals(SocialServer.colorOf(1), colorOfContent(m.group(1)));
     assertEquals(SocialServer.colorOf(1), colorOfContent(m.group(2)));
