@@ -29,6 +29,11 @@ public final class CorePage {
 
     /** Calls one plugin and returns the page's answer: [callbackId, status, value, keepCallback]. */
     public JSONArray call(String service, String action, String args) throws Exception {
+        return answer(send(service, action, args));
+    }
+
+    /** Calls one plugin and returns the callbackId its answers will carry, without waiting for them. */
+    public String send(String service, String action, String args) {
         String callbackId = "cb" + (++calls);
         JSONArray batch = new JSONArray().put(new JSONArray().put(service).put(action).put(args).put(callbackId).put(""));
         shadowOf(coreView).getWebChromeClient().onJsPrompt(coreView, "file:///core.html", "cydenia:bridge",
@@ -38,6 +43,11 @@ public final class CorePage {
                     public void onJsResultComplete(JsResult result) {
                     }
                 }));
+        return callbackId;
+    }
+
+    /** The last answer the page has received for callbackId, waiting up to ten seconds for one. */
+    public JSONArray answer(String callbackId) throws Exception {
         String answer = CALLBACK + "[" + JSONObject.quote(callbackId) + ",";
         for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(5)) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -46,6 +56,6 @@ public final class CorePage {
                 return new JSONArray(url.substring(CALLBACK.length(), url.length() - 1));
             }
         }
-        throw new AssertionError("the page got no answer to " + action);
+        throw new AssertionError("the page got no answer for " + callbackId);
     }
 }

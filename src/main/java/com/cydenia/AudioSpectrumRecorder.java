@@ -28,7 +28,6 @@ public final class AudioSpectrumRecorder {
 	private boolean recording = false;
 	private boolean thresholdReached = false;
 
-	private ArrayList<short[]> sampleBuffers = new ArrayList<short[]>();
 	private ArrayList<int[]> spectrumFrames = new ArrayList<int[]>();
 
 	public AudioSpectrumRecorder(int timeoutSeconds, double threshold, CydeNiaCallbackContext callback) {
@@ -97,9 +96,6 @@ public final class AudioSpectrumRecorder {
 
 				while (recording) {
 					samplesRead = audioRecord.read(buffer, 0, bufferSize);
-					synchronized (sampleBuffers) {
-						sampleBuffers.add(buffer);
-					}
 					// largest power of two not above the number of samples read
 					int bufferSizeFFT = 1;
 					// With 3528 samples read, this doubles up to 4096 and the halving gives 2048.
@@ -122,7 +118,7 @@ public final class AudioSpectrumRecorder {
 					// spectrum value per bin
 					int[] power = new int[bufferSizeFFT];
 					for (int i = 0; i < bufferSizeFFT; ++i) {
-						power[i] = (int) Math.round(Math.sqrt(x[i].real * x[i].real - x[i].imaginary
+						power[i] = (int) Math.round(Math.sqrt(x[i].real * x[i].real + x[i].imaginary
 								* x[i].imaginary));
 					}
 

@@ -102,18 +102,31 @@ public final class CameraPreviewView extends FrameLayout implements SurfaceHolde
     }
 
     public static boolean hasFrontCamera() {
-        // True only when exactly two cameras are reported.
-        return Camera.getNumberOfCameras() == 2;
+        return findCamera(Camera.CameraInfo.CAMERA_FACING_FRONT) >= 0;
+    }
+
+    /**
+     * The id of the first camera facing the given way, as its CameraInfo tells; -1 when there is none.
+     */
+    private static int findCamera(int facing) {
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        for (int i = 0; i < Camera.getNumberOfCameras(); i++) {
+            Camera.getCameraInfo(i, info);
+            if (info.facing == facing)
+                return i;
+        }
+        return -1;
     }
 
     private Camera.PictureCallback pictureCallback = new Camera.PictureCallback() {
         public final void onPictureTaken(byte[] imageData, Camera c) {
             Bitmap bitmap = ((BitmapDrawable) BitmapDrawable.createFromStream(new ByteArrayInputStream(imageData), Environment.getExternalStorageDirectory() + "/img.jpeg")).getBitmap();
 
+            // A front camera's sensor is turned the other way from a back camera's.
             if (frontCamera)
-                bitmap = rotateBitmap(bitmap, 90);
-            else
                 bitmap = rotateBitmap(bitmap, 270);
+            else
+                bitmap = rotateBitmap(bitmap, 90);
 
             // The still replaces the preview before the drawing cache is read, so the capture
             // shows the photo.
@@ -130,7 +143,7 @@ public final class CameraPreviewView extends FrameLayout implements SurfaceHolde
 
             Bitmap cropped = Bitmap.createBitmap(cropWidth, cropHeight, Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(cropped);
-            canvas.drawBitmap(screen, new Rect(cropX, cropY, cropX + cropWidth, cropY + cropHeight), new Rect(0, 0, cropX + cropWidth, cropY + cropHeight), null);
+            canvas.drawBitmap(screen, new Rect(cropX, cropY, cropX + cropWidth, cropY + cropHeight), new Rect(0, 0, cropWidth, cropHeight), null);
 
             File file = new File(outputPath);
 
@@ -202,8 +215,7 @@ public final class CameraPreviewView extends FrameLayout implements SurfaceHolde
     }
 
     public final void startCamera() {
-        // Front maps to camera id 0 and rear to id 1.
-        camera = Camera.open(frontCamera ? 0 : 1);
+        camera = Camera.open(findCamera(frontCamera ? Camera.CameraInfo.CAMERA_FACING_FRONT : Camera.CameraInfo.CAMERA_FACING_BACK));
 
         try {
             camera.setPreviewDisplay(surfaceHolder);

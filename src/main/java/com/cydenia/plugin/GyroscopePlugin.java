@@ -6,6 +6,7 @@ import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.os.Handler;
+import android.os.Looper;
 
 import java.util.ArrayList;
 
@@ -15,9 +16,9 @@ import org.json.JSONObject;
 import com.cydenia.util.IoUtils;
 
 /**
- * 陀螺仪插件。
+ * 陀螺仪插件。start：在60秒内回调一次陀螺仪数据{x, y, z}，超时则回调最后一次的数据；stop：停止检测。
  */
-public final class GyroscopePlugin {
+public final class GyroscopePlugin extends PluginBase {
 
 	/**
 	 * 传感器管理对象。
@@ -28,9 +29,9 @@ public final class GyroscopePlugin {
 	 */
 	private static boolean active = false;
 	/**
-	 * 用于运行超时判断的句柄。
+	 * 用于运行超时判断的句柄，在主线程运行。
 	 */
-	private static Handler handler = new Handler();
+	private static Handler handler = new Handler(Looper.getMainLooper());
 	/**
 	 * 传感器数据。
 	 */
@@ -100,6 +101,26 @@ public final class GyroscopePlugin {
 			}
 		}
 	};
+
+	/**
+	 * 在主线程中执行，传感器数据也在主线程送达。
+	 */
+	@Override
+	public final boolean isExecuteInMainThread() {
+		return true;
+	}
+
+	@Override
+	public final void execute(String action, String strArgs, CydeNiaCallbackContext callbackContext) {
+		if ("start".equals(action)) {
+			start(mContext, callbackContext);
+		} else if ("stop".equals(action)) {
+			stop();
+			callbackContext.sendResult(STATUS_OK);
+		} else {
+			callbackContext.sendResult(STATUS_INVALID_ACTION);
+		}
+	}
 
 	/**
 	 * 初始化并启动陀螺仪插件。

@@ -10,6 +10,7 @@ import android.net.NetworkInfo;
 import android.os.Build.VERSION_CODES;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 
 import java.util.ArrayList;
 
@@ -32,9 +33,9 @@ public final class LocationPlugin extends PluginBase {
 	 */
 	private ConnectivityManager connectivityManager;
 	/**
-	 * 用于运行超时判断的句柄。
+	 * 用于运行超时判断的句柄，在主线程运行。
 	 */
-	private Handler handler = new Handler();
+	private Handler handler = new Handler(Looper.getMainLooper());
 	/**
 	 * 定位管理器是否已经激活。
 	 */
@@ -128,7 +129,8 @@ public final class LocationPlugin extends PluginBase {
 
 		connectivityManager = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
 
-		locationManager.requestLocationUpdates(LocationManager.PASSIVE_PROVIDER, 15000, 100, passiveListener);
+		locationManager.requestLocationUpdates(LocationManager.PASSIVE_PROVIDER, 15000, 100, passiveListener,
+				Looper.getMainLooper());
 	}
 
 	/**
@@ -248,8 +250,8 @@ public final class LocationPlugin extends PluginBase {
 							provider = LocationManager.NETWORK_PROVIDER;
 						}
 					}
-					// 开始定位，15秒一次定位，位移超过100米
-					locationManager.requestLocationUpdates(provider, 15000, 100, locationListener);
+					// 开始定位，15秒一次定位，位移超过100米，位置在主线程送达
+					locationManager.requestLocationUpdates(provider, 15000, 100, locationListener, Looper.getMainLooper());
 				}
 				// 发送当前位置
 				callbackContext.sendCallback(1, getLastLocation(), keepCallback);

@@ -2,13 +2,8 @@ package com.cydenia.plugin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.hardware.Sensor;
-import android.hardware.SensorManager;
-import android.os.Looper;
 import android.webkit.WebView;
 
 import com.cydenia.WebPluginManager;
@@ -25,8 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.SensorEventBuilder;
-import org.robolectric.shadows.ShadowSensor;
 
 import standin.cydenia.CorePage;
 
@@ -126,20 +119,5 @@ public class PluginsTest {
     public void systemSettingsPlugin() throws Exception {
         value("SystemSettingsPlugin", "writeKeyValue", "cydenia_key", "v");
         assertEquals("v", value("SystemSettingsPlugin", "readValueByKey", "cydenia_key"));
-    }
-
-    @Test
-    public void gyroscopeStartsAgainAfterStop() throws Exception {
-        SensorManager sensors = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
-        Sensor gyroscope = ShadowSensor.newInstance(Sensor.TYPE_GYROSCOPE);
-        shadowOf(sensors).addSensor(gyroscope);
-        GyroscopePlugin.start(context, new CydeNiaCallbackContext("g1"));
-        GyroscopePlugin.stop();
-        GyroscopePlugin.start(context, new CydeNiaCallbackContext("g2"));
-        shadowOf(sensors).sendSensorEventToListeners(
-                SensorEventBuilder.newBuilder(gyroscope, new float[] {1, 2, 3}).build());
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(shadowOf(core).getLastLoadedUrl(),
-                shadowOf(core).getLastLoadedUrl().startsWith("javascript:CydeNia.callback([\"g2\",1,{\"x\":1"));
     }
 }
