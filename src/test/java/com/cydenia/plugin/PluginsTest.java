@@ -2,26 +2,61 @@ package com.cydenia.plugin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.hardware.Camera;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Build;
+import android.os.Looper;
+import android.provider.Settings;
 import android.webkit.WebView;
+import android.widget.FrameLayout;
 
+import com.cydenia.DeviceInfo;
 import com.cydenia.WebPluginManager;
+import com.cydenia.WebViewRegistry;
+import com.cydenia.util.Sha1Utils;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.cydenia.CorePage;
+import standin.cydenia.PhotoCamera;
 
 /** Each plugin called by the page through the bridge (WebChromeHandler.onJsPrompt). */
 @RunWith(RobolectricTestRunner.class)
@@ -37,6 +72,11 @@ public class PluginsTest {
         core = new WebView(context);
         WebPluginManager.getInstance().init(context, core);
         page = new CorePage(core);
+    }
+
+    @After
+    public void tearDown() {
+        ShadowAudioRecord.clearSource();
     }
 
     private JSONArray call(String plugin, String action, Object... args) throws Exception {
@@ -119,5 +159,167 @@ public class PluginsTest {
     public void systemSettingsPlugin() throws Exception {
         value("SystemSettingsPlugin", "writeKeyValue", "cydenia_key", "v");
         assertEquals("v", value("SystemSettingsPlugin", "readValueByKey", "cydenia_key"));
+    }
+
+    private static void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    private static Location location(String provider, double latitude, double longitude) {
+        Location location = new Location(provider);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setTime(System.currentTimeMillis());
+        return location;
+    }
+
+    private void setNetwork(NetworkInfo network) {
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(network);
+    }
+
+    /**
+     * The page starts the location plugin: it is answered the last known location, then asks the provider given, and not
+     * the other, for updates, and gets the location that provider reports.
+     */
+    private void locationFrom(LocationManager locations, String provider, String other, double lastLatitude) throws Exception {
+        String id = page.send("com.cydenia.plugin.LocationPlugin", "start", "{}");
+        assertEquals(lastLatitude, page.answer(id).getJSONObject(2).getDouble("latitude"), 0);
+        assertFalse(provider, shadowOf(locations).getLocationRequests(provider).isEmpty());
+        assertTrue(other, shadowOf(locations).getLocationRequests(other).isEmpty());
+        shadowOf(locations).simulateLocation(location(provider, 3, 4));
+        JSONArray update = page.answer(id);
+        assertEquals(update.toString(), 3.0, update.getJSONObject(2).getDouble("latitude"), 0);
+        assertTrue(update.getBoolean(3));
+        assertEquals(PluginBase.OK, call("LocationPlugin", "stop").getInt(1));
+    }
+
+    @Test
+    public void locationFromNetworkThenFromGps() throws Exception {
+        LocationManager locations = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        shadowOf(locations).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, location(LocationManager.NETWORK_PROVIDER, 1, 2));
+        locationFrom(locations, LocationManager.NETWORK_PROVIDER, LocationManager.GPS_PROVIDER, 1);
+        // without a network the plugin asks GPS; a GPS location comes first among the last known
+        setNetwork(null);
+        shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, location(LocationManager.GPS_PROVIDER, 5, 6));
+        locationFrom(locations, LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER, 5);
+    }
+
+    @Test
+    public void gyroscopeReadingAfterStopAndOnTimeout() throws Exception {
+        SensorManager sensors = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
+        Sensor gyroscope = ShadowSensor.newInstance(Sensor.TYPE_GYROSCOPE);
+        shadowOf(sensors).addSensor(gyroscope);
+        page.send("com.cydenia.plugin.GyroscopePlugin", "start", "[]");
+        assertEquals(PluginBase.OK, call("GyroscopePlugin", "stop").getInt(1));
+        String id = page.send("com.cydenia.plugin.GyroscopePlugin", "start", "[]");
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(gyroscope, new float[] {1, 2, 3}).build());
+        assertEquals("{\"x\":1,\"y\":2,\"z\":3}", page.answer(id).get(2).toString());
+        // no reading within 60 seconds: the page gets the last one
+        id = page.send("com.cydenia.plugin.GyroscopePlugin", "start", "[]");
+        idleFor(59000);
+        assertFalse(shadowOf(core).getLastLoadedUrl().contains("\"" + id + "\""));
+        idleFor(1000);
+        JSONArray answer = page.answer(id);
+        assertEquals(PluginBase.OK, answer.getInt(1));
+        assertEquals("{\"x\":1,\"y\":2,\"z\":3}", answer.get(2).toString());
+    }
+
+    /** The microphone hears a tone of the amplitude given (0: silence), 64 samples a period, read every 10 ms. */
+    private static void microphone(final int amplitude) {
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+
+            @Override
+            public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
+                for (int i = 0; i < size; i++) {
+                    data[offset + i] = (short) (amplitude * Math.sin(2 * Math.PI * i / 64));
+                }
+                try {
+                    Thread.sleep(10);
+                } catch (InterruptedException e) {
+                }
+                return size;
+            }
+        });
+    }
+
+    @Test
+    public void soundTriggerLoudAndSilent() throws Exception {
+        microphone(10000);
+        assertEquals(true, value("SoundTriggerPlugin", "start", 2, 0.5));
+        // silence: the page is answered when the second has passed
+        microphone(0);
+        long start = System.currentTimeMillis();
+        assertEquals(false, value("SoundTriggerPlugin", "start", 1, 0.5));
+        assertTrue(System.currentTimeMillis() - start >= 1000);
+    }
+
+    @Test
+    @Config(shadows = PhotoCamera.class)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void cameraPreviewFrontAndBack() throws Exception {
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(0, back);
+        ShadowCamera.addCameraInfo(1, front);
+        // the page opens an inline web view, which the app puts on its screen
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        WebViewRegistry.putContext(activity, "screen");
+        assertEquals(PluginBase.OK, page.call("com.cydenia.plugin.WebViewPlugin", "create", "{\"webViewId\": \"cam\", \"mode\": 0}").getInt(1));
+        value("WebViewPlugin", "bind", "cam", "screen");
+        activity.setContentView(WebViewRegistry.getWebView("cam"), new FrameLayout.LayoutParams(50, 30));
+        for (int facing : new int[] {2, 1}) {
+            File photo = new File(context.getFilesDir(), "photos/" + facing + ".png");
+            JSONObject create = new JSONObject().put("webViewId", "cam").put("bounds", new JSONArray("[40, 100, 120, 160]"))
+                    .put("outputPath", photo.getPath()).put("cameraFacing", facing);
+            assertEquals(PluginBase.OK, page.call("com.cydenia.plugin.CameraPlugin", "create", create.toString()).getInt(1));
+            assertEquals(facing == 2 ? 1 : 0, ShadowCamera.getLastOpenedCameraId());
+            // the screen is laid out
+            idleFor(100);
+            value("CameraPlugin", "takePicture", "cam");
+            Bitmap png = BitmapFactory.decodeFile(photo.getPath());
+            assertEquals(120, png.getWidth());
+            assertEquals(160, png.getHeight());
+            // the photo fills the middle of the preview, white around it
+            int middle = png.getPixel(60, 80);
+            assertTrue(Integer.toHexString(middle), Color.red(middle) > 200 && Color.green(middle) < 50);
+            assertEquals(Color.WHITE, png.getPixel(119, 80));
+            value("CameraPlugin", "close", "cam");
+        }
+        assertEquals(PluginBase.FAIL, call("CameraPlugin", "takePicture", "cam").getInt(1));
+    }
+
+    @Test
+    public void deviceInfoAndNetworkEvents() throws Exception {
+        // DeviceInfo is made once a process; this test's application is a new one
+        ReflectionHelpers.setStaticField(DeviceInfo.class, "instance", null);
+        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
+        setNetwork(null);
+        JSONObject info = (JSONObject) value("DeviceInfoPlugin", "getDeviceInfo");
+        assertEquals(Build.MODEL, info.getString("deviceType"));
+        assertEquals(Sha1Utils.sha1("0123456789abcdef"), info.getString("odinId"));
+        assertEquals("none", info.getString("networkType"));
+        context.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 57).putExtra("plugged", 1));
+        assertEquals("{\"percentage\":0.57,\"chargeState\":true}", value("DeviceInfoPlugin", "getBatteryInfo").toString());
+        PackageInfo game = new PackageInfo();
+        game.packageName = "com.example.game";
+        game.applicationInfo = new ApplicationInfo();
+        game.applicationInfo.packageName = game.packageName;
+        game.applicationInfo.nonLocalizedLabel = "Game";
+        shadowOf(context.getPackageManager()).installPackage(game);
+        Object apps = value("DeviceInfoPlugin", "getInstalledApps");
+        assertTrue(apps.toString(), apps.toString().contains("com.example.game"));
+        assertEquals("[\"Game\",null]", value("DeviceInfoPlugin", "mapStrings", new JSONArray("[\"com.example.game\", \"com.example.none\"]")).toString());
+        // the network comes up: the page is told
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
+                true, NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+        setNetwork(wifi);
+        context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("javascript:CydeNia.fireEvent([\"networkStateChanged\",\"wifi\"])", shadowOf(core).getLastLoadedUrl());
     }
 }
