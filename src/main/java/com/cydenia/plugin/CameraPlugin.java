@@ -15,10 +15,11 @@ import org.json.JSONObject;
  * The camera preview a page shows in one of its open floating web views (CameraPreviewView through
  * CameraViewRegistry).
  * create {webViewId, bounds [top, left, width, height], outputPath, cameraFacing} puts the preview at
- * bounds in the web view's parent (a FrameLayout, as in the activity and dialog modes), under the web view, and starts the camera (cameraFacing 2 front,
- * otherwise back); takePicture [webViewId] saves the bounds of that parent, with the photo, as a PNG at
- * outputPath and is answered STATUS_OK, or STATUS_IO_ERROR when the file could not be written; close
- * [webViewId] closes the camera and removes the preview.
+ * bounds in the web view's parent (a FrameLayout, as in the activity and dialog modes), under the web
+ * view, and starts the camera (cameraFacing 2 front, otherwise back); takePicture [webViewId] saves the
+ * bounds of that parent, with the photo, as a PNG at outputPath and is answered STATUS_OK, or
+ * STATUS_IO_ERROR when the file could not be written; close [webViewId] closes the camera and removes
+ * the preview.
  * A web view that is not open, or one with no preview, is answered STATUS_FAIL.
  */
 public final class CameraPlugin extends PluginBase {
