@@ -4,18 +4,25 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.webkit.WebView;
 
+import com.jalvedex.achievement.PPYAchievement;
+import com.jalvedex.achievement.PPYAchievementDelegate;
 import com.jalvedex.base.EntryActivity;
 import com.jalvedex.si.ActivityHelper;
 import com.jalvedex.si.AppContext;
-import com.jalvedex.si.AppStrings;
 import com.jalvedex.si.JsonUtils;
+import com.jalvedex.social.PPYLocalScore;
+import com.jalvedex.social.PPYSNSRegion;
+import com.jalvedex.social.PPYSocial;
 import com.jalvedex.view.TabBar;
 import com.jalvedex.web.WebActivity;
 
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Scanner;
 
 import org.robolectric.Robolectric;
@@ -24,8 +31,9 @@ import standin.jalvedex.ActivityGroups;
 import standin.jalvedex.SocialServer;
 
 /**
- * com.jalvedex: logs in to the stand-in social server, as a page's tryLogin does, and opens the
- * hub on its friends tab from the game, as a link does.
+ * com.jalvedex: the game initialises the SDK against the stand-in social server, sets a score, lists
+ * the scores kept on the device and unlocks an achievement, printing each delegate call; then it
+ * opens the hub on its friends tab, as a link does.
  */
 public class JalvedexDemo implements DemoActivity.Demo {
 	public String name() {
@@ -35,17 +43,37 @@ public class JalvedexDemo implements DemoActivity.Demo {
 	public String run(Activity activity) throws Exception {
 		SocialServer server = new SocialServer();
 		server.badges.put("friends", "2");
-		AppContext.setApplicationContext(activity);
-		AppStrings.appName = "Example game";
-		AppStrings.appTabName = "static_app";
+		server.achievements.put(1, "First win");
 		JsonUtils.setBaseURL(server.baseUrl());
 		ActivityGroups.allowChildActivities();
+		final List<String> calls = new ArrayList<String>();
+		final Delegates delegates = new Delegates(calls);
 
-		AppContext.loginManager.tryLogin();
-		for (int i = 0; i < 250 && AppContext.getSession().getSid() == null; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
+		PPYSocial.addDelegate(delegates);
+		PPYSocial.initWithConfig(activity, new PPYSocial.Config() {
+			public String getApiKey() {
+				return "example-key";
+			}
+
+			public String getChinaApiKey() {
+				return "example-china-key";
+			}
+
+			public PPYSNSRegion getSNSRegion() {
+				return PPYSNSRegion.GLOBAL;
+			}
+		});
+		await(calls, "onSessionUpdated()");
+		PPYSocial.setScore(activity, 1200);
+		await(calls, "onScoreUpdated()");
+		List<Integer> scores = new ArrayList<Integer>();
+		for (PPYLocalScore score : PPYSocial.listLocalScores(10, null)) scores.add(score.getScore());
+		PPYSocial.loadAchievement(activity, 1, delegates);
+		await(calls, "onLoadSuccess(First win)");
+		delegates.loaded.unlock(delegates);
+		await(calls, "onUnlockSuccess(true)");
+		PPYSocial.removeDelegate(delegates);
+
 		ActivityHelper.openPRIALinkFromGame(activity, "static_friends", "friends");
 		Intent link = shadowOf(activity).getNextStartedActivity();
 		EntryActivity hub = Robolectric.buildActivity(EntryActivity.class, link).setup().get();
@@ -57,10 +85,60 @@ public class JalvedexDemo implements DemoActivity.Demo {
 		String pageText = html.useDelimiter("\\A").next();
 		html.close();
 		server.stop();
-		return "server saw " + server.requests + ", session " + AppContext.getSession().getSid()
+		return "delegate calls " + calls + ", local scores " + scores + ", server saw " + server.requests + ", session " + AppContext.getSession().getSid()
 				+ ", hub tab " + hub.getLocalActivityManager().getCurrentId() + " showing " + shadowOf(page).getLastLoadedUrl()
 				+ ": " + pageText
 				+ ", friends badge " + ((TabBar) hub.findViewById(3456)).getTabsView().getTabItem(3).getBadgeView().getText()
 				+ ", screen: " + png;
+	}
+
+	private static void await(List<String> calls, String call) throws Exception {
+		for (int i = 0; i < 250 && !calls.contains(call); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+	}
+
+	/** The game's delegates: each call is noted. */
+	static class Delegates implements PPYSocial.Delegate, PPYAchievementDelegate {
+		final List<String> calls;
+		PPYAchievement loaded;
+
+		Delegates(List<String> calls) {
+			this.calls = calls;
+		}
+
+		public void onScoreUpdated() {
+			calls.add("onScoreUpdated()");
+		}
+
+		public void onSessionUpdated() {
+			calls.add("onSessionUpdated()");
+		}
+
+		public void onAccountChanged(int oldUserID, int newUserID) {
+			calls.add("onAccountChanged(" + oldUserID + ", " + newUserID + ")");
+		}
+
+		public void onUnlockSuccess(Boolean success) {
+			calls.add("onUnlockSuccess(" + success + ")");
+		}
+
+		public void onListFailed() {
+			calls.add("onListFailed()");
+		}
+
+		public void onListSuccess(List<PPYAchievement> achievements) {
+			calls.add("onListSuccess(" + achievements.size() + ")");
+		}
+
+		public void onDownloadIconSuccess(Bitmap bmp) {
+			calls.add("onDownloadIconSuccess()");
+		}
+
+		public void onLoadSuccess(PPYAchievement achievement) {
+			loaded = achievement;
+			calls.add("onLoadSuccess(" + achievement.getTitle() + ")");
+		}
 	}
 }

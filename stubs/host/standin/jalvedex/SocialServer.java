@@ -3,9 +3,11 @@
 // gives an avatar bar's items JSON with N items; "static_NAME" a page naming itself; "json_login"
 // a new session: its "sid", the "friends" and "badges" that tests put in, json; "json_changehp" and
 // "json_uploadpic" keep the photo posted and answer {"photoid": N}, its number among those kept
-// (400 without a photo); "json_addimaccount" keeps what it is sent and answers {}; any other path
-// gives an 8x8 PNG in the colour of the request's first number (colorOf). It keeps the paths it was
-// asked for, in order, and the fields of each multipart POST.
+// (400 without a photo); "json_addimaccount" keeps what it is sent and answers {}; "json_query" answers
+// the query in its "payload" from what it was sent before (query()); any other path gives an 8x8 PNG
+// in the colour of the request's first number (colorOf). It keeps the paths it was asked for, in
+// order, and the fields of each multipart POST. Its billing answers unpaid until a test calls
+// acceptPayments().
 package standin.jalvedex;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -28,6 +30,9 @@ import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 public class SocialServer {
   public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
   /** The fields of each POST, by name, with "path" for its path. */
@@ -35,6 +40,18 @@ public class SocialServer {
   /** The user's friends, alternating id and nickname, and the hub's badges, for json_login. */
   public final List<Object> friends = new ArrayList<Object>();
   public final Map<String, String> badges = new LinkedHashMap<String, String>();
+  /** The user that json_login logs in, and whether they have not registered yet. */
+  public int userId = 1;
+  public boolean casual = true;
+  /** The achievements' titles by id, and those unlocked. */
+  public final Map<Integer, String> achievements = new LinkedHashMap<Integer, String>();
+  public final List<Integer> unlocked = new ArrayList<Integer>();
+  /** The best (updatescore) or last (setscore) score of each board, the friend requests and challenges sent. */
+  public final Map<String, Integer> scores = new HashMap<String, Integer>();
+  public final List<Integer> friendRequests = new ArrayList<Integer>();
+  public final List<JSONObject> challenges = new ArrayList<JSONObject>();
+  private int papayas;
+  private boolean paying;
   private int sessions;
   private int photos;
   private final HttpServer server;
@@ -65,6 +82,11 @@ public class SocialServer {
             status = fields != null && fields.containsKey("photo") ? 200 : 400;
             body = ("{\"photoid\":" + (status == 200 ? photo() : 0) + "}").getBytes("UTF-8");
           } else if (name.equals("json_addimaccount")) body = "{}".getBytes("UTF-8");
+          else if (name.equals("json_query")) {
+            JSONObject answer = query(new JSONObject(new String(fields.get("payload"), "UTF-8")));
+            status = answer == null ? 404 : 200;
+            body = String.valueOf(answer).getBytes("UTF-8");
+          }
           else {
             type = "image/png";
             body = png(colorOf(number(query)));
@@ -93,6 +115,53 @@ public class SocialServer {
     server.stop(0);
   }
 
+  /** From now on the billing answers that the user paid. */
+  public void acceptPayments() {
+    paying = true;
+  }
+
+  /** The answer to a query; null when it names an achievement or challenge that is not kept. */
+  private synchronized JSONObject query(JSONObject q) throws Exception {
+    String api = q.getString("api");
+    q.remove("api");
+    if (api.endsWith("score")) {
+      String board = q.optString("board");
+      Integer kept = scores.get(board);
+      if (api.equals("setscore") || kept == null || kept < q.getInt("score")) scores.put(board, q.getInt("score"));
+      return new JSONObject().put("score", scores.get(board));
+    } else if (api.equals("achievements")) {
+      JSONArray list = new JSONArray();
+      for (int id : achievements.keySet()) list.put(achievement(id));
+      return new JSONObject().put("achievements", list);
+    } else if (api.equals("achievement")) {
+      return achievement(q.getInt("id"));
+    } else if (api.equals("unlockachievement")) {
+      if (!achievements.containsKey(q.getInt("id"))) return null;
+      unlocked.add(q.getInt("id"));
+      return achievement(q.getInt("id"));
+    } else if (api.equals("award")) {
+      return new JSONObject().put("papayas", papayas += q.getInt("papayas"));
+    } else if (api.equals("friendrequest")) {
+      friendRequests.add(q.getInt("uid"));
+      return new JSONObject().put("uid", q.getInt("uid"));
+    } else if (api.equals("sendchallenge")) {
+      challenges.add(q.put("recordid", challenges.size() + 1).put("senderid", userId).put("status", 0));
+      return new JSONObject().put("recordid", challenges.size());
+    } else if (api.startsWith("challenge")) {
+      int id = q.getInt("recordid");
+      if (id < 1 || id > challenges.size()) return null;
+      return q.has("status") ? challenges.get(id - 1).put("status", q.getInt("status")) : challenges.get(id - 1);
+    } else if (api.equals("payment")) {
+      return q.put("paid", paying);
+    }
+    return q; // nickname and the app's own queries: what was sent
+  }
+
+  private JSONObject achievement(int id) throws Exception {
+    if (!achievements.containsKey(id)) return null;
+    return new JSONObject().put("id", id).put("title", achievements.get(id)).put("unlocked", unlocked.contains(id));
+  }
+
   /** The text of field name in the nth POST. */
   public String field(int n, String name) throws Exception {
     byte[] value = posts.get(n).get(name);
@@ -114,7 +183,8 @@ public class SocialServer {
   }
 
   private synchronized byte[] login() throws Exception {
-    StringBuilder json = new StringBuilder("{\"sid\":\"s").append(++sessions).append("\",\"friends\":[");
+    StringBuilder json = new StringBuilder("{\"uid\":" + userId + ",\"casual\":" + casual + ",\"sid\":\"s")
+        .append(++sessions).append("\",\"friends\":[");
     for (int i = 0; i < friends.size(); i++) {
       if (i > 0) json.append(',');
       Object value = friends.get(i);

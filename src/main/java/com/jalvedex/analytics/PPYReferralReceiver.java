@@ -3,6 +3,7 @@ package com.jalvedex.analytics;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 
 import com.jalvedex.si.Logger;
 import com.jalvedex.si.StringUtils;
@@ -14,8 +15,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Static referral cache. It is loaded once per process and shared by every caller and every
- * instance.
+ * Static referral cache of the install referrer that onReceive stores. It is loaded once per
+ * process, and again after a referral broadcast, and shared by every caller and every instance.
  */
 public class PPYReferralReceiver extends BroadcastReceiver {
   private static String referrer = null;
@@ -54,7 +55,7 @@ public class PPYReferralReceiver extends BroadcastReceiver {
   private static void loadReferrer(Context context) {
     if (referrer == null) {
       // Setting referrer to a non-null value first makes later calls skip the load.
-      referrer = "";
+      referrer = prefs(context).getString("referrer", "");
       referrals = parseReferrer(referrer);
     }
   }
@@ -83,8 +84,13 @@ public class PPYReferralReceiver extends BroadcastReceiver {
   public static void sendReferrerReport(Context context) {
   }
 
+  private static SharedPreferences prefs(Context context) {
+    return context.getSharedPreferences("ppy_referral", Context.MODE_PRIVATE);
+  }
+
   @Override
   public void onReceive(Context context, Intent intent) {
-
+    prefs(context).edit().putString("referrer", intent.getStringExtra("referrer")).commit();
+    referrer = null;
   }
 }

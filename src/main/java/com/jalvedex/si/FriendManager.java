@@ -1,5 +1,6 @@
 package com.jalvedex.si;
 
+import com.jalvedex.social.PPYSocialQuery;
 import com.jalvedex.social.PPYUser;
 
 import java.util.ArrayList;
@@ -8,13 +9,24 @@ import org.json.JSONArray;
 
 /**
  * The user's friends, from the session value "friends": a JSON array that alternates user id and
- * nickname, e.g. [3,"Ann",7,"Bob"].
+ * nickname, e.g. [3,"Ann",7,"Bob"]. The session value "casual" is true while the user plays under
+ * an account the server made for the device and has not registered.
  */
 public class FriendManager {
   private static final FriendManager instance = new FriendManager();
 
   public static FriendManager getInstance() {
     return instance;
+  }
+
+  public boolean isCasual() {
+    return "true".equals(AppContext.getSession().getValue("casual"));
+  }
+
+  public PPYSocialQuery updateNickname(String nickname, PPYSocialQuery.QueryDelegate delegate) {
+    PPYSocialQuery query = new PPYSocialQuery("nickname", delegate).put("nickname", nickname);
+    SocialManager.getInstance().submitQuery(query);
+    return query;
   }
 
   public boolean isFriend(int userId) {

@@ -203,6 +203,7 @@ public class PPYSocial {
   }
 
 	public static void dispose() {
+		SocialManager.getInstance().dispose();
 	}
 
 	/**

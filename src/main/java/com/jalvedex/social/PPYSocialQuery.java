@@ -15,7 +15,7 @@ import org.json.JSONObject;
 public class PPYSocialQuery {
 
 	/**
-	 * Null when built with the no-arg constructor. getAPI checks for that case.
+	 * The parameters, "api" among them.
 	 */
 	private JSONObject jsonParams;
 	private QueryDelegate queryDelegate;
@@ -32,9 +32,10 @@ public class PPYSocialQuery {
 	}
 
 	/**
-	 * Leaves jsonParams and queryDelegate null.
+	 * Starts with no parameters, no api and no delegate.
 	 */
 	public PPYSocialQuery() {
+		this.jsonParams = new JSONObject();
 	}
 
 	public PPYSocialQuery(String api, QueryDelegate queryDelegate) {
@@ -50,8 +51,7 @@ public class PPYSocialQuery {
 	}
 
 	public String getAPI() {
-		// Returns null only when jsonParams is null. A missing "api" key yields optString's
-		// default instead.
+		// A missing "api" key yields optString's default.
 		return jsonParams == null ? null : jsonParams.optString("api");
 	}
 

@@ -7,6 +7,7 @@ import android.os.Looper;
 
 import com.jalvedex.base.EntryActivity;
 import com.jalvedex.si.BitmapUtils;
+import com.jalvedex.si.ChallengeManager;
 import com.jalvedex.si.JsonUtils;
 import com.jalvedex.si.Logger;
 import com.jalvedex.si.PhotoHelper;
@@ -166,6 +167,11 @@ final class WebBridge {
         PhotoHelper.takePhoto(controller.getOwnerActivity(), requestCode, action);
       }
     });
+  }
+
+  /** The user accepted the challenge recordID; the game's challenge delegates hear it. */
+  public void acceptChallenge(int recordID) {
+    ChallengeManager.instance().acceptChallenge(recordID);
   }
 
   /** The chosen country goes to the page's function action as action('name', 'code'). */

@@ -1,5 +1,6 @@
 package com.jalvedex.web;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -15,10 +16,17 @@ import android.view.ViewGroup;
 
 import com.jalvedex.base.EntryActivity;
 import com.jalvedex.si.AppContext;
+import com.jalvedex.social.PPYSocialChallengeRecord;
+import com.jalvedex.social.PPYSocialChallengeService;
+import com.jalvedex.social.PPYSocialQuery;
 import com.jalvedex.view.AvatarBar;
 import com.jalvedex.view.TabBar;
 import com.jalvedex.view.ServerImagesTest;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -166,5 +174,58 @@ public class WebBridgeTest {
     ShadowLooper.idleMainLooper();
     assertEquals(1, bar.getSelectedIndex());
     assertEquals(0, bar.getChildAt(0).getScrollX());
+  }
+
+  @Test
+  public void aChallengeSentReachesTheGameOnceAcceptedOnAPage() throws Exception {
+    final List<Object> heard = new ArrayList<Object>();
+    PPYSocialChallengeService.Delegate game = new PPYSocialChallengeService.Delegate() {
+      public void onChallengeAccepted(PPYSocialChallengeRecord challengeRecord) {
+        heard.add(challengeRecord);
+      }
+    };
+    PPYSocialQuery.QueryDelegate answers = new PPYSocialQuery.QueryDelegate() {
+      public void onQueryResponse(PPYSocialQuery query, JSONObject response) {
+        heard.add(response.toString());
+      }
+
+      public void onQueryFailed(PPYSocialQuery query, String error) {
+        heard.add(error);
+      }
+    };
+    PPYSocialChallengeService service = PPYSocialChallengeService.getInstance();
+    service.addDelegate(game);
+    PPYSocialChallengeRecord record = new PPYSocialChallengeRecord();
+    record.setChallengeDefinitionID(3);
+    record.setReceiverUserID(7);
+    record.setMessage("Beat 30");
+    record.setPayloadBinary(new byte[] {1, 2, 3});
+    service.sendChallenge(page, record, answers);
+    awaitHeard(heard, 1);
+    assertEquals("{\"recordid\":1}", heard.get(0));
+    bridge.acceptChallenge(1);
+    awaitHeard(heard, 2);
+    PPYSocialChallengeRecord accepted = (PPYSocialChallengeRecord) heard.get(1);
+    assertEquals(1, accepted.getRecordID());
+    assertEquals(3, accepted.getChallengeDefinitionID());
+    assertEquals(1, accepted.getSenderUserID());
+    assertEquals(7, accepted.getReceiverUserID());
+    assertEquals("Beat 30", accepted.getMessage());
+    assertArrayEquals(new byte[] {1, 2, 3}, accepted.getPayloadBinary());
+    service.updateChallengeStatus(1, PPYSocialChallengeService.STATUS_SUCCESS, answers);
+    awaitHeard(heard, 3);
+    assertEquals(2, server.challenges.get(0).getInt("status"));
+    service.updateChallengeStatus(5, PPYSocialChallengeService.STATUS_FAILED, answers);
+    awaitHeard(heard, 4);
+    assertEquals("HTTP 404", heard.get(3));
+    service.removedelegate(game);
+  }
+
+  private static void awaitHeard(final List<Object> heard, final int size) throws Exception {
+    ServerImagesTest.await(new ServerImagesTest.Condition() {
+      public boolean holds() {
+        return heard.size() == size;
+      }
+    });
   }
 }
