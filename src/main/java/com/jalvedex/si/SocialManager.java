@@ -69,7 +69,7 @@ public class SocialManager implements SessionDelegate {
     return initialized;
   }
 
-  /** Until initialize runs again, and the user is forgotten; the scores stay on the device. */
+  /** Not initialized until initialize runs again; the user is forgotten, the scores stay on the device. */
   public void dispose() {
     initialized = false;
     userID = 0;
