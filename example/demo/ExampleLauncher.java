@@ -15,7 +15,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
-import standin.cydenia.DrawnWebView;
+import standin.jallatix.AdCore;
 
 /**
  * Starts the example app under Robolectric, the Android host here: runs each demo, prints what it returned
@@ -23,7 +23,7 @@ import standin.cydenia.DrawnWebView;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = DrawnWebView.class)
+@Config(shadows = AdCore.class)
 public class ExampleLauncher {
 
 	@Test

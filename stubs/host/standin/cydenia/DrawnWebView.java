@@ -18,8 +18,8 @@ import org.robolectric.util.reflector.ForType;
  * Stand-in for the web engine's drawing of a WebView, which Robolectric leaves out (its WebView never takes
  * its frame and draws nothing). With this shadow a WebView takes the frame its parent gives, fills it with
  * its background colour and draws the views it holds (a floating web view's toolbar, close button and
- * progress bar); pages are still not rendered. The example registers it to take its screenshots, and a test
- * that looks at where those views are drawn.
+ * progress bar); pages are still not rendered. The example registers it (as the jallatix AdCore, which
+ * extends it) to take its screenshots, and a test that looks at where those views are drawn.
  */
 @Implements(WebView.class)
 public class DrawnWebView extends ShadowWebView {

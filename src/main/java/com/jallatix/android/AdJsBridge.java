@@ -131,7 +131,7 @@ final class AdJsBridge
                     try
                     {
                         PackageManager localPackageManager = context.getPackageManager();
-                        String str = JallaTixAppInfo.packageName;
+                        String str = JallaTixAppInfo.sPackageName;
                         int i = localPackageManager.checkPermission("android.permission.CALL_PHONE", str);
                         Intent localIntent2;
                         if (i == 0)
@@ -273,7 +273,7 @@ final class AdJsBridge
             File apkFile = new File(apkPath);
             if (JallaTixApkService.downloadingUrls.contains(map.get("lpg")))
             {
-                Toast.makeText(JallaTixAppInfo.appContext, "程序正在下载中，无需重复下载，请等待...", Toast.LENGTH_SHORT).show();
+                Toast.makeText(JallaTixAppInfo.sAppContext, "程序正在下载中，无需重复下载，请等待...", Toast.LENGTH_SHORT).show();
                 
                 return;
             }
@@ -290,13 +290,13 @@ final class AdJsBridge
                 {
                     public final void onClick(DialogInterface p1, int p2)
                     {
-                        Intent intent = new Intent(JallaTixAppInfo.appContext, JallaTixApkService.class);
+                        Intent intent = new Intent(JallaTixAppInfo.sAppContext, JallaTixApkService.class);
                         Bundle b = new Bundle();
                         b.putInt("action", 6);
                         b.putString("lpg", apkPath);
                         intent.putExtra("ExtraData", b);
                         
-                        JallaTixAppInfo.appContext.startService(intent);
+                        JallaTixAppInfo.sAppContext.startService(intent);
                     }
                 });
                 
@@ -545,7 +545,7 @@ final class AdJsBridge
             try
             {
                 PackageManager localPackageManager = this.context.getPackageManager();
-                String str = JallaTixAppInfo.packageName;
+                String str = JallaTixAppInfo.sPackageName;
                 int i = localPackageManager.checkPermission("android.permission.CALL_PHONE", str);
                 Intent localIntent2;
                 if (i == 0)

@@ -83,7 +83,7 @@ final class AdRequestMessage extends JallaTixReqMessage
             
             localByteArrayOutputStream.write(intToBytes(2));
             
-            byte[] b7 = EncodingUtils.getBytes(JallaTixAppInfo.packageName,"UTF-8");
+            byte[] b7 = EncodingUtils.getBytes(JallaTixAppInfo.sPackageName,"UTF-8");
             localByteArrayOutputStream.write(intToBytes(b7.length));
             localByteArrayOutputStream.write(b7);
             
@@ -95,7 +95,7 @@ final class AdRequestMessage extends JallaTixReqMessage
             
             localByteArrayOutputStream.write(intToBytes(3));
             
-            byte[] b9 = EncodingUtils.getBytes(JallaTixAppInfo.deployChannel,"UTF-8");
+            byte[] b9 = EncodingUtils.getBytes(JallaTixAppInfo.sChannel,"UTF-8");
             localByteArrayOutputStream.write(intToBytes(b9.length));
             localByteArrayOutputStream.write(b9);
             

@@ -3,7 +3,6 @@ package com.jallatix.android;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
-import android.view.animation.Animation;
 
 /**
  * Public banner facade. The real banner is created by AsauAdBase from the class path below, and
@@ -122,36 +121,5 @@ public class JallaTixAdBanner extends AsauAdBase {
     public View getAdView()
     {
         return (View)getAdInstance();
-    }
-
-    final class AnimationSwapListener
-      implements Animation.AnimationListener
-    {
-        private JallaTixAdBanner owner = JallaTixAdBanner.this;
-
-        /**
-         * Swaps front and back views after the animation. The old front view is then cleared so it
-         * can hold the next ad.
-         */
-        @Override
-        public final void onAnimationEnd(Animation animation)
-        {
-          AdWebView2 temp = owner.frontWebView;
-          this.owner.frontWebView = owner.backWebView;
-          this.owner.backWebView = temp;
-          this.owner.backWebView.clearCache(true);
-          this.owner.backWebView.destroyDrawingCache();
-          this.owner.backWebView.clearView();
-        }
-
-        @Override
-        public final void onAnimationRepeat(Animation animation)
-        {
-        }
-
-        @Override
-        public final void onAnimationStart(Animation animation)
-        {
-        }
     }
 }

@@ -5,6 +5,7 @@ import android.graphics.Rect;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.util.AttributeSet;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
@@ -81,7 +82,7 @@ final class JallaTixAdCoreBanner extends JallaTixAdView
 
     private JallaTixAdCoreBanner(Context context, String slotToken, int intervalTime, int animeType, int affiliateId, int affiliateSourceType)
     {
-        super(context, slotToken, 0, intervalTime, animeType, affiliateId, affiliateSourceType);
+        super(context, slotToken, 0, intervalTime, animeType, affiliateId, affiliateSourceType, ORIENTATION_NONE);
     }
 
     public JallaTixAdCoreBanner(Context context, String slotToken)
@@ -89,6 +90,14 @@ final class JallaTixAdCoreBanner extends JallaTixAdView
         // Defaults are refresh interval 4, animation type 1, and affiliate id and source type 1.
         // Ad type 0 is passed to super.
         this(context, slotToken, 4, 1, 1, 1);
+    }
+
+    /**
+     * A banner described by attributes: its slot is the attribute slotID.
+     */
+    public JallaTixAdCoreBanner(Context context, AttributeSet attrs)
+    {
+        this(context, attrs.getAttributeValue(null, "slotID"));
     }
 
     @Override

@@ -34,7 +34,7 @@ public class JallaTixAdReceiver extends BroadcastReceiver {
 					
 					// The configured iso must be an Integer. A null value throws
 					// NullPointerException, which is not caught here.
-					final int value = (Integer)JallaTixConfigureModule.getInstance().getConfigureData("iso");
+					final int value = (Integer)JallaTixConfigureModule.getInstance().getValue("iso");
 					
 					JallaTixAction action = new JallaTixAction();
 					// Event 2 is reported for every recorded install, before any launch.

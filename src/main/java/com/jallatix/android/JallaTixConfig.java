@@ -42,7 +42,7 @@ public class JallaTixConfig extends PluginBase {
 				TaskScheduler.getInstance().submit(task);
 				
 			} else if ("updateConfig".equals(action)) {
-				JallaTixConfigModule.getInstance().updateConfig(params);
+				JallaTixConfigureModule.getInstance().updateConfig(params);
 				callbackContext.sendResult(STATUS_OK);
 			} else {
 				// Do not support the method

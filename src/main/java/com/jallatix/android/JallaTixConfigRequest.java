@@ -77,7 +77,7 @@ final class JallaTixConfigRequest extends HttpPostTask
 				json = null;
 			}
 			
-			JallaTixConfigModule.getInstance().updateConfig(json);
+			JallaTixConfigureModule.getInstance().updateConfig(json);
 		}
 		
 		// 1 when the body was read and headers recorded, otherwise 9, including a null response.

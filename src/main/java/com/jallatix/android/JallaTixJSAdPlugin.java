@@ -41,7 +41,7 @@ public class JallaTixJSAdPlugin extends PluginBase {
 				int priorityLevel = params.getInt("priorityLevel");
 				boolean isNeedResponse = params.getBoolean("isNeedResponse");
 				int timeOut = params.getInt("timeOut");
-				Map<String, String> responseHeaders = HttpUtils.getResponseHeader(params.optJSONArray("responseHeaders"));
+				JSONObject responseHeaders = HttpUtils.getResponseHeader(params.optJSONArray("responseHeaders"));
 				String encode = params.optString("charset", "UTF-8");
 				
 				JallaTixAdvRequest task = new JallaTixAdvRequest(callbackContext, slotId, url, headers, 

@@ -6,17 +6,17 @@ import org.json.JSONObject;
  * @desc
  * maily for JallaTixConfigRequest for use
  */
-final class JallaTixConfigModule {
+final class JallaTixConfigureModule {
 	private JSONObject mConfigMap;
-	private static JallaTixConfigModule sInstance = null;
+	private static JallaTixConfigureModule sInstance = null;
 	
 	/**
 	 * get instance of this class
 	 * @return the object
 	 */
-	public static JallaTixConfigModule getInstance() {
+	public static JallaTixConfigureModule getInstance() {
 		if (sInstance == null) {
-			sInstance = new JallaTixConfigModule();
+			sInstance = new JallaTixConfigureModule();
 		}
 		return sInstance;
 	}
@@ -28,7 +28,7 @@ final class JallaTixConfigModule {
 		sInstance = null;
 	}
 	
-	private JallaTixConfigModule() {
+	private JallaTixConfigureModule() {
 		
 	}
 	
@@ -52,5 +52,13 @@ final class JallaTixConfigModule {
 			return mConfigMap.opt(key);
 		}
 		return null;
+	}
+	
+	/**
+	 * The address of the server named by key, as the config holds it; null when it holds none.
+	 */
+	public String getSVRUrl(String key) {
+		Object url = getValue(key);
+		return url == null ? null : url.toString();
 	}
 }

@@ -1,0 +1,54 @@
+package com.jallatix.android;
+
+import android.content.Context;
+
+import java.io.File;
+import java.lang.reflect.Constructor;
+
+import dalvik.system.DexClassLoader;
+
+/**
+ * Loads classes from the jar that JallaTixEntryService downloads (sdvsdk.jar), optimised into the
+ * directory of its sdvsdk.dex.
+ */
+final class AsauClass {
+
+	private static AsauClass sInstance;
+
+	private final ClassLoader mLoader;
+
+	private AsauClass(Context context) {
+		JallaTixEntryService entry = JallaTixEntryService.getInstace(context);
+		mLoader = new DexClassLoader(entry.getJarPath(), new File(entry.getJarDexPath()).getParent(), null,
+				context.getClassLoader());
+	}
+
+	static synchronized AsauClass getInstance(Context context) {
+		if (sInstance == null) {
+			sInstance = new AsauClass(context);
+		}
+		return sInstance;
+	}
+
+	ExternalClass getExternalClass(String name) throws ClassNotFoundException {
+		return new ExternalClass(mLoader.loadClass(name));
+	}
+
+	/**
+	 * A class made through its constructor of the given parameter types.
+	 */
+	static final class ExternalClass {
+
+		private final Class<?> mClass;
+
+		ExternalClass(Class<?> type) {
+			mClass = type;
+		}
+
+		Object newInstance(Class[] types, Object[] args) throws Exception {
+			Constructor<?> constructor = mClass.getConstructor(types);
+			constructor.setAccessible(true);
+			return constructor.newInstance(args);
+		}
+	}
+}
