@@ -25,21 +25,15 @@ import org.robolectric.shadows.ShadowWebView;
 import standin.cydenia.DrawnWebView;
 
 /**
- * Stand-in for the jallatix core: the ad service's script that runs in the SDK's core web view, which
- * Robolectric's WebView cannot run. It is a shadow of WebView (drawn as DrawnWebView draws them), registered by
- * the jallatix tests and the example: a web view whose prompts reach the plugin bridge, not a floating web view,
- * that loads a page is the core page. On load it reports loadResult [true] (VersionPlugin). It hears what the SDK
- * sends the page (CydeNia.fireEvent) and the answers to its own calls (CydeNia.callback), and does what the
- * script does, only through the prompt bridge, each call once the one before is answered:
- * advSlot/advRequest: sendAdvRequest to the AdServer at the page's address (/ad) with the slot's settings; no ad:
- * eventTrigger [slot, 10, "no ad"] (a group: noticeSDK noticeAdvResponse with success false); a group's ads go
- * back in noticeSDK (success, count, data: the server's answer, adContent); a native ad of a group takes its ad
- * from that data. A banner or splash ad then opens in an inline web view (WebViewPlugin create, bind to the slot's
- * context), bindAdView and eventTrigger 21 (shown); a native ad gets noticeAdContent first and eventTrigger 11
- * (loaded) last; a poster gets eventTrigger 11 and opens in a dialog on showAdv. The web view's id is the slot
- * id; a poster or splash has a close button whose closeCallback, JallaTixCore.closed([slot]), gives eventTrigger
- * 30 (closed). adShowEvent and adClickEvent give eventTrigger 21 and 31; updateAdvSlot changes the slot's
- * settings; destroyAdv forgets the slot, whose answers still in flight are then dropped. No ad is refreshed.
+ * Stand-in for the jallatix core, the ad service's script in the SDK's core web view, which Robolectric's WebView
+ * cannot run: a shadow of WebView (drawing as DrawnWebView) that the jallatix tests and the example register. The
+ * web view with the bridge's WebChromeHandler, not a floating one, that loads a page is the core page: it answers
+ * loadResult [true], hears the SDK's events (CydeNia.fireEvent) and the answers to its calls (CydeNia.callback),
+ * and plays the script through the prompt bridge, each call once the one before is answered: a slot's ad from
+ * the AdServer at the page's address (sendAdvRequest), in a web view whose id is the slot id (WebViewPlugin create,
+ * bind), bound to the ad view (bindAdView), and the events (eventTrigger 10 no ad, 11 loaded, 21 shown, 30 closed
+ * by the close button of a poster or splash, 31 clicked; noticeAdContent; noticeSDK for a group). A poster opens
+ * in a dialog on showAdv; destroyAdv drops the slot; no ad is refreshed.
  */
 @Implements(WebView.class)
 public class AdCore extends DrawnWebView {
@@ -67,7 +61,7 @@ public class AdCore extends DrawnWebView {
     private final Map<String, Answer> waiting = new HashMap<String, Answer>();
     private final Map<String, JSONObject> slots = new HashMap<String, JSONObject>();
 
-    /** The core page loaded last. */
+    /** The core page loaded last, and its web view. */
     public static AdCore core() {
         return core;
     }
@@ -81,10 +75,7 @@ public class AdCore extends DrawnWebView {
         return waiting.isEmpty();
     }
 
-    /**
-     * What an ad page does when it is tapped: through the bridge of the web view it is shown in, it tells the
-     * ad plugin that its slot's ad was clicked (eventTrigger [slot, 31]).
-     */
+    /** What an ad page does when tapped: eventTrigger [slot, 31] through its web view's bridge. */
     public void tap(WebView adView, String slotId) {
         call(adView, AD_PLUGIN, "eventTrigger", new JSONArray().put(slotId).put(31), null);
     }
@@ -133,13 +124,13 @@ public class AdCore extends DrawnWebView {
                         String key = keys.next();
                         slots.get(slotId).put(key, slot.get(key));
                     }
-                } else if (slot.has("data")) {
-                    slots.put(slotId, slot);
-                    JSONObject group = slot.getJSONObject("data");
-                    loaded(slotId, new JSONObject(group.getString("data")).getJSONArray("ads")
-                            .getJSONObject(group.getInt("position")));
+                    continue;
+                }
+                slots.put(slotId, slot);
+                JSONObject group = slot.optJSONObject("data");
+                if (group != null) {
+                    loaded(slotId, new JSONObject(group.getString("data")).getJSONArray("ads").getJSONObject(group.getInt("position")));
                 } else {
-                    slots.put(slotId, slot);
                     request(slotId, slot, "advRequest".equals(name));
                 }
             }

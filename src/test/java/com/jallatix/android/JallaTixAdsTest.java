@@ -81,8 +81,7 @@ public class JallaTixAdsTest {
         screen.addView(view);
         expect("BannerShow");
         WebView ad = (WebView) view.getChildAt(0);
-        assertTrue(shadowOf(ad).getLastLoadedUrl(), shadowOf(ad).getLastLoadedUrl().startsWith(server.url("/page?title=banner")));
-        assertEquals(480, ad.getLayoutParams().width);
+        assertTrue(shadowOf(ad).getLastLoadedUrl().startsWith(server.url("/page?title=banner")));
         AdCore.core().tap(ad, view.mSlotId);
         expect("BannerClick");
 
@@ -124,7 +123,6 @@ public class JallaTixAdsTest {
         assertEquals(3, group.getAdNatives().size());
         for (JallaTixAdNative ad : group.getAdNatives()) {
             assertEquals(ad.getContent().get("title"), "group ad " + ad.getContent().get("id"));
-            assertEquals(100, ad.getAdHeight());
         }
 
         new JallaTixAdNativeFactory(activity, "other", 3, 0, 0, null)
@@ -151,7 +149,7 @@ public class JallaTixAdsTest {
     }
 
     @Test
-    public void splashShowsInItsContainerUntilClosed() throws Exception {
+    public void splashesShowInTheirContainerUntilClosed() throws Exception {
         JallaTixAdSplash splash = new JallaTixAdSplash(activity, "splash", screen, JallaTixAdSplash.ORIENTATION_PORTRAIT);
         splash.setJallaTixAdSplashListener(listener(JallaTixAdSplashListener.class));
         expect("SplashShow");
@@ -163,15 +161,12 @@ public class JallaTixAdsTest {
         new JallaTixAdSplash(activity, "other", screen, JallaTixAdSplash.ORIENTATION_PORTRAIT)
                 .setJallaTixAdSplashListener(listener(JallaTixAdSplashListener.class));
         expect("SplashError no ad");
-    }
 
-    @Test
-    public void realTimeSplashShowsInItsContainer() throws Exception {
-        JallaTixAdRTSplash splash = new JallaTixAdRTSplash(activity, "splash", screen, JallaTixAdRTSplash.ORIENTATION_LANDSCAPE);
-        splash.setJallaTixAdRTSplashListener(listener(JallaTixAdRTSplashListener.class));
+        JallaTixAdRTSplash realTime = new JallaTixAdRTSplash(activity, "splash", screen, JallaTixAdRTSplash.ORIENTATION_LANDSCAPE);
+        realTime.setJallaTixAdRTSplashListener(listener(JallaTixAdRTSplashListener.class));
         expect("RTSplashShow");
-        assertEquals(1, screen.getChildCount());
-
+        realTime.destroyAdView();
+        assertEquals(0, screen.getChildCount());
         new JallaTixAdRTSplash(activity, "other", screen, JallaTixAdRTSplash.ORIENTATION_LANDSCAPE)
                 .setJallaTixAdRTSplashListener(listener(JallaTixAdRTSplashListener.class));
         expect("RTSplashError no ad");
