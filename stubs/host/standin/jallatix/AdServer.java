@@ -4,8 +4,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -56,7 +54,7 @@ public final class AdServer implements HttpHandler {
             String answer;
             String type = "text/html";
             if ("/ad".equals(path)) {
-                answer = ads(new JSONObject(read(exchange.getRequestBody()))).toString();
+                answer = ads(new JSONObject(new String(exchange.getRequestBody().readAllBytes(), "UTF-8"))).toString();
                 type = "application/json";
             } else if ("/page".equals(path)) {
                 String title = URLDecoder.decode(exchange.getRequestURI().getRawQuery().substring(6), "UTF-8");
@@ -102,14 +100,5 @@ public final class AdServer implements HttpHandler {
                     .put("url", url("/page?title=" + URLEncoder.encode(title, "UTF-8"))));
         }
         return new JSONObject().put("ads", ads);
-    }
-
-    private static String read(InputStream in) throws Exception {
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        for (int n = in.read(buffer); n != -1; n = in.read(buffer)) {
-            body.write(buffer, 0, n);
-        }
-        return body.toString("UTF-8");
     }
 }
