@@ -188,6 +188,8 @@ public class NetworkPluginTest {
         try {
             String busy = "http://127.0.0.1:" + silent.getLocalPort() + "/";
             assertTrue(scheduler.submit(new HttpGetTask(null, busy, new JSONObject(), 9, true, 1, null, "UTF-8")));
+            // the busy task holds the one thread once it is connected (threads of earlier tests may still be leaving)
+            silent.accept();
             assertTrue(scheduler.submit(new HttpGetTask(null, server.url("/low"), new JSONObject(), 1, true, 5, null, "UTF-8")));
             assertTrue(scheduler.submit(new HttpGetTask(null, server.url("/high"), new JSONObject(), 2, true, 5, null, "UTF-8")));
             assertEquals(PluginBase.ILLEGAL_ACCESS_EXCEPTION, call("sendHttpGet", request(server.url("/refused"))).getInt(1));
