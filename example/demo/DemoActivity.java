@@ -28,6 +28,7 @@ public class DemoActivity extends Activity {
 		DEMOS.add(new CydeniaDemo());
 		DEMOS.add(new ElrivoDemo());
 		DEMOS.add(new JalvedexDemo());
+		DEMOS.add(new JallatixDemo());
 	}
 
 	@Override
