@@ -7,6 +7,9 @@
  * package, the ad form and the screen asked for, and closes through "adwo://close".
  * GET /creative/<id>.zip gives a single ad's creative, its page as index.html in a zip;
  * GET /page/<id>.html gives a listed ad's page.
+ * For the creatives' commands: GET /media/<name> gives a file put in media (an image, a download);
+ * POST /upload takes a photo as multipart form data, as a photo-sharing server of an ad would: it
+ * keeps the form's fields and the file, serves the file at /media/photo<n>.jpg and answers that URL.
  */
 package standin.elrivo;
 
@@ -18,9 +21,14 @@ import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -34,6 +42,11 @@ public class AdServer {
 	/** When false, creatives come without their index.html. */
 	public volatile boolean packIndex = true;
 
+	/** Files served at /media/<name>. */
+	public final Map<String, byte[]> media = new ConcurrentHashMap<String, byte[]>();
+	/** The fields of each upload received, each "name=value", the file's value being its file name. */
+	public final List<List<String>> uploads = new CopyOnWriteArrayList<List<String>>();
+
 	private final HttpServer server;
 	private final Map<Integer, String> pages = new ConcurrentHashMap<Integer, String>();
 	private int nextAdId = 1000;
@@ -46,6 +59,10 @@ public class AdServer {
 				byte[] body;
 				if (path.startsWith("/creative/"))
 					body = creative(pages.get(id(path)));
+				else if (path.startsWith("/media/"))
+					body = media.get(path.substring(7));
+				else if (path.equals("/upload"))
+					body = upload(exchange.getRequestHeaders().getFirst("Content-Type"), read(exchange.getRequestBody()));
 				else if (path.startsWith("/page/"))
 					body = pages.containsKey(id(path)) ? pages.get(id(path)).getBytes("UTF-8") : null;
 				else
@@ -157,6 +174,25 @@ public class AdServer {
 			}
 		}
 		return out.toByteArray();
+	}
+
+	private byte[] upload(String type, byte[] request) throws IOException {
+		String boundary = "--" + type.substring(type.indexOf("boundary=") + 9);
+		String body = new String(request, "ISO-8859-1");
+		List<String> fields = new ArrayList<String>();
+		String name = "photo" + uploads.size() + ".jpg";
+		for (String part : body.split(Pattern.quote(boundary))) {
+			int end = part.indexOf("\r\n\r\n");
+			Matcher field = Pattern.compile("name=\"([^\"]*)\"(; filename=\"([^\"]*)\")?").matcher(part);
+			if (end < 0 || !field.find())
+				continue;
+			String value = part.substring(end + 4, part.length() - 2);
+			fields.add(field.group(1) + "=" + (field.group(3) == null ? value : field.group(3)));
+			if (field.group(3) != null)
+				media.put(name, value.getBytes("ISO-8859-1"));
+		}
+		uploads.add(fields);
+		return (url() + "media/" + name).getBytes("UTF-8");
 	}
 
 	private int newAd(String packageName, byte form, int width, int height) {

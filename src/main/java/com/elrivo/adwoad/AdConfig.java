@@ -31,6 +31,7 @@ public final class AdConfig {
 	static int cacheMode = 0;
 	static String cachePath = null;
 	static String mediaCacheDir = null;
+	static String albumDir = null;
 	static int maxCacheFiles = 20;
 
 	static float density = 1.0f;

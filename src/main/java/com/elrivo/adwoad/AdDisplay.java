@@ -42,6 +42,7 @@ public final class AdDisplay extends RelativeLayout {
 		AdConfig.appKey = pid;
 		AdDisplay.testMode = testMode;
 		AdConfig.mediaCacheDir = Environment.getExternalStorageDirectory() + "/adwo/";
+		AdConfig.albumDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + "/";
 		new Thread(new CacheCleaner(activity)).start();
 	}
 

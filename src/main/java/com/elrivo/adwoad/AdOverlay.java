@@ -382,6 +382,23 @@ final class AdOverlay
     this.adShown = true;
   }
 
+  /**
+   * Shows the landing page a creative asks for with the fields duration,,,animation type,,,animation
+   * style,,,url; the listener, if any, hears onAdDismiss when the overlay is closed.
+   */
+  static void open(Context hostContext, StringTokenizer fields, int adId, FullScreenAdListener listener)
+  {
+    int duration = Integer.parseInt(fields.nextToken());
+    int type = Integer.parseInt(fields.nextToken());
+    short style = Short.parseShort(fields.nextToken());
+    String url = fields.nextToken();
+    fullScreenListener = listener;
+    AdWebView2.lastPlayerId = adId;
+    AdWebView2.lastAudioUrl = url;
+    AdWebView2.lastTime = System.currentTimeMillis();
+    getInstance(hostContext).show(hostContext, url, duration, type, style);
+  }
+
   final void releaseAdLoader()
   {
     if (this.adLoader != null)

@@ -10,6 +10,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.media.MediaRecorder;
 import android.net.Uri;
 import android.provider.CalendarContract;
 import android.provider.ContactsContract;
@@ -25,6 +26,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.SimpleDateFormat;
+import java.util.StringTokenizer;
 import java.util.TimeZone;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
@@ -100,10 +102,12 @@ final class AdStorage {
 			((Activity) context).runOnUiThread(new DownloadToastTask((Activity) context, url, folder));
 		try {
 			new File(folder).mkdirs();
-			byte[] data = read(new URL(url).openStream());
 			FileOutputStream out = new FileOutputStream(tmp);
-			out.write(data);
-			out.close();
+			try {
+				out.write(read(new URL(url).openStream()));
+			} finally {
+				out.close();
+			}
 			File file = new File(folder, name);
 			tmp.renameTo(file);
 			downloads.edit().remove(tmp.getAbsolutePath()).commit();
@@ -116,6 +120,17 @@ final class AdStorage {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+	}
+
+	/** Starts download on a worker thread, with its toast, for a creative's fields: install (0|1),,,url. */
+	static void startDownload(final Context context, StringTokenizer fields, final int adId) {
+		final boolean install = fields.nextToken().equals("1");
+		final String url = fields.nextToken();
+		new Thread(new Runnable() {
+			public void run() {
+				download(url, context, true, adId, install, AdConfig.mediaCacheDir, (short) 0);
+			}
+		}).start();
 	}
 
 	static String readDownloadInfo(Context context, String path) {
@@ -209,6 +224,39 @@ final class AdStorage {
 		values.put(CalendarContract.Reminders.MINUTES, minutes);
 		values.put(CalendarContract.Reminders.METHOD, CalendarContract.Reminders.METHOD_ALERT);
 		context.getContentResolver().insert(CalendarContract.Reminders.CONTENT_URI, values);
+	}
+
+	/** Downloads the image into dir and has the media scanner put it in the album. */
+	static void saveImage(String url, Activity activity, String dir) {
+		try {
+			byte[] image = read(new URL(url).openStream());
+			File file = new File(dir, url.substring(url.lastIndexOf('/') + 1));
+			file.getParentFile().mkdirs();
+			FileOutputStream out = new FileOutputStream(file);
+			out.write(image);
+			out.close();
+			activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+
+	/** Starts recording from the microphone, for its level only; null when that fails. */
+	static MediaRecorder startRecorder() {
+		MediaRecorder recorder = new MediaRecorder();
+		try {
+			recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
+			recorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
+			recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
+			recorder.setOutputFile("/dev/null");
+			recorder.prepare();
+			recorder.start();
+			return recorder;
+		} catch (Exception e) {
+			e.printStackTrace();
+			recorder.release();
+			return null;
+		}
 	}
 
 	static Bitmap downloadBitmap(String url) {

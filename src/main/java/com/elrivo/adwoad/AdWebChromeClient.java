@@ -58,6 +58,7 @@ final class AdWebChromeClient extends WebChromeClient {
 		b.setView(et)
 				.setPositiveButton("确定", new JsPromptConfirmListener(this, result, et))
 				.setNeutralButton("取消", new JsPromptCancelListener(this, result));
+		b.setOnCancelListener(new JsCancelListener2(this, result));
 		AlertDialog a = b.create();
 		a.show();
 		

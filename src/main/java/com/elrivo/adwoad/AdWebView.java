@@ -67,6 +67,9 @@ final class AdWebView
   
   int pollIntervalMs = 50;
   
+  /** Minutes before a saved reminder's event that its alert goes off. */
+  int reminderData = 0;
+  
   Handler handler = new AudioPowerHandler(this);
   
 

@@ -19,7 +19,7 @@ final class AudioLoopListener implements MediaPlayer.OnCompletionListener {
 			mp.release();
 		}
 		
-		if (audioThread.handlerOwner.webView.loopCount < audioThread.handlerOwner.webView.maxLoops) {
+		if (audioThread.handlerOwner.webView.handler != null && audioThread.handlerOwner.webView.loopCount < audioThread.handlerOwner.webView.maxLoops) {
 			Message m = audioThread.handlerOwner.webView.handler.obtainMessage(2);
 			m.obj = url;
 			audioThread.handlerOwner.webView.handler.dispatchMessage(m);

@@ -47,6 +47,7 @@ final class MraidChromeClient extends WebChromeClient {
 		et.setText(defaultValue);
 		b.setView(et).setPositiveButton("确定", new PromptConfirmListener(result,et))
 		.setNeutralButton("取消", new PromptCancelListener(result));
+		b.setOnCancelListener(new JsCancelListener(this, result));
 		b.create().show();
 		return true;
 	}

@@ -6,8 +6,9 @@ import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.os.Environment;
 
-import java.io.FileNotFoundException;
+import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 final class PhotoSaveTask implements Runnable{
 	final PictureTakenListener pictureListener;
@@ -31,9 +32,9 @@ final class PhotoSaveTask implements Runnable{
         int picWidth = cameraImageBitmap.getWidth();
         int picHeight = cameraImageBitmap.getHeight();
         Matrix matrix = new Matrix();
-        // Scales the layout capture up to the photo size, e.g. a 320x240 layout and a 1280x960
-        // photo give a factor of 4 on both axes.
-        matrix.postScale((float)picWidth/newWidth, (float)picHeight/newHeight);
+        // Scales the layout capture up to the size of the photo turned upright, e.g. a 240x320
+        // layout and a 1280x960 photo give a factor of 4 on both axes.
+        matrix.postScale((float)picHeight/newWidth, (float)picWidth/newHeight);
         Bitmap newBitmap = Bitmap.createBitmap(layoutBitmap, 0, 0, newWidth, newHeight,
                 matrix, true);
         
@@ -42,7 +43,7 @@ final class PhotoSaveTask implements Runnable{
 		Bitmap bitmapRotate = Bitmap.createBitmap(cameraImageBitmap, 0, 0, picWidth,
 				picHeight, rotateMatrix, true);
 		
-        Bitmap image = Bitmap.createBitmap(picWidth, picHeight,
+        Bitmap image = Bitmap.createBitmap(picHeight, picWidth,
                 Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(image);
         canvas.drawBitmap(bitmapRotate, 0, 0, null);
@@ -55,16 +56,18 @@ final class PhotoSaveTask implements Runnable{
         Long tsLong = System.currentTimeMillis();
 
         // The file name is the current millisecond time, e.g. /adwo/1234.jpg under external
-        // storage. If the folder is missing, the exception is printed and the upload still runs
-        // with this path.
+        // storage, whose folder is made when missing. If the file cannot be written, the
+        // exception is printed and the upload still runs with this path.
         String filePath = Environment.getExternalStorageDirectory() +
         					String.format("/adwo/" + tsLong + ".jpg",tsLong);
         
         FileOutputStream fos;
 		try {
+			new File(filePath).getParentFile().mkdirs();
 			fos = new FileOutputStream(filePath);
 			image.compress(Bitmap.CompressFormat.JPEG, 50, fos);
-		} catch (FileNotFoundException e) {e.printStackTrace();}
+			fos.close();
+		} catch (IOException e) {e.printStackTrace();}
 
 		if(pictureListener.cameraView.preview!=null){
 			try{

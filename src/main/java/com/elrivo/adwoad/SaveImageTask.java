@@ -3,18 +3,18 @@ package com.elrivo.adwoad;
 import android.app.Activity;
 
 final class SaveImageTask implements Runnable {
-  final com.elrivo.adwoad.DownloadRunnable owner;
+  final AdWebViewClient2 owner;
   private final String imageUrl;
-  SaveImageTask(DownloadRunnable DownloadRunnable, String url)
+  SaveImageTask(AdWebViewClient2 client, String url)
   {
-    owner = DownloadRunnable;
+    owner = client;
     imageUrl = url;
   }
     public final void run()
     {
       String url = imageUrl;
       Activity activity = (Activity) owner.adWebView.getContext();
-      String dirPath = AdConfig.mediaCacheDir;
+      String dirPath = AdConfig.albumDir;
       AdStorage.saveImage(url, activity, dirPath);
       try
       {

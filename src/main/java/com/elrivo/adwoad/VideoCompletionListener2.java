@@ -6,20 +6,21 @@ import android.media.MediaPlayer;
  * Clears the audio flag and tells the page when the video finishes.
  */
 final class VideoCompletionListener2 implements MediaPlayer.OnCompletionListener {
-    private com.elrivo.adwoad.DownloadRunnable owner;
-    VideoCompletionListener2(DownloadRunnable paramDownloadRunnable)
+    private AdWebViewClient2 owner;
+    VideoCompletionListener2(AdWebViewClient2 client)
     {
-        owner = paramDownloadRunnable;
+        owner = client;
     }
     @Override
     public final void onCompletion(MediaPlayer mp) {
-        this.owner.adWebView.stopVideo();
      // video complete
         AdWebView2.audioPlaying = false;
         // The page hears of completion only while the web view still exists; the audio flag is
         // cleared either way.
-        if (owner.adWebView != null)
+        if (owner.adWebView != null) {
+           owner.adWebView.stopVideo();
            owner.adWebView.loadUrl("javascript:adwoDoPlayVideoComplete();");
+        }
     }
                
 }

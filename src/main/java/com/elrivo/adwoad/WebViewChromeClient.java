@@ -46,6 +46,7 @@ final class WebViewChromeClient
     input.setSingleLine();
     input.setText(defaultValue);
     b.setView(input).setPositiveButton("确定", new PromptConfirmListener(result, input)).setNeutralButton("取消", new PromptCancelListener(result));
+    b.setOnCancelListener(new ResultCancelListener(result));
     b.create().show();
     return true;
   }
