@@ -178,7 +178,7 @@ public class CreativeCommandsTest {
 
 	@Test
 	@Config(shadows = NoCamera.class)
-	public void withoutACameraTheCreativeIsToldSo() {
+	public void withoutACameraAToastSaysSo() {
 		send(banner, "camera,,,x_0,,,y_0,,,width_320,,,height_240,,,upload_" + server.url() + "upload");
 		banner.fetchCameraAssociatedImageInfo("10_10_40_20_1_" + server.url() + "media/badge.png");
 		shadowOf(Looper.getMainLooper()).idle();
@@ -188,12 +188,13 @@ public class CreativeCommandsTest {
 	@Test
 	public void imagesAreSavedToTheAlbum() throws Exception {
 		server.media.put("poster.png", image(8, 8, Bitmap.CompressFormat.PNG));
-		send(full, "save,,," + server.url() + "media/poster.png");
-		await(full, "javascript:adwoSaveToAlbumComplete();");
-		send(banner, "save,,," + server.url() + "media/poster.png");
-		await(banner, "javascript:adwoSaveToAlbumComplete();");
 		File saved = new File(AdConfig.albumDir, "poster.png");
-		assertTrue(Arrays.equals(server.media.get("poster.png"), Files.readAllBytes(saved.toPath())));
+		for (WebView view : new WebView[] { full, banner }) {
+			saved.delete();
+			send(view, "save,,," + server.url() + "media/poster.png");
+			await(view, "javascript:adwoSaveToAlbumComplete();");
+			assertTrue(Arrays.equals(server.media.get("poster.png"), Files.readAllBytes(saved.toPath())));
+		}
 		List<android.content.Intent> broadcasts = shadowOf(activity).getBroadcastIntents();
 		assertEquals(Uri.fromFile(saved), broadcasts.get(broadcasts.size() - 1).getData());
 	}
@@ -281,9 +282,11 @@ public class CreativeCommandsTest {
 
 	@Test
 	public void landingPageOpensInTheOverlayAndCloses() throws Exception {
-		send(full, "browse,,,0,,,1,,,0,,,http://127.0.0.1/landing");
-		assertNull(display.getParent());
+		shadowOf(full).getWebViewClient().shouldOverrideUrlLoading(full, "adwo://browse,,,0,,,1,,,0,,,http://127.0.0.1/landing");
 		AdOverlay overlay = AdOverlay.getInstance(activity);
+		assertTrue(overlay.rootLayout.getAnimation() instanceof android.view.animation.TranslateAnimation);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(display.getParent());
 		assertTrue(overlay.windowRoot.getParent() != null);
 		assertEquals("http://127.0.0.1/landing", shadowOf(overlay.webView).getLastLoadedUrl());
 		shadowOf(overlay.webView).pushEntryToHistory("http://127.0.0.1/landing");
@@ -305,8 +308,9 @@ public class CreativeCommandsTest {
 		assertEquals(Arrays.asList("onAdDismiss"), dismissed);
 		assertTrue(activity.getSharedPreferences("adwo_stats", 0).contains("1001=http://127.0.0.1/landing"));
 
-		send(banner, "browse,,,2,,,2,,,0,,,http://127.0.0.1/landing");
+		shadowOf(banner).getWebViewClient().shouldOverrideUrlLoading(banner, "adwo://browse,,,2,,,2,,,0,,,http://127.0.0.1/landing");
 		overlay = AdOverlay.getInstance(activity);
+		assertTrue(overlay.rootLayout.getAnimation() instanceof android.view.animation.AlphaAnimation);
 		assertTrue(overlay.windowRoot.getParent() != null);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertNull(overlay.windowRoot.getParent());
