@@ -17,7 +17,8 @@ import java.util.StringTokenizer;
  * (the microphone's level goes to adwoFetchAudioPower); camera,,,x_0,,,y_0,,,width_320,,,height_240,,,upload_url
  * (the camera opens on the next adwo.adwoFetchCameraAssociatedImageInfo); reminder,,,minutes (for the
  * next adwo.adwoDoGetReminderInfo); download,,,install (0|1),,,url;
- * browse,,,duration,,,animation type,,,animation style,,,url (the landing page in the overlay browser).
+ * browse,,,duration,,,animation type,,,animation style,,,url (the landing page in the overlay browser) and
+ * close (closes it).
  */
 final class AdWebViewClient2 extends WebViewClient {
 	AdWebView2 adWebView;
@@ -67,6 +68,8 @@ final class AdWebViewClient2 extends WebViewClient {
 				AdStorage.startDownload(view.getContext(), adWebView.tokenizer, adId);
 			} else if (command.equals("browse")) {
 				AdOverlay.open(view.getContext(), adWebView.tokenizer, adId, null);
+			} else if (command.equals("close")) {
+				adWebView.handler.sendEmptyMessage(4);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

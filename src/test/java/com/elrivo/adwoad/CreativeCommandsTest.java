@@ -314,6 +314,10 @@ public class CreativeCommandsTest {
 		assertTrue(overlay.windowRoot.getParent() != null);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertNull(overlay.windowRoot.getParent());
+		send(banner, "browse,,,0,,,0,,,0,,,http://127.0.0.1/landing");
+		overlay = AdOverlay.getInstance(activity);
+		send(banner, "close");
+		assertNull(overlay.windowRoot.getParent());
 		assertEquals(1, dismissed.size());
 	}
 
