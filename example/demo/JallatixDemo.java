@@ -3,29 +3,43 @@ package demo;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Color;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.cydenia.R;
+import com.jallatix.android.JallaTixActivity;
 import com.jallatix.android.JallaTixAdBanner;
 import com.jallatix.android.JallaTixAdBannerListener;
 import com.jallatix.android.JallaTixAdNative;
 import com.jallatix.android.JallaTixAdNativeListener;
+import com.jallatix.android.JallaTixAdPoster;
+import com.jallatix.android.JallaTixAdPosterListener;
+import com.jallatix.android.JallaTixBaiduBar;
 import com.jallatix.android.JallaTixCoreManager;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+
+import org.robolectric.Robolectric;
 
 import standin.jallatix.AdServer;
 
 /**
  * com.jallatix.android: a banner and a native ad, which the stand-in core (AdCore) gets from the stand-in ad
- * server; the app shows both, with the native ad's title under it (saved as target/jallatix.png). Returns the
- * calls the app's listeners heard.
+ * server; the app shows both, with the native ad's title and the search bar under them (saved as
+ * target/jallatix.png). Then a full-screen poster, which the core opens in a JallaTixActivity (target/jallatix-poster.png),
+ * and the search bar's result screen (target/jallatix-search.png), both started as the platform starts the
+ * activity the SDK asks for. Returns the calls the app's listeners heard and the screens' pages.
  */
 public class JallatixDemo implements DemoActivity.Demo {
 
@@ -38,7 +52,7 @@ public class JallatixDemo implements DemoActivity.Demo {
 
 	@Override
 	public String run(Activity activity) throws Exception {
-		AdServer server = new AdServer("demo-banner", "demo-native");
+		AdServer server = new AdServer("demo-banner", "demo-native", "demo-poster");
 		try {
 			JallaTixCoreManager.setCorePageUrl(server.url("/core.html"));
 			// the window manager shows the app's window, which Robolectric leaves hidden: a native ad counts as
@@ -72,24 +86,70 @@ public class JallatixDemo implements DemoActivity.Demo {
 				public void onJallaTixNativeHideWindow(JallaTixAdNative ad) { heard.add("native hidden"); }
 			});
 			column.addView(nativeAd.getAdView());
-			for (long end = System.currentTimeMillis() + 10000; !(heard.contains("banner shown") && heard.contains("native shown"))
-					&& System.currentTimeMillis() < end; Thread.sleep(5)) {
-				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-			}
+			await("banner shown", "native shown");
 			TextView title = new TextView(activity);
 			title.setText("native ad: " + nativeAd.getContent().get("title"));
 			title.setTextColor(Color.BLACK);
 			title.setPadding(16, 8, 16, 8);
 			column.addView(title);
+			// the user types a keyword into the search bar
+			JallaTixBaiduBar bar = new JallaTixBaiduBar(activity);
+			column.addView(bar);
+			EditText input = (EditText) bar.getChildAt(1);
+			input.setText("jallatix");
 
 			String content = String.valueOf(nativeAd.getContent());
 			String png = ExampleLauncher.savePng(activity, "jallatix");
+
+			JallaTixAdPoster poster = new JallaTixAdPoster(activity, "demo-poster", JallaTixAdPoster.SIZE_FULL_SCREEN);
+			poster.setJallaTixAdPosterListener(new JallaTixAdPosterListener() {
+				public void onJallaTixPosterPreShow() { heard.add("poster ready"); }
+				public void onJallaTixPosterError(String error) { heard.add("poster error " + error); }
+				public void onJallaTixPosterClick() { heard.add("poster clicked"); }
+				public void onJallaTixPosterClose() { heard.add("poster closed"); }
+			});
+			await("poster ready");
+			poster.show();
+			Activity posterScreen = started(activity);
+			String posterPng = ExampleLauncher.savePng(posterScreen, "jallatix-poster");
+			String posterPage = shadowOf((WebView) posterScreen.findViewById(R.id.webview_close_button).getParent()).getLastLoadedUrl();
+			posterScreen.findViewById(R.id.webview_close_button).performClick();
+			await("poster closed");
+
+			// and searches: JallaTixActivity shows the results, from the search address set here
+			JallaTixActivity.setSearchUrl(server.url("/page?title="));
+			input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+			Activity results = started(activity);
+			String searchPng = ExampleLauncher.savePng(results, "jallatix-search");
+			String searchPage = shadowOf((WebView) ((ViewGroup) results.findViewById(android.R.id.content)).getChildAt(0)).getLastLoadedUrl();
+
 			banner.destroyAdView();
 			nativeAd.destroyAdView();
 			screen.removeView(column);
-			return "listeners heard " + heard + "; native ad content " + content + "; screen: " + png;
+			return "listeners heard " + heard + "; native ad content " + content + "; screen: " + png + "; poster page "
+					+ posterPage + " shown full screen: " + posterPng + "; search results " + searchPage + ": " + searchPng;
 		} finally {
 			server.stop();
 		}
+	}
+
+	/** Runs the main looper until the listeners heard each of calls. */
+	private void await(String... calls) throws Exception {
+		for (long end = System.currentTimeMillis() + 10000; !heard.containsAll(Arrays.asList(calls))
+				&& System.currentTimeMillis() < end; Thread.sleep(5)) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+		}
+	}
+
+	/** The JallaTixActivity the SDK asked the platform for, started as the platform starts it. */
+	private Activity started(Activity activity) throws Exception {
+		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(5)) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			Intent intent = shadowOf(activity).getNextStartedActivity();
+			if (intent != null && JallaTixActivity.class.getName().equals(intent.getComponent().getClassName())) {
+				return Robolectric.buildActivity(JallaTixActivity.class, intent).setup().get();
+			}
+		}
+		throw new IllegalStateException("no JallaTixActivity was started");
 	}
 }

@@ -33,7 +33,8 @@ import standin.cydenia.DrawnWebView;
  * the AdServer at the page's address (sendAdvRequest), in a web view whose id is the slot id (WebViewPlugin create,
  * bind), bound to the ad view (bindAdView), and the events (eventTrigger 10 no ad, 11 loaded, 21 shown, 30 closed
  * by the close button of a poster or splash, 31 clicked; noticeAdContent; noticeSDK for a group). A poster opens
- * in a dialog on showAdv; destroyAdv drops the slot; no ad is refreshed.
+ * on showAdv in an activity: full screen (adSize 3) in mode 1, 300x250 in a window (mode 3); destroyAdv drops the
+ * slot; no ad is refreshed.
  */
 @Implements(WebView.class)
 public class AdCore extends DrawnWebView {
@@ -136,7 +137,7 @@ public class AdCore extends DrawnWebView {
             }
         } else if ("showAdv".equals(name) && slots.containsKey(data)) {
             LinkedList<Object[]> steps = new LinkedList<Object[]>();
-            open((String) data, 2, steps);
+            open((String) data, slots.get(data).getInt("adSize") == 3 ? 1 : 3, steps);
             chain(steps);
         } else if ("destroyAdv".equals(name)) {
             slots.remove(data);

@@ -57,9 +57,9 @@ public class AsauBaseActivityContent {
 
     /**
      * Only the startIntentSender methods can throw SendIntentException; they call the component
-     * themselves.
+     * themselves. A subclass reaches the Activity method of a code here past its superclasses' overrides.
      */
-    private Object invokeSuper(int code, Object... args) {
+    protected Object invokeSuper(int code, Object... args) {
         try {
             return mComponent.invokeSuperMethod(code, args);
         } catch (SendIntentException e) {

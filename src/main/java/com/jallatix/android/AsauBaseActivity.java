@@ -76,87 +76,86 @@ abstract class AsauBaseActivity extends Activity implements IAsauComponent, Seri
 		// 10, or the framework rejects the activity for not calling through to super. The same
 		// applies to code 20 for onStart, code 30 for onResume, and the other lifecycle codes.
 		setContent();
-		// The content method is picked by name, read from entry 2 of the current stack trace. On
-		// Android's runtime, entries 0 and 1 are the VM stack helper and Thread.getStackTrace, so
-		// entry 2 is the overriding method itself, such as "onCreate" here. Every forwarder below
-		// uses the same pattern. Moving the call into a shared helper would shift the index and
-		// look up the helper's name instead. Renaming a forwarder changes the name that is looked
-		// up.
-		invokeContentMethod(mContent,Thread.currentThread().getStackTrace()[2].getMethodName(),new Class[] { Bundle.class }, savedInstanceState);
+		// The content method is picked by name, read from entry 0 of the stack trace of a
+		// Throwable made here: on Android's runtime and on the JVM alike, that entry is the
+		// overriding method itself, such as "onCreate" here. Every forwarder below uses the same
+		// pattern. Moving the call into a shared helper would look up the helper's name instead.
+		// Renaming a forwarder changes the name that is looked up.
+		invokeContentMethod(mContent,new Throwable().getStackTrace()[0].getMethodName(),new Class[] { Bundle.class }, savedInstanceState);
 	};
 	@Override 
 	protected void onNewIntent(Intent intent) {
-		invokeContentMethod(mContent,Thread.currentThread().getStackTrace()[2].getMethodName(),new Class[] { Intent.class }, intent);
+		invokeContentMethod(mContent,new Throwable().getStackTrace()[0].getMethodName(),new Class[] { Intent.class }, intent);
 	}
 	@Override 
 	protected void onStart() {
-		invokeContentMethod(mContent,Thread.currentThread().getStackTrace()[2].getMethodName(),null);
+		invokeContentMethod(mContent,new Throwable().getStackTrace()[0].getMethodName(),null);
 	}
 	@Override 
 	protected void onRestart() {
-		invokeContentMethod(mContent,Thread.currentThread().getStackTrace()[2].getMethodName(),null);
+		invokeContentMethod(mContent,new Throwable().getStackTrace()[0].getMethodName(),null);
 	}
 	@Override 
 	protected void onResume() {
-		invokeContentMethod(mContent,Thread.currentThread().getStackTrace()[2].getMethodName(),null);
+		invokeContentMethod(mContent,new Throwable().getStackTrace()[0].getMethodName(),null);
 	}
 	@Override 
 	protected void onPause() {
-		invokeContentMethod(mContent,Thread.currentThread().getStackTrace()[2].getMethodName(),null);
+		invokeContentMethod(mContent,new Throwable().getStackTrace()[0].getMethodName(),null);
 	}
 	@Override 
 	protected void onStop() {
-		invokeContentMethod(mContent,Thread.currentThread().getStackTrace()[2].getMethodName(),null);
+		invokeContentMethod(mContent,new Throwable().getStackTrace()[0].getMethodName(),null);
 	}
 	@Override 
 	protected void onDestroy() {
-		invokeContentMethod(mContent,Thread.currentThread().getStackTrace()[2].getMethodName(),null);
+		invokeContentMethod(mContent,new Throwable().getStackTrace()[0].getMethodName(),null);
 	}
 	@Override 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// The result is converted with Boolean.valueOf on its string form. Boolean true gives
 		// true. Null, whether from a failed reflective call or from a void content method, gives
 		// "null" and so false, which means the key event is reported as not handled.
-		return Boolean.valueOf(invokeContentMethod(mContent,Thread.currentThread().getStackTrace()[2].getMethodName(),new Class[] { int.class , KeyEvent.class },keyCode , event)+"");
+		return Boolean.valueOf(invokeContentMethod(mContent,new Throwable().getStackTrace()[0].getMethodName(),new Class[] { int.class , KeyEvent.class },keyCode , event)+"");
 	}
 	@Override 
 	public void finish() {
 		// The framework's finish only happens if the content calls invokeSuperMethod with code
 		// 120. Otherwise the activity stays open.
-		invokeContentMethod(mContent,Thread.currentThread().getStackTrace()[2].getMethodName(),null);
+		invokeContentMethod(mContent,new Throwable().getStackTrace()[0].getMethodName(),null);
 	}
 	@Override 
 	public void onCreateContextMenu(ContextMenu menu, View v,
 			ContextMenuInfo menuInfo) {
-		invokeContentMethod(mContent,Thread.currentThread().getStackTrace()[2].getMethodName(),new Class[] { ContextMenu.class,View.class,ContextMenuInfo.class }, menu, v, menuInfo);
+		invokeContentMethod(mContent,new Throwable().getStackTrace()[0].getMethodName(),new Class[] { ContextMenu.class,View.class,ContextMenuInfo.class }, menu, v, menuInfo);
 	}
 	@Override 
 	public void unregisterForContextMenu(View view) {
-		invokeContentMethod(mContent,Thread.currentThread().getStackTrace()[2].getMethodName(),new Class[] { View.class }, view);
+		invokeContentMethod(mContent,new Throwable().getStackTrace()[0].getMethodName(),new Class[] { View.class }, view);
 	}
 	@Override 
 	public void triggerSearch(String query, Bundle appSearchData) {
-		invokeContentMethod(mContent,Thread.currentThread().getStackTrace()[2].getMethodName(),new Class[] { String.class , Bundle.class }, query , appSearchData);
+		invokeContentMethod(mContent,new Throwable().getStackTrace()[0].getMethodName(),new Class[] { String.class , Bundle.class }, query , appSearchData);
 	}
 	@Override 
 	public void takeKeyEvents(boolean get) {
-		invokeContentMethod(mContent,Thread.currentThread().getStackTrace()[2].getMethodName(),new Class[] { boolean.class }, get);
+		invokeContentMethod(mContent,new Throwable().getStackTrace()[0].getMethodName(),new Class[] { boolean.class }, get);
 	}
 	@Override 
 	public boolean startNextMatchingActivity(Intent intent, Bundle options) {
-		return Boolean.valueOf(invokeContentMethod(mContent,Thread.currentThread().getStackTrace()[2].getMethodName(),new Class[] { Intent.class , Bundle.class },intent , options)+"");
+		return Boolean.valueOf(invokeContentMethod(mContent,new Throwable().getStackTrace()[0].getMethodName(),new Class[] { Intent.class , Bundle.class },intent , options)+"");
 	}
 	@Override 
 	public void stopManagingCursor(Cursor c) {
-		invokeContentMethod(mContent,Thread.currentThread().getStackTrace()[2].getMethodName(),new Class[] { Cursor.class }, c);
+		invokeContentMethod(mContent,new Throwable().getStackTrace()[0].getMethodName(),new Class[] { Cursor.class }, c);
 	}
 	@Override 
 	public void startSearch(String initialQuery, boolean selectInitialQuery, Bundle appSearchData, boolean globalSearch) {
-		invokeContentMethod(mContent,Thread.currentThread().getStackTrace()[2].getMethodName(),new Class[] { String.class , boolean.class , Bundle.class , boolean.class }, initialQuery , selectInitialQuery , appSearchData , globalSearch);
+		invokeContentMethod(mContent,new Throwable().getStackTrace()[0].getMethodName(),new Class[] { String.class , boolean.class , Bundle.class , boolean.class }, initialQuery , selectInitialQuery , appSearchData , globalSearch);
 	}
 	@Override 
 	public boolean startNextMatchingActivity(Intent intent) {
-		return Boolean.valueOf(invokeContentMethod(mContent,Thread.currentThread().getStackTrace()[2].getMethodName(),new Class[] { Intent.class }, intent)+"");
+		return Boolean.valueOf(invokeContentMethod(mContent,new Throwable().getStackTrace()[0].getMethodName(),new Class[] { Intent.class }, intent)+"");
 	}
 	@Override 
 	public void startActivities(Intent[] intents) {
@@ -164,538 +163,538 @@ abstract class AsauBaseActivity extends Activity implements IAsauComponent, Seri
 		// parameter, the array would itself become the argument list, and each Intent would be
 		// treated as a separate argument. The two-argument form below does not need this, because
 		// the array is one of two values.
-		invokeContentMethod(mContent,Thread.currentThread().getStackTrace()[2].getMethodName(),new Class[] { Intent[].class }, new Object[]{intents});
+		invokeContentMethod(mContent,new Throwable().getStackTrace()[0].getMethodName(),new Class[] { Intent[].class }, new Object[]{intents});
 	}
 	@Override 
 	public void startActivity(Intent intent, Bundle options) {
-		invokeContentMethod(mContent,Thread.currentThread().getStackTrace()[2].getMethodName(),new Class[] { Intent.class , Bundle.class }, intent, options);
+		invokeContentMethod(mContent,new Throwable().getStackTrace()[0].getMethodName(),new Class[] { Intent.class , Bundle.class }, intent, options);
 	}
 	@Override 
 	public void startManagingCursor(Cursor c) {
-		invokeContentMethod(mContent,Thread.currentThread().getStackTrace()[2].getMethodName(),new Class[] { Cursor.class } , c);
+		invokeContentMethod(mContent,new Throwable().getStackTrace()[0].getMethodName(),new Class[] { Cursor.class } , c);
 	}
 	@Override 
 	public void startActivity(Intent intent) {
-		invokeContentMethod(mContent,Thread.currentThread().getStackTrace()[2].getMethodName(),new Class[] { Intent.class } , intent);
+		invokeContentMethod(mContent,new Throwable().getStackTrace()[0].getMethodName(),new Class[] { Intent.class } , intent);
 	}
 	@Override 
 	public void startActivityForResult(Intent intent, int requestCode, Bundle options) {
-		invokeContentMethod(mContent,Thread.currentThread().getStackTrace()[2].getMethodName(),new Class[] { Intent.class , int.class , Bundle.class } , intent, requestCode , options);
+		invokeContentMethod(mContent,new Throwable().getStackTrace()[0].getMethodName(),new Class[] { Intent.class , int.class , Bundle.class } , intent, requestCode , options);
 	}
 	@Override 
 	public void startActivityForResult(Intent intent, int requestCode) {
-		invokeContentMethod(mContent,Thread.currentThread().getStackTrace()[2].getMethodName(),new Class[] { Intent.class , int.class } , intent, requestCode);
+		invokeContentMethod(mContent,new Throwable().getStackTrace()[0].getMethodName(),new Class[] { Intent.class , int.class } , intent, requestCode);
 	}
 	@Override 
 	public void startActivityFromChild(Activity child, Intent intent, int requestCode, Bundle options) {
-		invokeContentMethod(mContent,Thread.currentThread().getStackTrace()[2].getMethodName(),new Class[] { Activity.class , Intent.class , int.class , Bundle.class } , child, intent, requestCode, options);
+		invokeContentMethod(mContent,new Throwable().getStackTrace()[0].getMethodName(),new Class[] { Activity.class , Intent.class , int.class , Bundle.class } , child, intent, requestCode, options);
 	}
 	@Override 
 	public void startActivityFromChild(Activity child, Intent intent, int requestCode) {
-		invokeContentMethod(mContent,Thread.currentThread().getStackTrace()[2].getMethodName(),new Class[] { Activity.class , Intent.class , int.class } , child, intent, requestCode);
+		invokeContentMethod(mContent,new Throwable().getStackTrace()[0].getMethodName(),new Class[] { Activity.class , Intent.class , int.class } , child, intent, requestCode);
 	}
 	@Override 
 	public boolean startActivityIfNeeded(Intent intent, int requestCode, Bundle options) {
-		return Boolean.valueOf(invokeContentMethod(mContent,Thread.currentThread().getStackTrace()[2].getMethodName(),new Class[] { Intent.class , int.class , Bundle.class } , intent, requestCode, options)+"");
+		return Boolean.valueOf(invokeContentMethod(mContent,new Throwable().getStackTrace()[0].getMethodName(),new Class[] { Intent.class , int.class , Bundle.class } , intent, requestCode, options)+"");
 	}
 	@Override 
 	public boolean startActivityIfNeeded(Intent intent, int requestCode) {
-		return Boolean.valueOf(invokeContentMethod(mContent,Thread.currentThread().getStackTrace()[2].getMethodName(),new Class[] { Intent.class , int.class } , intent, requestCode)+"");
+		return Boolean.valueOf(invokeContentMethod(mContent,new Throwable().getStackTrace()[0].getMethodName(),new Class[] { Intent.class , int.class } , intent, requestCode)+"");
 	}
 	@Override 
 	public void startIntentSender(IntentSender intent, Intent fillInIntent, int flagsMask, int flagsValues, int extraFlags, Bundle options) throws SendIntentException {
-		invokeContentMethod(mContent,Thread.currentThread().getStackTrace()[2].getMethodName(),new Class[] { IntentSender.class , Intent.class , int.class , int.class , int.class , Bundle.class } , intent , fillInIntent, flagsMask, flagsValues, extraFlags, options);
+		invokeContentMethod(mContent,new Throwable().getStackTrace()[0].getMethodName(),new Class[] { IntentSender.class , Intent.class , int.class , int.class , int.class , Bundle.class } , intent , fillInIntent, flagsMask, flagsValues, extraFlags, options);
 	}
 	@Override 
 	public void startIntentSender(IntentSender intent, Intent fillInIntent, int flagsMask, int flagsValues, int extraFlags) throws SendIntentException {
-		invokeContentMethod(mContent,Thread.currentThread().getStackTrace()[2].getMethodName(),new Class[] { IntentSender.class , Intent.class , int.class , int.class , int.class} , intent , fillInIntent, flagsMask, flagsValues, extraFlags);
+		invokeContentMethod(mContent,new Throwable().getStackTrace()[0].getMethodName(),new Class[] { IntentSender.class , Intent.class , int.class , int.class , int.class} , intent , fillInIntent, flagsMask, flagsValues, extraFlags);
 	}
 	@Override 
 	public void startIntentSenderForResult(IntentSender intent, int requestCode, Intent fillInIntent, int flagsMask, int flagsValues, int extraFlags, Bundle options) throws SendIntentException {
-		invokeContentMethod(mContent,Thread.currentThread().getStackTrace()[2].getMethodName(),new Class[] { IntentSender.class , int.class , Intent.class , int.class , int.class , int.class , Bundle.class } , intent, requestCode, fillInIntent, flagsMask, flagsValues, extraFlags, options);
+		invokeContentMethod(mContent,new Throwable().getStackTrace()[0].getMethodName(),new Class[] { IntentSender.class , int.class , Intent.class , int.class , int.class , int.class , Bundle.class } , intent, requestCode, fillInIntent, flagsMask, flagsValues, extraFlags, options);
 	}
 	@Override 
 	public void startIntentSenderForResult(IntentSender intent, int requestCode, Intent fillInIntent, int flagsMask, int flagsValues, int extraFlags) throws SendIntentException {
-		invokeContentMethod(mContent,Thread.currentThread().getStackTrace()[2].getMethodName(),new Class[] { IntentSender.class , int.class , Intent.class , int.class , int.class , int.class} , intent, requestCode, fillInIntent, flagsMask, flagsValues, extraFlags);
+		invokeContentMethod(mContent,new Throwable().getStackTrace()[0].getMethodName(),new Class[] { IntentSender.class , int.class , Intent.class , int.class , int.class , int.class} , intent, requestCode, fillInIntent, flagsMask, flagsValues, extraFlags);
 	}
 	@Override 
 	public void startIntentSenderFromChild(Activity child, IntentSender intent, int requestCode, Intent fillInIntent, int flagsMask, int flagsValues, int extraFlags, Bundle options) throws SendIntentException {
-		invokeContentMethod(mContent,Thread.currentThread().getStackTrace()[2].getMethodName(),new Class[] { Activity.class , IntentSender.class , int.class , Intent.class , int.class , int.class , int.class , Bundle.class } , child, intent, requestCode, fillInIntent, flagsMask, flagsValues, extraFlags, options);
+		invokeContentMethod(mContent,new Throwable().getStackTrace()[0].getMethodName(),new Class[] { Activity.class , IntentSender.class , int.class , Intent.class , int.class , int.class , int.class , Bundle.class } , child, intent, requestCode, fillInIntent, flagsMask, flagsValues, extraFlags, options);
 	}
 	@Override 
 	public void startIntentSenderFromChild(Activity child, IntentSender intent, int requestCode, Intent fillInIntent, int flagsMask, int flagsValues, int extraFlags) throws SendIntentException {
-		invokeContentMethod(mContent,Thread.currentThread().getStackTrace()[2].getMethodName(),new Class[] { Activity.class , IntentSender.class , int.class , Intent.class , int.class , int.class , int.class} , child, intent, requestCode, fillInIntent, flagsMask, flagsValues, extraFlags);
+		invokeContentMethod(mContent,new Throwable().getStackTrace()[0].getMethodName(),new Class[] { Activity.class , IntentSender.class , int.class , Intent.class , int.class , int.class , int.class} , child, intent, requestCode, fillInIntent, flagsMask, flagsValues, extraFlags);
 	}
 	@Override 
 	public void setIntent(Intent newIntent) {
-		invokeContentMethod(mContent,Thread.currentThread().getStackTrace()[2].getMethodName(),new Class[] { Intent.class} , newIntent);
+		invokeContentMethod(mContent,new Throwable().getStackTrace()[0].getMethodName(),new Class[] { Intent.class} , newIntent);
 	}
 	@Override 
 	public void setVisible(boolean visible) {
-		invokeContentMethod(mContent,Thread.currentThread().getStackTrace()[2].getMethodName(),new Class[] { boolean.class} , visible);
+		invokeContentMethod(mContent,new Throwable().getStackTrace()[0].getMethodName(),new Class[] { boolean.class} , visible);
 	}
 	@Override 
 	public void setRequestedOrientation(int requestedOrientation) {
-		invokeContentMethod(mContent,Thread.currentThread().getStackTrace()[2].getMethodName(),new Class[] { int.class} , requestedOrientation);
+		invokeContentMethod(mContent,new Throwable().getStackTrace()[0].getMethodName(),new Class[] { int.class} , requestedOrientation);
 	}
 	@Override 
 	public void setTitle(CharSequence title) {
-		invokeContentMethod(mContent,Thread.currentThread().getStackTrace()[2].getMethodName(),new Class[] { CharSequence.class} , title);
+		invokeContentMethod(mContent,new Throwable().getStackTrace()[0].getMethodName(),new Class[] { CharSequence.class} , title);
 	}
 	@Override 
 	public void setTitle(int titleId) {
-		invokeContentMethod(mContent,Thread.currentThread().getStackTrace()[2].getMethodName(),new Class[] { int.class } , titleId);
+		invokeContentMethod(mContent,new Throwable().getStackTrace()[0].getMethodName(),new Class[] { int.class } , titleId);
 	}
 	@Override 
 	public void setTitleColor(int textColor) {
-		invokeContentMethod(mContent,Thread.currentThread().getStackTrace()[2].getMethodName(),new Class[] { int.class} , textColor);
+		invokeContentMethod(mContent,new Throwable().getStackTrace()[0].getMethodName(),new Class[] { int.class} , textColor);
 	}
 	@Override 
 	public void setImmersive(boolean i) {
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2)
-		invokeContentMethod(mContent,Thread.currentThread().getStackTrace()[2].getMethodName(),new Class[] { boolean.class} , i);
+		invokeContentMethod(mContent,new Throwable().getStackTrace()[0].getMethodName(),new Class[] { boolean.class} , i);
 	}
 	@Override 
 	public boolean shouldUpRecreateTask(Intent targetIntent) {
 		// Below JELLY_BEAN, false is returned without consulting the content. The same pattern of
 		// a fixed false or null below the API level is used by onKeyShortcut, onNavigateUp and the
 		// other gated forwarders.
-		return checkVersion(Build.VERSION_CODES.JELLY_BEAN)?Boolean.valueOf(invokeContentMethod(mContent,Thread.currentThread().getStackTrace()[2].getMethodName(),new Class[] { Intent.class} , targetIntent) + ""):false;
+		return checkVersion(Build.VERSION_CODES.JELLY_BEAN)?Boolean.valueOf(invokeContentMethod(mContent,new Throwable().getStackTrace()[0].getMethodName(),new Class[] { Intent.class} , targetIntent) + ""):false;
 	}
 	@Override 
 	public void startActivities(Intent[] intents, Bundle options) {
 		// Below JELLY_BEAN, the call is dropped entirely and the content is never told.
 		if(checkVersion(Build.VERSION_CODES.JELLY_BEAN))
-		invokeContentMethod(mContent,Thread.currentThread().getStackTrace()[2].getMethodName(),new Class[] { Intent[].class , Bundle.class} , intents, options);
+		invokeContentMethod(mContent,new Throwable().getStackTrace()[0].getMethodName(),new Class[] { Intent[].class , Bundle.class} , intents, options);
 	}
 	@Override 
 	protected void onUserLeaveHint() {
-		invokeContentMethod(mContent,Thread.currentThread().getStackTrace()[2].getMethodName(),null);
+		invokeContentMethod(mContent,new Throwable().getStackTrace()[0].getMethodName(),null);
 	}
 	@Override 
 	public void onTrimMemory(int level) {
 		if(checkVersion(Build.VERSION_CODES.ICE_CREAM_SANDWICH))
-		invokeContentMethod(mContent,Thread.currentThread().getStackTrace()[2].getMethodName(),new Class[] { int.class} , level);
+		invokeContentMethod(mContent,new Throwable().getStackTrace()[0].getMethodName(),new Class[] { int.class} , level);
 	}
 	@Override 
 	public void setContentView(int layoutResID) {
-		invokeContentMethod(mContent,Thread.currentThread().getStackTrace()[2].getMethodName(),new Class[] { int.class} , layoutResID);
+		invokeContentMethod(mContent,new Throwable().getStackTrace()[0].getMethodName(),new Class[] { int.class} , layoutResID);
 	}
 	@Override 
 	public void setContentView(View view) {
-		invokeContentMethod(mContent,Thread.currentThread().getStackTrace()[2].getMethodName(),new Class[] { View.class} , view);
+		invokeContentMethod(mContent,new Throwable().getStackTrace()[0].getMethodName(),new Class[] { View.class} , view);
 	}
 	@Override 
 	public void setContentView(View view, LayoutParams params) {
-		invokeContentMethod(mContent,Thread.currentThread().getStackTrace()[2].getMethodName(),new Class[] { View.class , LayoutParams.class} , view , params);
+		invokeContentMethod(mContent,new Throwable().getStackTrace()[0].getMethodName(),new Class[] { View.class , LayoutParams.class} , view , params);
 	}
 	@Override 
 	public void setFinishOnTouchOutside(boolean finish) {
 		if(checkVersion(Build.VERSION_CODES.HONEYCOMB))
-		invokeContentMethod(mContent,Thread.currentThread().getStackTrace()[2].getMethodName(),new Class[] { boolean.class} , finish);
+		invokeContentMethod(mContent,new Throwable().getStackTrace()[0].getMethodName(),new Class[] { boolean.class} , finish);
 	}
 	@Override 
 	public void onUserInteraction() {
-		invokeContentMethod(mContent,Thread.currentThread().getStackTrace()[2].getMethodName(),null);
+		invokeContentMethod(mContent,new Throwable().getStackTrace()[0].getMethodName(),null);
 	}
 	@Override 
 	public void onWindowAttributesChanged(WindowManager.LayoutParams params) {
-		invokeContentMethod(mContent,Thread.currentThread().getStackTrace()[2].getMethodName(),new Class[] { WindowManager.LayoutParams.class} , params);
+		invokeContentMethod(mContent,new Throwable().getStackTrace()[0].getMethodName(),new Class[] { WindowManager.LayoutParams.class} , params);
 	}
 	@Override 
 	public void onWindowFocusChanged(boolean hasFocus) {
-		invokeContentMethod(mContent,Thread.currentThread().getStackTrace()[2].getMethodName(),new Class[] { boolean.class} , hasFocus);
+		invokeContentMethod(mContent,new Throwable().getStackTrace()[0].getMethodName(),new Class[] { boolean.class} , hasFocus);
 	}
 	@Override 
 	public void openOptionsMenu() {
-		invokeContentMethod(mContent,Thread.currentThread().getStackTrace()[2].getMethodName(),null);
+		invokeContentMethod(mContent,new Throwable().getStackTrace()[0].getMethodName(),null);
 	}
 	@Override 
 	public void registerForContextMenu(View view) {
-		invokeContentMethod(mContent,Thread.currentThread().getStackTrace()[2].getMethodName(),new Class[] { View.class} , view);
+		invokeContentMethod(mContent,new Throwable().getStackTrace()[0].getMethodName(),new Class[] { View.class} , view);
 	}
 	@Override 
 	public void openContextMenu(View view) {
-		invokeContentMethod(mContent,Thread.currentThread().getStackTrace()[2].getMethodName(),new Class[] { View.class} , view);
+		invokeContentMethod(mContent,new Throwable().getStackTrace()[0].getMethodName(),new Class[] { View.class} , view);
 	}
 	@Override 
 	public void overridePendingTransition(int enterAnim, int exitAnim) {
-		invokeContentMethod(mContent,Thread.currentThread().getStackTrace()[2].getMethodName(),new Class[] { int.class , int.class} , enterAnim, exitAnim);
+		invokeContentMethod(mContent,new Throwable().getStackTrace()[0].getMethodName(),new Class[] { int.class , int.class} , enterAnim, exitAnim);
 	}
 	@Override 
 	public void recreate() {
-		invokeContentMethod(mContent,Thread.currentThread().getStackTrace()[2].getMethodName(),null);
+		invokeContentMethod(mContent,new Throwable().getStackTrace()[0].getMethodName(),null);
 	}
 	@Override 
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
-		invokeContentMethod(mContent,Thread.currentThread().getStackTrace()[2].getMethodName(),new Class[] { Bundle.class} , savedInstanceState);
+		invokeContentMethod(mContent,new Throwable().getStackTrace()[0].getMethodName(),new Class[] { Bundle.class} , savedInstanceState);
 	}
 	@Override 
 	protected void onSaveInstanceState(Bundle outState) {
-		invokeContentMethod(mContent,Thread.currentThread().getStackTrace()[2].getMethodName(),new Class[] { Bundle.class} , outState);
+		invokeContentMethod(mContent,new Throwable().getStackTrace()[0].getMethodName(),new Class[] { Bundle.class} , outState);
 	}
 	@Override 
 	public Object onRetainNonConfigurationInstance() {
-		return invokeContentMethod(mContent,Thread.currentThread().getStackTrace()[2].getMethodName(),null);
+		return invokeContentMethod(mContent,new Throwable().getStackTrace()[0].getMethodName(),null);
 	}
 	@Override 
 	public boolean onTouchEvent(MotionEvent event) {
-		return Boolean.valueOf(invokeContentMethod(mContent,Thread.currentThread().getStackTrace()[2].getMethodName(),new Class[] { MotionEvent.class} , event) + "");
+		return Boolean.valueOf(invokeContentMethod(mContent,new Throwable().getStackTrace()[0].getMethodName(),new Class[] { MotionEvent.class} , event) + "");
 	}
 	@Override 
 	public boolean onTrackballEvent(MotionEvent event) {
-		return Boolean.valueOf(invokeContentMethod(mContent,Thread.currentThread().getStackTrace()[2].getMethodName(),new Class[] { MotionEvent.class} , event) + "");
+		return Boolean.valueOf(invokeContentMethod(mContent,new Throwable().getStackTrace()[0].getMethodName(),new Class[] { MotionEvent.class} , event) + "");
 	}
 	@Override 
 	public boolean onPreparePanel(int featureId, View view, Menu menu) {
-		return Boolean.valueOf(invokeContentMethod(mContent,Thread.currentThread().getStackTrace()[2].getMethodName(),new Class[] { int.class , View.class , Menu.class} , featureId, view, menu) + "");
+		return Boolean.valueOf(invokeContentMethod(mContent,new Throwable().getStackTrace()[0].getMethodName(),new Class[] { int.class , View.class , Menu.class} , featureId, view, menu) + "");
 	}
 	@Override 
 	public boolean onPrepareOptionsMenu(Menu menu) {
-		return Boolean.valueOf(invokeContentMethod(mContent,Thread.currentThread().getStackTrace()[2].getMethodName(),new Class[] { Menu.class} , menu) + "");
+		return Boolean.valueOf(invokeContentMethod(mContent,new Throwable().getStackTrace()[0].getMethodName(),new Class[] { Menu.class} , menu) + "");
 	}
 	@Override 
 	public void onProvideAssistData(Bundle data) {
 		if(checkVersion(Build.VERSION_CODES.JELLY_BEAN_MR2))
-		invokeContentMethod(mContent,Thread.currentThread().getStackTrace()[2].getMethodName(),new Class[] { Bundle.class} , data);
+		invokeContentMethod(mContent,new Throwable().getStackTrace()[0].getMethodName(),new Class[] { Bundle.class} , data);
 	}
 	@Override 
 	public boolean onSearchRequested() {
-		return Boolean.valueOf(invokeContentMethod(mContent,Thread.currentThread().getStackTrace()[2].getMethodName(),null) + "");
+		return Boolean.valueOf(invokeContentMethod(mContent,new Throwable().getStackTrace()[0].getMethodName(),null) + "");
 	}
 	@Override 
 	protected void onTitleChanged(CharSequence title, int color) {
-		invokeContentMethod(mContent,Thread.currentThread().getStackTrace()[2].getMethodName(),new Class[] { CharSequence.class , int.class} , title, color);
+		invokeContentMethod(mContent,new Throwable().getStackTrace()[0].getMethodName(),new Class[] { CharSequence.class , int.class} , title, color);
 	}
 	@Override 
 	public boolean onNavigateUpFromChild(Activity child) {
-		return Boolean.valueOf(invokeContentMethod(mContent,Thread.currentThread().getStackTrace()[2].getMethodName(),new Class[] { Activity.class} , child) + "");
+		return Boolean.valueOf(invokeContentMethod(mContent,new Throwable().getStackTrace()[0].getMethodName(),new Class[] { Activity.class} , child) + "");
 	}
 	@Override 
 	protected void onPostCreate(Bundle savedInstanceState) {
-		invokeContentMethod(mContent,Thread.currentThread().getStackTrace()[2].getMethodName(),new Class[] { Bundle.class} , savedInstanceState);
+		invokeContentMethod(mContent,new Throwable().getStackTrace()[0].getMethodName(),new Class[] { Bundle.class} , savedInstanceState);
 	}
 	@Override 
 	protected void onPostResume() {
-		invokeContentMethod(mContent,Thread.currentThread().getStackTrace()[2].getMethodName(),null);
+		invokeContentMethod(mContent,new Throwable().getStackTrace()[0].getMethodName(),null);
 	}
 	@Override 
 	public void onPanelClosed(int featureId, Menu menu) {
-		invokeContentMethod(mContent,Thread.currentThread().getStackTrace()[2].getMethodName(),new Class[] { int.class , Menu.class} , featureId, menu);
+		invokeContentMethod(mContent,new Throwable().getStackTrace()[0].getMethodName(),new Class[] { int.class , Menu.class} , featureId, menu);
 	}
 	@Override 
 	public boolean onOptionsItemSelected(MenuItem item) {
-		return Boolean.valueOf(invokeContentMethod(mContent,Thread.currentThread().getStackTrace()[2].getMethodName(),new Class[] { MenuItem.class} , item) + "");
+		return Boolean.valueOf(invokeContentMethod(mContent,new Throwable().getStackTrace()[0].getMethodName(),new Class[] { MenuItem.class} , item) + "");
 	}
 	@Override 
 	public void onOptionsMenuClosed(Menu menu) {
-		invokeContentMethod(mContent,Thread.currentThread().getStackTrace()[2].getMethodName(),new Class[] { Menu.class} , menu);
+		invokeContentMethod(mContent,new Throwable().getStackTrace()[0].getMethodName(),new Class[] { Menu.class} , menu);
 	}
 	@SuppressWarnings("deprecation")
 	@Override 
 	protected void onPrepareDialog(int id, Dialog dialog) {
-		invokeContentMethod(mContent,Thread.currentThread().getStackTrace()[2].getMethodName(),new Class[] { int.class , Dialog.class} , id, dialog);
+		invokeContentMethod(mContent,new Throwable().getStackTrace()[0].getMethodName(),new Class[] { int.class , Dialog.class} , id, dialog);
 	}
 	@SuppressWarnings("deprecation")
 	@Override 
 	protected void onPrepareDialog(int id, Dialog dialog, Bundle args) {
-		invokeContentMethod(mContent,Thread.currentThread().getStackTrace()[2].getMethodName(),new Class[] { int.class , Dialog.class , Bundle.class} , id, dialog, args);
+		invokeContentMethod(mContent,new Throwable().getStackTrace()[0].getMethodName(),new Class[] { int.class , Dialog.class , Bundle.class} , id, dialog, args);
 	}
 	@Override 
 	public void onLowMemory() {
-		invokeContentMethod(mContent,Thread.currentThread().getStackTrace()[2].getMethodName(),null);
+		invokeContentMethod(mContent,new Throwable().getStackTrace()[0].getMethodName(),null);
 	}
 	@Override 
 	public boolean onKeyLongPress(int keyCode, KeyEvent event) {
-		return Boolean.valueOf(invokeContentMethod(mContent,Thread.currentThread().getStackTrace()[2].getMethodName(),new Class[] { int.class , KeyEvent.class} , keyCode, event) + "");
+		return Boolean.valueOf(invokeContentMethod(mContent,new Throwable().getStackTrace()[0].getMethodName(),new Class[] { int.class , KeyEvent.class} , keyCode, event) + "");
 	}
 	@Override 
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
-		return Boolean.valueOf(invokeContentMethod(mContent,Thread.currentThread().getStackTrace()[2].getMethodName(),new Class[] { int.class , KeyEvent.class} , keyCode, event) + "");
+		return Boolean.valueOf(invokeContentMethod(mContent,new Throwable().getStackTrace()[0].getMethodName(),new Class[] { int.class , KeyEvent.class} , keyCode, event) + "");
 	}
 	@Override 
 	public boolean onKeyMultiple(int keyCode, int repeatCount,KeyEvent event) {
-		return Boolean.valueOf(invokeContentMethod(mContent,Thread.currentThread().getStackTrace()[2].getMethodName(),new Class[] { int.class , int.class , KeyEvent.class} , keyCode, repeatCount, event) + "");
+		return Boolean.valueOf(invokeContentMethod(mContent,new Throwable().getStackTrace()[0].getMethodName(),new Class[] { int.class , int.class , KeyEvent.class} , keyCode, repeatCount, event) + "");
 	}
 	@Override 
 	public boolean onKeyShortcut(int keyCode, KeyEvent event) {
-		return checkVersion(Build.VERSION_CODES.HONEYCOMB)?Boolean.valueOf(invokeContentMethod(mContent,Thread.currentThread().getStackTrace()[2].getMethodName(),new Class[] { int.class , KeyEvent.class} , keyCode, event) + ""):false;
+		return checkVersion(Build.VERSION_CODES.HONEYCOMB)?Boolean.valueOf(invokeContentMethod(mContent,new Throwable().getStackTrace()[0].getMethodName(),new Class[] { int.class , KeyEvent.class} , keyCode, event) + ""):false;
 	}
 	@Override 
 	public boolean onGenericMotionEvent(MotionEvent event) {
-		return checkVersion(Build.VERSION_CODES.HONEYCOMB_MR1)?Boolean.valueOf(invokeContentMethod(mContent,Thread.currentThread().getStackTrace()[2].getMethodName(),new Class[] { MotionEvent.class} , event) + ""):false;
+		return checkVersion(Build.VERSION_CODES.HONEYCOMB_MR1)?Boolean.valueOf(invokeContentMethod(mContent,new Throwable().getStackTrace()[0].getMethodName(),new Class[] { MotionEvent.class} , event) + ""):false;
 	}
 	@Override 
 	public void onDetachedFromWindow() {
-		invokeContentMethod(mContent,Thread.currentThread().getStackTrace()[2].getMethodName(),null);
+		invokeContentMethod(mContent,new Throwable().getStackTrace()[0].getMethodName(),null);
 	}
 	@Override 
 	public boolean onMenuOpened(int featureId, Menu menu) {
-		return Boolean.valueOf(invokeContentMethod(mContent,Thread.currentThread().getStackTrace()[2].getMethodName(),new Class[] { int.class , Menu.class} , featureId, menu) + "");
+		return Boolean.valueOf(invokeContentMethod(mContent,new Throwable().getStackTrace()[0].getMethodName(),new Class[] { int.class , Menu.class} , featureId, menu) + "");
 	}
 	@Override 
 	public boolean onMenuItemSelected(int featureId, MenuItem item) {
-		return Boolean.valueOf(invokeContentMethod(mContent,Thread.currentThread().getStackTrace()[2].getMethodName(),new Class[] { int.class , MenuItem.class} , featureId, item) + "");
+		return Boolean.valueOf(invokeContentMethod(mContent,new Throwable().getStackTrace()[0].getMethodName(),new Class[] { int.class , MenuItem.class} , featureId, item) + "");
 	}
 	@Override 
 	public boolean onNavigateUp() {
-		return checkVersion(Build.VERSION_CODES.JELLY_BEAN)?Boolean.valueOf(invokeContentMethod(mContent,Thread.currentThread().getStackTrace()[2].getMethodName(),null) + ""):false;
+		return checkVersion(Build.VERSION_CODES.JELLY_BEAN)?Boolean.valueOf(invokeContentMethod(mContent,new Throwable().getStackTrace()[0].getMethodName(),null) + ""):false;
 	}
 	@Override 
 	public boolean onCreateThumbnail(Bitmap outBitmap, Canvas canvas) {
-		return Boolean.valueOf(invokeContentMethod(mContent,Thread.currentThread().getStackTrace()[2].getMethodName(),new Class[] { Bitmap.class , Canvas.class} , outBitmap, canvas) + "");
+		return Boolean.valueOf(invokeContentMethod(mContent,new Throwable().getStackTrace()[0].getMethodName(),new Class[] { Bitmap.class , Canvas.class} , outBitmap, canvas) + "");
 	}
 	@Override 
 	public CharSequence onCreateDescription() {
-		return (CharSequence)invokeContentMethod(mContent,Thread.currentThread().getStackTrace()[2].getMethodName(),null);
+		return (CharSequence)invokeContentMethod(mContent,new Throwable().getStackTrace()[0].getMethodName(),null);
 	}
 	@Override 
 	public View onCreatePanelView(int featureId) {
-		return (View)invokeContentMethod(mContent,Thread.currentThread().getStackTrace()[2].getMethodName(),new Class[] { int.class} , featureId);
+		return (View)invokeContentMethod(mContent,new Throwable().getStackTrace()[0].getMethodName(),new Class[] { int.class} , featureId);
 	}
 	@Override 
 	public boolean onCreatePanelMenu(int featureId, Menu menu) {
-		return Boolean.valueOf(invokeContentMethod(mContent,Thread.currentThread().getStackTrace()[2].getMethodName(),new Class[] { int.class , Menu.class} , featureId, menu) + "");
+		return Boolean.valueOf(invokeContentMethod(mContent,new Throwable().getStackTrace()[0].getMethodName(),new Class[] { int.class , Menu.class} , featureId, menu) + "");
 	}
 	@Override 
 	public boolean onCreateOptionsMenu(Menu menu) {
-		return Boolean.valueOf(invokeContentMethod(mContent,Thread.currentThread().getStackTrace()[2].getMethodName(),new Class[] { Menu.class} , menu) + "");
+		return Boolean.valueOf(invokeContentMethod(mContent,new Throwable().getStackTrace()[0].getMethodName(),new Class[] { Menu.class} , menu) + "");
 	}
 	@Override 
 	protected Dialog onCreateDialog(int id) {
-		return (Dialog)invokeContentMethod(mContent,Thread.currentThread().getStackTrace()[2].getMethodName(),new Class[] { int.class} , id);
+		return (Dialog)invokeContentMethod(mContent,new Throwable().getStackTrace()[0].getMethodName(),new Class[] { int.class} , id);
 	}
 	@Override 
 	protected Dialog onCreateDialog(int id, Bundle args) {
-		return (Dialog)invokeContentMethod(mContent,Thread.currentThread().getStackTrace()[2].getMethodName(),new Class[] { int.class , Bundle.class} , id, args);
+		return (Dialog)invokeContentMethod(mContent,new Throwable().getStackTrace()[0].getMethodName(),new Class[] { int.class , Bundle.class} , id, args);
 	}
 	@Override 
 	public View onCreateView(String name, Context context, AttributeSet attrs) {
-		return (View)invokeContentMethod(mContent,Thread.currentThread().getStackTrace()[2].getMethodName(),new Class[] { String.class , Context.class , AttributeSet.class} , name, context, attrs);
+		return (View)invokeContentMethod(mContent,new Throwable().getStackTrace()[0].getMethodName(),new Class[] { String.class , Context.class , AttributeSet.class} , name, context, attrs);
 	}
 	@Override 
 	public View onCreateView(View parent, String name, Context context, AttributeSet attrs) {
 		// API level 11 is HONEYCOMB, the first level that has the four-argument onCreateView.
 		// Below it, null is returned without asking the content.
-		return Build.VERSION.SDK_INT>=11?(View)invokeContentMethod(mContent,Thread.currentThread().getStackTrace()[2].getMethodName(),new Class[] { View.class , String.class , Context.class , AttributeSet.class} , parent, name, context, attrs):null;
+		return Build.VERSION.SDK_INT>=11?(View)invokeContentMethod(mContent,new Throwable().getStackTrace()[0].getMethodName(),new Class[] { View.class , String.class , Context.class , AttributeSet.class} , parent, name, context, attrs):null;
 	}
 	@Override 
 	public void onConfigurationChanged(Configuration newConfig) {
-		invokeContentMethod(mContent,Thread.currentThread().getStackTrace()[2].getMethodName(),new Class[] { Configuration.class} , newConfig);
+		invokeContentMethod(mContent,new Throwable().getStackTrace()[0].getMethodName(),new Class[] { Configuration.class} , newConfig);
 	}
 	@Override 
 	public void onBackPressed() {
-		invokeContentMethod(mContent,Thread.currentThread().getStackTrace()[2].getMethodName(),null);
+		invokeContentMethod(mContent,new Throwable().getStackTrace()[0].getMethodName(),null);
 	}
 	@Override 
 	public void onContentChanged() {
-		invokeContentMethod(mContent,Thread.currentThread().getStackTrace()[2].getMethodName(),null);
+		invokeContentMethod(mContent,new Throwable().getStackTrace()[0].getMethodName(),null);
 	}
 	@Override 
 	public void onAttachedToWindow() {
-		invokeContentMethod(mContent,Thread.currentThread().getStackTrace()[2].getMethodName(),null);
+		invokeContentMethod(mContent,new Throwable().getStackTrace()[0].getMethodName(),null);
 	}
 	@Override 
 	public boolean onContextItemSelected(MenuItem item) {
-		return Boolean.valueOf(invokeContentMethod(mContent,Thread.currentThread().getStackTrace()[2].getMethodName(),new Class[] { MenuItem.class} , item) + "");
+		return Boolean.valueOf(invokeContentMethod(mContent,new Throwable().getStackTrace()[0].getMethodName(),new Class[] { MenuItem.class} , item) + "");
 	}
 	@Override 
 	public void onContextMenuClosed(Menu menu) {
-		invokeContentMethod(mContent,Thread.currentThread().getStackTrace()[2].getMethodName(),new Class[] { Menu.class} , menu);
+		invokeContentMethod(mContent,new Throwable().getStackTrace()[0].getMethodName(),new Class[] { Menu.class} , menu);
 	}
 	@Override 
 	protected void onApplyThemeResource(Theme theme, int resid, boolean first) {
-		invokeContentMethod(mContent,Thread.currentThread().getStackTrace()[2].getMethodName(),new Class[] { Theme.class , int.class , boolean.class} , theme, resid, first);
+		invokeContentMethod(mContent,new Throwable().getStackTrace()[0].getMethodName(),new Class[] { Theme.class , int.class , boolean.class} , theme, resid, first);
 	}
 	@Override 
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		invokeContentMethod(mContent,Thread.currentThread().getStackTrace()[2].getMethodName(),new Class[] { int.class , int.class , Intent.class} , requestCode, resultCode, data);
+		invokeContentMethod(mContent,new Throwable().getStackTrace()[0].getMethodName(),new Class[] { int.class , int.class , Intent.class} , requestCode, resultCode, data);
 	}
 	@Override 
 	protected void onChildTitleChanged(Activity childActivity,
 			CharSequence title) {
-		invokeContentMethod(mContent,Thread.currentThread().getStackTrace()[2].getMethodName(),new Class[] { Activity.class , CharSequence.class} , childActivity, title);
+		invokeContentMethod(mContent,new Throwable().getStackTrace()[0].getMethodName(),new Class[] { Activity.class , CharSequence.class} , childActivity, title);
 	}
 	@Override 
 	public boolean isChangingConfigurations() {
-		return Build.VERSION.SDK_INT>=11?Boolean.valueOf(invokeContentMethod(mContent,Thread.currentThread().getStackTrace()[2].getMethodName(),null) + ""):false;
+		return Build.VERSION.SDK_INT>=11?Boolean.valueOf(invokeContentMethod(mContent,new Throwable().getStackTrace()[0].getMethodName(),null) + ""):false;
 	}
 	@Override 
 	public boolean isDestroyed() {
 		// API level 17 is JELLY_BEAN_MR1, matching the check in code 630.
-		return Build.VERSION.SDK_INT>=17?Boolean.valueOf(invokeContentMethod(mContent,Thread.currentThread().getStackTrace()[2].getMethodName(),null) + ""):false;
+		return Build.VERSION.SDK_INT>=17?Boolean.valueOf(invokeContentMethod(mContent,new Throwable().getStackTrace()[0].getMethodName(),null) + ""):false;
 	}
 	@Override 
 	public boolean isFinishing() {
-		return Boolean.valueOf(invokeContentMethod(mContent,Thread.currentThread().getStackTrace()[2].getMethodName(),null) + "");
+		return Boolean.valueOf(invokeContentMethod(mContent,new Throwable().getStackTrace()[0].getMethodName(),null) + "");
 	}
 	@Override 
 	public boolean isTaskRoot() {
-		return Boolean.valueOf(invokeContentMethod(mContent,Thread.currentThread().getStackTrace()[2].getMethodName(),null) + "");
+		return Boolean.valueOf(invokeContentMethod(mContent,new Throwable().getStackTrace()[0].getMethodName(),null) + "");
 	}
 	@Override 
 	public boolean moveTaskToBack(boolean nonRoot) {
-		return Boolean.valueOf(invokeContentMethod(mContent,Thread.currentThread().getStackTrace()[2].getMethodName(),new Class[] { boolean.class} , nonRoot) + "");
+		return Boolean.valueOf(invokeContentMethod(mContent,new Throwable().getStackTrace()[0].getMethodName(),new Class[] { boolean.class} , nonRoot) + "");
 	}
 	@Override 
 	public boolean isImmersive() {
 		// API level 18 is JELLY_BEAN_MR2, matching the check in code 650.
-		return Build.VERSION.SDK_INT>=18?Boolean.valueOf(invokeContentMethod(mContent,Thread.currentThread().getStackTrace()[2].getMethodName(),null) + ""):false;
+		return Build.VERSION.SDK_INT>=18?Boolean.valueOf(invokeContentMethod(mContent,new Throwable().getStackTrace()[0].getMethodName(),null) + ""):false;
 	}
 	@Override 
 	public boolean navigateUpTo(Intent upIntent) {
-		return Build.VERSION.SDK_INT>=16?Boolean.valueOf(invokeContentMethod(mContent,Thread.currentThread().getStackTrace()[2].getMethodName(),new Class[] { Intent.class} , upIntent) + ""):false;
+		return Build.VERSION.SDK_INT>=16?Boolean.valueOf(invokeContentMethod(mContent,new Throwable().getStackTrace()[0].getMethodName(),new Class[] { Intent.class} , upIntent) + ""):false;
 	}
 	@Override 
 	public boolean navigateUpToFromChild(Activity child, Intent upIntent) {
-		return Build.VERSION.SDK_INT>=16?Boolean.valueOf(invokeContentMethod(mContent,Thread.currentThread().getStackTrace()[2].getMethodName(),new Class[] { Activity.class , Intent.class} , child, upIntent) + ""):false;
+		return Build.VERSION.SDK_INT>=16?Boolean.valueOf(invokeContentMethod(mContent,new Throwable().getStackTrace()[0].getMethodName(),new Class[] { Activity.class , Intent.class} , child, upIntent) + ""):false;
 	}
 	@Override 
 	public MenuInflater getMenuInflater() {
-		return (MenuInflater)invokeContentMethod(mContent,Thread.currentThread().getStackTrace()[2].getMethodName(),null);
+		return (MenuInflater)invokeContentMethod(mContent,new Throwable().getStackTrace()[0].getMethodName(),null);
 	}
 	@Override 
 	public Intent getParentActivityIntent() {
-		return (Intent)invokeContentMethod(mContent,Thread.currentThread().getStackTrace()[2].getMethodName(),null);
+		return (Intent)invokeContentMethod(mContent,new Throwable().getStackTrace()[0].getMethodName(),null);
 	}
 	@Override 
 	public WindowManager getWindowManager() {
-		return (WindowManager)invokeContentMethod(mContent,Thread.currentThread().getStackTrace()[2].getMethodName(),null);
+		return (WindowManager)invokeContentMethod(mContent,new Throwable().getStackTrace()[0].getMethodName(),null);
 	}
 	@Override 
 	public Window getWindow() {
-		return (Window)invokeContentMethod(mContent,Thread.currentThread().getStackTrace()[2].getMethodName(),null);
+		return (Window)invokeContentMethod(mContent,new Throwable().getStackTrace()[0].getMethodName(),null);
 	}
 	@Override 
 	public boolean hasWindowFocus() {
-		return Boolean.valueOf(invokeContentMethod(mContent,Thread.currentThread().getStackTrace()[2].getMethodName(),null) + "");
+		return Boolean.valueOf(invokeContentMethod(mContent,new Throwable().getStackTrace()[0].getMethodName(),null) + "");
 	}
 	@Override 
 	public void invalidateOptionsMenu() {
-		invokeContentMethod(mContent,Thread.currentThread().getStackTrace()[2].getMethodName(),null);
+		invokeContentMethod(mContent,new Throwable().getStackTrace()[0].getMethodName(),null);
 	}
 	@Override 
 	public int getRequestedOrientation() {
 		// The content must return a value whose string form is an integer. A null result becomes
 		// "null", which Integer.valueOf rejects with NumberFormatException. getTaskId and
 		// getChangingConfigurations work the same way.
-		return Integer.valueOf(invokeContentMethod(mContent,Thread.currentThread().getStackTrace()[2].getMethodName(),null) + "");
+		return Integer.valueOf(invokeContentMethod(mContent,new Throwable().getStackTrace()[0].getMethodName(),null) + "");
 	}
 	@Override 
 	public int getTaskId() {
-		return Integer.valueOf(invokeContentMethod(mContent,Thread.currentThread().getStackTrace()[2].getMethodName(),null) + "");
+		return Integer.valueOf(invokeContentMethod(mContent,new Throwable().getStackTrace()[0].getMethodName(),null) + "");
 	}
 	@Override 
 	public SharedPreferences getPreferences(int mode) {
-		return (SharedPreferences)invokeContentMethod(mContent,Thread.currentThread().getStackTrace()[2].getMethodName(),new Class[] { int.class} , mode);
+		return (SharedPreferences)invokeContentMethod(mContent,new Throwable().getStackTrace()[0].getMethodName(),new Class[] { int.class} , mode);
 	}
 	@Override 
 	public Intent getIntent() {
-		return (Intent)invokeContentMethod(mContent,Thread.currentThread().getStackTrace()[2].getMethodName(),null);
+		return (Intent)invokeContentMethod(mContent,new Throwable().getStackTrace()[0].getMethodName(),null);
 	}
 	@Override 
 	public View getCurrentFocus() {
-		return (View) invokeContentMethod(mContent,Thread.currentThread().getStackTrace()[2].getMethodName(),null);
+		return (View) invokeContentMethod(mContent,new Throwable().getStackTrace()[0].getMethodName(),null);
 	}
 	@SuppressWarnings("deprecation")
 	@Override 
 	public Object getLastNonConfigurationInstance() {
-		return invokeContentMethod(mContent,Thread.currentThread().getStackTrace()[2].getMethodName(),null);
+		return invokeContentMethod(mContent,new Throwable().getStackTrace()[0].getMethodName(),null);
 	}
 	@Override 
 	public LayoutInflater getLayoutInflater() {
-		return (LayoutInflater)invokeContentMethod(mContent,Thread.currentThread().getStackTrace()[2].getMethodName(),null);
+		return (LayoutInflater)invokeContentMethod(mContent,new Throwable().getStackTrace()[0].getMethodName(),null);
 	}
 	@Override 
 	public String getLocalClassName() {
 		// String concatenation means a null result comes back as the four-letter text "null", not
 		// as null. getCallingPackage behaves the same way.
-		return invokeContentMethod(mContent,Thread.currentThread().getStackTrace()[2].getMethodName(),null)+"";
+		return invokeContentMethod(mContent,new Throwable().getStackTrace()[0].getMethodName(),null)+"";
 	}
 	@Override 
 	public ComponentName getComponentName() {
-		return (ComponentName) invokeContentMethod(mContent,Thread.currentThread().getStackTrace()[2].getMethodName(),null);
+		return (ComponentName) invokeContentMethod(mContent,new Throwable().getStackTrace()[0].getMethodName(),null);
 	}
 	@Override 
 	public int getChangingConfigurations() {
-		return Integer.valueOf(invokeContentMethod(mContent,Thread.currentThread().getStackTrace()[2].getMethodName(),null) + "");
+		return Integer.valueOf(invokeContentMethod(mContent,new Throwable().getStackTrace()[0].getMethodName(),null) + "");
 	}
 	@Override 
 	public String getCallingPackage() {
-		return invokeContentMethod(mContent,Thread.currentThread().getStackTrace()[2].getMethodName(),null)+"";
+		return invokeContentMethod(mContent,new Throwable().getStackTrace()[0].getMethodName(),null)+"";
 	}
 	@Override 
 	public ComponentName getCallingActivity() {
-		return (ComponentName)invokeContentMethod(mContent,Thread.currentThread().getStackTrace()[2].getMethodName(),null);
+		return (ComponentName)invokeContentMethod(mContent,new Throwable().getStackTrace()[0].getMethodName(),null);
 	}
 	@Override 
 	public void finishFromChild(Activity child) {
-		invokeContentMethod(mContent,Thread.currentThread().getStackTrace()[2].getMethodName(),new Class[] { Activity.class} , child);
+		invokeContentMethod(mContent,new Throwable().getStackTrace()[0].getMethodName(),new Class[] { Activity.class} , child);
 	}
 	@Override 
 	public View findViewById(int id) {
-		return (View)invokeContentMethod(mContent,Thread.currentThread().getStackTrace()[2].getMethodName(),new Class[] { int.class} , id);
+		return (View)invokeContentMethod(mContent,new Throwable().getStackTrace()[0].getMethodName(),new Class[] { int.class} , id);
 	}
 	@Override 
 	public void finishActivity(int requestCode) {
-		invokeContentMethod(mContent,Thread.currentThread().getStackTrace()[2].getMethodName(),new Class[] { int.class} , requestCode);
+		invokeContentMethod(mContent,new Throwable().getStackTrace()[0].getMethodName(),new Class[] { int.class} , requestCode);
 	}
 	@Override 
 	public void finishActivityFromChild(Activity child, int requestCode) {
-		invokeContentMethod(mContent,Thread.currentThread().getStackTrace()[2].getMethodName(),new Class[] { Activity.class , int.class} , child, requestCode);
+		invokeContentMethod(mContent,new Throwable().getStackTrace()[0].getMethodName(),new Class[] { Activity.class , int.class} , child, requestCode);
 	}
 	@Override 
 	public void dump(String prefix, FileDescriptor fd, PrintWriter writer,
 			String[] args) {
-		invokeContentMethod(mContent,Thread.currentThread().getStackTrace()[2].getMethodName(),new Class[] { String.class , FileDescriptor.class , PrintWriter.class , String[].class} , prefix, fd, writer, args);
+		invokeContentMethod(mContent,new Throwable().getStackTrace()[0].getMethodName(),new Class[] { String.class , FileDescriptor.class , PrintWriter.class , String[].class} , prefix, fd, writer, args);
 	}
 	@Override 
 	public void finishAffinity() {
 		if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN){
-			invokeContentMethod(mContent,Thread.currentThread().getStackTrace()[2].getMethodName(),null);
+			invokeContentMethod(mContent,new Throwable().getStackTrace()[0].getMethodName(),null);
 		}
 	}
 	@Override 
 	public boolean dispatchKeyEvent(KeyEvent event) {
-		return Boolean.valueOf(invokeContentMethod(mContent,Thread.currentThread().getStackTrace()[2].getMethodName(),new Class[] { KeyEvent.class} , event) + "");
+		return Boolean.valueOf(invokeContentMethod(mContent,new Throwable().getStackTrace()[0].getMethodName(),new Class[] { KeyEvent.class} , event) + "");
 	}
 	@Override 
 	public boolean dispatchKeyShortcutEvent(KeyEvent event) {
-		return Build.VERSION.SDK_INT>=11?Boolean.valueOf(invokeContentMethod(mContent,Thread.currentThread().getStackTrace()[2].getMethodName(),new Class[] { KeyEvent.class} , event) + ""):false;
+		return Build.VERSION.SDK_INT>=11?Boolean.valueOf(invokeContentMethod(mContent,new Throwable().getStackTrace()[0].getMethodName(),new Class[] { KeyEvent.class} , event) + ""):false;
 	}
 	@Override 
 	public boolean dispatchTouchEvent(MotionEvent ev) {
-		return Boolean.valueOf(invokeContentMethod(mContent,Thread.currentThread().getStackTrace()[2].getMethodName(),new Class[] { MotionEvent.class} , ev) + "");
+		return Boolean.valueOf(invokeContentMethod(mContent,new Throwable().getStackTrace()[0].getMethodName(),new Class[] { MotionEvent.class} , ev) + "");
 	}
 	@Override 
 	public boolean dispatchTrackballEvent(MotionEvent ev) {
-		return Boolean.valueOf(invokeContentMethod(mContent,Thread.currentThread().getStackTrace()[2].getMethodName(),new Class[] { MotionEvent.class} , ev) + "");
+		return Boolean.valueOf(invokeContentMethod(mContent,new Throwable().getStackTrace()[0].getMethodName(),new Class[] { MotionEvent.class} , ev) + "");
 	}
 	@Override 
 	public boolean dispatchPopulateAccessibilityEvent(AccessibilityEvent event) {
-		return Boolean.valueOf(invokeContentMethod(mContent,Thread.currentThread().getStackTrace()[2].getMethodName(),new Class[] { AccessibilityEvent.class} , event) + "");
+		return Boolean.valueOf(invokeContentMethod(mContent,new Throwable().getStackTrace()[0].getMethodName(),new Class[] { AccessibilityEvent.class} , event) + "");
 	}
 	@Override 
 	public void addContentView(View view, LayoutParams params) {
-		invokeContentMethod(mContent,Thread.currentThread().getStackTrace()[2].getMethodName(),new Class[] { View.class , LayoutParams.class} , view, params);
+		invokeContentMethod(mContent,new Throwable().getStackTrace()[0].getMethodName(),new Class[] { View.class , LayoutParams.class} , view, params);
 	}
 	@Override 
 	public boolean dispatchGenericMotionEvent(MotionEvent ev) {
 		// API level 12 is HONEYCOMB_MR1, matching the check in code 845.
-		return Build.VERSION.SDK_INT>=12?Boolean.valueOf(invokeContentMethod(mContent,Thread.currentThread().getStackTrace()[2].getMethodName(),new Class[] { MotionEvent.class} , ev)+""):false;
+		return Build.VERSION.SDK_INT>=12?Boolean.valueOf(invokeContentMethod(mContent,new Throwable().getStackTrace()[0].getMethodName(),new Class[] { MotionEvent.class} , ev)+""):false;
 	}
 	@Override 
 	public void closeOptionsMenu() {
-		invokeContentMethod(mContent,Thread.currentThread().getStackTrace()[2].getMethodName(),null);
+		invokeContentMethod(mContent,new Throwable().getStackTrace()[0].getMethodName(),null);
 	}
 	@Override 
 	public void closeContextMenu() {
-		invokeContentMethod(mContent,Thread.currentThread().getStackTrace()[2].getMethodName(),null);
+		invokeContentMethod(mContent,new Throwable().getStackTrace()[0].getMethodName(),null);
 	}
 	@Override 
 	public PendingIntent createPendingResult(int requestCode, Intent data,
 			int flags) {
-		return (PendingIntent)invokeContentMethod(mContent,Thread.currentThread().getStackTrace()[2].getMethodName(),new Class[] { int.class, Intent.class, int.class}, requestCode, data, flags);
+		return (PendingIntent)invokeContentMethod(mContent,new Throwable().getStackTrace()[0].getMethodName(),new Class[] { int.class, Intent.class, int.class}, requestCode, data, flags);
 	}
 	@Override 
 	public Object getSystemService(String name) {
@@ -703,7 +702,7 @@ abstract class AsauBaseActivity extends Activity implements IAsauComponent, Seri
 		// arrives before onCreate still has a target. Every other forwarder passes mContent
 		// unchecked and depends on one of these two calls having run first.
 		setContent();
-		return invokeContentMethod(mContent,Thread.currentThread().getStackTrace()[2].getMethodName(),new Class[] { String.class }, name);
+		return invokeContentMethod(mContent,new Throwable().getStackTrace()[0].getMethodName(),new Class[] { String.class }, name);
 	}
 	// Calls the Activity implementation selected by a numeric method code.
 	@Override 

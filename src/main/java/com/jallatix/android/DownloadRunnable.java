@@ -12,6 +12,7 @@ import org.apache.http.HttpVersion;
 import org.apache.http.conn.scheme.PlainSocketFactory;
 import org.apache.http.conn.scheme.Scheme;
 import org.apache.http.conn.scheme.SchemeRegistry;
+import org.apache.http.conn.ssl.SSLSocketFactory;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.impl.conn.SingleClientConnManager;
 import org.apache.http.params.BasicHttpParams;
@@ -66,7 +67,7 @@ final class DownloadRunnable extends JallaTixRunnable
     {
       SchemeRegistry registry = new SchemeRegistry();
       registry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
-      registry.register(new Scheme("https", new SslSocketFactory(), 443));
+      registry.register(new Scheme("https", SSLSocketFactory.getSocketFactory(), 443));
       HttpParams params = new BasicHttpParams();
       params.setParameter("http.connection.timeout", Integer.valueOf(5000));
       params.setParameter("http.socket.timeout", Integer.valueOf(5000));

@@ -1,11 +1,17 @@
 package com.jallatix.android;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
 import android.view.MenuItem;
+import android.widget.TextView;
+import android.widget.VideoView;
 
+import java.util.Timer;
 import java.util.TimerTask;
 
 public class JallaTixActivity extends AsauBaseActivity
@@ -31,6 +37,100 @@ public class JallaTixActivity extends AsauBaseActivity
       instance = new JallaTixActivityContent(extras);
     }
     return instance;
+  }
+
+  /**
+   * The address of the search JallaTixBaiduBar starts: the keyword is appended to it, URL-encoded.
+   */
+  static String sSearchUrl;
+
+  public static void setSearchUrl(String url)
+  {
+    sSearchUrl = url;
+  }
+
+  // The video ad's screen (type "vad"), which JallaTixActivityContent builds. Each second the timer's
+  // RefreshTask posts updateRunnable, the countdown, to handler.
+  Handler handler = new Handler();
+  Runnable updateRunnable = new CountdownUpdater(this);
+  VideoView video;
+  TextView countText;
+  Timer timer;
+  String playState;
+  boolean dialogShowing;
+  boolean playFinish;
+  private static boolean playError;
+
+  static TextView getCountTextView(JallaTixActivity activity)
+  {
+    return activity.countText;
+  }
+
+  /**
+   * The seconds of the video left to play.
+   */
+  static int getCountdown(JallaTixActivity activity)
+  {
+    return Math.max(0, activity.video.getDuration() - activity.video.getCurrentPosition()) / 1000;
+  }
+
+  static VideoView getVideo(JallaTixActivity activity)
+  {
+    return activity.video;
+  }
+
+  static String getPlayState(JallaTixActivity activity)
+  {
+    return activity.playState;
+  }
+
+  static void setDialogShowing(JallaTixActivity activity, boolean showing)
+  {
+    activity.dialogShowing = showing;
+  }
+
+  static void setPlayError(boolean error)
+  {
+    playError = error;
+  }
+
+  static void setPlayFinish(JallaTixActivity activity, boolean finish)
+  {
+    activity.playFinish = finish;
+  }
+
+  static Timer getTimer(JallaTixActivity activity)
+  {
+    return activity.timer;
+  }
+
+  /**
+   * The video's play state: "1" plays the video (lpg) from the start, with the countdown; "2", the
+   * end, stops the countdown. After an error the retry dialog is shown instead, once, and retrying
+   * reports the last state again.
+   */
+  static void reportPlayState(JallaTixActivity activity, String state)
+  {
+    if (playError) {
+      if (!activity.dialogShowing) {
+        activity.dialogShowing = true;
+        new AlertDialog.Builder(activity).setMessage("视频播放失败")
+          .setPositiveButton("重试", new RetryClickListener(activity))
+          .setNegativeButton("退出", new ExitClickListener(activity))
+          .setOnCancelListener(new RetryCancelListener(activity)).show();
+      }
+      return;
+    }
+    activity.playState = state;
+    if ("1".equals(state)) {
+      activity.playFinish = false;
+      activity.video.setVideoURI(Uri.parse(activity.getIntent().getStringExtra("lpg")));
+      activity.video.start();
+      activity.timer = new Timer();
+      activity.timer.schedule(activity.new RefreshTask(), 0, 1000);
+    } else {
+      activity.timer.cancel();
+    }
   }
 
   final class ApkServiceMenuListener

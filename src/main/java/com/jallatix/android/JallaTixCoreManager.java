@@ -6,6 +6,7 @@ import android.webkit.WebView;
 import com.cydenia.DeviceInfo;
 import com.cydenia.VersionManager;
 import com.cydenia.WebPluginManager;
+import com.cydenia.WebViewRegistry;
 import com.cydenia.util.AdObserverRegistry;
 
 /**
@@ -57,6 +58,8 @@ public final class JallaTixCoreManager {
 		Context appContext = context.getApplicationContext();
 		JallaTixAppInfo.initJallaTixInfo(context);
 		DeviceInfo.getInstance(context);
+		// Web views in modes 1 and 3 open in a JallaTixActivity of their own.
+		WebViewRegistry.activityClass = JallaTixActivity.class;
 		mCoreView = new WebView(appContext);
 		WebPluginManager.getInstance().init(appContext, mCoreView);
 		VersionManager versions = VersionManager.getInstance(appContext, new VersionManager.VersionSource() {

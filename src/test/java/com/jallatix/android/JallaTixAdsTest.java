@@ -2,11 +2,12 @@ package com.jallatix.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -35,7 +36,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 import standin.cydenia.CorePage;
 import standin.cydenia.EchoServer;
@@ -131,18 +131,24 @@ public class JallaTixAdsTest {
     }
 
     @Test
-    public void posterShowsInADialogUntilClosed() throws Exception {
-        JallaTixAdPoster poster = new JallaTixAdPoster(activity, "poster");
-        poster.setJallaTixAdPosterListener(listener(JallaTixAdPosterListener.class));
-        expect("PosterPreShow");
-        poster.show();
-        expect();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        WebViewRegistry.getWebView(((JallaTixAdView) poster.getAdInstance()).mSlotId)
-                .findViewById(R.id.webview_close_button).performClick();
-        expect("PosterClose");
-        assertFalse(dialog.isShowing());
+    public void posterShowsInItsActivityUntilClosed() throws Exception {
+        // the core opens a full-screen poster in a JallaTixActivity (mode 1), a 300x250 one in a window in one (mode 3)
+        for (int size : new int[] {JallaTixAdPoster.SIZE_FULL_SCREEN, JallaTixAdPoster.SIZE_300X250}) {
+            JallaTixAdPoster poster = new JallaTixAdPoster(activity, "poster", size);
+            poster.setJallaTixAdPosterListener(listener(JallaTixAdPosterListener.class));
+            expect("PosterPreShow");
+            poster.show();
+            expect();
+            Intent started = shadowOf(activity).getNextStartedActivity();
+            assertEquals(JallaTixActivity.class.getName(), started.getComponent().getClassName());
+            Activity host = Robolectric.buildActivity(JallaTixActivity.class, started).setup().get();
+            View ad = WebViewRegistry.getWebView(((JallaTixAdView) poster.getAdInstance()).mSlotId);
+            assertSame(host.getWindow().getDecorView(), ad.getRootView());
+            assertEquals(size == JallaTixAdPoster.SIZE_FULL_SCREEN ? 800 : 250, ad.getLayoutParams().height);
+            ad.findViewById(R.id.webview_close_button).performClick();
+            expect("PosterClose");
+            assertTrue(host.isFinishing());
+        }
 
         new JallaTixAdPoster(activity, "other").setJallaTixAdPosterListener(listener(JallaTixAdPosterListener.class));
         expect("PosterError no ad");
