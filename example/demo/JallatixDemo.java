@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -112,8 +113,9 @@ public class JallatixDemo implements DemoActivity.Demo {
 			poster.show();
 			Activity posterScreen = started(activity);
 			String posterPng = ExampleLauncher.savePng(posterScreen, "jallatix-poster");
-			String posterPage = shadowOf((WebView) posterScreen.findViewById(R.id.webview_close_button).getParent()).getLastLoadedUrl();
-			posterScreen.findViewById(R.id.webview_close_button).performClick();
+			View close = posterScreen.findViewById(R.id.webview_close_button);
+			String posterPage = shadowOf((WebView) close.getParent()).getLastLoadedUrl();
+			close.performClick();
 			await("poster closed");
 
 			// and searches: JallaTixActivity shows the results, from the search address set here

@@ -16,6 +16,7 @@ import com.cydenia.BaseWebViewActivity;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.util.Timer;
 
 /**
  * Built-in activity content, used when the external content class is not loaded. It takes the
@@ -106,8 +107,10 @@ class JallaTixActivityContent extends BaseWebViewActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (JallaTixActivity.getTimer((JallaTixActivity) getActivity()) != null) {
-			JallaTixActivity.getTimer((JallaTixActivity) getActivity()).cancel();
+		// The video's countdown stops with the screen.
+		Timer timer = ((JallaTixActivity) getActivity()).timer;
+		if (timer != null) {
+			timer.cancel();
 		}
 	}
 }
