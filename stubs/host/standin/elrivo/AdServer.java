@@ -1,12 +1,13 @@
 /*
  * Stand-in of the ad server of com.elrivo.adwoad (the ad service itself is not rebuilt here).
- * An HTTP server on 127.0.0.1. POST / takes an AdwoProtocol.reqFSCompose request, numbers least
- * significant byte first, and answers message 1 in the format AdwoProtocol.fsparser reads, message 2
- * in the format entryFSParser reads (one ad per ad space asked for), or the error byte WRONG_SDK_PID
- * when the publisher id is not 32 hex digits. Each ad is built from the request: its page names the
- * package, the ad form and the screen asked for, and closes through "adwo://close".
+ * An HTTP server on 127.0.0.1. POST / takes an AdwoProtocol.reqFSCompose or reqCompose request, numbers
+ * least significant byte first, and answers message 1 in the format AdwoProtocol.fsparser reads, message 2
+ * in the format entryFSParser reads (one ad per ad space asked for), message 0 (a banner, reqCompose) in
+ * the format parser reads, a web ad shown for bannerSeconds, or the error byte WRONG_SDK_PID when the
+ * publisher id is not 32 hex digits. Each ad is built from the request: its page names the package, the
+ * ad form and the screen asked for, and closes through "adwo://close".
  * GET /creative/<id>.zip gives a single ad's creative, its page as index.html in a zip;
- * GET /page/<id>.html gives a listed ad's page.
+ * GET /page/<id>.html gives a listed ad's or a banner's page.
  * For the creatives' commands: GET /media/<name> gives a file put in media (an image, a download);
  * POST /upload takes a photo as multipart form data, as a photo-sharing server of an ad would: it
  * keeps the form's fields and the file, serves the file at /media/photo<n>.jpg and answers that URL.
@@ -39,6 +40,8 @@ import com.sun.net.httpserver.HttpServer;
 public class AdServer {
 	public static final byte WRONG_SDK_PID = -29;
 
+	/** The timeout of each banner: the seconds it is shown before the next is asked for. */
+	public volatile int bannerSeconds = 30;
 	/** When false, creatives come without their index.html. */
 	public volatile boolean packIndex = true;
 
@@ -140,14 +143,24 @@ public class AdServer {
 		int[] spaces = new int[in.getShort()];
 		for (int i = 0; i < spaces.length; i++)
 			spaces[i] = in.getInt();
-		in.position(in.position() + 5); // session, form tag
-		byte form = in.get();
+		in.position(in.position() + 4); // session
+		byte form = message == 0 ? 0 : in.get(in.position() + 1); // after the form tag; a banner request has none
 		if (!pid.matches("[0-9a-fA-F]{32}"))
 			return new byte[] { WRONG_SDK_PID };
 
 		String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		if (message == 1) {
+		if (message == 0) {
+			int id = newAd(packageName, form, width, height);
+			out.write(number(id, 4));
+			out.write(now.getBytes("UTF-8"));
+			section(out, 'A', url() + "page/" + id + ".html");
+			section(out, 'F', "banner " + id);
+			// a skipped byte, the web view flag, no images, play mode, no videos, visible, no links
+			out.write(new byte[] { 0, 1, 'L', 0, 0, 0, 'S', 0, 0, 'K', 1, 0, 1, 'P', 0, 0 });
+			out.write(number(bannerSeconds, 2));
+			out.write(new byte[] { 0, 'R', 0, 0, 0 }); // load type, no extra text, state
+		} else if (message == 1) {
 			int id = newAd(packageName, form, width, height);
 			out.write(number(id, 4));
 			out.write(now.getBytes("UTF-8"));

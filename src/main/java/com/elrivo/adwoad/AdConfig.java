@@ -5,6 +5,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Environment;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
@@ -19,7 +20,7 @@ import java.util.Locale;
 import java.util.Map;
 
 /**
- * The SDK's settings and state, and the request for full-screen ads.
+ * The SDK's settings and state, and the requests for ads.
  */
 public final class AdConfig {
 	static byte headerFlag = 0;
@@ -57,10 +58,44 @@ public final class AdConfig {
 	}
 
 	/**
+	 * Sets the publisher id, the test mode and the media folders, and starts the cache cleaner: each
+	 * ad view (AdDisplay, AdwoAdView) does this first.
+	 */
+	static void init(Context context, String pid, boolean testMode) {
+		appKey = pid;
+		AdDisplay.testMode = testMode;
+		mediaCacheDir = Environment.getExternalStorageDirectory() + "/adwo/";
+		albumDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + "/";
+		new Thread(new CacheCleaner(context)).start();
+	}
+
+	/**
 	 * Asks the ad server for a full-screen ad, or for a list of them when adType is 1. Gives the
 	 * parsed ads, an error among them, or null when the server could not be reached.
 	 */
 	static ArrayList fetchAds(Context context, int adType) {
+		byte[] answer = ask(context, adType == 1 ? 2 : 1);
+		if (answer == null)
+			return null;
+		if (adType == 1)
+			return AdwoProtocol.entryFSParser(answer);
+		ArrayList ads = new ArrayList();
+		ads.add(AdwoProtocol.fsparser(answer));
+		return ads;
+	}
+
+	/** Asks the ad server for a banner. Gives the parsed ad, or its error, or null when the server could not be reached. */
+	static AdRequest fetchBanner(Context context) {
+		byte[] answer = ask(context, 0);
+		return answer == null ? null : AdwoProtocol.parser(answer);
+	}
+
+	/**
+	 * Sends the ad server a request with the device's values: message 0 asks for a banner
+	 * (reqCompose), 1 for a full-screen ad and 2 for a list of them (reqFSCompose). Gives the
+	 * answer, or null when the server could not be reached.
+	 */
+	private static byte[] ask(Context context, int message) {
 		try {
 			DisplayMetrics dm = context.getResources().getDisplayMetrics();
 			density = dm.density;
@@ -87,15 +122,22 @@ public final class AdConfig {
 			}
 			String deviceId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 
-			// message 1 asks for one ad, 2 for a list; os 1 is Android, locale 0 Chinese and 1 any other
-			byte[] request = AdwoProtocol.reqFSCompose((byte) (adType == 1 ? 2 : 1), (byte) 1,
-					(byte) (Locale.getDefault().getLanguage().equals("zh") ? 0 : 1), (byte) 0, (byte) 1, AdDisplay.testMode,
-					AdwoProtocol.intToByteArray(AdStorage.lastMatchedAdId), System.getProperty("http.agent"),
-					deviceId == null ? null : deviceId.getBytes(), connectionType, null,
-					(short) dm.widthPixels, (short) dm.heightPixels, mcc, mnc, null, dm.density, null, null, null, null,
-					(byte) tm.getPhoneType(), (byte) 1, location != null,
-					location == null ? 0 : location.getLatitude(), location == null ? 0 : location.getLongitude(),
-					context.getPackageName(), new HashMap(), new HashMap(), new HashMap(), 0);
+			// os 1 is Android, locale 0 Chinese and 1 any other
+			byte locale = (byte) (Locale.getDefault().getLanguage().equals("zh") ? 0 : 1);
+			byte[] lastAd = AdwoProtocol.intToByteArray(AdStorage.lastMatchedAdId);
+			String agent = System.getProperty("http.agent");
+			byte[] device = deviceId == null ? null : deviceId.getBytes();
+			double latitude = location == null ? 0 : location.getLatitude();
+			double longitude = location == null ? 0 : location.getLongitude();
+			byte[] request = message == 0
+					? AdwoProtocol.reqCompose((byte) 0, (byte) 1, locale, (byte) 0, (byte) 1, AdDisplay.testMode, lastAd, agent,
+							device, connectionType, null, (short) dm.widthPixels, (short) dm.heightPixels, mcc, mnc, null,
+							dm.density, null, null, null, null, (byte) tm.getPhoneType(), (byte) 1, location != null, latitude,
+							longitude, context.getPackageName(), new HashMap(), new HashMap(), new HashMap())
+					: AdwoProtocol.reqFSCompose((byte) message, (byte) 1, locale, (byte) 0, (byte) 1, AdDisplay.testMode, lastAd,
+							agent, device, connectionType, null, (short) dm.widthPixels, (short) dm.heightPixels, mcc, mnc, null,
+							dm.density, null, null, null, null, (byte) tm.getPhoneType(), (byte) 1, location != null, latitude,
+							longitude, context.getPackageName(), new HashMap(), new HashMap(), new HashMap(), 0);
 
 			HttpURLConnection connection = (HttpURLConnection) new URL(serverUrl).openConnection();
 			connection.setConnectTimeout(20000);
@@ -106,12 +148,7 @@ public final class AdConfig {
 			out.close();
 			byte[] answer = AdStorage.read(connection.getInputStream());
 			connection.disconnect();
-
-			if (adType == 1)
-				return AdwoProtocol.entryFSParser(answer);
-			ArrayList ads = new ArrayList();
-			ads.add(AdwoProtocol.fsparser(answer));
-			return ads;
+			return answer;
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;

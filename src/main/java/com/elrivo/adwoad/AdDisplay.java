@@ -1,7 +1,6 @@
 package com.elrivo.adwoad;
 
 import android.app.Activity;
-import android.os.Environment;
 import android.os.Handler;
 import android.util.DisplayMetrics;
 import android.view.ViewGroup;
@@ -39,11 +38,7 @@ public final class AdDisplay extends RelativeLayout {
 		context = activity;
 		adListener = listener;
 		displayMetrics = activity.getResources().getDisplayMetrics();
-		AdConfig.appKey = pid;
-		AdDisplay.testMode = testMode;
-		AdConfig.mediaCacheDir = Environment.getExternalStorageDirectory() + "/adwo/";
-		AdConfig.albumDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + "/";
-		new Thread(new CacheCleaner(activity)).start();
+		AdConfig.init(activity, pid, testMode);
 	}
 
 	/** The form of full-screen ad to ask the server for. */

@@ -6,6 +6,7 @@ import android.os.Vibrator;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.RelativeLayout;
 import android.widget.VideoView;
 
 import java.util.StringTokenizer;
@@ -18,7 +19,8 @@ import java.util.StringTokenizer;
  * (the camera opens on the next adwo.adwoFetchCameraAssociatedImageInfo); reminder,,,minutes (for the
  * next adwo.adwoDoGetReminderInfo); download,,,install (0|1),,,url;
  * browse,,,duration,,,animation type,,,animation style,,,url (the landing page in the overlay browser) and
- * close (closes it).
+ * close (closes it); expand,,,width,,,height (the ad grows to that size in pixels, -1 for as large as the
+ * banner may grow; the next ad waits) and restore (back to the banner's size).
  */
 final class AdWebViewClient2 extends WebViewClient {
 	AdWebView2 adWebView;
@@ -70,6 +72,13 @@ final class AdWebViewClient2 extends WebViewClient {
 				AdOverlay.open(view.getContext(), adWebView.tokenizer, adId, null);
 			} else if (command.equals("close")) {
 				adWebView.handler.sendEmptyMessage(4);
+			} else if (command.equals("expand")) {
+				adWebView.setLayoutParams(new RelativeLayout.LayoutParams(Integer.parseInt(adWebView.tokenizer.nextToken()),
+						Integer.parseInt(adWebView.tokenizer.nextToken())));
+				adWebView.startTime = System.currentTimeMillis();
+				adWebView.adData.cancelled = true;
+			} else if (command.equals("restore")) {
+				adWebView.handler.sendEmptyMessage(3);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

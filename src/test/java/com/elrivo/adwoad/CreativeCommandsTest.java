@@ -82,7 +82,7 @@ public class CreativeCommandsTest {
 		full = display.adWebView;
 		AdRequest ad = new AdRequest();
 		ad.status = 7;
-		AdwoAdView bannerView = new AdwoAdView(activity, 320, 50, null);
+		AdwoAdView bannerView = new AdwoAdView(activity, "0123456789abcdef0123456789abcdef", true, null);
 		banner = new AdWebView2(ad, activity);
 		bannerView.addView(banner);
 		activity.addContentView(bannerView, new android.view.ViewGroup.LayoutParams(320, 50));
