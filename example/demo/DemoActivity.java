@@ -27,6 +27,7 @@ public class DemoActivity extends Activity {
 		// each SDK's demo, one line each
 		DEMOS.add(new CydeniaDemo());
 		DEMOS.add(new ElrivoDemo());
+		DEMOS.add(new GalribexDemo());
 		DEMOS.add(new JalvedexDemo());
 		DEMOS.add(new JallatixDemo());
 	}

@@ -176,7 +176,6 @@ public abstract class AdViewAdapter {
         // No adapter means the type is unregistered or reflection failed. Rolling over to the next
         // ration keeps the banner rotation going instead of stalling.
         if (bannerAdapter == null) {
-            adViewLayout.adViewManager.resetRollover();
             adViewLayout.rotateThreadedPri(0);
             return;
         }
@@ -193,9 +192,9 @@ public abstract class AdViewAdapter {
         try {
             instlAdapter = getAdapter(adInstlMgr, ration);
             if (instlAdapter == null) {
-                // Unlike the banner path, the next attempt goes through the delayed rotation.
-                adInstlMgr.adInstcfglManager.resetRollover(0);
-                adInstlMgr.rotateThreadedDelayed();
+                // As on the banner path, the next ration is tried; after the last the app hears
+                // that all failed.
+                adInstlMgr.rotateThreadedPri();
             } else {
                 if (AdViewTargeting.getRunMode() == AdViewTargeting.RunMode.TEST) {
                     AdLog.logDebug("Valid adapter, calling handle()");
@@ -211,8 +210,7 @@ public abstract class AdViewAdapter {
         try {
             spreadAdapter = getAdapter(adSpreadManager, ration);
             if (spreadAdapter == null) {
-                adSpreadManager.adSpreadcfglManager.resetRollover(1);
-                adSpreadManager.rotateThreadedDelayed();
+                adSpreadManager.rotateThreadedPri();
             } else {
                 if (AdViewTargeting.getRunMode() == AdViewTargeting.RunMode.TEST) {
                     AdLog.logDebug("Valid adapter, calling handle()");
@@ -323,6 +321,8 @@ public abstract class AdViewAdapter {
     }
 
     public void onSuccessed(AdViewStream adViewLayout, AdRation ration) {
+        if (adViewLayout.adViewInterface != null)
+            adViewLayout.adViewInterface.onReceivedAd();
         AdViewTracker.getInstance((Context) adViewLayout.activityReference.get()).track(adViewLayout, ration.type, "suc");
     }
 

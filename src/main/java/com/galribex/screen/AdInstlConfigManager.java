@@ -5,12 +5,12 @@ import android.content.SharedPreferences;
 import android.util.Log;
 
 import com.galribex.AdViewTargeting;
-import com.galribex.util.AdLog;
+import com.galribex.common.AdLog;
 import com.galribex.util.codec.Codec;
-import com.galribex.util.model.AdExtraStyle;
-import com.galribex.util.model.AdRation;
+import com.galribex.common.model.AdExtraStyle;
+import com.galribex.common.model.AdRation;
 import com.galribex.screen.interstitial.AdInstlManager;
-import com.kuaiyou.common.KyLog;
+import com.kuaiyou.util.KyLog;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -64,6 +64,7 @@ public class AdInstlConfigManager {
 	private List rationList;
 	private List sortedRationList;
 	private Iterator rolloverIterator;
+	private AdRation picked;
 	public String keyAdView;
 	public String mDeviceid = "";
 	private double totalWeight = 0;
@@ -256,7 +257,7 @@ public class AdInstlConfigManager {
 	/**
 	 * Returns null when the throttle blocks the fetch. Otherwise it returns the body, even one
 	 * that fails validation. The cache and timestamps change only for a valid 200 response. nType
-	 * 0 uses the AdInstl prefs file and any other value uses AdSpread.
+	 * 0 uses the AdInstl prefs file, 2 (banner) AdBanner and any other value AdSpread.
 	 */
 	public String ConfigFromServer(int nType) {
 		String jsonConfig = null;
@@ -267,6 +268,10 @@ public class AdInstlConfigManager {
 		if (nType == 0) {
 			ration_server = ((Context) contextReference.get())
 					.getSharedPreferences(keyAdView + "AdInstl",
+							Context.MODE_PRIVATE);
+		} else if (nType == 2) {
+			ration_server = ((Context) contextReference.get())
+					.getSharedPreferences(keyAdView + "AdBanner",
 							Context.MODE_PRIVATE);
 		} else {
 			ration_server = ((Context) contextReference.get())
@@ -281,6 +286,9 @@ public class AdInstlConfigManager {
 		String url = null;
 		if (nType == 0) {
 			url = String.format(AdLog.instlConfigUrlFormat, keyAdView,
+					KyLog.sdkVersion, mSimulator, mLocation, KyLog.sdkVersion);
+		} else if (nType == 2) {
+			url = String.format(AdLog.bannerConfigUrlFormat, keyAdView,
 					KyLog.sdkVersion, mSimulator, mLocation, KyLog.sdkVersion);
 		} else {
 
@@ -375,6 +383,9 @@ public class AdInstlConfigManager {
 		if (nType == 1) {
 			ration = context.getSharedPreferences(keyAdView + "AdSpread", Context.MODE_PRIVATE);
 			AdInstlManager.mLastConfigTime = ration.getLong("AdInstltimestamp", 0);
+		} else if (nType == 2) {
+			ration = context.getSharedPreferences(keyAdView + "AdBanner", Context.MODE_PRIVATE);
+			AdInstlManager.mLastConfigTime = ration.getLong("AdInstltimestamp", 0);
 		} else {
 			ration = context.getSharedPreferences(keyAdView + "AdInstl", Context.MODE_PRIVATE);
 			AdInstlManager.mLastConfigTime = ration.getLong("AdInstltimestamp", 0);
@@ -411,6 +422,7 @@ public class AdInstlConfigManager {
 			if (s >= r)
 				break;
 		}
+		picked = ration;
 		return ration;
 	}
 
@@ -432,16 +444,27 @@ public class AdInstlConfigManager {
 		}
 	}
 
-	public AdRation getRollover_pri() {
+	/**
+	 * After a failure: the next ration in priority order, passing over the one the weighted pick gave.
+	 * Null once none is left.
+	 */
+	public synchronized AdRation getRollover_pri() {
+		while (rolloverIterator != null && rolloverIterator.hasNext()) {
+			AdRation ration = (AdRation) rolloverIterator.next();
+			if (ration != picked)
+				return ration;
+		}
 		return null;
 	}
 
 	/**
-	 * Uses the region sub-object when present and the whole object otherwise. Invalid JSON leaves
+	 * Uses the region sub-object when present and the whole object otherwise. Invalid JSON, or none, leaves
 	 * all parsed state unchanged.
 	 */
 	public void parseConfigurationOnOrOff(String data, int adType) {
 		JSONObject jsonObject;
+		if (data == null)
+			return;
 		try {
 			jsonObject = new JSONObject(data);
 
@@ -471,9 +494,9 @@ public class AdInstlConfigManager {
 
 			for (int i = 0; i < sortedRationList.size(); i++) {
 				if (((AdRation) sortedRationList.get(i)).type == 997)
-					sortedRationList.remove(i);
+					sortedRationList.remove(i--);
 			}
-			if ((0 / snum) > AdLog.adFillRate && !sortedRationList.isEmpty())
+			if ((new Random().nextInt(snum) / (double) snum) > AdLog.adFillRate && !sortedRationList.isEmpty())
 				sortedRationList.add(sortedRationList.size() - 1,
 						getAdFill(adType));
 			else

@@ -9,12 +9,13 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.kuaiyou.util.KyLog;
+import com.galribex.AdViewStream;
 import com.galribex.interfaces.AdInstlInterface;
 import com.galribex.interfaces.AdSpreadInterface;
 import com.galribex.screen.interstitial.AdInstlManager;
 import com.galribex.screen.spreadscreen.AdSpreadManager;
-import com.galribex.util.AdLog;
-import com.galribex.util.model.AdRation;
+import com.galribex.common.AdLog;
+import com.galribex.common.model.AdRation;
 
 import java.lang.ref.SoftReference;
 import java.util.concurrent.Executors;
@@ -90,6 +91,11 @@ public class AdReporter {
 		this();
 		this.adSpreadMgr = new SoftReference(adViewMgr);
 		this.keyAdView = adViewMgr.keyAdView;
+	}
+
+	public AdReporter(AdViewStream stream) {
+		this();
+		this.keyAdView = stream.keyAdView;
 	}
 
 	/**
@@ -262,11 +268,11 @@ public class AdReporter {
 	}
 
 	public AdInstlInterface getInstlInterface() {
-		return this.instlInterface;
+		return getInstance().instlInterface;
 	}
 
 	public AdSpreadInterface getSpreadInterface() {
-		return this.spreadInterface;
+		return getInstance().spreadInterface;
 	}
 
 	public void notifyClickAd() {
@@ -288,11 +294,11 @@ public class AdReporter {
 	}
 
 	public void reportClick(AdRation paramAdRation) {
-		countClick(paramAdRation.adType, paramAdRation.nid, paramAdRation.type);
+		countClick(paramAdRation.adType, paramAdRation.networkId, paramAdRation.type);
 	}
 
 	public void reportImpression(AdRation paramAdRation) {
-		countImpression(paramAdRation.adType, paramAdRation.nid,
+		countImpression(paramAdRation.adType, paramAdRation.networkId,
 				paramAdRation.type);
 	}
 

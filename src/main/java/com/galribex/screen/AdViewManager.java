@@ -13,9 +13,9 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.galribex.AdViewTargeting;
-import com.galribex.util.AdLog;
-import com.galribex.util.model.AdRation;
-import com.galribex.util.model.AdExtraStyle;
+import com.galribex.common.AdLog;
+import com.galribex.common.model.AdRation;
+import com.galribex.common.model.AdExtraStyle;
 import com.galribex.adapters.AdViewAdapter;
 import com.galribex.interfaces.AdInstlInterface;
 import com.galribex.interfaces.AdSpreadInterface;
@@ -215,6 +215,8 @@ public class AdViewManager {
 				}
 				return;
 			}
+			if (adViewLayout.extra.cycleTime > 0)
+				adViewLayout.cycleTime = adViewLayout.extra.cycleTime;
 			// A config that is still fresh is checked again in 10 s. An expired one is checked
 			// again after the full expiry timeout.
 			if (!needUpdateConfig()) {

@@ -7,7 +7,7 @@ import android.view.View;
 import com.galribex.adapters.AdViewAdapter;
 import com.galribex.screen.AdReporter;
 import com.galribex.screen.AdViewManager;
-import com.galribex.util.AdLog;
+import com.galribex.common.AdLog;
 
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;

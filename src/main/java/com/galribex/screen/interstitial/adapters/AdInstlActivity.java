@@ -36,10 +36,10 @@ public class AdInstlActivity extends Activity implements FullScreenAdListener {
 	private AdReporter adReportManager;
 	@Override
 	public void onAdDismiss() {
-		// A dismissed ad closes the activity and tells the shared reporter.
+		// A dismissed ad closes the activity and tells the app through its manager.
 		finish();
 		AdLog.logDebug("onAdDismiss");
-		AdReporter.getInstance().notifyDismissAd();
+		((AdInstlManager) adInstlMgr.get()).AdDismiss();
 
 	}
 

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.view.ViewGroup;
 
 import com.baidu.mobads.AdService;
+import com.baidu.mobads.AdView;
 import com.baidu.mobads.SplashAd;
 import com.baidu.mobads.SplashAdListener;
 import com.galribex.AdapterRegistry;
@@ -49,6 +50,8 @@ public class AdBaiduSpreadAdapter extends AdViewAdapter implements SplashAdListe
 	public void initAdapter(AdSpreadManager adViewMgr, AdRation ration) {
 		super.initAdapter(adViewMgr, ration);
 		AdService.setChannelId("YOUR_BAIDU_CHANNEL_ID");
+		AdView.setAppSid(adViewMgr.activityReference, ration.key);
+		AdView.setAppSec(adViewMgr.activityReference, ration.key2);
 	}
 
 	@Override

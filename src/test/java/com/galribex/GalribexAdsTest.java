@@ -1,0 +1,300 @@
+package com.galribex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.FrameLayout;
+
+import com.cydenia.R;
+import com.cydenia.VersionManager;
+import com.elrivo.adwoad.AdConfig;
+import com.elrivo.adwoad.AdwoAdView;
+import com.galribex.adapters.AdViewAdapter;
+import com.galribex.common.AdLog;
+import com.galribex.interfaces.AdInstlInterface;
+import com.galribex.interfaces.AdSpreadInterface;
+import com.galribex.interfaces.AdViewInterface;
+import com.galribex.screen.AdReporter;
+import com.galribex.screen.interstitial.AdInstlManager;
+import com.galribex.screen.interstitial.adapters.AdInstlActivity;
+import com.galribex.screen.spreadscreen.AdSpreadManager;
+import com.jallatix.android.JallaTixActivity;
+import com.jallatix.android.JallaTixCoreManager;
+
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
+
+import standin.galribex.ConfigServer;
+import standin.jallatix.AdCore;
+
+/**
+ * The aggregator's three forms from the app's call to its interface, through the stand-in config server and
+ * a network's SDK: the stand-in SDKs (Baidu 23, MediaV 62, com.kuaiyou 998) and the tree's jallatix (101) and
+ * elrivo (102) SDKs against their stand-in servers.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = AdCore.class)
+public class GalribexAdsTest {
+    private static final String PID = "0123456789abcdef0123456789abcdef";
+
+    private final List<String> heard = Collections.synchronizedList(new ArrayList<String>());
+    private ConfigServer server;
+    private Activity activity;
+    private FrameLayout screen;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new ConfigServer();
+        AdLog.setConfigUrl(server.url());
+        ReflectionHelpers.setStaticField(AdReporter.class, "instance", null);
+        ReflectionHelpers.setStaticField(AdInstlManager.class, "lastRequestTime", 0L);
+        AdViewAdapter.isShow = false;
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        // a device has an id and names its network, which Robolectric leaves out
+        Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "4f3a9c2e");
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
+                true, NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
+        screen = new FrameLayout(activity);
+        activity.setContentView(screen);
+        activity.getWindow().getDecorView().getViewRootImpl().dispatchAppVisibility(true);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        AdViewTargeting.setUpdateMode(AdViewTargeting.UpdateMode.DEFAULT);
+    }
+
+    @Test
+    public void interstitialIsShownClickedAndDismissedAndReported() throws Exception {
+        server.put("instl", "app", "[" + ration(23, "sid", 100, 1) + "]");
+        AdInstlManager manager = new AdInstlManager(activity, "app");
+        manager.setAdViewInterface(listener(AdInstlInterface.class));
+        manager.requestAndshow();
+        expect("onReceivedAd 23", "onDisplayAd");
+        ViewGroup ad = (ViewGroup) screen.getRootView().findViewById(android.R.id.content);
+        ad = (ViewGroup) ad.getChildAt(ad.getChildCount() - 1);
+        ad.getChildAt(0).performClick();
+        expect("onClickAd");
+        ad.getChildAt(1).performClick();
+        expect("onAdDismiss");
+        reported("/app?form=instl&key=app&", "/impression?form=instl&key=app&nid=n23&type=23&",
+                "/click?form=instl&key=app&nid=n23&type=23&");
+        assertTrue(server.reports.get(0), server.reports.get(0).contains("&channel=GOOGLEPLAY&"));
+    }
+
+    @Test
+    public void failedRationsGiveWayToTheNextUntilNoneIsLeft() throws Exception {
+        // type 5 has no adapter; the Baidu SDK has no ad without an app id
+        server.put("instl", "app", "[" + ration(5, "sid", 100, 1) + "," + ration(23, "", 0, 2) + "," + ration(23, "sid", 0, 3) + "]");
+        AdInstlManager manager = new AdInstlManager(activity, "app");
+        manager.setAdViewInterface(listener(AdInstlInterface.class));
+        manager.requestAd();
+        expect("onReceivedAd 23");
+
+        server.put("instl", "none", "[" + ration(5, "sid", 100, 1) + "," + ration(23, "", 0, 2) + "]");
+        ReflectionHelpers.setStaticField(AdInstlManager.class, "lastRequestTime", 0L);
+        new AdInstlManager(activity, "none").requestAd();
+        expect("onReceivedAdFailed All_AD_FAILED");
+    }
+
+    @Test
+    public void jallatixPosterIsShownInItsActivityUntilClosed() throws Exception {
+        standin.jallatix.AdServer ads = startJallatix();
+        server.put("instl", "app", "[" + ration(101, "poster", 100, 1) + "]");
+        AdInstlManager manager = new AdInstlManager(activity, "app");
+        manager.setAdViewInterface(listener(AdInstlInterface.class));
+        manager.requestAndshow();
+        expect("onReceivedAd 101", "onDisplayAd");
+        Activity host = Robolectric.buildActivity(JallaTixActivity.class, started()).setup().get();
+        host.findViewById(R.id.webview_close_button).performClick();
+        expect("onAdDismiss");
+        ads.stop();
+    }
+
+    @Test
+    public void elrivoFullScreenAdIsShownInAdInstlActivityUntilClosed() throws Exception {
+        standin.elrivo.AdServer ads = new standin.elrivo.AdServer();
+        AdConfig.setServerUrl(ads.url());
+        ReflectionHelpers.setStaticField(AdConfig.class, "dailyShowLimit", 0);
+        ReflectionHelpers.setStaticField(AdConfig.class, "adSpaceIds", new int[0]);
+        ReflectionHelpers.setStaticField(com.elrivo.adwoad.AdDisplay.class, "adType", 0);
+        server.put("instl", "app", "[" + ration(102, PID, 100, 1) + "]");
+        AdInstlManager manager = new AdInstlManager(activity, "app");
+        manager.setAdViewInterface(listener(AdInstlInterface.class));
+        manager.requestAd();
+        Intent intent = started();
+        assertEquals(AdInstlActivity.class.getName(), intent.getComponent().getClassName());
+        Activity host = Robolectric.buildActivity(AdInstlActivity.class, intent).setup().get();
+        expect("onReceivedAd 102", "onDisplayAd");
+        ViewGroup display = (ViewGroup) ((ViewGroup) host.findViewById(android.R.id.content)).getChildAt(0);
+        WebView ad = (WebView) display.getChildAt(0);
+        shadowOf(ad).getWebViewClient().shouldOverrideUrlLoading(ad, "adwo://close");
+        expect("onAdDismiss");
+        assertTrue(host.isFinishing());
+        ads.stop();
+    }
+
+    @Test
+    public void splashShowsWithLogoAndBackgroundUntilItCloses() throws Exception {
+        server.put("spread", "app", "[" + ration(998, "bid", 100, 1) + "]");
+        FrameLayout container = new FrameLayout(activity);
+        screen.addView(container);
+        AdSpreadManager manager = new AdSpreadManager(activity, "app", container);
+        manager.setAdSpreadInterface(listener(AdSpreadInterface.class));
+        manager.setLogo(new ColorDrawable(Color.BLUE));
+        manager.setBackgroundColor(Color.YELLOW);
+        manager.setSpreadNotifyType(activity, AdSpreadManager.NOTIFY_CUSTOM);
+        manager.requestAd();
+        expect("onAdReceived", "onAdDisplayAd", "onAdNotifyCustomCallback 1 5");
+        ViewGroup splash = (ViewGroup) container.getChildAt(0);
+        assertEquals(Color.YELLOW, ((ColorDrawable) splash.getBackground()).getColor());
+        assertEquals(2, splash.getChildCount());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        expect("onAdSpreadPrepareClosed");
+        assertEquals(0, container.getChildCount());
+        reported("/impression?form=spread&key=app&nid=n998&type=998&");
+
+        // the config was kept: with the server down the next splash is served from it
+        server.stop();
+        AdViewTargeting.setUpdateMode(AdViewTargeting.UpdateMode.EVERYTIME);
+        new AdSpreadManager(activity, "app", container).requestAd();
+        expect("onAdReceived", "onAdDisplayAd", "onAdNotifyCustomCallback 1 5");
+    }
+
+    @Test
+    public void bannerShowsItsAdAndHearsClicksUntilClosed() throws Exception {
+        server.put("banner", "app", "[" + ration(62, "mv", 100, 1) + "]");
+        AdViewStream stream = banner();
+        expect("onReceivedAd", "onDisplayAd");
+        stream.getChildAt(0).performClick();
+        expect("onClickAd");
+        reported("/impression?form=banner&key=app&nid=n62&type=62&", "/click?form=banner&key=app&nid=n62&type=62&");
+        stream.getChildAt(1).performClick();
+        expect("onClosedAd");
+        assertEquals(View.GONE, stream.getVisibility());
+    }
+
+    @Test
+    public void bannersOfTheJallatixAndElrivoSdks() throws Exception {
+        standin.jallatix.AdServer ads = startJallatix();
+        server.put("banner", "app", "[" + ration(101, "banner", 100, 1) + "]");
+        AdViewStream stream = banner();
+        expect("onReceivedAd", "onDisplayAd");
+        assertEquals("JallaTixAdCoreBanner", stream.getChildAt(0).getClass().getSimpleName());
+        ads.stop();
+
+        // the MediaV SDK has no ad for an empty key: the elrivo banner, next in priority, is shown
+        standin.elrivo.AdServer adwo = new standin.elrivo.AdServer();
+        AdConfig.setServerUrl(adwo.url());
+        server.put("banner", "other", "[" + ration(62, "", 100, 1) + "," + ration(102, PID, 0, 2) + "]");
+        stream = new AdViewStream(activity, "other");
+        stream.setAdViewInterface(listener(AdViewInterface.class));
+        screen.addView(stream);
+        expect("onReceivedAd", "onDisplayAd");
+        assertTrue(stream.getChildAt(0) instanceof AdwoAdView);
+        adwo.stop();
+    }
+
+    private AdViewStream banner() {
+        AdViewStream stream = new AdViewStream(activity, "app");
+        stream.setAdViewInterface(listener(AdViewInterface.class));
+        screen.addView(stream);
+        return stream;
+    }
+
+    private standin.jallatix.AdServer startJallatix() throws Exception {
+        standin.jallatix.AdServer ads = new standin.jallatix.AdServer("banner", "poster");
+        ReflectionHelpers.setStaticField(JallaTixCoreManager.class, "sInstance", null);
+        VersionManager.clearInstance();
+        JallaTixCoreManager.setCorePageUrl(ads.url("/core.html"));
+        return ads;
+    }
+
+    private static String ration(int type, String key, int weight, int priority) {
+        return "{\"nid\": \"n" + type + "\", \"type\": " + type + ", \"nname\": \"network " + type + "\", \"weight\": " + weight
+                + ", \"priority\": " + priority + ", \"key\": \"" + key + "\", \"key2\": \"secret\"}";
+    }
+
+    /** A listener that notes each call: the method's name and its arguments but views. */
+    private <T> T listener(Class<T> type) {
+        return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class[] {type}, new InvocationHandler() {
+
+            @Override
+            public Object invoke(Object proxy, Method method, Object[] args) {
+                String call = method.getName();
+                for (Object arg : args == null ? new Object[0] : args) {
+                    call += arg == null || arg instanceof View ? "" : " " + arg;
+                }
+                heard.add(call);
+                return null;
+            }
+        }));
+    }
+
+    /** Runs the main looper until the listeners were called that often; they were called so. */
+    private void expect(String... calls) throws Exception {
+        for (long end = System.currentTimeMillis() + 10000; heard.size() < calls.length; Thread.sleep(5)) {
+            assertTrue("heard " + heard, System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        assertEquals(Arrays.asList(calls), heard);
+        heard.clear();
+    }
+
+    /** The activity the SDK asked the platform for. */
+    private Intent started() throws Exception {
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(5)) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Intent intent = shadowOf(activity).getNextStartedActivity();
+            if (intent != null) {
+                return intent;
+            }
+        }
+        throw new AssertionError("no activity was started");
+    }
+
+    /** Waits until the server was sent a report starting with each of these. */
+    private void reported(String... starts) throws Exception {
+        for (String start : starts) {
+            boolean found = false;
+            for (long end = System.currentTimeMillis() + 5000; !found && System.currentTimeMillis() < end; Thread.sleep(5)) {
+                for (String report : server.reports.toArray(new String[0])) {
+                    found |= report.startsWith(start);
+                }
+            }
+            assertTrue(start + " in " + server.reports, found);
+        }
+    }
+}

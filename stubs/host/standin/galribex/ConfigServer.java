@@ -1,0 +1,75 @@
+package standin.galribex;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Stand-in for the com.galribex config and report server (the ad service is not rebuilt here): an http
+ * server on 127.0.0.1, which the SDK is pointed at with AdLog.setConfigUrl(url()). A config request of a
+ * form (/instl, /spread, /banner, with ?key=) is answered with the rations put for that form and key, in a
+ * config that names this server as the report server (extra.report) and has the cycleTime set here; any
+ * other key is answered 404. The reports it is sent (/app, /click, /impression) are kept in reports as
+ * "path?query".
+ */
+public final class ConfigServer implements HttpHandler {
+
+    public final List<String> reports = Collections.synchronizedList(new ArrayList<String>());
+    public int cycleTime = 30;
+    private final Map<String, String> rations = new ConcurrentHashMap<String, String>();
+    private final HttpServer server;
+
+    public ConfigServer() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", this);
+        server.start();
+    }
+
+    /** Serves form's config of key with rations, a JSON array of {nid, type, nname, weight, priority, key, key2, key3, logo}. */
+    public void put(String form, String key, String rations) {
+        this.rations.put("/" + form + " " + key, rations);
+    }
+
+    public String url() {
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    @Override
+    public void handle(HttpExchange exchange) {
+        try {
+            String path = exchange.getRequestURI().getPath();
+            String query = exchange.getRequestURI().getRawQuery();
+            String answer = "ok";
+            if (path.equals("/app") || path.equals("/click") || path.equals("/impression")) {
+                reports.add(path + "?" + query);
+            } else {
+                String key = query.replaceAll("^key=([^&]*).*$", "$1");
+                String given = rations.get(path + " " + key);
+                answer = given == null ? null : "{\"version\": 1, \"adFill\": \"0\", \"extra\": {\"cycle_time\": " + cycleTime
+                        + ", \"report\": \"" + url() + "\", \"background_color_rgb\": {\"red\": 255, \"green\": 250, \"blue\": 205},"
+                        + " \"text_color_rgb\": {\"red\": 40, \"green\": 40, \"blue\": 40}}, \"rations\": " + given + "}";
+            }
+            byte[] body = (answer == null ? "no config" : answer).getBytes("UTF-8");
+            exchange.sendResponseHeaders(answer == null ? 404 : 200, body.length);
+            OutputStream out = exchange.getResponseBody();
+            out.write(body);
+            out.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            exchange.close();
+        }
+    }
+}
