@@ -67,6 +67,7 @@ public class GalribexAdsTest {
     private static final String PID = "0123456789abcdef0123456789abcdef";
 
     private final List<String> heard = Collections.synchronizedList(new ArrayList<String>());
+    private final List<AdViewStream> banners = new ArrayList<AdViewStream>();
     private ConfigServer server;
     private Activity activity;
     private FrameLayout screen;
@@ -92,6 +93,10 @@ public class GalribexAdsTest {
 
     @After
     public void tearDown() {
+        // a banner rotates until it is closed
+        for (AdViewStream banner : banners) {
+            banner.cancelAll(false);
+        }
         server.stop();
         AdViewTargeting.setUpdateMode(AdViewTargeting.UpdateMode.DEFAULT);
     }
@@ -196,7 +201,7 @@ public class GalribexAdsTest {
     @Test
     public void bannerShowsItsAdAndHearsClicksUntilClosed() throws Exception {
         server.put("banner", "app", "[" + ration(62, "mv", 100, 1) + "]");
-        AdViewStream stream = banner();
+        AdViewStream stream = banner("app");
         expect("onReceivedAd", "onDisplayAd");
         stream.getChildAt(0).performClick();
         expect("onClickAd");
@@ -210,7 +215,7 @@ public class GalribexAdsTest {
     public void bannersOfTheJallatixAndElrivoSdks() throws Exception {
         standin.jallatix.AdServer ads = startJallatix();
         server.put("banner", "app", "[" + ration(101, "banner", 100, 1) + "]");
-        AdViewStream stream = banner();
+        AdViewStream stream = banner("app");
         expect("onReceivedAd", "onDisplayAd");
         assertEquals("JallaTixAdCoreBanner", stream.getChildAt(0).getClass().getSimpleName());
         ads.stop();
@@ -219,16 +224,15 @@ public class GalribexAdsTest {
         standin.elrivo.AdServer adwo = new standin.elrivo.AdServer();
         AdConfig.setServerUrl(adwo.url());
         server.put("banner", "other", "[" + ration(62, "", 100, 1) + "," + ration(102, PID, 0, 2) + "]");
-        stream = new AdViewStream(activity, "other");
-        stream.setAdViewInterface(listener(AdViewInterface.class));
-        screen.addView(stream);
+        stream = banner("other");
         expect("onReceivedAd", "onDisplayAd");
         assertTrue(stream.getChildAt(0) instanceof AdwoAdView);
         adwo.stop();
     }
 
-    private AdViewStream banner() {
-        AdViewStream stream = new AdViewStream(activity, "app");
+    private AdViewStream banner(String key) {
+        AdViewStream stream = new AdViewStream(activity, key);
+        banners.add(stream);
         stream.setAdViewInterface(listener(AdViewInterface.class));
         screen.addView(stream);
         return stream;
