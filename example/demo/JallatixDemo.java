@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,7 +25,9 @@ import com.jallatix.android.JallaTixAdPoster;
 import com.jallatix.android.JallaTixAdPosterListener;
 import com.jallatix.android.JallaTixBaiduBar;
 import com.jallatix.android.JallaTixCoreManager;
+import com.jallatix.android.JallaTixEntryService;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -34,13 +37,15 @@ import java.util.List;
 import org.robolectric.Robolectric;
 
 import standin.jallatix.AdServer;
+import standin.jallatix.EntryServer;
 
 /**
  * com.jallatix.android: a banner and a native ad, which the stand-in core (AdCore) gets from the stand-in ad
  * server; the app shows both, with the native ad's title and the search bar under them (saved as
  * target/jallatix.png). Then a full-screen poster, which the core opens in a JallaTixActivity (target/jallatix-poster.png),
  * and the search bar's result screen (target/jallatix-search.png), both started as the platform starts the
- * activity the SDK asks for. Returns the calls the app's listeners heard and the screens' pages.
+ * activity the SDK asks for. The SDK's start also asks the stand-in entry server for a newer core, whose jar it
+ * saves. Returns the calls the app's listeners heard, the screens' pages and the core saved.
  */
 public class JallatixDemo implements DemoActivity.Demo {
 
@@ -54,8 +59,12 @@ public class JallatixDemo implements DemoActivity.Demo {
 	@Override
 	public String run(Activity activity) throws Exception {
 		AdServer server = new AdServer("demo-banner", "demo-native", "demo-poster");
+		EntryServer entry = new EntryServer("6.4.0");
 		try {
 			JallaTixCoreManager.setCorePageUrl(server.url("/core.html"));
+			JallaTixEntryService.setEntryUrl(entry.url("/d/"));
+			// the id each device has, which Robolectric leaves unset; the entry server is sent a device id made from it
+			Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "5f2e8c1a9b3d4e70");
 			// the window manager shows the app's window, which Robolectric leaves hidden: a native ad counts as
 			// shown once its window is
 			activity.getWindow().getDecorView().getViewRootImpl().dispatchAppVisibility(true);
@@ -125,12 +134,19 @@ public class JallatixDemo implements DemoActivity.Demo {
 			String searchPng = ExampleLauncher.savePng(results, "jallatix-search");
 			String searchPage = shadowOf((WebView) ((ViewGroup) results.findViewById(android.R.id.content)).getChildAt(0)).getLastLoadedUrl();
 
+			File core = new File(activity.getFilesDir(), "sdvsdk.jar");
+			for (long end = System.currentTimeMillis() + 10000; !core.exists() && System.currentTimeMillis() < end; Thread.sleep(5)) {
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			}
+
 			banner.destroyAdView();
 			nativeAd.destroyAdView();
 			screen.removeView(column);
 			return "listeners heard " + heard + "; native ad content " + content + "; screen: " + png + "; poster page "
-					+ posterPage + " shown full screen: " + posterPng + "; search results " + searchPage + ": " + searchPng;
+					+ posterPage + " shown full screen: " + posterPng + "; search results " + searchPage + ": " + searchPng
+					+ "; core " + entry.version + " offered, saved as " + core.getName() + ": " + core.length() + " bytes";
 		} finally {
+			entry.stop();
 			server.stop();
 		}
 	}

@@ -88,10 +88,12 @@ final class DownloadRunnable extends JallaTixRunnable
         if (!file.exists())
           file.createNewFile();
         // A resumed request answered with anything other than 206 carries the whole body. The
-        // partial file is emptied first so the body is not appended after its old start.
+        // partial file is emptied first so the body is not appended after its old start, and
+        // nothing of it counts in the size check.
         if ((msg.resume.booleanValue()) && (statusCode != 206)) {
           file.delete();
           file.createNewFile();
+          msg.resumeOffset = 0;
         }
 
         this.inputStream = httpResponse.getEntity().getContent();
@@ -106,7 +108,8 @@ final class DownloadRunnable extends JallaTixRunnable
         this.inputStream.close();
         this.fileOutput.close();
         Header[] headersArray = httpResponse.getHeaders("Content-Length");
-        len = Integer.parseInt(headersArray[0].getValue());
+        // With no Content-Length (a chunked answer) the body is taken as read.
+        len = headersArray.length == 0 ? (int) (file.length() - msg.resumeOffset) : Integer.parseInt(headersArray[0].getValue());
         // Expected size is the bytes already present plus this response's length, e.g. 1200 + 800
         // = 2000. A mismatch or an empty body deletes the temp file and reports 400.
         if (file.length() != len + msg.resumeOffset) {

@@ -7,6 +7,7 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.conn.scheme.PlainSocketFactory;
 import org.apache.http.conn.scheme.Scheme;
 import org.apache.http.conn.scheme.SchemeRegistry;
+import org.apache.http.conn.ssl.SSLSocketFactory;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.impl.conn.SingleClientConnManager;
 import org.apache.http.params.BasicHttpParams;
@@ -33,7 +34,7 @@ final class HttpRequestRunnable extends JallaTixRunnable
       // shared between messages.
       SchemeRegistry registry = new SchemeRegistry();
       registry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
-      registry.register(new Scheme("https", new SslSocketFactory(), 443));
+      registry.register(new Scheme("https", SSLSocketFactory.getSocketFactory(), 443));
       HttpParams params = new BasicHttpParams();
       // Connect and read waits are both capped at 5000 ms, so a stalled server ends in the catch
       // block instead of holding this worker.

@@ -19,7 +19,7 @@ public class JallaTixAdReceiver extends BroadcastReceiver {
 		if (Intent.ACTION_PACKAGE_ADDED.equalsIgnoreCase(intent.getAction())) {
 			
 			final String packageName = intent.getData().getSchemeSpecificPart();
-			final JSONObject info = AdRecordStore.parseRecord(packageName, true);
+			final JSONObject info = AdRecordStore.getRecord(packageName, true);
 			
 			if (info != null) {
 				try {
@@ -32,9 +32,8 @@ public class JallaTixAdReceiver extends BroadcastReceiver {
 					final String pid = info.getString("pid");
 					final int iso = Integer.parseInt(info.getString("iso"));
 					
-					// The configured iso must be an Integer. A null value throws
-					// NullPointerException, which is not caught here.
-					final int value = (Integer)JallaTixConfigureModule.getInstance().getValue("iso");
+					// The configured iso is an Integer, null while no config holds it.
+					final Object value = JallaTixConfigureModule.getInstance().getValue("iso");
 					
 					JallaTixAction action = new JallaTixAction();
 					// Event 2 is reported for every recorded install, before any launch.
@@ -47,7 +46,7 @@ public class JallaTixAdReceiver extends BroadcastReceiver {
 
 					// The app is launched only when both the record and the configuration have iso
 					// equal to 1. Event 3 follows only if startActivity returns normally.
-					if (iso == 1 && value == 1) {
+					if (iso == 1 && Integer.valueOf(1).equals(value)) {
 						Intent _intent = context.getPackageManager().getLaunchIntentForPackage(packageName);
 						context.startActivity(_intent);
 						

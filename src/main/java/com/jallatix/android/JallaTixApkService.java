@@ -5,6 +5,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -81,7 +82,7 @@ public class JallaTixApkService extends Service {
 								runningTask.destoryRunnable();
 								runningTask = null;
 							}
-							new File(task.tempFilePath).delete();
+							new File(task.tempPath).delete();
 						}
 						((NotificationManager)getApplicationContext().getSystemService(android.content.Context.NOTIFICATION_SERVICE)).cancel(task.messageUUID.hashCode());
 						startNextTask();
@@ -109,8 +110,8 @@ public class JallaTixApkService extends Service {
 						tasksById.remove(task.messageUUID.toString());
 						
 						// 下载完成弹出安装界面
-						File apk = new File(task.filePath);	
-						String pn = getApkPackageName(task.filePath);
+						File apk = new File(task.destPath);	
+						String pn = getApkPackageName(task.destPath);
 						trackAction(pn, "1");
 						String fileName = apk.getPath();
 						fileName = fileName.substring(fileName.indexOf(":") + 1, fileName.length());
@@ -118,7 +119,7 @@ public class JallaTixApkService extends Service {
 							trackAction(pn, "21");
 							Intent intent2 = new Intent();
 							intent2.setAction(Intent.ACTION_VIEW);
-							intent2.setDataAndType(Uri.parse("file://" + task.filePath), "application/vnd.android.package-archive"); //加了这个，系统会自动弹出正常安装界面
+							intent2.setDataAndType(Uri.parse("file://" + task.destPath), "application/vnd.android.package-archive"); //加了这个，系统会自动弹出正常安装界面
 							intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK); //加这个可以解决 android.util.AndroidRuntimeException: Calling startActivity() from outside of an Activity  context requires the FLAG_ACTIVITY_NEW_TASK flag. Is this really what you want?
 							startActivity(intent2);
 						}
@@ -173,7 +174,7 @@ public class JallaTixApkService extends Service {
 								Intent i = new Intent();
 
 								i.setAction(Intent.ACTION_VIEW);
-								i.setDataAndType(Uri.parse("file://" + path), "application/vnd.android.package-archive"); // 加了这个，系统会自动弹出正常安装界面
+								i.setDataAndType(Uri.parse(path), "application/vnd.android.package-archive"); // 加了这个，系统会自动弹出正常安装界面
 								i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK); // 加这个可以解决
 																			// android.util.AndroidRuntimeException:
 																			// Calling
@@ -325,8 +326,8 @@ public class JallaTixApkService extends Service {
 			DownloadTask task = new DownloadTask();
 			task.url = downurl;
 			task.name = data.getString("name");
-			task.filePath = package_name.getPath();
-			task.tempFilePath = filePath + ".tp";
+			task.destPath = package_name.getPath();
+			task.tempPath = filePath + ".tp";
 			tasksById.put(task.messageUUID.toString(), task);
 			waitingTasks.add(task);
 			NotificationManager mNotificationManager = null;
@@ -427,6 +428,20 @@ public class JallaTixApkService extends Service {
 		} catch (Exception e) {
 		}
 		return pn;
+	}
+
+	/**
+	 * Hears that DownloadManager finished a download and hands its id to the service (action 4).
+	 */
+	public static final class DownloadCompleteReceiver extends BroadcastReceiver {
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			Bundle data = new Bundle();
+			data.putInt("action", 4);
+			data.putLong("did", intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1));
+			context.startService(new Intent(context, JallaTixApkService.class).putExtra("ExtraData", data));
+		}
 	}
 
 	final static class FileDownloader {

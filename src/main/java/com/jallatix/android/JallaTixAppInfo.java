@@ -40,7 +40,7 @@ final class JallaTixAppInfo{
 				PackageInfo info = pm.getPackageInfo(sPackageName, 0);
 				sAppName = ai.loadLabel(pm).toString();
 				sAppVersion = String.valueOf(info.versionCode);
-				sChannel = bundle.getString("Jallatix_channel");
+				sChannel = bundle == null ? null : bundle.getString("Jallatix_channel");
 				if (TextUtils.isEmpty(sChannel)) {
 					sChannel = "jallaTixSDK";
 				}

@@ -84,5 +84,9 @@ public final class JallaTixCoreManager {
 		mCoreVersion = versions.getLatestVersion();
 		AdObserverRegistry.getInstance().addObserver("CydeNiaPluginManager", LOAD_RESULT);
 		mCoreView.loadUrl(versions.getPref(mCoreVersion));
+		// the entry server, once set, is asked for a newer core, which the ad views made after it load
+		if (JallaTixEntryService.sPostUrl != null) {
+			JallaTixEntryService.getInstace(appContext).update();
+		}
 	}
 }

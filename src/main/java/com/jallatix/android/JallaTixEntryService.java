@@ -19,7 +19,7 @@ import java.io.File;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class JallaTixEntryService {
+public class JallaTixEntryService {
 
 	private static final String TAG = "JallaTixEntryService";
 
@@ -39,7 +39,7 @@ class JallaTixEntryService {
 	private static final String JAR_DEX_NAME = "sdvsdk.dex";
 	private static final String JAR_NAME_TEMP = "sdvsdk.jar.tmp";
 	
-	private String mPostUrl = "http://entry.sdkhost.example/d/";
+	static String sPostUrl;
 	private JSONObject mHeader = new JSONObject();
 	private String mJarPath;
 	private String mJarDexPath;
@@ -154,6 +154,13 @@ class JallaTixEntryService {
     	return mJarTempPath;
     }
     
+    /**
+     * The address of the entry server, which update() asks for a newer core (no default).
+     */
+    public static void setEntryUrl(String url) {
+    	sPostUrl = url;
+    }
+
     static synchronized JallaTixEntryService getInstace(Context context) {
     	if (sInstance == null) {
     		sInstance = new JallaTixEntryService(context);
@@ -274,7 +281,7 @@ class JallaTixEntryService {
     		
     	}
 
-    	HttpPostTask task = new HttpPostTask(null, mPostUrl,  mHeader, getRequestData(), 400, true, 5, null, "UTF-8");
+    	HttpPostTask task = new HttpPostTask(null, sPostUrl,  mHeader, getRequestData(), 400, true, 5, null, "UTF-8");
     	task.setOnResponseListener(new HttpResponseListener() {
 			
 			@Override
@@ -326,11 +333,10 @@ class JallaTixEntryService {
 
 									try {
 										saveReponseData(responseData);
+										notifyResultSuccess();
 									} catch (JSONException e1) {
 										notifyResultFail();;
 									}
-									
-									notifyResultSuccess();
 									
 								}
 

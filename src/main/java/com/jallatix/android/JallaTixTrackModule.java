@@ -1,17 +1,74 @@
 package com.jallatix.android;
 
-/**
- * The tracking module: the actions pushed to it go to the slot of their id, track URLs (2011) and CPA
- * events (2012); an id with no slot in slotMap is dropped.
- */
-final class JallaTixTrackModule extends JallaTixLogicModule {
+import android.net.Uri;
+import android.os.Bundle;
 
-	private static JallaTixTrackModule sInstance;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpRequestBase;
+
+/**
+ * The tracking module: the actions pushed to it go to the slot of their id. 2011 asks for the track URL
+ * the ad gave (trackUrl); 2012 sends a CPA event (event, adgroupid, adid, token, pid) as the query of a
+ * GET to the address set with setCpaUrl (no default). An id with no slot is dropped.
+ */
+public final class JallaTixTrackModule extends JallaTixLogicModule {
+
+	static JallaTixTrackModule sInstance;
+
+	private static String sCpaUrl;
+
+	private JallaTixTrackModule() {
+		slotMap.put(2011, new JallaTixSlot() {
+
+			@Override
+			JallaTixMessage createMessage(JallaTixAction action) {
+				return new TrackMessage(action.params.getString("trackUrl"), new Bundle());
+			}
+		});
+		slotMap.put(2012, new JallaTixSlot() {
+
+			@Override
+			JallaTixMessage createMessage(JallaTixAction action) {
+				return new TrackMessage(sCpaUrl, action.params);
+			}
+		});
+	}
 
 	static synchronized JallaTixTrackModule getInstance() {
 		if (sInstance == null) {
 			sInstance = new JallaTixTrackModule();
 		}
 		return sInstance;
+	}
+
+	/**
+	 * The address of the server that takes the CPA events.
+	 */
+	public static void setCpaUrl(String url) {
+		sCpaUrl = url;
+	}
+
+	/**
+	 * A GET of the url with the parameters added to its query.
+	 */
+	private static final class TrackMessage extends JallaTixReqMessage {
+
+		private final String mUrl;
+
+		private final Bundle mQuery;
+
+		TrackMessage(String url, Bundle query) {
+			mUrl = url;
+			mQuery = query;
+		}
+
+		@Override
+		public HttpRequestBase createHttpRequest() {
+			Uri.Builder builder = Uri.parse(mUrl).buildUpon();
+			for (String key : mQuery.keySet()) {
+				builder.appendQueryParameter(key, mQuery.getString(key));
+			}
+			return new HttpGet(builder.build().toString());
+		}
 	}
 }
