@@ -109,7 +109,8 @@ final class DownloadRunnable extends JallaTixRunnable
         this.fileOutput.close();
         Header[] headersArray = httpResponse.getHeaders("Content-Length");
         // With no Content-Length (a chunked answer) the body is taken as read.
-        len = headersArray.length == 0 ? (int) (file.length() - msg.resumeOffset) : Integer.parseInt(headersArray[0].getValue());
+        len = headersArray.length == 0 ? (int) (file.length() - msg.resumeOffset)
+            : Integer.parseInt(headersArray[0].getValue());
         // Expected size is the bytes already present plus this response's length, e.g. 1200 + 800
         // = 2000. A mismatch or an empty body deletes the temp file and reports 400.
         if (file.length() != len + msg.resumeOffset) {

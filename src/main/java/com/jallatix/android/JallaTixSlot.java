@@ -7,7 +7,7 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * One slot of a JallaTixLogicModule: each action pushed to its id (the message's obj) is sent as the
  * message createMessage makes, run on a thread of its own; the slot holds the action until that
- * message finished. A cancelled action's answer goes unheard.
+ * message finished or the action is cancelled.
  */
 abstract class JallaTixSlot implements IJallaTixMessageCallback {
 
@@ -20,24 +20,19 @@ abstract class JallaTixSlot implements IJallaTixMessageCallback {
 	}
 
 	void processCancelJallaTixAction(JallaTixAction action) {
-		running.keySet().removeAll(action.messageQueue);
-		action.messageQueue.clear();
+		running.values().remove(action);
 	}
 
 	void processMessage(Message msg) {
 		JallaTixAction action = (JallaTixAction) msg.obj;
 		JallaTixMessage message = createMessage(action);
 		message.callback = this;
-		action.messageQueue.add(message);
 		running.put(message, action);
 		new Thread(message.createMessageRunnable()).start();
 	}
 
 	@Override
 	public void onJallaTixMessageFinish(JallaTixMessage message) {
-		JallaTixAction action = running.remove(message);
-		if (action != null) {
-			action.messageQueue.remove(message);
-		}
+		running.remove(message);
 	}
 }
