@@ -18,17 +18,24 @@ import java.util.concurrent.ConcurrentHashMap;
  * form (/instl, /spread, /banner, with ?key=) is answered with the rations put for that form and key, in a
  * config that names this server as the report server (extra.report) and has the cycleTime set here; any
  * other key is answered 404. The reports it is sent (/app, /click, /impression) are kept in reports as
- * "path?query".
+ * "path?query". It is also the host of the ads' landing pages and APKs: what is put in files is served at
+ * /files/<name>.
  */
 public final class ConfigServer implements HttpHandler {
 
     public final List<String> reports = Collections.synchronizedList(new ArrayList<String>());
     public int cycleTime = 30;
+    public final Map<String, byte[]> files = new ConcurrentHashMap<String, byte[]>();
     private final Map<String, String> rations = new ConcurrentHashMap<String, String>();
     private final HttpServer server;
 
     public ConfigServer() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        this(0);
+    }
+
+    /** A server on port (0: any free one), e.g. one that comes back up at the address of a stopped one. */
+    public ConfigServer(int port) throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this);
         server.start();
     }
@@ -52,7 +59,11 @@ public final class ConfigServer implements HttpHandler {
             String path = exchange.getRequestURI().getPath();
             String query = exchange.getRequestURI().getRawQuery();
             String answer = "ok";
-            if (path.equals("/app") || path.equals("/click") || path.equals("/impression")) {
+            byte[] body = null;
+            if (path.startsWith("/files/")) {
+                body = files.get(path.substring(7));
+                answer = body == null ? null : "";
+            } else if (path.equals("/app") || path.equals("/click") || path.equals("/impression")) {
                 reports.add(path + "?" + query);
             } else {
                 String key = query.replaceAll("^key=([^&]*).*$", "$1");
@@ -61,7 +72,9 @@ public final class ConfigServer implements HttpHandler {
                         + ", \"report\": \"" + url() + "\", \"background_color_rgb\": {\"red\": 255, \"green\": 250, \"blue\": 205},"
                         + " \"text_color_rgb\": {\"red\": 40, \"green\": 40, \"blue\": 40}}, \"rations\": " + given + "}";
             }
-            byte[] body = (answer == null ? "no config" : answer).getBytes("UTF-8");
+            if (body == null) {
+                body = (answer == null ? "not found" : answer).getBytes("UTF-8");
+            }
             exchange.sendResponseHeaders(answer == null ? 404 : 200, body.length);
             OutputStream out = exchange.getResponseBody();
             out.write(body);

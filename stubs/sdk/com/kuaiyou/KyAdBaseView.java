@@ -2,6 +2,7 @@ package com.kuaiyou;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
@@ -19,9 +20,12 @@ import com.kuaiyou.interfaces.OnAdListener;
  * this tree; its ad service is not rebuilt). It shows a plain ad, a text naming the ad and its key in the
  * given colours, and tells the OnAdListener set on it what happens: a key that is empty has no ad
  * (onConnectFailed), any other one gets its ad (onReceivedAd); a tap on the ad is a click, its close button
- * closes it.
+ * closes it. The ads lead to link, which the ad service would give with each ad: a tap hands an .apk to the
+ * aggregator's DownloadService and opens any other page in its AdviewWebView (both take it as "url").
  */
 public class KyAdBaseView extends FrameLayout {
+	/** Where the ads lead; null: a tap is only a click. */
+	public static String link;
 	public Object adsBean;
 	protected final Handler handler = new Handler(Looper.getMainLooper());
 	protected OnAdListener listener;
@@ -42,6 +46,15 @@ public class KyAdBaseView extends FrameLayout {
 		ad.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				listener.onAdClicked(KyAdBaseView.this);
+				if (link != null) {
+					boolean apk = link.endsWith(".apk");
+					Intent intent = new Intent().setClassName(getContext(), apk ? "com.galribex.DownloadService" : "com.galribex.AdviewWebView")
+							.putExtra("url", link);
+					if (apk)
+						getContext().startService(intent);
+					else
+						getContext().startActivity(intent);
+				}
 			}
 		});
 		view = ad;

@@ -15,7 +15,7 @@ final class WebViewBackgroundLayout extends LinearLayout {
 
 	@Override
    protected final void onSizeChanged(int w, int h, int oldw, int oldh) {
-     setBackgroundDrawable(AdviewWebView.access$1700(webView, h));
+     setBackgroundDrawable(webView.toolBarBackground(h));
    }
 
 }

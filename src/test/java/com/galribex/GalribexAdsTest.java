@@ -1,11 +1,15 @@
 package com.galribex;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -15,6 +19,7 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 
@@ -33,10 +38,15 @@ import com.galribex.screen.interstitial.adapters.AdInstlActivity;
 import com.galribex.screen.spreadscreen.AdSpreadManager;
 import com.jallatix.android.JallaTixActivity;
 import com.jallatix.android.JallaTixCoreManager;
+import com.kuaiyou.KyAdBaseView;
 
+import java.io.File;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -50,16 +60,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import standin.galribex.ConfigServer;
+import standin.galribex.PageZoom;
 import standin.jallatix.AdCore;
 
 /**
  * The aggregator's three forms from the app's call to its interface, through the stand-in config server and
  * a network's SDK: the stand-in SDKs (Baidu 23, MediaV 62, com.kuaiyou 998) and the tree's jallatix (101) and
- * elrivo (102) SDKs against their stand-in servers.
+ * elrivo (102) SDKs against their stand-in servers; then where a tapped com.kuaiyou ad leads: its APK through
+ * DownloadService to the installer, its page into the AdviewWebView browser.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AdCore.class)
@@ -93,6 +108,8 @@ public class GalribexAdsTest {
 
     @After
     public void tearDown() {
+        KyAdBaseView.link = null;
+        AdViewTargeting.setSecConfirm(false);
         // a banner rotates until it is closed
         for (AdViewStream banner : banners) {
             banner.cancelAll(false);
@@ -228,6 +245,121 @@ public class GalribexAdsTest {
         expect("onReceivedAd", "onDisplayAd");
         assertTrue(stream.getChildAt(0) instanceof AdwoAdView);
         adwo.stop();
+    }
+
+    @Test
+    public void clickedDownloadAdIsDownloadedAndInstalled() throws Exception {
+        byte[] apk = Files.readAllBytes(Paths.get("target/res-out/resources.ap_"));
+        server.files.put("game.apk", apk);
+        View ad = showAdLeadingTo(server.url() + "/files/game.apk");
+        ad.performClick();
+        expect("onClickAd");
+        download();
+        Intent install = started();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertArrayEquals(apk, Files.readAllBytes(Paths.get(install.getData().getPath())));
+        assertEquals(0, notifications().size());
+
+        // downloaded before: installed at once
+        ad.performClick();
+        expect("onClickAd");
+        download();
+        assertEquals(install.getData(), started().getData());
+    }
+
+    @Test
+    public void secondConfirmAsksBeforeTheDownload() throws Exception {
+        server.files.put("app.apk", new byte[20000]);
+        AdViewTargeting.setSecConfirm(true);
+        View ad = showAdLeadingTo(server.url() + "/files/app.apk");
+        ad.performClick();
+        expect("onClickAd");
+        DownloadService service = download();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, service.downloadTasks.size());
+
+        ad.performClick();
+        expect("onClickAd");
+        download();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(20000, new File(started().getData().getPath()).length());
+    }
+
+    @Test
+    public void failedDownloadIsNotifiedAndRetriedFromItsNotification() throws Exception {
+        ConfigServer host = new ConfigServer();
+        int port = new URL(host.url()).getPort();
+        host.stop();
+        showAdLeadingTo(host.url() + "/files/app.apk").performClick();
+        expect("onClickAd");
+        download();
+        for (long end = System.currentTimeMillis() + 10000; notifications().isEmpty() || ShadowToast.getTextOfLatestToast() == null; Thread.sleep(5)) {
+            assertTrue(System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        assertEquals("下载失败", ShadowToast.getTextOfLatestToast());
+        Notification failed = notifications().get(0);
+        assertEquals("下载失败", failed.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals(0, failed.flags & Notification.FLAG_ONGOING_EVENT);
+
+        host = new ConfigServer(port);
+        host.files.put("app.apk", new byte[300]);
+        failed.contentIntent.send();
+        download();
+        assertEquals(300, new File(started().getData().getPath()).length());
+        host.stop();
+    }
+
+    @Test
+    @Config(shadows = PageZoom.class)
+    public void clickedLandingPageAdOpensTheBrowser() throws Exception {
+        server.files.put("page.html", "<html><body>landing page</body></html>".getBytes("UTF-8"));
+        showAdLeadingTo(server.url() + "/files/page.html").performClick();
+        expect("onClickAd");
+        Intent intent = started();
+        assertEquals(AdviewWebView.class.getName(), intent.getComponent().getClassName());
+        AdviewWebView browser = Robolectric.buildActivity(AdviewWebView.class, intent).setup().get();
+        assertEquals(server.url() + "/files/page.html", shadowOf(browser.browser).getLastLoadedUrl());
+
+        WebChromeClient chrome = shadowOf(browser.browser).getWebChromeClient();
+        chrome.onProgressChanged(browser.browser, 40);
+        assertEquals(View.VISIBLE, browser.progressView.getVisibility());
+        assertEquals(40, browser.progressView.progress);
+        chrome.onProgressChanged(browser.browser, 100);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.GONE, browser.progressView.getVisibility());
+        assertEquals(0, browser.progressView.progress);
+
+        shadowOf(browser.browser).getWebViewClient().onPageFinished(browser.browser, intent.getStringExtra("url"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0.25f, ((PageZoom) Shadow.extract(browser.browser)).scale, 0);
+    }
+
+    /** Shows an interstitial of the com.kuaiyou stand-in (998) whose ad leads to link; its ad's view. */
+    private View showAdLeadingTo(String link) throws Exception {
+        KyAdBaseView.link = link;
+        server.put("instl", "app", "[" + ration(998, "bid", 100, 1) + "]");
+        AdInstlManager manager = new AdInstlManager(activity, "app");
+        manager.setAdViewInterface(listener(AdInstlInterface.class));
+        manager.requestAd();
+        expect("onReceivedAd 998");
+        manager.showInstal(activity);
+        heard.clear();
+        ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
+        return ((ViewGroup) content.getChildAt(content.getChildCount() - 1)).getChildAt(0);
+    }
+
+    /** Runs the service the click started, as the platform does for a startService. */
+    private DownloadService download() {
+        Intent intent = shadowOf(activity.getApplication()).getNextStartedService();
+        assertEquals(DownloadService.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildService(DownloadService.class, intent).create().startCommand(0, 1).get();
+    }
+
+    private List<Notification> notifications() {
+        return shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
     }
 
     private AdViewStream banner(String key) {
