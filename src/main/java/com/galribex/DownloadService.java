@@ -80,11 +80,11 @@ public class DownloadService extends Service {
 
 	/** Keeps the download's address under notifyId and shows its notification, whose tap starts it again. */
 	void addToNotifyPath(Intent intent, int notifyId) {
-		String url = intent.getStringExtra("url");
-		notifyPaths.put(notifyId, url);
+		notifyPaths.put(notifyId, intent.getStringExtra("url"));
 		pendingIntent = PendingIntent.getService(this, notifyId, intent, 0);
 		notificationBuilder = new Notification.Builder(this).setSmallIcon(android.R.drawable.stat_sys_download)
-				.setContentTitle("正在下载 " + url.substring(url.lastIndexOf('/') + 1)).setProgress(100, 0, false).setOngoing(true);
+				.setContentTitle("正在下载 " + ((DownloadTask) downloadTasks.get(notifyId)).getFile().getName())
+				.setProgress(100, 0, false).setOngoing(true);
 		notificationManager.notify(notifyId, notificationBuilder.build());
 	}
 
