@@ -295,11 +295,11 @@ public class GalribexAdsTest {
         showAdLeadingTo(host.url() + "/files/app.apk").performClick();
         expect("onClickAd");
         download();
-        for (long end = System.currentTimeMillis() + 10000; notifications().isEmpty() || ShadowToast.getTextOfLatestToast() == null; Thread.sleep(5)) {
+        // the failure's toast
+        for (long end = System.currentTimeMillis() + 10000; !"下载失败".equals(ShadowToast.getTextOfLatestToast()); Thread.sleep(5)) {
             assertTrue(System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
-        assertEquals("下载失败", ShadowToast.getTextOfLatestToast());
         Notification failed = notifications().get(0);
         assertEquals("下载失败", failed.extras.getString(Notification.EXTRA_TITLE));
         assertEquals(0, failed.flags & Notification.FLAG_ONGOING_EVENT);
