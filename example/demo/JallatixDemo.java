@@ -3,8 +3,11 @@ package demo;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.KeyEvent;
@@ -16,13 +19,16 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.cydenia.R;
+import com.jallatix.android.IJallaTixAdViewListener;
 import com.jallatix.android.JallaTixActivity;
 import com.jallatix.android.JallaTixAdBanner;
 import com.jallatix.android.JallaTixAdBannerListener;
 import com.jallatix.android.JallaTixAdNative;
 import com.jallatix.android.JallaTixAdNativeListener;
 import com.jallatix.android.JallaTixAdPoster;
+import com.jallatix.android.JallaTixAdModule;
 import com.jallatix.android.JallaTixAdPosterListener;
+import com.jallatix.android.JallaTixAdWordBanner;
 import com.jallatix.android.JallaTixBaiduBar;
 import com.jallatix.android.JallaTixCoreManager;
 import com.jallatix.android.JallaTixEntryService;
@@ -35,14 +41,16 @@ import java.util.Collections;
 import java.util.List;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.jallatix.AdServer;
 import standin.jallatix.EntryServer;
 
 /**
  * com.jallatix.android: a banner and a native ad, which the stand-in core (AdCore) gets from the stand-in ad
- * server; the app shows both, with the native ad's title and the search bar under them (saved as
- * target/jallatix.png). Then a full-screen poster, which the core opens in a JallaTixActivity (target/jallatix-poster.png),
+ * server; the app shows both, with the native ad's title, the search bar and a word banner, which gets its ad
+ * from the stand-in ad server itself, under them (saved as target/jallatix.png). Then a full-screen poster, which the core opens in a JallaTixActivity (target/jallatix-poster.png),
  * and the search bar's result screen (target/jallatix-search.png), both started as the platform starts the
  * activity the SDK asks for. The SDK's start also asks the stand-in entry server for a newer core, whose jar it
  * saves. Returns the calls the app's listeners heard, the screens' pages and the core saved.
@@ -63,8 +71,13 @@ public class JallatixDemo implements DemoActivity.Demo {
 		try {
 			JallaTixCoreManager.setCorePageUrl(server.url("/core.html"));
 			JallaTixEntryService.setEntryUrl(entry.url("/d/"));
-			// the id each device has, which Robolectric leaves unset; the entry server is sent a device id made from it
+			// the id each device has and the network it names, which Robolectric leaves unset; the entry server is
+			// sent a device id made from it, the word banner's ad server the network
 			Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "5f2e8c1a9b3d4e70");
+			NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+					ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+			ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+			shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
 			// the window manager shows the app's window, which Robolectric leaves hidden: a native ad counts as
 			// shown once its window is
 			activity.getWindow().getDecorView().getViewRootImpl().dispatchAppVisibility(true);
@@ -107,6 +120,22 @@ public class JallatixDemo implements DemoActivity.Demo {
 			column.addView(bar);
 			EditText input = (EditText) bar.getChildAt(1);
 			input.setText("jallatix");
+			// and a word banner, which asks the ad server that the config server names for an ad of its keyword
+			JallaTixAdModule.setConfigureUrl(server.url("/svrinfo"));
+			JallaTixAdWordBanner words = new JallaTixAdWordBanner(activity, "demo-publisher", "jallatix", null);
+			words.setWordAttribute("16px", "#FF202020", "#FFF0F0F0");
+			words.setJallaTixAdViewListener(new IJallaTixAdViewListener() {
+				public void onJallaTixAdViewShow(Object ad) { heard.add("word banner shown"); }
+				public void onJallaTixAdViewError(Object ad) { heard.add("word banner error"); }
+				public void onJallaTixAdViewClick(Object ad) { heard.add("word banner clicked"); }
+				public void onJallaTixAdViewClose(Object ad) { heard.add("word banner closed"); }
+				public void onJallaTixAdViewHide(Object ad) { heard.add("word banner hidden"); }
+				public void onJallaTixAdViewUpdate(Object ad) { heard.add("word banner updated"); }
+			});
+			// the app's grey behind it: Robolectric's WebView draws no page
+			words.setBackgroundColor(Color.LTGRAY);
+			column.addView(words, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 60));
+			await("word banner shown");
 
 			String content = String.valueOf(nativeAd.getContent());
 			String png = ExampleLauncher.savePng(activity, "jallatix");

@@ -8,6 +8,9 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Executors;
@@ -23,7 +26,10 @@ import org.json.JSONObject;
  * as asked or by the display type (banner 480x75, native 300x100, poster 300x250 or, adSize 3, full screen,
  * splash full screen), none for any other slot. Each ad is {id, title, width, height, background,
  * url}; GET /page?title= gives its page, an html page built from the title. It also serves the core's page
- * address (/core.html), whose script the stand-in AdCore plays.
+ * address (/core.html), whose script the stand-in AdCore plays. For the word banner, POST /svrinfo is the config
+ * server, answering {"desvr": its /desvr}, and POST /desvr takes a binary ad request (AdRequestMessage's
+ * little-endian fields) and answers the ad's html: a link titled with the keyword whose click opens its page,
+ * naming the publisher, the app and the location sent.
  */
 public final class AdServer implements HttpHandler {
 
@@ -56,6 +62,11 @@ public final class AdServer implements HttpHandler {
             if ("/ad".equals(path)) {
                 answer = ads(new JSONObject(new String(exchange.getRequestBody().readAllBytes(), "UTF-8"))).toString();
                 type = "application/json";
+            } else if ("/svrinfo".equals(path)) {
+                answer = new JSONObject().put("desvr", url("/desvr")).toString();
+                type = "application/json";
+            } else if ("/desvr".equals(path)) {
+                answer = wordAd(ByteBuffer.wrap(exchange.getRequestBody().readAllBytes()).order(ByteOrder.LITTLE_ENDIAN));
             } else if ("/page".equals(path)) {
                 String title = URLDecoder.decode(exchange.getRequestURI().getRawQuery().substring(6), "UTF-8");
                 answer = "<html><body><h1>" + title + "</h1></body></html>";
@@ -73,6 +84,31 @@ public final class AdServer implements HttpHandler {
         } finally {
             exchange.close();
         }
+    }
+
+    private static String text(ByteBuffer request) {
+        byte[] text = new byte[request.getInt()];
+        request.get(text);
+        return new String(text, StandardCharsets.UTF_8);
+    }
+
+    private String wordAd(ByteBuffer request) throws Exception {
+        request.position(1 + 4 + 4);
+        text(request); // model
+        text(request); // OS version
+        request.get(); // network state
+        String publisher = text(request);
+        text(request); // device id
+        String title = text(request) + " ad " + nextId.getAndIncrement();
+        request.get();
+        text(request); // SDK version
+        request.getInt();
+        String app = text(request);
+        request.get();
+        String location = text(request);
+        String click = "action=1&lpg=" + URLEncoder.encode(url("/page?title=" + URLEncoder.encode(title, "UTF-8")), "UTF-8");
+        return "<html><body><a href=\"#\" onclick=\"ad.clickAd('" + click + "')\">" + title + "</a> <small>" + publisher
+                + " " + app + " " + location + "</small></body></html>";
     }
 
     private JSONObject ads(JSONObject slot) throws Exception {

@@ -330,12 +330,12 @@ final class AdJsBridge
                 {
                     map.put("eventtype", String.valueOf(9));
                     JallaTixAction localJallaTixAction = new JallaTixAction();
-                    JallaTixParameter localJallaTixParameter1 = localJallaTixAction.params;
+                    Bundle localJallaTixParameter1 = localJallaTixAction.params;
                     String adid = "EventType";
                     String eventtype = (String)map.get("eventtype");
                     localJallaTixParameter1.putString(adid, eventtype);
 
-                    JallaTixParameter localJallaTixParameter2 = localJallaTixAction.params;
+                    Bundle localJallaTixParameter2 = localJallaTixAction.params;
                     String TOKEN = "Token";
                     if (map.containsKey("token")) {
                         
@@ -345,7 +345,7 @@ final class AdJsBridge
                         localJallaTixParameter2.putString(TOKEN, token);;
                     }
 
-                    JallaTixParameter localJallaTixParameter3 = localJallaTixAction.params;
+                    Bundle localJallaTixParameter3 = localJallaTixAction.params;
                     String ADID = "AdID";
                     if (map.containsKey("adid")) {
                         
@@ -355,7 +355,7 @@ final class AdJsBridge
                         localJallaTixParameter3.putString(ADID, adId);;
                     }
 
-                    JallaTixParameter localJallaTixParameter4 = localJallaTixAction.params;
+                    Bundle localJallaTixParameter4 = localJallaTixAction.params;
                     String ADGROUPID = "AdGroupID";
                     if (map.containsKey("adgroupid")) {
                         
@@ -365,7 +365,7 @@ final class AdJsBridge
                         localJallaTixParameter4.putString(ADGROUPID, adGroupId);;
                     }
 
-                    JallaTixParameter localJallaTixParameter5 = localJallaTixAction.params;
+                    Bundle localJallaTixParameter5 = localJallaTixAction.params;
                     String TAG = "Tag";
                     if (map.containsKey("tag")) {
                         
@@ -374,15 +374,16 @@ final class AdJsBridge
                     }
 
                     if (bridge.customData != null) {
-                        JallaTixParameter localJallaTixParameter6 = localJallaTixAction.params;
+                        Bundle localJallaTixParameter6 = localJallaTixAction.params;
                         String customData = "CustomData";
                         String mcustomData = bridge.customData;
                         localJallaTixParameter6.putString(customData, mcustomData);
                     }
-                    JallaTixParameter localJallaTixParameter7 = localJallaTixAction.params;
+                    Bundle localJallaTixParameter7 = localJallaTixAction.params;
                     String PUBLISHERID = "PublisherID";
                     String publisherid = bridge.publisherId;
                     localJallaTixParameter7.putString(PUBLISHERID, publisherid);
+                    JallaTixTrackModule.getInstance().pushJallaTixAction(JallaTixCode.Track_Stream_Action, localJallaTixAction);
                     
                     File localFile = Environment.getExternalStorageDirectory();
                     if ((localFile.exists()) && (localFile.canWrite()))
@@ -427,12 +428,12 @@ final class AdJsBridge
     private void openAdActivity(HashMap<String, String> map, boolean paramBoolean)
     {
         JallaTixAction localJallaTixAction = new JallaTixAction();
-        JallaTixParameter localJallaTixParameter1 = localJallaTixAction.params;
+        Bundle localJallaTixParameter1 = localJallaTixAction.params;
         String EVENTTYPE = "EventType";
         String str1 = (String)map.get("eventtype");
         localJallaTixParameter1.putString(EVENTTYPE, str1);
 
-        JallaTixParameter localJallaTixParameter2 = localJallaTixAction.params;
+        Bundle localJallaTixParameter2 = localJallaTixAction.params;
         String TOKEN = "Token";
         if (map.containsKey("token")) {
 
@@ -442,7 +443,7 @@ final class AdJsBridge
             localJallaTixParameter2.putString(TOKEN, this.token);
         }
 
-        JallaTixParameter localJallaTixParameter3 = localJallaTixAction.params;
+        Bundle localJallaTixParameter3 = localJallaTixAction.params;
         String ADID = "AdID";
         if (map.containsKey("adid")) {
 
@@ -452,7 +453,7 @@ final class AdJsBridge
             localJallaTixParameter3.putString(ADID, this.adId);;
         }
 
-        JallaTixParameter localJallaTixParameter4 = localJallaTixAction.params;
+        Bundle localJallaTixParameter4 = localJallaTixAction.params;
         String ADGROUPID = "AdGroupID";
         if (map.containsKey("adgroupid")) {
 
@@ -463,7 +464,7 @@ final class AdJsBridge
         }
         
 
-        JallaTixParameter localJallaTixParameter5 = localJallaTixAction.params;
+        Bundle localJallaTixParameter5 = localJallaTixAction.params;
         String TAG = "Tag";
         if (map.containsKey("tag")) {
 
@@ -472,15 +473,16 @@ final class AdJsBridge
         }
 
         if (this.customData != null) {
-            JallaTixParameter localJallaTixParameter6 = localJallaTixAction.params;
+            Bundle localJallaTixParameter6 = localJallaTixAction.params;
             String customData = "CustomData";
             String mcustomData = this.customData;
             localJallaTixParameter6.putString(customData, mcustomData);
         }
-        JallaTixParameter localJallaTixParameter7 = localJallaTixAction.params;
+        Bundle localJallaTixParameter7 = localJallaTixAction.params;
         String PUBLISHERID = "PublisherID";
         String publisherid = this.publisherId;
         localJallaTixParameter7.putString(PUBLISHERID, publisherid);
+        JallaTixTrackModule.getInstance().pushJallaTixAction(JallaTixCode.Track_Stream_Action, localJallaTixAction);
         try
         {
             Intent localIntent = new Intent(this.context, JallaTixActivity.class);

@@ -1,6 +1,7 @@
 package com.jallatix.android;
 
 import android.os.Environment;
+import android.util.Log;
 
 import java.io.File;
 
@@ -8,7 +9,8 @@ import org.json.JSONObject;
 
 /**
  * The click records AdJsBridge.clickAd saves, one file per package:
- * <external storage>/JallaTix/Track/<JallaTixURIUtility.encrypt(package)>.
+ * <external storage>/JallaTix/Track/<JallaTixURIUtility.encrypt(package)>; the log of the ad web views and
+ * their banner's animations.
  */
 final class AdRecordStore {
 
@@ -26,5 +28,20 @@ final class AdRecordStore {
 		} catch (Exception e) {
 			return null;
 		}
+	}
+
+	static void logDebug(Class<?> source, String text) {
+		Log.d(source.getSimpleName(), text);
+	}
+
+	static void logError(Class<?> source, String text) {
+		Log.e(source.getSimpleName(), String.valueOf(text));
+	}
+
+	/**
+	 * The animations of the banner type (the word banner's, 68, is the one there is).
+	 */
+	static AnimationProvider getAnimationProvider(int type) {
+		return new AnimationProvider();
 	}
 }

@@ -2,19 +2,21 @@ package com.jallatix.android;
 
 import android.content.Context;
 import android.webkit.WebSettings;
+import android.webkit.WebView;
 
-class AdWebView extends BaseWebView
+class AdWebView extends WebView
 {
     private AdJsBridge jsAgent;
 
-    AdWebView(Context paramContext, IJallaTixAdViewListener paramIJallaTixAdViewListener)
+    AdWebView(Context paramContext, AdViewController paramAdViewController, IJallaTixAdViewListener paramIJallaTixAdViewListener)
     {
         super(paramContext);
         setAnimationCacheEnabled(true);
         setVerticalScrollBarEnabled(false);
         setHorizontalScrollBarEnabled(false);
         getSettings().setRenderPriority(WebSettings.RenderPriority.LOW);
-        this.jsAgent = new AdJsBridge(paramContext, null, null);
+        getSettings().setJavaScriptEnabled(true);
+        this.jsAgent = new AdJsBridge(paramContext, paramAdViewController, paramIJallaTixAdViewListener);
         addJavascriptInterface(this.jsAgent, "ad");
     }
 

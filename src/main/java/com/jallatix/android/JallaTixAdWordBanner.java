@@ -89,7 +89,7 @@ public class JallaTixAdWordBanner extends JallaTixAdBannerBase {
 
         @Override
         public final void onAnimationEnd(Animation animation) {
-            AdWebView2 web = banner.frontWebView;
+            AdWebView web = banner.frontWebView;
             banner.frontWebView = banner.backWebView;
             banner.backWebView = web;
             banner.backWebView.clearCache(true);

@@ -47,7 +47,7 @@ public class JallaTixConfigureDomainMessage extends JallaTixReqMessage {
 
 	@Override
 	public Runnable createMessageRunnable() {
-		return new JallaTixMessageRunnable(this);
+		return new HttpRequestRunnable(this);
 	}
 
 }

@@ -1,5 +1,6 @@
 package com.jallatix.android;
 
+import com.cydenia.DeviceInfo;
 import com.cydenia.plugin.CydeNiaCallbackContext;
 
 import org.json.JSONObject;
@@ -38,6 +39,20 @@ public final class JallaTixEnviroment {
 		public static final int THIRD_G = 3;
 	}
 	
+	/**
+	 * The NetworkState of the device's network (DeviceInfo's type: 4g counts as 3G, an unknown one as none).
+	 */
+	static int getEnvironmentCode() {
+		String type = DeviceInfo.getInstance().getNetworkType();
+		if ("wifi".equals(type)) {
+			return NetworkState.WIFI;
+		}
+		if ("2g".equals(type)) {
+			return NetworkState.SECOND_G;
+		}
+		return "3g".equals(type) || "4g".equals(type) ? NetworkState.THIRD_G : NetworkState.NS_NA;
+	}
+
 	static int getAdRefreshTime(int refreshInterval) {
 		//0 不刷新， 相当于刷新2小时
 		//4，30秒

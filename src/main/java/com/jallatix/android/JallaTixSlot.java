@@ -6,8 +6,9 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * One slot of a JallaTixLogicModule: each action pushed to its id (the message's obj) is sent as the
- * message createMessage makes, run on a thread of its own; the slot holds the action until that
- * message finished or the action is cancelled.
+ * message createMessage makes, with the action's params, run on a thread of its own; the slot holds the
+ * action until that message finished, when the action's callback, if any, hears it with the message's
+ * result (finished on status 200, an error otherwise), or until the action is cancelled.
  */
 abstract class JallaTixSlot implements IJallaTixMessageCallback {
 
@@ -27,12 +28,21 @@ abstract class JallaTixSlot implements IJallaTixMessageCallback {
 		JallaTixAction action = (JallaTixAction) msg.obj;
 		JallaTixMessage message = createMessage(action);
 		message.callback = this;
+		message.params = action.params;
 		running.put(message, action);
 		new Thread(message.createMessageRunnable()).start();
 	}
 
 	@Override
 	public void onJallaTixMessageFinish(JallaTixMessage message) {
-		running.remove(message);
+		JallaTixAction action = running.remove(message);
+		if (action != null && action.callback != null) {
+			action.result = message.result;
+			if (message.result.getInt("StatusCode") == 200) {
+				action.callback.onJallaTixActionFinish(action);
+			} else {
+				action.callback.onJallaTixActionError(action);
+			}
+		}
 	}
 }

@@ -8,7 +8,8 @@ import org.apache.http.client.methods.HttpRequestBase;
 
 /**
  * The tracking module: the actions pushed to it go to the slot of their id. 2011 asks for the track URL
- * the ad gave (trackUrl); 2012 sends a CPA event (event, adgroupid, adid, token, pid) as the query of a
+ * the ad gave (trackUrl); 2012 sends a CPA event (event, adgroupid, adid, token, pid), and 2003 an event of
+ * a word banner's ad (EventType, Token, AdID, AdGroupID, Tag, CustomData, PublisherID), as the query of a
  * GET to the address set with setCpaUrl (no default). An id with no slot is dropped.
  */
 public final class JallaTixTrackModule extends JallaTixLogicModule {
@@ -25,13 +26,15 @@ public final class JallaTixTrackModule extends JallaTixLogicModule {
 				return new TrackMessage(action.params.getString("trackUrl"), new Bundle());
 			}
 		});
-		slotMap.put(2012, new JallaTixSlot() {
+		JallaTixSlot events = new JallaTixSlot() {
 
 			@Override
 			JallaTixMessage createMessage(JallaTixAction action) {
 				return new TrackMessage(sCpaUrl, action.params);
 			}
-		});
+		};
+		slotMap.put(2003, events);
+		slotMap.put(2012, events);
 	}
 
 	static synchronized JallaTixTrackModule getInstance() {
