@@ -93,8 +93,8 @@ public abstract class JallaTixAdBannerBase extends AdViewController implements I
 	private void showAd(byte[] html) {
 		String style = "<style>body{" + css("font-size", fontSize) + css("color", fontColor)
 				+ css("background-color", backgroundColor) + "}</style>";
-		backWebView.loadDataWithBaseURL(JallaTixConfigureModule.getInstance().getSVRUrl("desvr"), style + new String(html, Charset.forName("UTF-8")),
-				"text/html", "UTF-8", null);
+		backWebView.loadDataWithBaseURL(JallaTixConfigureModule.getInstance().getSVRUrl("desvr"),
+				style + new String(html, Charset.forName("UTF-8")), "text/html", "UTF-8", null);
 		adViewState = JallaTixAdView.ADVIEW_VISABLE;
 		setVisibility(VISIBLE);
 		onLoadAdFinish();

@@ -63,7 +63,8 @@ public final class JallaTixAdModule extends JallaTixLogicModule {
 			@Override
 			public void onJallaTixActionFinish(JallaTixAction answered) {
 				try {
-					JallaTixConfigureModule.getInstance().updateConfig(new JSONObject(new String(answered.result.getByteArray("ResponseBody"), "UTF-8")));
+					byte[] svrinfo = answered.result.getByteArray("ResponseBody");
+					JallaTixConfigureModule.getInstance().updateConfig(new JSONObject(new String(svrinfo, "UTF-8")));
 				} catch (Exception e) {
 					onJallaTixActionError(answered);
 					return;
