@@ -34,6 +34,8 @@ public class DemoActivity extends Activity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
+		// a light theme, so that the SDKs' views that take the theme's text colour stay readable on the white page
+		setTheme(android.R.style.Theme_Holo_Light);
 		super.onCreate(savedInstanceState);
 		LinearLayout list = new LinearLayout(this);
 		list.setOrientation(LinearLayout.VERTICAL);
