@@ -1,17 +1,15 @@
 package standin.cydenia;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
+
+import standin.LocalServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.Executors;
 
 import org.json.JSONObject;
 
@@ -20,25 +18,13 @@ import org.json.JSONObject;
  * that answers each request with what it was sent, as JSON {method, uri, headers, body}, with the status
  * the query's "status" names (200 without one), and keeps the requests it received.
  */
-public final class EchoServer implements HttpHandler {
+public final class EchoServer extends LocalServer {
 
     public final List<JSONObject> received = new CopyOnWriteArrayList<JSONObject>();
-    private final HttpServer server;
 
     /** Port 0 takes a free port. */
     public EchoServer(int port) throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        server.createContext("/", this);
-        server.setExecutor(Executors.newCachedThreadPool());
-        server.start();
-    }
-
-    public String url(String path) {
-        return "http://127.0.0.1:" + server.getAddress().getPort() + path;
-    }
-
-    public void stop() {
-        server.stop(0);
+        super(port);
     }
 
     @Override

@@ -1,11 +1,10 @@
 package standin.jallatix;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
+
+import standin.LocalServer;
 
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.ByteBuffer;
@@ -13,7 +12,6 @@ import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONArray;
@@ -31,26 +29,14 @@ import org.json.JSONObject;
  * little-endian fields) and answers the ad's html: a link titled with the keyword whose click opens its page,
  * naming the publisher, the app and the location sent.
  */
-public final class AdServer implements HttpHandler {
+public final class AdServer extends LocalServer {
 
-    private final HttpServer server;
     private final List<String> slots;
     private final AtomicInteger nextId = new AtomicInteger(1000);
 
     public AdServer(String... slotTokens) throws Exception {
+        super(0);
         slots = Arrays.asList(slotTokens);
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", this);
-        server.setExecutor(Executors.newCachedThreadPool());
-        server.start();
-    }
-
-    public String url(String path) {
-        return "http://127.0.0.1:" + server.getAddress().getPort() + path;
-    }
-
-    public void stop() {
-        server.stop(0);
     }
 
     @Override

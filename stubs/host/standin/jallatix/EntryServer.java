@@ -1,17 +1,15 @@
 package standin.jallatix;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
+
+import standin.LocalServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.math.BigInteger;
-import java.net.InetSocketAddress;
 import java.security.MessageDigest;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.Executors;
 import java.util.jar.JarEntry;
 import java.util.jar.JarOutputStream;
 
@@ -25,19 +23,15 @@ import org.json.JSONObject;
  * of the jar served at /sdvsdk.jar, a jar of one entry naming the version. md5 is the jar's real MD5
  * unless a test sets another.
  */
-public final class EntryServer implements HttpHandler {
+public final class EntryServer extends LocalServer {
 
     public final List<JSONObject> received = new CopyOnWriteArrayList<JSONObject>();
     public volatile String version;
     public volatile String md5;
-    private final HttpServer server;
 
     public EntryServer(String version) throws Exception {
+        super(0);
         this.version = version;
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", this);
-        server.setExecutor(Executors.newCachedThreadPool());
-        server.start();
     }
 
     /** The jar of the version offered. */
@@ -48,14 +42,6 @@ public final class EntryServer implements HttpHandler {
         out.write(version.getBytes("UTF-8"));
         out.close();
         return bytes.toByteArray();
-    }
-
-    public String url(String path) {
-        return "http://127.0.0.1:" + server.getAddress().getPort() + path;
-    }
-
-    public void stop() {
-        server.stop(0);
     }
 
     @Override

@@ -1,16 +1,14 @@
 package standin.jallatix;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
+
+import standin.LocalServer;
 
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingQueue;
 
 /**
@@ -20,27 +18,15 @@ import java.util.concurrent.LinkedBlockingQueue;
  * holds "chunked"), once hold is open; the next failures of them with status 500. Anything else is
  * answered 200 with no body.
  */
-public final class TrackServer implements HttpHandler {
+public final class TrackServer extends LocalServer {
 
     public final BlockingQueue<String> received = new LinkedBlockingQueue<String>();
     public final Map<String, byte[]> files = new ConcurrentHashMap<String, byte[]>();
     public volatile CountDownLatch hold = new CountDownLatch(0);
     public int failures;
-    private final HttpServer server;
 
     public TrackServer() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", this);
-        server.setExecutor(Executors.newCachedThreadPool());
-        server.start();
-    }
-
-    public String url(String path) {
-        return "http://127.0.0.1:" + server.getAddress().getPort() + path;
-    }
-
-    public void stop() {
-        server.stop(0);
+        super(0);
     }
 
     private synchronized boolean fails() {
