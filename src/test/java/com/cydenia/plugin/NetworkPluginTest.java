@@ -18,6 +18,7 @@ import com.cydenia.util.FileUtils;
 import java.io.File;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -185,18 +186,25 @@ public class NetworkPluginTest {
         assertEquals(PluginBase.OK, call("setWaitListMaxSize", new JSONArray().put(2)).getInt(1));
         ServerSocket silent = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
         TaskScheduler scheduler = TaskScheduler.getInstance();
+        Socket connected = null;
         try {
             String busy = "http://127.0.0.1:" + silent.getLocalPort() + "/";
-            assertTrue(scheduler.submit(new HttpGetTask(null, busy, new JSONObject(), 9, true, 1, null, "UTF-8")));
-            // the busy task holds the one thread once it is connected (threads of earlier tests may still be leaving)
-            silent.accept();
+            assertTrue(scheduler.submit(new HttpGetTask(null, busy, new JSONObject(), 9, true, 30, null, "UTF-8")));
+            // the busy task holds the one thread once it is connected (threads of earlier tests may still be leaving),
+            // and keeps it until the test closes the busy server
+            connected = silent.accept();
             assertTrue(scheduler.submit(new HttpGetTask(null, server.url("/low"), new JSONObject(), 1, true, 5, null, "UTF-8")));
             assertTrue(scheduler.submit(new HttpGetTask(null, server.url("/high"), new JSONObject(), 2, true, 5, null, "UTF-8")));
             assertEquals(PluginBase.ILLEGAL_ACCESS_EXCEPTION, call("sendHttpGet", request(server.url("/refused"))).getInt(1));
+            silent.close();
+            connected.close();
             awaitRequests(server, 2);
             assertEquals("/high", server.received.get(0).getString("uri"));
             assertEquals("/low", server.received.get(1).getString("uri"));
         } finally {
+            if (connected != null) {
+                connected.close();
+            }
             silent.close();
             scheduler.setMaxThreads(5);
             scheduler.setMaxQueueSize(100);
