@@ -38,7 +38,10 @@ public final class EntryServer extends LocalServer {
     public byte[] jar() throws Exception {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         JarOutputStream out = new JarOutputStream(bytes);
-        out.putNextEntry(new JarEntry("core.version"));
+        JarEntry entry = new JarEntry("core.version");
+        // a fixed time, so that the jar, and its MD5, are the same each time it is made
+        entry.setTime(0);
+        out.putNextEntry(entry);
         out.write(version.getBytes("UTF-8"));
         out.close();
         return bytes.toByteArray();
