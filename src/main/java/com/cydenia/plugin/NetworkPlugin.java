@@ -75,7 +75,7 @@ public final class NetworkPlugin extends PluginBase {
                         args.getJSONObject("head"), args.getString("localPath"),
                         args.getInt("priorityLevel"), args.getBoolean("isNeedResponse"),
                         args.getInt("timeOut"), args.optInt("extra", 0),
-                        HttpUtils.getResponseHeader(args.optJSONArray("responseHeaders")), null,
+                        HttpUtils.getResponseHeader(args.optJSONArray("responseHeaders")), args.optString("md5", null),
                         args.optString("charset", "UTF-8"));
                 if (!TaskScheduler.getInstance().submit(task)) {
                     callback.sendResult(STATUS_ILLEGAL_ACCESS);

@@ -10,18 +10,12 @@ import android.webkit.WebView;
 import com.cydenia.TaskScheduler;
 import com.cydenia.WebPluginManager;
 import com.cydenia.http.HttpGetTask;
-import com.cydenia.http.HttpResTask;
-import com.cydenia.http.HttpResponseListener;
-import com.cydenia.http.HttpUtils;
 import com.cydenia.util.FileUtils;
 
 import java.io.File;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.util.concurrent.ArrayBlockingQueue;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -139,24 +133,11 @@ public class NetworkPluginTest {
     }
 
     @Test
-    public void resWithAnotherMd5IsNotKept() throws Exception {
+    public void sendHttpResWithAnotherMd5IsNotKept() throws Exception {
         File file = new File(context.getFilesDir(), "core.jar");
-        final BlockingQueue<String> heard = new ArrayBlockingQueue<String>(1);
-        HttpResTask task = new HttpResTask(server.url("/core.jar"), file.getPath(), "00000000000000000000000000000000", true);
-        task.setOnResponseListener(new HttpResponseListener() {
-
-            @Override
-            public void onResponseSuccess(HttpUtils task, Object result) {
-                heard.add("success");
-            }
-
-            @Override
-            public void onResponseFail(HttpUtils task, Object result) {
-                heard.add("fail");
-            }
-        });
-        assertTrue(TaskScheduler.getInstance().submit(task));
-        assertEquals("fail", heard.poll(10, TimeUnit.SECONDS));
+        JSONObject args = request(server.url("/core.jar")).put("localPath", file.getPath())
+                .put("md5", "00000000000000000000000000000000");
+        assertEquals(PluginBase.ERROR, call("sendHttpRes", args).getInt(1));
         assertEquals(1, server.received.size());
         assertFalse(file.exists() || new File(file.getPath() + ".tmp").exists());
     }
