@@ -2,6 +2,7 @@ package standin.cydenia;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.net.Uri;
 import android.os.Looper;
 import android.webkit.JsPromptResult;
 import android.webkit.JsResult;
@@ -51,7 +52,8 @@ public final class CorePage {
         String answer = CALLBACK + "[" + JSONObject.quote(callbackId) + ",";
         for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(5)) {
             shadowOf(Looper.getMainLooper()).idle();
-            String url = shadowOf(coreView).getLastLoadedUrl();
+            // a device's web view percent-decodes a javascript: URL before it runs it
+            String url = Uri.decode(shadowOf(coreView).getLastLoadedUrl());
             if (url != null && url.startsWith(answer)) {
                 return new JSONArray(url.substring(CALLBACK.length(), url.length() - 1));
             }

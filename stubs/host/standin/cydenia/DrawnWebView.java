@@ -16,9 +16,9 @@ import org.robolectric.util.reflector.ForType;
 
 /**
  * Stand-in for the web engine's drawing of a WebView, which Robolectric leaves out (its WebView never takes
- * its frame and draws nothing). With this shadow a WebView takes the frame its parent gives, fills it with
- * its background colour and draws the views it holds (a floating web view's toolbar, close button and
- * progress bar); pages are still not rendered. The example registers it (as the jallatix AdCore, which
+ * its frame, is not laid out again for new layout params, and draws nothing). With this shadow a WebView takes
+ * the frame its parent gives, is laid out again for new layout params, fills it with its background colour and
+ * draws the views it holds (a floating web view's toolbar, close button and progress bar); pages are still not rendered. The example registers it (as the jallatix AdCore, which
  * extends it) to take its screenshots, and a test that looks at where those views are drawn.
  */
 @Implements(WebView.class)
@@ -33,6 +33,11 @@ public class DrawnWebView extends ShadowWebView {
     }
 
     @Implementation
+    protected void setLayoutParams(ViewGroup.LayoutParams params) {
+        reflector(ViewFrame.class, realView).setLayoutParams(params);
+    }
+
+    @Implementation
     protected void dispatchDraw(Canvas canvas) {
         canvas.drawColor(getBackgroundColor());
         reflector(GroupDraw.class, realView).dispatchDraw(canvas);
@@ -42,6 +47,9 @@ public class DrawnWebView extends ShadowWebView {
     interface ViewFrame {
         @Direct
         boolean setFrame(int left, int top, int right, int bottom);
+
+        @Direct
+        void setLayoutParams(ViewGroup.LayoutParams params);
     }
 
     @ForType(ViewGroup.class)

@@ -1,5 +1,6 @@
 package standin.jallatix;
 
+import android.net.Uri;
 import android.webkit.JsPromptResult;
 import android.webkit.JsResult;
 import android.webkit.WebView;
@@ -87,7 +88,7 @@ public class AdCore extends DrawnWebView {
         try {
             if (url.startsWith("javascript:")) {
                 if (pageUrl != null) {
-                    run(url.substring("javascript:".length()));
+                    run(Uri.decode(url.substring("javascript:".length())));
                 }
             } else if (getWebChromeClient() instanceof WebChromeHandler && !(view instanceof FloatingWebView)) {
                 pageUrl = url;

@@ -126,12 +126,9 @@ public final class AudioSpectrumRecorder {
 						spectrumFrames.add(power);
 					}
 
-					// Each pass re-posts every frame collected so far, not only the new one.
-					for (int i = 0; i < spectrumFrames.size(); i++) {
-						int[] fft = spectrumFrames.get(i);
-						Message message = handler.obtainMessage(0, fft);
-						handler.sendMessage(message);
-					}
+					// Each pass posts its new frame only.
+					Message message = handler.obtainMessage(0, power);
+					handler.sendMessage(message);
 
 				}
 			} catch (Exception ex) {
@@ -272,12 +269,12 @@ public final class AudioSpectrumRecorder {
 										case 0:
 											int[] data = (int[]) msg.obj;
 
-											int accum = 0;
+											long accum = 0;
 											for (int i = 0; i < data.length; i++) {
 												accum += data[i];
 											}
 
-											if (accum >= threshold) {
+											if (recording && accum >= threshold) {
 												thresholdReached = true;
 												recording = false;
 												callback.sendCallbackValue(1, thresholdReached);

@@ -140,7 +140,7 @@ public abstract class BaseWebViewActivity extends AsauBaseActivityContent {
         FrameLayout.LayoutParams layoutParams = null;
         // Bounds are in portrait terms. In landscape, width and height swap but the margins stay.
         // Bounds 300x500 become 500x300 in landscape.
-        if (bounds != null) {
+        if (bounds != null && !bounds.isEmpty()) {
             if (getActivity().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                 layoutParams = new FrameLayout.LayoutParams(bounds.width(), bounds.height());
                 layoutParams.leftMargin = bounds.left;
@@ -151,7 +151,7 @@ public abstract class BaseWebViewActivity extends AsauBaseActivityContent {
                 layoutParams.topMargin = bounds.top;
             }
         } else {
-            // Null bounds make the web view fill the whole window.
+            // No bounds make the web view fill the whole window.
             layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT);
         }
 
@@ -166,7 +166,7 @@ public abstract class BaseWebViewActivity extends AsauBaseActivityContent {
         if (mLayoutContent != null && (mWebView != null && mLayoutContent.equals(mWebView.getParent()))) {
             Rect bounds = mWebView.getBounds();
             FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) mWebView.getLayoutParams();
-            if (bounds != null) {
+            if (bounds != null && !bounds.isEmpty()) {
                 if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
                     layoutParams.width = bounds.width();
                     layoutParams.height = bounds.height();

@@ -25,6 +25,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.AbsoluteLayout;
 import android.widget.Button;
+import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
 import com.cydenia.plugin.CydeNiaCallbackContext;
@@ -539,6 +540,11 @@ public final class FloatingWebView extends WebView {
             if (params != null) {
                 params.width = width;
                 params.height = height;
+                if (params instanceof FrameLayout.LayoutParams) {
+                    ((FrameLayout.LayoutParams) params).leftMargin = leftX;
+                    ((FrameLayout.LayoutParams) params).topMargin = topY;
+                }
+                this.setLayoutParams(params);
             }
         }
     }

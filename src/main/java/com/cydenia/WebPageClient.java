@@ -3,6 +3,7 @@ package com.cydenia;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.net.MailTo;
 import android.net.Uri;
 import android.os.Environment;
 import android.webkit.MimeTypeMap;
@@ -84,6 +85,7 @@ public class WebPageClient extends WebViewClient {
 					contentUrl);
 			mail.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			mail.setType("message/rfc822");
+			mail.putExtra(Intent.EXTRA_EMAIL, new String[] { MailTo.parse(url).getTo() });
 			consumed = true;
 			try {
 				context.startActivity(mail);

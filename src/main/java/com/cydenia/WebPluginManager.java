@@ -106,7 +106,7 @@ public final class WebPluginManager {
             @Override
             public void run() {
                 if (coreView != null) {
-                    coreView.loadUrl("javascript:" + js);
+                    coreView.loadUrl("javascript:" + js.replace("%", "%25"));
                 }
             }
         });

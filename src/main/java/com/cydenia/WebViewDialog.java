@@ -64,7 +64,7 @@ public final class WebViewDialog extends Dialog {
         this.setContentView(contentLayout);
         Rect bounds = this.webView.getBounds();
         FrameLayout.LayoutParams layoutParams;
-        if (bounds != null) {
+        if (bounds != null && !bounds.isEmpty()) {
             // 1 is Configuration.ORIENTATION_PORTRAIT. In landscape the bounds' width and height
             // are swapped, as in BaseWebViewActivity.
             if (this.getContext().getResources().getConfiguration().orientation == 1) {
@@ -93,7 +93,7 @@ public final class WebViewDialog extends Dialog {
             if (contentLayout != null && webView != null && contentLayout.equals(webView.getParent())) {
                 Rect bounds = webView.getBounds();
                 FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) webView.getLayoutParams();
-                if (bounds != null) {
+                if (bounds != null && !bounds.isEmpty()) {
                     if (context.getResources().getConfiguration().orientation ==
                             Configuration.ORIENTATION_PORTRAIT) {
                         layoutParams.width = bounds.width();

@@ -34,6 +34,9 @@ import com.cydenia.util.Sha1Utils;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Random;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -151,8 +154,9 @@ public class PluginsTest {
 
     @Test
     public void preferencePlugin() throws Exception {
-        value("PreferencePlugin", "writeKeyValue", "k", "v");
-        assertEquals("v", value("PreferencePlugin", "readValueByKey", "k"));
+        // a '%' reaches the page as it was, although the web view percent-decodes the answer's script
+        value("PreferencePlugin", "writeKeyValue", "k", "50%25 off, 100% done");
+        assertEquals("50%25 off, 100% done", value("PreferencePlugin", "readValueByKey", "k"));
     }
 
     @Test
@@ -226,14 +230,15 @@ public class PluginsTest {
         assertEquals("{\"x\":1,\"y\":2,\"z\":3}", answer.get(2).toString());
     }
 
-    /** The microphone hears a tone of the amplitude given (0: silence), 64 samples a period, read every 10 ms. */
+    /** The microphone hears noise of the amplitude given (0: silence), read every 10 ms. */
     private static void microphone(final int amplitude) {
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
 
             @Override
             public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
+                Random random = new Random(size);
                 for (int i = 0; i < size; i++) {
-                    data[offset + i] = (short) (amplitude * Math.sin(2 * Math.PI * i / 64));
+                    data[offset + i] = (short) (amplitude * (2 * random.nextDouble() - 1));
                 }
                 try {
                     Thread.sleep(10);
@@ -246,8 +251,24 @@ public class PluginsTest {
 
     @Test
     public void soundTriggerLoudAndSilent() throws Exception {
-        microphone(10000);
-        assertEquals(true, value("SoundTriggerPlugin", "start", 2, 0.5));
+        final List<String> scripts = new ArrayList<String>();
+        core = new WebView(context) {
+
+            @Override
+            public void loadUrl(String url) {
+                scripts.add(url);
+                super.loadUrl(url);
+            }
+        };
+        WebPluginManager.getInstance().init(context, core);
+        page = new CorePage(core);
+        // loud noise: its bins add up past what an int holds
+        microphone(32767);
+        assertEquals(true, value("SoundTriggerPlugin", "start", 2, 100));
+        // the page is answered once
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, scripts.size());
         // silence: the page is answered when the second has passed
         microphone(0);
         long start = System.currentTimeMillis();

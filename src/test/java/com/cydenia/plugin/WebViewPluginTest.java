@@ -127,14 +127,21 @@ public class WebViewPluginTest {
     }
 
     @Test
+    @Config(shadows = DrawnWebView.class)
     public void dialogWebView() throws Exception {
         FloatingWebView view = open("dialog", 2, "http://127.0.0.1/landing.html", new JSONObject()
-                .put("webBounds", new JSONArray("[0, 0, 320, 480]")).put("toolbarItems", new JSONArray("[\"close\"]"))
-                .put("closeCallback", "onClose('dialog')"));
+                .put("toolbarItems", new JSONArray("[\"close\"]")).put("closeCallback", "onClose('dialog')"));
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertSame(dialog, view.getOwner());
         assertSame(dialog.getWindow().getDecorView(), view.getRootView());
+        // without bounds it fills the window; an update moves it
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(((View) view.getParent()).getWidth(), view.getWidth());
+        assertEquals(PluginBase.OK, call("update", new JSONObject().put("webViewId", "dialog")
+                .put("webBounds", new JSONArray("[100, 50, 200, 300]"))));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(new Rect(50, 100, 250, 400), new Rect(view.getLeft(), view.getTop(), view.getRight(), view.getBottom()));
 
         toolbarButton(view, 1).performClick();
         assertFalse(dialog.isShowing());
@@ -177,7 +184,9 @@ public class WebViewPluginTest {
         assertTrue(client.shouldOverrideUrlLoading(view, "tel:12345"));
         assertEquals(Intent.ACTION_DIAL, shadowOf(activity).getNextStartedActivity().getAction());
         assertTrue(client.shouldOverrideUrlLoading(view, "mailto:ads@example.com"));
-        assertEquals(Intent.ACTION_SEND, shadowOf(activity).getNextStartedActivity().getAction());
+        Intent mail = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, mail.getAction());
+        assertEquals("ads@example.com", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
         assertFalse(client.shouldOverrideUrlLoading(view, "http://127.0.0.1/next.html"));
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
