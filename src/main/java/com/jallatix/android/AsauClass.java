@@ -20,7 +20,25 @@ final class AsauClass {
 	private AsauClass(Context context) {
 		JallaTixEntryService entry = JallaTixEntryService.getInstace(context);
 		mLoader = new DexClassLoader(entry.getJarPath(), new File(entry.getJarDexPath()).getParent(), null,
-				context.getClassLoader());
+				context.getClassLoader()) {
+
+			/**
+			 * A class the jar holds comes from the jar, so that the downloaded core replaces the built-in
+			 * class of the same name; any other comes from the app's class loader.
+			 */
+			@Override
+			protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
+				Class<?> type = findLoadedClass(name);
+				if (type != null) {
+					return type;
+				}
+				try {
+					return findClass(name);
+				} catch (ClassNotFoundException e) {
+					return super.loadClass(name, resolve);
+				}
+			}
+		};
 	}
 
 	static synchronized AsauClass getInstance(Context context) {

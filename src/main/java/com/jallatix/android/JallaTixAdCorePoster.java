@@ -121,11 +121,12 @@ final class JallaTixAdCorePoster extends JallaTixAdView {
 	}
 
 	/**
-	 * Does nothing. Teardown happens only through the error and close messages.
+	 * Tells the core to destroy the slot and tears the poster down, as error and close do.
 	 */
 	@Override
 	public final void destroyAdView() {
-
+		super.destroyAdView();
+		onDestroy();
 	}
 	
 	public final void show() {

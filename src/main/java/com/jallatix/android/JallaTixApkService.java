@@ -162,8 +162,9 @@ public class JallaTixApkService extends Service {
 							// 下载完成后提示安装界面
 							File apk = new File(Uri.parse("file://" + path).getPath());
 							NameValuePair pair = pendingPairs.get(flag);
-							String pn = pair.getName();
-							String loadUri = pair.getValue();
+							// a download started without its package has no CPA events
+							String pn = pair == null ? null : pair.getName();
+							String loadUri = pair == null ? originalUri : pair.getValue();
 							trackAction(pn, "1");
 							
 							downloadingUrls.remove(originalUri); // 从下载列表中移除
@@ -390,7 +391,7 @@ public class JallaTixApkService extends Service {
 		return apkState;
 	}
 	private static void trackAction(String packageName, String action) {
-		JSONObject tmpRecord = AdRecordStore.getRecord(packageName, false);
+		JSONObject tmpRecord = packageName == null ? null : AdRecordStore.getRecord(packageName, false);
 		if (tmpRecord != null) {
 			try {
 				String adgroupId = tmpRecord.getString("adgroupid");
@@ -524,7 +525,7 @@ public class JallaTixApkService extends Service {
 						while ((bufferLen = input.read(buffer)) > 0) {
 							out.write(buffer, 0, bufferLen);
 							downloadSize += bufferLen;
-							int percent = (downloadSize * 100)/fileLen;
+							int percent = (int) ((downloadSize * 100L)/fileLen);
 							if(downloadPercent != percent){
 								updateNotification(contentIntent, name, output, percent, fileLenStr);
 								downloadPercent = percent;

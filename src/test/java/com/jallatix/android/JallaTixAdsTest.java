@@ -149,6 +149,14 @@ public class JallaTixAdsTest {
             expect("PosterClose");
             assertTrue(host.isFinishing());
         }
+        // a destroyed poster is not shown
+        JallaTixAdPoster poster = new JallaTixAdPoster(activity, "poster");
+        poster.setJallaTixAdPosterListener(listener(JallaTixAdPosterListener.class));
+        expect("PosterPreShow");
+        poster.destroyAdView();
+        poster.show();
+        expect();
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
 
         new JallaTixAdPoster(activity, "other").setJallaTixAdPosterListener(listener(JallaTixAdPosterListener.class));
         expect("PosterError no ad");

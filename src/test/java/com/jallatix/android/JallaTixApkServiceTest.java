@@ -167,28 +167,33 @@ public class JallaTixApkServiceTest {
     public void downloadManagerDownloadIsInstalledWhenComplete() throws Exception {
         saveRecord("com.example.game", "0");
         String url = server.url("/app.apk");
-        run(action(0, "lpg", url, "name", "game.apk", "pack", "com.example.game"));
         DownloadManager manager = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
-        Cursor cursor = manager.query(new DownloadManager.Query());
-        assertEquals(1, cursor.getCount());
-        cursor.moveToFirst();
-        long id = cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_ID));
-        ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(manager).getRequest(id));
-        assertEquals(url, request.getUri().toString());
-        File file = new File(request.getDestination().getPath());
-        assertEquals(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "game.apk"), file);
-        assertTrue(JallaTixApkService.downloadingUrls.contains(url));
+        // a page may start one without its package: it is installed too, with no CPA event
+        for (String pack : new String[] {null, "com.example.game"}) {
+            run(pack == null ? action(0, "lpg", url, "name", "game.apk") : action(0, "lpg", url, "name", "game.apk", "pack", pack));
+            // the download just asked for is the last
+            Cursor cursor = manager.query(new DownloadManager.Query());
+            long id = 0;
+            while (cursor.moveToNext()) {
+                id = cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_ID));
+            }
+            ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(manager).getRequest(id));
+            assertEquals(url, request.getUri().toString());
+            File file = new File(request.getDestination().getPath());
+            assertEquals(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "game.apk"), file);
+            assertTrue(JallaTixApkService.downloadingUrls.contains(url));
 
-        // DownloadManager saved the file and tells the app
-        Files.write(file.toPath(), apk);
-        request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
-        broadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
-        run(started());
-        Intent install = shadowOf(app).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, install.getAction());
-        assertEquals(Uri.fromFile(file), install.getData());
-        assertEquals("application/vnd.android.package-archive", install.getType());
-        assertFalse(JallaTixApkService.downloadingUrls.contains(url));
+            // DownloadManager saved the file and tells the app
+            Files.write(file.toPath(), apk);
+            request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
+            broadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+            run(started());
+            Intent install = shadowOf(app).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, install.getAction());
+            assertEquals(Uri.fromFile(file), install.getData());
+            assertEquals("application/vnd.android.package-archive", install.getType());
+            assertFalse(JallaTixApkService.downloadingUrls.contains(url));
+        }
         assertEquals(Arrays.asList("1", "11", "21"), events(3));
     }
 
@@ -237,6 +242,9 @@ public class JallaTixApkServiceTest {
 
     @Test
     public void plainDownloadShowsItsProgress() throws Exception {
+        // over 21 MB: its size in bytes times 100 is past what an int holds
+        apk = new byte[22 << 20];
+        server.files.put("/app.apk", apk);
         run(action(5, "lpg", server.url("/app.apk")));
         Notification progress = null;
         for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end
