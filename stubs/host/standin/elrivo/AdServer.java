@@ -4,7 +4,7 @@
  * least significant byte first, and answers message 1 in the format AdwoProtocol.fsparser reads, message 2
  * in the format entryFSParser reads (one ad per ad space asked for), message 0 (a banner, reqCompose) in
  * the format parser reads, a web ad shown for bannerSeconds, or the error byte WRONG_SDK_PID when the
- * publisher id is not 32 hex digits. Each ad is built from the request: its page names the package, the
+ * publisher id is not 32 hex digits, or nothing when empty is set. Each ad is built from the request: its page names the package, the
  * ad form and the screen asked for, and closes through "adwo://close".
  * GET /creative/<id>.zip gives a single ad's creative, its page as index.html in a zip;
  * GET /page/<id>.html gives a listed ad's or a banner's page.
@@ -42,6 +42,8 @@ public class AdServer {
 
 	/** The timeout of each banner: the seconds it is shown before the next is asked for. */
 	public volatile int bannerSeconds = 30;
+	/** When true, ad requests are answered with nothing. */
+	public volatile boolean empty = false;
 	/** When false, creatives come without their index.html. */
 	public volatile boolean packIndex = true;
 
@@ -111,6 +113,8 @@ public class AdServer {
 	}
 
 	private synchronized byte[] answer(byte[] request) throws IOException {
+		if (empty)
+			return new byte[0];
 		ByteBuffer in = ByteBuffer.wrap(request).order(ByteOrder.LITTLE_ENDIAN);
 		in.position(2);
 		byte message = in.get();

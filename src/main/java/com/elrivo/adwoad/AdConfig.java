@@ -36,6 +36,7 @@ public final class AdConfig {
 	static int maxCacheFiles = 20;
 
 	static float density = 1.0f;
+	/** In density-independent pixels. */
 	static int screenWidth = 320;
 	static boolean useDefaultScale = false;
 
@@ -55,6 +56,16 @@ public final class AdConfig {
 
 	public static void setServerUrl(String url) {
 		serverUrl = url;
+	}
+
+	/** The ad spaces a list of full-screen ads is asked for (AdDisplay.setAdType(1)). */
+	public static void setAdSpaceIds(int[] ids) {
+		adSpaceIds = ids;
+	}
+
+	/** The most full-screen ads shown a day; 0, the default, sets no limit. */
+	public static void setDailyShowLimit(int limit) {
+		dailyShowLimit = limit;
 	}
 
 	/**
@@ -93,13 +104,13 @@ public final class AdConfig {
 	/**
 	 * Sends the ad server a request with the device's values: message 0 asks for a banner
 	 * (reqCompose), 1 for a full-screen ad and 2 for a list of them (reqFSCompose). Gives the
-	 * answer, or null when the server could not be reached.
+	 * answer, or null when the server could not be reached or answered nothing.
 	 */
 	private static byte[] ask(Context context, int message) {
 		try {
 			DisplayMetrics dm = context.getResources().getDisplayMetrics();
 			density = dm.density;
-			screenWidth = dm.widthPixels;
+			screenWidth = (int) (dm.widthPixels / dm.density);
 			TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 			String operator = tm.getNetworkOperator();
 			short mcc = 0;
@@ -148,7 +159,7 @@ public final class AdConfig {
 			out.close();
 			byte[] answer = AdStorage.read(connection.getInputStream());
 			connection.disconnect();
-			return answer;
+			return answer.length == 0 ? null : answer;
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;

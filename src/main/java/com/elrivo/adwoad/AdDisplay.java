@@ -41,6 +41,11 @@ public final class AdDisplay extends RelativeLayout {
 		AdConfig.init(activity, pid, testMode);
 	}
 
+	/** 1 asks the server for a list of ads, shown in turn; 0, the default, for one. */
+	public static void setAdType(int type) {
+		adType = type;
+	}
+
 	/** The form of full-screen ad to ask the server for. */
 	public final void setDesireAdForm(byte form) {
 		fsType = form;

@@ -170,7 +170,7 @@ final class AdWebView
     int dailyCount = AdStorage.getDailyShowCount(webView.getContext(), AdConfig.today);
     if (dailyCount == 0) {
       AdStorage.resetDailyCounts(webView.getContext());
-      AdStorage.saveDailyShowCount(AdConfig.today, 1, webView.getContext());
+      AdStorage.saveDailyShowCount(AdConfig.today, dailyCount = 1, webView.getContext());
     } else {
       dailyCount++;
       AdStorage.saveDailyShowCount(AdConfig.today, dailyCount, webView.getContext());

@@ -8,8 +8,8 @@ import android.widget.RelativeLayout;
  * The banner, 320x50 density-independent pixels. Once it is added to a window it asks the ad server
  * for an ad (AdConfig.fetchBanner); the listener hears onReceiveAd or onFailedToReceiveAd. The ad
  * loads into a hidden AdWebView2 (AdRequest.startLoading), which a flip turns into view in place of
- * the ad before. After the ad's timeout, in seconds, the banner asks for the next ad; while the ad is
- * expanded it waits.
+ * the ad before. After the ad's timeout, in seconds, the banner asks for the next ad, also after a
+ * failure; while the ad is expanded it waits.
  */
 public final class AdwoAdView extends RelativeLayout {
 	/** The ad in view. */
@@ -18,6 +18,8 @@ public final class AdwoAdView extends RelativeLayout {
 	private int adHeight;
 	private AdListener listener;
 	private int flips = 0;
+	/** The wait, in seconds, before asking again after a failure while no ad is in view to give one. */
+	private static final int FIRST_WAIT = 30;
 	private final Runnable refresh = new Runnable() {
 		public void run() {
 			refresh();
@@ -75,6 +77,7 @@ public final class AdwoAdView extends RelativeLayout {
 		if (answer == null || answer.errorCode != null) {
 			if (listener != null)
 				listener.onFailedToReceiveAd(answer == null ? new ErrorCode(30, "OTHER_ERROR_INTERNET") : answer.errorCode);
+			postDelayed(refresh, (ad != null ? ad.adData.timeout : FIRST_WAIT) * 1000L);
 			return;
 		}
 		if (listener != null)

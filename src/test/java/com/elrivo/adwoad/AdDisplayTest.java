@@ -117,8 +117,8 @@ public class AdDisplayTest {
 
 	@Test
 	public void listedAdsShowInTurnEveryThreeSeconds() throws Exception {
-		AdDisplay.adType = 1;
-		AdConfig.adSpaceIds = new int[] { 1, 2 };
+		AdDisplay.setAdType(1);
+		AdConfig.setAdSpaceIds(new int[] { 1, 2 });
 		AdDisplay display = prepared(PID);
 		assertEquals(Arrays.asList("receive", "load"), calls);
 		assertEquals(2, display.adList.size());
@@ -146,6 +146,12 @@ public class AdDisplayTest {
 		calls.clear();
 		prepared("not a publisher id");
 		assertEquals(Arrays.asList("fail -29 WRONG_SDK_PID"), calls);
+
+		// an empty answer is none
+		server.empty = true;
+		calls.clear();
+		prepared(PID);
+		assertEquals(Arrays.asList("fail 30 OTHER_ERROR_INTERNET"), calls);
 	}
 
 	@Test
@@ -158,8 +164,8 @@ public class AdDisplayTest {
 
 	@Test
 	public void dailyShowLimitStopsTheNextAd() throws Exception {
-		AdConfig.dailyShowLimit = 2;
-		AdStorage.saveDailyShowCount(AdConfig.dateFormat.format(new java.util.Date()), 1, activity);
+		// the day's first show reaches a limit of 1
+		AdConfig.setDailyShowLimit(1);
 		shown(prepared(PID));
 		assertEquals(1, AdConfig.dailyLimitReached);
 

@@ -95,7 +95,7 @@ public class AdwoAdViewTest {
 		assertEquals(1, banner.getChildCount());
 		assertEquals(first.adData.url, shadowOf(first).getLastLoadedUrl());
 		assertTrue(page(first), page(first).contains("for " + activity.getPackageName() + ", form 0, screen "
-				+ AdConfig.screenWidth + "x" + activity.getResources().getDisplayMetrics().heightPixels));
+				+ activity.getResources().getDisplayMetrics().widthPixels + "x" + activity.getResources().getDisplayMetrics().heightPixels));
 
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
 		await(banner, 2);
@@ -134,6 +134,19 @@ public class AdwoAdViewTest {
 		AdwoAdView banner = added("not a publisher id", 1);
 		assertEquals(Arrays.asList("fail -29 ERR_INEXIST_PID"), calls);
 		assertEquals(0, banner.getChildCount());
+		((ViewGroup) banner.getParent()).removeView(banner);
+
+		// an empty answer is none; the banner asks again
+		server.empty = true;
+		calls.clear();
+		banner = added(PID, 1);
+		assertEquals(Arrays.asList("fail 30 OTHER_ERROR_INTERNET"), calls);
+		server.empty = false;
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+		await(banner, 2);
+		assertEquals(Arrays.asList("fail 30 OTHER_ERROR_INTERNET", "receive"), calls);
+		assertEquals(View.VISIBLE, banner.ad.getVisibility());
+		((ViewGroup) banner.getParent()).removeView(banner);
 
 		server.stop();
 		calls.clear();
