@@ -117,9 +117,12 @@ public class AdViewStream extends FrameLayout {
 			adViewInterface.onClickAd();
 	}
 
-	/** The adapter shows its ad: reported, and the close button is put over it. */
+	/** The adapter shows its ad, the last view added: reported, the ads before it leave, and the close button is put over it. */
 	public void reportImpression() {
 		reporter.countReport(AdLog.bannerImpressionUrl, activeRation.networkId, activeRation.type);
+		for (int i = getChildCount() - 2; i >= 0; i--)
+			if (getChildAt(i) != closeButton)
+				removeViewAt(i);
 		closeButton.bringToFront();
 		if (adViewInterface != null)
 			adViewInterface.onDisplayAd();

@@ -2,6 +2,8 @@ package com.galribex;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -176,6 +178,14 @@ public class GalribexAdsTest {
         AdInstlManager manager = new AdInstlManager(activity, "app");
         manager.setAdViewInterface(listener(AdInstlInterface.class));
         manager.requestAd();
+        // the ad is shown when the app shows it
+        for (long end = System.currentTimeMillis() + 10000; !(ReflectionHelpers.getStaticField(AdViewAdapter.class, "instlAdapter")
+                instanceof com.galribex.screen.interstitial.adapters.AdwoAdapter); Thread.sleep(5)) {
+            assertTrue(System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        manager.showInstal(activity);
         Intent intent = started();
         assertEquals(AdInstlActivity.class.getName(), intent.getComponent().getClassName());
         Activity host = Robolectric.buildActivity(AdInstlActivity.class, intent).setup().get();
@@ -185,6 +195,12 @@ public class GalribexAdsTest {
         shadowOf(ad).getWebViewClient().shouldOverrideUrlLoading(ad, "adwo://close");
         expect("onAdDismiss");
         assertTrue(host.isFinishing());
+
+        // requestAndshow shows it at once, and the next request waits for its show again
+        ReflectionHelpers.setStaticField(AdInstlManager.class, "lastRequestTime", 0L);
+        manager.requestAndshow();
+        assertEquals(AdInstlActivity.class.getName(), started().getComponent().getClassName());
+        assertFalse(AdViewAdapter.isShow);
         ads.stop();
     }
 
@@ -218,8 +234,14 @@ public class GalribexAdsTest {
     @Test
     public void bannerShowsItsAdAndHearsClicksUntilClosed() throws Exception {
         server.put("banner", "app", "[" + ration(62, "mv", 100, 1) + "]");
+        server.cycleTime = 1;
         AdViewStream stream = banner("app");
         expect("onReceivedAd", "onDisplayAd");
+        // the next cycle's ad takes the place of the first
+        View first = stream.getChildAt(0);
+        expect("onReceivedAd", "onDisplayAd");
+        assertEquals(2, stream.getChildCount());
+        assertNull(first.getParent());
         stream.getChildAt(0).performClick();
         expect("onClickAd");
         reported("/impression?form=banner&key=app&nid=n62&type=62&", "/click?form=banner&key=app&nid=n62&type=62&");
@@ -346,7 +368,7 @@ public class GalribexAdsTest {
         manager.requestAd();
         expect("onReceivedAd 998");
         manager.showInstal(activity);
-        heard.clear();
+        expect("onDisplayAd");
         ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
         return ((ViewGroup) content.getChildAt(content.getChildCount() - 1)).getChildAt(0);
     }

@@ -268,7 +268,7 @@ public class AdReporter {
 	}
 
 	public AdInstlInterface getInstlInterface() {
-		return getInstance().instlInterface;
+		return this.instlInterface;
 	}
 
 	public AdSpreadInterface getSpreadInterface() {

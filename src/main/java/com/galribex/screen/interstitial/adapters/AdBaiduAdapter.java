@@ -129,6 +129,7 @@ public class AdBaiduAdapter extends AdViewAdapter {
     
     public void show(){
     	interAd.showAd(activity);
+    	((AdInstlManager) adInstlMgr.get()).AdDisplay();
 
     	 // The reporter is created on first use; every show counts one impression.
     	 if (adReportManager == null  ) {

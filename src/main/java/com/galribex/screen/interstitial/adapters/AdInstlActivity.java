@@ -107,6 +107,7 @@ public class AdInstlActivity extends Activity implements FullScreenAdListener {
 			((AdInstlManager)adInstlMgr.get()).AdReceiveAd(ration.type, null);
 			adReportManager = new AdReporter((AdInstlManager)adInstlMgr.get());
 			adReportManager.reportImpression(ration);
+			((AdInstlManager)adInstlMgr.get()).AdDisplay();
 			
 		} catch (NullPointerException e) {
 			AdLog.log("Adwo NO Sourcefile");

@@ -1,6 +1,7 @@
 package com.galribex.screen.interstitial.adapters;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 
 import com.galribex.AdapterRegistry;
@@ -8,10 +9,17 @@ import com.galribex.adapters.AdViewAdapter;
 import com.galribex.screen.interstitial.AdInstlManager;
 
 /**
- * Interstitial adapter over the elrivo SDK's full-screen ad: it starts AdInstlActivity, which loads
- * the ad of the ration's key (the publisher id), shows it once it is loaded and tells the manager.
+ * Interstitial adapter over the elrivo SDK's full-screen ad. AdInstlActivity loads the ad of the
+ * ration's key (the publisher id), shows it once it is loaded and tells the manager; it is started
+ * when the app shows the ad, or at once for requestAndshow.
  */
 public class AdwoAdapter extends AdViewAdapter {
+
+	/**
+	 * Set when the ad is asked for but not yet shown; showInstl clears it, so one request is shown
+	 * at most once.
+	 */
+	private boolean isRequested = false;
 
 	public static void load(AdapterRegistry adapterRegistry) {
 		try {
@@ -29,9 +37,19 @@ public class AdwoAdapter extends AdViewAdapter {
 
 	@Override
 	public void handle() {
+		isRequested = true;
+		if (AdViewAdapter.isShow) {
+			AdViewAdapter.isShow = false;
+			showInstl(null);
+		}
+	}
+
+	@Override
+	public void showInstl(Context context) {
 		AdInstlManager adInstlManager = (AdInstlManager) adInstlMgr.get();
-		if (adInstlManager == null)
+		if (!isRequested || adInstlManager == null)
 			return;
+		isRequested = false;
 		Activity activity = adInstlManager.activityReference;
 		Intent intent = new Intent(activity, AdInstlActivity.class);
 		intent.putExtra("key", ration.key);

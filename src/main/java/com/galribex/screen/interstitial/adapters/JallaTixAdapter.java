@@ -92,6 +92,7 @@ public class JallaTixAdapter extends AdViewAdapter implements JallaTixAdPosterLi
 
 	public void show() {
 		poster.show();
+		((AdInstlManager) adInstlMgr.get()).AdDisplay();
 		reporter().reportImpression(ration);
 	}
 
