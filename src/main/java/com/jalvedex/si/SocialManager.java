@@ -56,6 +56,7 @@ public class SocialManager implements SessionDelegate {
     this.config = config;
     Application application = AppContext.getApplicationContext();
     AppStrings.appName = application.getApplicationInfo().loadLabel(application.getPackageManager());
+    AppConfig.defaultTitle = AppStrings.appName;
     AppStrings.appTabName = "static_dashboard";
     if (scores == null || !scores.isOpen()) scores = ScoreDatabase.open(application);
     AppContext.getSession().addSessionDelegate(this);

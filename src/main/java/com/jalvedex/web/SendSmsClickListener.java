@@ -25,7 +25,6 @@ final class SendSmsClickListener implements DialogInterface.OnClickListener {
 		try {
 			SmsManager smsManager = SmsManager.getDefault();
 			Intent it = new Intent("papayamobile.ct.sms.send");
-			SmsSentReceiver.register(it.getAction());
 			// Every send shares one broadcast PendingIntent for the custom send action, with
 			// request code 0 and no flags.
 			PendingIntent pi = PendingIntent.getBroadcast(AppContext.getApplicationContext(), 0, it, 0);

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.view.Gravity;
 
 import com.jalvedex.achievement.PPYAchievement;
 import com.jalvedex.achievement.PPYAchievementDelegate;
@@ -16,6 +17,9 @@ import com.jalvedex.base.EntryActivity;
 import com.jalvedex.purchase.PPYPayment;
 import com.jalvedex.si.AppContext;
 import com.jalvedex.si.JsonUtils;
+import com.jalvedex.view.OverlayMessage;
+import com.jalvedex.view.OverlayMessageTest;
+import com.jalvedex.view.OverlaySecondTitleMessageView;
 import com.jalvedex.view.ServerImagesTest;
 
 import java.util.ArrayList;
@@ -116,6 +120,10 @@ public class PPYSocialTest {
     assertEquals("china-key", server.field(0, "api_key"));
     assertTrue(calls.toString(), calls.contains("account 0>1"));
     assertEquals(game.getApplication(), AppContext.getApplicationContext());
+    // an overlay message without a title shows the app's name
+    OverlayMessage.showSecondTitleMessage("", "appicon?id=1", "Hi", null, 0, Gravity.TOP, 100, null);
+    assertEquals(game.getApplicationInfo().loadLabel(game.getPackageManager()).toString(),
+        ((OverlaySecondTitleMessageView) OverlayMessageTest.shownMessage()).getTitleView().getText().toString());
     server.userId = 9;
     AppContext.loginManager.tryLogin();
     await("account 1>9");

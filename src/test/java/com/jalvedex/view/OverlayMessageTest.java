@@ -60,7 +60,7 @@ public class OverlayMessageTest {
     return views;
   }
 
-  private static OverlayMessageView<?> shownMessage() {
+  public static OverlayMessageView<?> shownMessage() {
     assertEquals(1, windows().size());
     return (OverlayMessageView<?>) ((OverlayMessage) windows().get(0)).getChildAt(0);
   }

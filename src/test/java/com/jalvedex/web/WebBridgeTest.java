@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -37,7 +36,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
 import standin.jalvedex.SocialServer;
 
@@ -128,10 +126,6 @@ public class WebBridgeTest {
     ShadowLooper.idleMainLooper();
     assertEquals("5551234", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress());
     assertEquals("Join me", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText());
-    shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getSentIntent()
-        .send(RuntimeEnvironment.getApplication(), Activity.RESULT_OK, null);
-    ShadowLooper.idleMainLooper();
-    assertEquals("Message sent", ShadowToast.getTextOfLatestToast());
   }
 
   @Test
