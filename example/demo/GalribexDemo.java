@@ -8,13 +8,11 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -25,13 +23,10 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.galribex.AdViewStream;
-import com.galribex.AdviewWebView;
-import com.galribex.DownloadService;
 import com.galribex.common.AdLog;
 import com.galribex.interfaces.AdInstlInterface;
 import com.galribex.interfaces.AdViewInterface;
 import com.galribex.screen.interstitial.AdInstlManager;
-import com.kuaiyou.KyAdBaseView;
 
 import standin.galribex.ConfigServer;
 
@@ -39,10 +34,8 @@ import standin.galribex.ConfigServer;
  * com.galribex: a banner and an interstitial of the app's key "demo", whose configs the stand-in config
  * server gives: the banner from the MediaV network (type 62), the interstitial from Baidu's (type 23), both
  * stand-in SDKs. The app shows the banner (target/galribex.png), then the interstitial over it
- * (target/galribex-interstitial.png), clicks the interstitial and closes it, then closes the banner. An
- * interstitial of the com.kuaiyou network (type 998, stand-in SDK) then leads to a landing page, which opens in
- * the SDK's browser (target/galribex-browser.png), and to an APK, which the SDK downloads for the installer.
- * Returns the calls the app's interfaces heard, the reports the server was sent, the page and the APK.
+ * (target/galribex-interstitial.png), clicks the interstitial and closes it, then closes the banner. Returns
+ * the calls the app's interfaces heard and the reports the server was sent.
  */
 public class GalribexDemo implements DemoActivity.Demo {
 
@@ -104,43 +97,10 @@ public class GalribexDemo implements DemoActivity.Demo {
 			// and closes the banner with its close button, the last of its views
 			banner.getChildAt(banner.getChildCount() - 1).performClick();
 			await("banner onClosedAd");
-
-			// an interstitial of the com.kuaiyou network, under the app's second key: its ad leads to a landing page,
-			// which opens in the browser
-			server.files.put("landing.html", "<html><body>landing page</body></html>".getBytes("UTF-8"));
-			KyAdBaseView.link = server.url() + "/files/landing.html";
-			server.put("instl", "demo2", "[{\"nid\": \"kuaiyou-1\", \"type\": 998, \"nname\": \"AdView\", \"weight\": 100,"
-					+ " \"priority\": 1, \"key\": \"demo-bid\"}]");
-			ReflectionHelpers.setStaticField(AdInstlManager.class, "lastRequestTime", 0L);
-			interstitial = new AdInstlManager(activity, "demo2");
-			interstitial.requestAndshow();
-			await("interstitial onReceivedAd 998");
-			ad = (ViewGroup) screen.getChildAt(screen.getChildCount() - 1);
-			while (shadowOf(activity).getNextStartedActivity() != null) {
-				// the activities earlier demos started
-			}
-			ad.getChildAt(0).performClick();
-			Intent page = shadowOf(activity).getNextStartedActivity();
-			Activity browser = Robolectric.buildActivity(AdviewWebView.class, page).setup().get();
-			String browserPng = ExampleLauncher.savePng(browser, "galribex-browser");
-			browser.finish();
-			// then to an APK, which the SDK's service downloads and hands to the installer
-			server.files.put("game.apk", new byte[50000]);
-			KyAdBaseView.link = server.url() + "/files/game.apk";
-			ad.getChildAt(0).performClick();
-			Robolectric.buildService(DownloadService.class, shadowOf(activity).getNextStartedService()).create().startCommand(0, 1);
-			Intent install = null;
-			for (long end = System.currentTimeMillis() + 10000; install == null && System.currentTimeMillis() < end; Thread.sleep(5)) {
-				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-				install = shadowOf(activity).getNextStartedActivity();
-			}
-			ad.getChildAt(1).performClick();
-			KyAdBaseView.link = null;
 			Thread.sleep(500);
 			screen.removeView(column);
-			return "interfaces heard " + heard + "; server was sent " + server.reports + "; the landing page "
-					+ page.getStringExtra("url") + " opened in " + page.getComponent().getShortClassName() + "; installer asked for "
-					+ install.getData() + " (" + install.getType() + "); screens: " + png + ", " + interstitialPng + ", " + browserPng;
+			return "interfaces heard " + heard + "; server was sent " + server.reports + "; screens: " + png + ", "
+					+ interstitialPng;
 		} finally {
 			server.stop();
 		}

@@ -4,12 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.Looper;
 import android.webkit.WebView;
 
-import com.jalvedex.achievement.PPYAchievement;
-import com.jalvedex.achievement.PPYAchievementDelegate;
 import com.jalvedex.base.EntryActivity;
 import com.jalvedex.si.ActivityHelper;
 import com.jalvedex.si.AppContext;
@@ -20,10 +17,8 @@ import com.jalvedex.social.PPYSocial;
 import com.jalvedex.view.TabBar;
 import com.jalvedex.web.WebActivity;
 
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Scanner;
 
 import org.robolectric.Robolectric;
 
@@ -31,9 +26,9 @@ import standin.jalvedex.ActivityGroups;
 import standin.jalvedex.SocialServer;
 
 /**
- * com.jalvedex: the game initialises the SDK against the stand-in social server, sets a score, lists
- * the scores kept on the device and unlocks an achievement, printing each delegate call; then it
- * opens the hub on its friends tab, as a link does.
+ * com.jalvedex: the game initialises the SDK against the stand-in social server, sets a score and lists
+ * the scores kept on the device, printing each delegate call; then it opens the hub on its friends tab,
+ * as a link does (saved as target/jalvedex.png).
  */
 public class JalvedexDemo implements DemoActivity.Demo {
 	public String name() {
@@ -43,7 +38,6 @@ public class JalvedexDemo implements DemoActivity.Demo {
 	public String run(Activity activity) throws Exception {
 		SocialServer server = new SocialServer();
 		server.badges.put("friends", "2");
-		server.achievements.put(1, "First win");
 		JsonUtils.setBaseURL(server.baseUrl());
 		ActivityGroups.allowChildActivities();
 		final List<String> calls = new ArrayList<String>();
@@ -68,10 +62,6 @@ public class JalvedexDemo implements DemoActivity.Demo {
 		await(calls, "onScoreUpdated()");
 		List<Integer> scores = new ArrayList<Integer>();
 		for (PPYLocalScore score : PPYSocial.listLocalScores(10, null)) scores.add(score.getScore());
-		PPYSocial.loadAchievement(activity, 1, delegates);
-		await(calls, "onLoadSuccess(First win)");
-		delegates.loaded.unlock(delegates);
-		await(calls, "onUnlockSuccess(true)");
 		PPYSocial.removeDelegate(delegates);
 
 		ActivityHelper.openPRIALinkFromGame(activity, "static_friends", "friends");
@@ -80,14 +70,9 @@ public class JalvedexDemo implements DemoActivity.Demo {
 		WebActivity tab = (WebActivity) hub.getLocalActivityManager().getCurrentActivity();
 		WebView page = tab.getWebViewController().getHistories().getLast().getWebView();
 		String png = ExampleLauncher.savePng(hub, "jalvedex");
-		// Robolectric's web view loads nothing: the page is fetched here as a device's would
-		Scanner html = new Scanner(new URL(shadowOf(page).getLastLoadedUrl()).openStream(), "UTF-8");
-		String pageText = html.useDelimiter("\\A").next();
-		html.close();
 		server.stop();
 		return "delegate calls " + calls + ", local scores " + scores + ", server saw " + server.requests + ", session " + AppContext.getSession().getSid()
 				+ ", hub tab " + hub.getLocalActivityManager().getCurrentId() + " showing " + shadowOf(page).getLastLoadedUrl()
-				+ ": " + pageText
 				+ ", friends badge " + ((TabBar) hub.findViewById(3456)).getTabsView().getTabItem(3).getBadgeView().getText()
 				+ ", screen: " + png;
 	}
@@ -100,9 +85,8 @@ public class JalvedexDemo implements DemoActivity.Demo {
 	}
 
 	/** The game's delegates: each call is noted. */
-	static class Delegates implements PPYSocial.Delegate, PPYAchievementDelegate {
+	static class Delegates implements PPYSocial.Delegate {
 		final List<String> calls;
-		PPYAchievement loaded;
 
 		Delegates(List<String> calls) {
 			this.calls = calls;
@@ -118,27 +102,6 @@ public class JalvedexDemo implements DemoActivity.Demo {
 
 		public void onAccountChanged(int oldUserID, int newUserID) {
 			calls.add("onAccountChanged(" + oldUserID + ", " + newUserID + ")");
-		}
-
-		public void onUnlockSuccess(Boolean success) {
-			calls.add("onUnlockSuccess(" + success + ")");
-		}
-
-		public void onListFailed() {
-			calls.add("onListFailed()");
-		}
-
-		public void onListSuccess(List<PPYAchievement> achievements) {
-			calls.add("onListSuccess(" + achievements.size() + ")");
-		}
-
-		public void onDownloadIconSuccess(Bitmap bmp) {
-			calls.add("onDownloadIconSuccess()");
-		}
-
-		public void onLoadSuccess(PPYAchievement achievement) {
-			loaded = achievement;
-			calls.add("onLoadSuccess(" + achievement.getTitle() + ")");
 		}
 	}
 }

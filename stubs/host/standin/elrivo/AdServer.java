@@ -18,7 +18,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.text.SimpleDateFormat;
@@ -34,10 +33,10 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 
-public class AdServer {
+import standin.LocalServer;
+
+public class AdServer extends LocalServer {
 	public static final byte WRONG_SDK_PID = -29;
 
 	/** The timeout of each banner: the seconds it is shown before the next is asked for. */
@@ -52,44 +51,38 @@ public class AdServer {
 	/** The fields of each upload received, each "name=value", the file's value being its file name. */
 	public final List<List<String>> uploads = new CopyOnWriteArrayList<List<String>>();
 
-	private final HttpServer server;
 	private final Map<Integer, String> pages = new ConcurrentHashMap<Integer, String>();
 	private int nextAdId = 1000;
 
-	public AdServer() throws IOException {
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/", new HttpHandler() {
-			public void handle(HttpExchange exchange) throws IOException {
-				String path = exchange.getRequestURI().getPath();
-				byte[] body;
-				if (path.startsWith("/creative/"))
-					body = creative(pages.get(id(path)));
-				else if (path.startsWith("/media/"))
-					body = media.get(path.substring(7));
-				else if (path.equals("/upload"))
-					body = upload(exchange.getRequestHeaders().getFirst("Content-Type"), read(exchange.getRequestBody()));
-				else if (path.startsWith("/page/"))
-					body = pages.containsKey(id(path)) ? pages.get(id(path)).getBytes("UTF-8") : null;
-				else
-					body = answer(read(exchange.getRequestBody()));
-				exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
-				if (body != null) {
-					OutputStream out = exchange.getResponseBody();
-					out.write(body);
-					out.close();
-				}
-				exchange.close();
-			}
-		});
-		server.start();
+	public AdServer() throws Exception {
+		super(0);
+	}
+
+	@Override
+	public void handle(HttpExchange exchange) throws IOException {
+		String path = exchange.getRequestURI().getPath();
+		byte[] body;
+		if (path.startsWith("/creative/"))
+			body = creative(pages.get(id(path)));
+		else if (path.startsWith("/media/"))
+			body = media.get(path.substring(7));
+		else if (path.equals("/upload"))
+			body = upload(exchange.getRequestHeaders().getFirst("Content-Type"), read(exchange.getRequestBody()));
+		else if (path.startsWith("/page/"))
+			body = pages.containsKey(id(path)) ? pages.get(id(path)).getBytes("UTF-8") : null;
+		else
+			body = answer(read(exchange.getRequestBody()));
+		exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
+		if (body != null) {
+			OutputStream out = exchange.getResponseBody();
+			out.write(body);
+			out.close();
+		}
+		exchange.close();
 	}
 
 	public String url() {
-		return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
-	}
-
-	public void stop() {
-		server.stop(0);
+		return url("/");
 	}
 
 	private static int id(String path) {
@@ -193,7 +186,7 @@ public class AdServer {
 		return out.toByteArray();
 	}
 
-	private byte[] upload(String type, byte[] request) throws IOException {
+	private synchronized byte[] upload(String type, byte[] request) throws IOException {
 		String boundary = "--" + type.substring(type.indexOf("boundary=") + 9);
 		String body = new String(request, "ISO-8859-1");
 		List<String> fields = new ArrayList<String>();

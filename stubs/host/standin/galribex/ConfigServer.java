@@ -1,11 +1,10 @@
 package standin.galribex;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
+
+import standin.LocalServer;
 
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -21,13 +20,12 @@ import java.util.concurrent.ConcurrentHashMap;
  * "path?query". It is also the host of the ads' landing pages and APKs: what is put in files is served at
  * /files/<name>.
  */
-public final class ConfigServer implements HttpHandler {
+public final class ConfigServer extends LocalServer {
 
     public final List<String> reports = Collections.synchronizedList(new ArrayList<String>());
     public int cycleTime = 30;
     public final Map<String, byte[]> files = new ConcurrentHashMap<String, byte[]>();
     private final Map<String, String> rations = new ConcurrentHashMap<String, String>();
-    private final HttpServer server;
 
     public ConfigServer() throws Exception {
         this(0);
@@ -35,9 +33,7 @@ public final class ConfigServer implements HttpHandler {
 
     /** A server on port (0: any free one), e.g. one that comes back up at the address of a stopped one. */
     public ConfigServer(int port) throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        server.createContext("/", this);
-        server.start();
+        super(port);
     }
 
     /** Serves form's config of key with rations, a JSON array of {nid, type, nname, weight, priority, key, key2, key3, logo}. */
@@ -46,11 +42,7 @@ public final class ConfigServer implements HttpHandler {
     }
 
     public String url() {
-        return "http://127.0.0.1:" + server.getAddress().getPort();
-    }
-
-    public void stop() {
-        server.stop(0);
+        return url("");
     }
 
     @Override

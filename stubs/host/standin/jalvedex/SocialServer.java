@@ -11,13 +11,12 @@
 package standin.jalvedex;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
+
+import standin.LocalServer;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -33,16 +32,15 @@ import javax.imageio.ImageIO;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class SocialServer {
+public class SocialServer extends LocalServer {
   public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
   /** The fields of each POST, by name, with "path" for its path. */
   public final List<Map<String, byte[]>> posts = Collections.synchronizedList(new ArrayList<Map<String, byte[]>>());
   /** The user's friends, alternating id and nickname, and the hub's badges, for json_login. */
   public final List<Object> friends = new ArrayList<Object>();
   public final Map<String, String> badges = new LinkedHashMap<String, String>();
-  /** The user that json_login logs in, and whether they have not registered yet. */
+  /** The user that json_login logs in, a casual one (not registered yet). */
   public int userId = 1;
-  public boolean casual = true;
   /** The achievements' titles by id, and those unlocked. */
   public final Map<Integer, String> achievements = new LinkedHashMap<Integer, String>();
   public final List<Integer> unlocked = new ArrayList<Integer>();
@@ -54,65 +52,59 @@ public class SocialServer {
   private boolean paying;
   private int sessions;
   private int photos;
-  private final HttpServer server;
 
   public SocialServer() throws Exception {
-    server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-    server.createContext("/", new HttpHandler() {
-      public void handle(HttpExchange exchange) {
-        try {
-          String path = exchange.getRequestURI().getRawPath();
-          String query = exchange.getRequestURI().getRawQuery();
-          requests.add(query == null ? path : path + "?" + query);
-          String name = path.substring(path.lastIndexOf('/') + 1);
-          Map<String, byte[]> fields = fields(exchange);
-          if (fields != null) {
-            fields.put("path", path.getBytes("UTF-8"));
-            posts.add(fields);
-          }
-          int status = 200;
-          String type = "application/json";
-          byte[] body;
-          if (name.equals("items")) body = items(number(query));
-          else if (name.startsWith("static_")) {
-            type = "text/html";
-            body = ("<html><body><h1>" + name + "</h1></body></html>").getBytes("UTF-8");
-          } else if (name.equals("json_login")) body = login();
-          else if (name.equals("json_changehp") || name.equals("json_uploadpic")) {
-            status = fields != null && fields.containsKey("photo") ? 200 : 400;
-            body = ("{\"photoid\":" + (status == 200 ? photo() : 0) + "}").getBytes("UTF-8");
-          } else if (name.equals("json_addimaccount")) body = "{}".getBytes("UTF-8");
-          else if (name.equals("json_query")) {
-            JSONObject answer = query(new JSONObject(new String(fields.get("payload"), "UTF-8")));
-            status = answer == null ? 404 : 200;
-            body = String.valueOf(answer).getBytes("UTF-8");
-          }
-          else {
-            type = "image/png";
-            body = png(colorOf(number(query)));
-          }
-          exchange.getResponseHeaders().add("Content-Type", type);
-          exchange.sendResponseHeaders(status, body.length);
-          OutputStream out = exchange.getResponseBody();
-          out.write(body);
-          out.close();
-        } catch (Exception e) {
-          e.printStackTrace();
-        } finally {
-          exchange.close();
-        }
+    super(0);
+  }
+
+  @Override
+  public void handle(HttpExchange exchange) {
+    try {
+      String path = exchange.getRequestURI().getRawPath();
+      String query = exchange.getRequestURI().getRawQuery();
+      requests.add(query == null ? path : path + "?" + query);
+      String name = path.substring(path.lastIndexOf('/') + 1);
+      Map<String, byte[]> fields = fields(exchange);
+      if (fields != null) {
+        fields.put("path", path.getBytes("UTF-8"));
+        posts.add(fields);
       }
-    });
-    server.start();
+      int status = 200;
+      String type = "application/json";
+      byte[] body;
+      if (name.equals("items")) body = items(number(query));
+      else if (name.startsWith("static_")) {
+        type = "text/html";
+        body = ("<html><body><h1>" + name + "</h1></body></html>").getBytes("UTF-8");
+      } else if (name.equals("json_login")) body = login();
+      else if (name.equals("json_changehp") || name.equals("json_uploadpic")) {
+        status = fields != null && fields.containsKey("photo") ? 200 : 400;
+        body = ("{\"photoid\":" + (status == 200 ? photo() : 0) + "}").getBytes("UTF-8");
+      } else if (name.equals("json_addimaccount")) body = "{}".getBytes("UTF-8");
+      else if (name.equals("json_query")) {
+        JSONObject answer = query(new JSONObject(new String(fields.get("payload"), "UTF-8")));
+        status = answer == null ? 404 : 200;
+        body = String.valueOf(answer).getBytes("UTF-8");
+      }
+      else {
+        type = "image/png";
+        body = png(colorOf(number(query)));
+      }
+      exchange.getResponseHeaders().add("Content-Type", type);
+      exchange.sendResponseHeaders(status, body.length);
+      OutputStream out = exchange.getResponseBody();
+      out.write(body);
+      out.close();
+    } catch (Exception e) {
+      e.printStackTrace();
+    } finally {
+      exchange.close();
+    }
   }
 
   /** Where the SDK's relative names resolve, e.g. http://127.0.0.1:PORT/social/. */
   public URL baseUrl() throws Exception {
-    return new URL("http://127.0.0.1:" + server.getAddress().getPort() + "/social/");
-  }
-
-  public void stop() {
-    server.stop(0);
+    return new URL(url("/social/"));
   }
 
   /** From now on the billing answers that the user paid. */
@@ -183,7 +175,7 @@ public class SocialServer {
   }
 
   private synchronized byte[] login() throws Exception {
-    StringBuilder json = new StringBuilder("{\"uid\":" + userId + ",\"casual\":" + casual + ",\"sid\":\"s")
+    StringBuilder json = new StringBuilder("{\"uid\":" + userId + ",\"casual\":true,\"sid\":\"s")
         .append(++sessions).append("\",\"friends\":[");
     for (int i = 0; i < friends.size(); i++) {
       if (i > 0) json.append(',');

@@ -2,12 +2,9 @@ package com.baidu.mobads;
 
 /**
  * Stand-in of the Baidu ads SDK (not in this tree; its ad service is not rebuilt): the channel the app's
- * ads are counted under.
+ * ads are counted under, taken and not kept.
  */
 public class AdService {
-	static String channelId;
-
 	public static void setChannelId(String id) {
-		channelId = id;
 	}
 }

@@ -9,14 +9,11 @@ import com.kuaiyou.KyAdBaseView;
  * and the ration's key2, drawn in the config's colours, shown with show.
  */
 public class KyAdDirectView extends KyAdBaseView {
-	private boolean downloadConfirm;
-
 	public KyAdDirectView(Context context, String key, String key2, int type, int color, int textColor, String logo, boolean test) {
 		super(context, key, "direct ad " + key2, color, textColor, true);
 	}
 
-	/** Whether a download the ad starts asks first. */
+	/** Whether a download the ad starts asks first; taken and not kept. */
 	public void setDownloadConfirm(boolean confirm) {
-		downloadConfirm = confirm;
 	}
 }

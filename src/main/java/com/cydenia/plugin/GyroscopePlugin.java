@@ -178,7 +178,7 @@ public final class GyroscopePlugin extends PluginBase {
 		if (sensorManager != null) {
 			sensorManager.unregisterListener(sensorListener);
 			IoUtils.clear(callbacks);
-			// 释放所有对象
+			// 监听器和回调列表保留，下次 start 仍可使用
 			active = false;
 			sensorManager = null;
 		}

@@ -9,13 +9,14 @@ import android.webkit.WebView;
 
 import com.cydenia.TaskScheduler;
 import com.cydenia.WebPluginManager;
-import com.cydenia.http.HttpGetTask;
 import com.cydenia.util.FileUtils;
 
 import java.io.File;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.cydenia.CorePage;
 import standin.cydenia.EchoServer;
@@ -51,8 +53,10 @@ public class NetworkPluginTest {
         server.stop();
     }
 
+    private static final String NETWORK = "com.cydenia.plugin.NetworkPlugin";
+
     private JSONArray call(String action, Object args) throws Exception {
-        return page.call("com.cydenia.plugin.NetworkPlugin", action, args.toString());
+        return page.call(NETWORK, action, args.toString());
     }
 
     /** The arguments of a page's request: a header, responses and the Content-Type header wanted, 5 s time-out. */
@@ -167,15 +171,19 @@ public class NetworkPluginTest {
         assertEquals(PluginBase.OK, call("setWaitListMaxSize", new JSONArray().put(2)).getInt(1));
         ServerSocket silent = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
         TaskScheduler scheduler = TaskScheduler.getInstance();
+        BlockingQueue<Runnable> waiting = ((ThreadPoolExecutor) ReflectionHelpers.getField(scheduler, "executor")).getQueue();
         Socket connected = null;
         try {
             String busy = "http://127.0.0.1:" + silent.getLocalPort() + "/";
-            assertTrue(scheduler.submit(new HttpGetTask(null, busy, new JSONObject(), 9, true, 30, null, "UTF-8")));
-            // the busy task holds the one thread once it is connected (threads of earlier tests may still be leaving),
-            // and keeps it until the test closes the busy server
+            page.send(NETWORK, "sendHttpGet", request(busy).put("priorityLevel", 9).put("timeOut", 30).toString());
+            // the busy request holds the one thread once it is connected (threads of earlier tests may still be
+            // leaving), and keeps it until the test closes the busy server
             connected = silent.accept();
-            assertTrue(scheduler.submit(new HttpGetTask(null, server.url("/low"), new JSONObject(), 1, true, 5, null, "UTF-8")));
-            assertTrue(scheduler.submit(new HttpGetTask(null, server.url("/high"), new JSONObject(), 2, true, 5, null, "UTF-8")));
+            page.send(NETWORK, "sendHttpGet", request(server.url("/low")).put("priorityLevel", 1).toString());
+            page.send(NETWORK, "sendHttpGet", request(server.url("/high")).put("priorityLevel", 2).toString());
+            for (long end = System.currentTimeMillis() + 10000; waiting.size() < 2; Thread.sleep(10)) {
+                assertTrue(System.currentTimeMillis() < end);
+            }
             assertEquals(PluginBase.ILLEGAL_ACCESS_EXCEPTION, call("sendHttpGet", request(server.url("/refused"))).getInt(1));
             silent.close();
             connected.close();

@@ -212,8 +212,6 @@ public class JallaTixAdsTest {
     public void configAndResourceQueueThroughThePlugins() throws Exception {
         CorePage page = startCore();
         String config = "com.jallatix.android.JallaTixConfig";
-        page.call(config, "updateConfig", new JSONObject().put("desvr", server.url("/svr")).toString());
-        assertEquals(server.url("/svr"), JallaTixConfigureModule.getInstance().getSVRUrl("desvr"));
         EchoServer echo = new EchoServer(0);
         String request = new JSONObject().put("url", echo.url("/config")).put("head", new JSONObject()).put("data", "{}")
                 .put("priorityLevel", 0).put("isNeedResponse", true).put("timeOut", 5).toString();

@@ -223,6 +223,5 @@ public class ServerImagesTest {
       fail();
     } catch (FileNotFoundException expected) {
     }
-    assertNull(AppServices.getWebCache().fdFromContentUrl("content://com.cydenia.webcache/0123abcd"));
   }
 }

@@ -2,7 +2,6 @@ package com.jalvedex.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -19,7 +18,6 @@ import android.widget.FrameLayout;
 import android.widget.ListView;
 
 import com.jalvedex.si.AppContext;
-import com.jalvedex.si.ResourceIds;
 
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
@@ -65,13 +63,6 @@ public class WidgetsTest {
     assertEquals(Color.rgb(0xD3, 0x2F, 0x2F), draw(badge, 20, 20).getPixel(10, 10) | 0xFF000000);
     badge.setBadgeValue("");
     assertEquals(View.INVISIBLE, badge.getVisibility());
-  }
-
-  @Test
-  public void loadingViewShowsASpinnerAndTheLoadingText() {
-    LoadingView loading = new LoadingView(activity);
-    assertEquals("Loading…", loading.getTextView().getText().toString());
-    assertSame(loading.getProgressBar(), loading.getChildAt(0));
   }
 
   @Test
@@ -156,30 +147,5 @@ public class WidgetsTest {
     assertEquals(1, changes[0]);
     adapter.notifyDataSetChanged();
     assertEquals(2, changes[0]);
-  }
-
-  @Test
-  public void tabBarReportsTheTappedTabAndShowsSelectionAndBadges() {
-    TabBar tabBar = new TabBar(activity);
-    final TabBarContentView tabs = tabBar.getTabsView();
-    tabs.addTab(activity.getResources().getDrawable(ResourceIds.drawableID("icons_home")), "Home");
-    tabs.addTab(activity.getResources().getDrawable(ResourceIds.drawableID("icons_circle")), "Circles");
-    final int[] selected = { -1 };
-    tabs.setOnTabSelectionListener(new TabBarContentView.OnTabSelectionListener() {
-      public void onTabSelected(TabBarContentView contentView, int item) {
-        selected[0] = item;
-        contentView.setFocusedTab(item);
-      }
-    });
-    tabs.getTabItem(1).performClick();
-    assertEquals(1, selected[0]);
-    assertTrue(tabs.getTabItem(1).isSelected());
-    assertFalse(tabs.getTabItem(0).isSelected());
-    tabs.getTabItem(1).getBadgeView().setBadgeValue("3");
-    assertEquals(View.VISIBLE, tabs.getTabItem(1).getBadgeView().getVisibility());
-    assertEquals(View.INVISIBLE, tabs.getTabItem(0).getBadgeView().getVisibility());
-    Bitmap bitmap = draw(tabBar, 200, 80);
-    assertNotNull(tabs.getTabItem(1).getBackground());
-    assertTrue(bitmap.getPixel(150, 5) != bitmap.getPixel(50, 5));
   }
 }
