@@ -14,7 +14,8 @@ import org.robolectric.shadows.ShadowCamera;
 /**
  * Stand-in for what a camera device sees when it takes a picture: Robolectric's ShadowCamera hands
  * takePicture's JPEG callback no bytes, this shadow hands it a JPEG photo of one colour, COLOUR, 80 by 60
- * pixels. The preview and the camera's other calls stay ShadowCamera's.
+ * pixels. As a device's camera, it stops the preview to take the picture. The preview and the camera's other calls stay
+ * ShadowCamera's.
  */
 @Implements(Camera.class)
 public class PhotoCamera extends ShadowCamera {
@@ -27,6 +28,7 @@ public class PhotoCamera extends ShadowCamera {
     @Implementation
     protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw,
             Camera.PictureCallback jpeg) {
+        realCamera.stopPreview();
         Bitmap photo = Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888);
         photo.eraseColor(COLOUR);
         ByteArrayOutputStream out = new ByteArrayOutputStream();

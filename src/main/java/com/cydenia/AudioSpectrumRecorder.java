@@ -25,7 +25,7 @@ public final class AudioSpectrumRecorder {
 
 	private int bufferSize;
 	private static int sampleRate = 44100;
-	private boolean recording = false;
+	private volatile boolean recording = false;
 	private boolean thresholdReached = false;
 
 	private ArrayList<int[]> spectrumFrames = new ArrayList<int[]>();
@@ -144,11 +144,13 @@ public final class AudioSpectrumRecorder {
 				// The multiply is done in long so a large seconds value cannot overflow int.
 				Thread.sleep(timeoutSeconds * 1000L);
 				// If the threshold handler has already cleared recording, no second report is
-				// sent.
-				if (recording) {
-					recording = false;
-					callback.sendCallbackValue(1, thresholdReached);
-					release();
+				// sent: both check and clear it holding the recorder.
+				synchronized (AudioSpectrumRecorder.this) {
+					if (recording) {
+						recording = false;
+						callback.sendCallbackValue(1, thresholdReached);
+						release();
+					}
 				}
 			} catch (Exception ex) {
 
@@ -188,11 +190,11 @@ public final class AudioSpectrumRecorder {
 
 		Complex w = new Complex();
 
-		int bits = 1;
+		int bits = 0;
 		int no = N;
 
-		// bits becomes log2(N); N = 2048 gives 11.
-		while ((no = no / 2) != 1) {
+		// bits becomes log2(N); N = 2048 gives 11, and N = 1 (or 0, from a read of no samples) gives 0.
+		while ((no = no / 2) != 0) {
 			bits++;
 		}
 
@@ -274,11 +276,13 @@ public final class AudioSpectrumRecorder {
 												accum += data[i];
 											}
 
-											if (recording && accum >= threshold) {
-												thresholdReached = true;
-												recording = false;
-												callback.sendCallbackValue(1, thresholdReached);
-												release();
+											synchronized (AudioSpectrumRecorder.this) {
+												if (recording && accum >= threshold) {
+													thresholdReached = true;
+													recording = false;
+													callback.sendCallbackValue(1, thresholdReached);
+													release();
+												}
 											}
 									}
 

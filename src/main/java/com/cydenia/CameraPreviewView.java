@@ -163,9 +163,10 @@ public final class CameraPreviewView extends FrameLayout implements SurfaceHolde
                 if (cropped.compress(Bitmap.CompressFormat.PNG, 80, stream))
                     stream.flush();
 
-                // Brings the live preview back once the file is written.
+                // Brings the live preview back once the file is written; taking the picture stopped it.
                 imageView.setVisibility(View.INVISIBLE);
                 surfaceView.setVisibility(View.VISIBLE);
+                c.startPreview();
 
                 if (listener != null)
                     listener.onPhotoSaved(true);

@@ -250,7 +250,7 @@ public final class DeviceInfo {
 
 		BufferedReader br = new BufferedReader(fr);
 		String line;
-		// Stops at the first line that is none of the four expected fields
+		// Reads the four fields wherever they stand; other lines, such as MemAvailable, are skipped
 		while ((line = br.readLine()) != null) {
 			if (line.startsWith("MemTotal")) {
 				String str = line.split("\\s+")[1];
@@ -265,7 +265,7 @@ public final class DeviceInfo {
 				String str = line.split("\\s+")[1];
 				cached = Long.parseLong(str);
 			} else {
-				break;
+				continue;
 			}
 		}
 		IoUtils.close(br);

@@ -533,6 +533,7 @@ public final class FloatingWebView extends WebView {
                 params.height = height;
                 params.x = leftX;
                 params.y = topY;
+                this.setLayoutParams(params);
             }
         } else {
             ViewGroup.LayoutParams params = this.getLayoutParams();

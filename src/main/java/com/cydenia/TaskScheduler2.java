@@ -22,7 +22,7 @@ public final class TaskScheduler2 {
 	 * Created on first use. After shutdown, the next call builds a fresh instance with a new
 	 * executor.
 	 */
-	public static TaskScheduler2 getInstance() {
+	public static synchronized TaskScheduler2 getInstance() {
 		if (instance == null)
 			instance = new TaskScheduler2();
 
@@ -56,14 +56,17 @@ public final class TaskScheduler2 {
 		else
 			future = executor.scheduleAtFixedRate(task, task.getDelay(), task.getPeriod(), TimeUnit.SECONDS);
 		
-		futures.put(task.getId(), future);
+		// A task scheduled again under its id replaces its earlier run, which is cancelled.
+		ScheduledFuture<?> earlier = futures.put(task.getId(), future);
+		if (earlier != null)
+			earlier.cancel(true);
 	}
 
 	public final void cancel(ScheduledTask task) {
 		// Unknown task ids are ignored.
-		if (futures.containsKey(task.getId())) {
-			futures.get(task.getId()).cancel(true);
-			futures.remove(task.getId());
+		ScheduledFuture<?> future = futures.remove(task.getId());
+		if (future != null) {
+			future.cancel(true);
 		}
 	}
 }

@@ -256,6 +256,8 @@ public final class ToolbarView extends LinearLayout {
         this.refreshButton = null;
         this.shareButton = null;
         this.browserButton = null;
+        // The new buttons are all shown, so the next toggle tap hides them.
+        this.expanded = false;
         FrameLayout container = new FrameLayout(this.getContext());
         this.toggleButton = new ImageButton(this.getContext());
         // Icons are read from the toolbaricon folder under the app's files directory.

@@ -187,10 +187,9 @@ public final class WebChromeHandler extends WebChromeClient {
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
                     result.cancel();
-                    return false;
-                } else {
-                    return true;
                 }
+                // Other keys reach the dialog's buttons and text field.
+                return false;
             }
         });
         
@@ -248,10 +247,9 @@ public final class WebChromeHandler extends WebChromeClient {
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
                     result.cancel();
-                    return false;
-                } else {
-                    return true;
                 }
+                // Other keys reach the dialog's buttons and text field.
+                return false;
             }
         });
 
@@ -264,8 +262,36 @@ public final class WebChromeHandler extends WebChromeClient {
     
     /*============================GeolocationPermissionsCallback start============================*/
     @Override
-    public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-        callback.invoke(origin, true, false);
+    public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
+        // The page's origin gets the location once the user allows it, this time only; outside an
+        // activity no one can be asked, so it is refused.
+        Context context = webView.getContext();
+        if (!(context instanceof Activity)) {
+            callback.invoke(origin, false, false);
+            return;
+        }
+        
+        AlertDialog.Builder b = new AlertDialog.Builder(context);
+        b.setMessage(origin + " 请求获取您的位置，是否允许？");
+        b.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+            
+            public void onClick(DialogInterface dialog, int which) {
+                callback.invoke(origin, true, false);
+            }
+        });
+        b.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
+            
+            public void onClick(DialogInterface dialog, int which) {
+                callback.invoke(origin, false, false);
+            }
+        });
+        b.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            
+            public void onCancel(DialogInterface dialog) {
+                callback.invoke(origin, false, false);
+            }
+        });
+        b.show();
         super.onGeolocationPermissionsShowPrompt(origin, callback);
     }
     
@@ -337,10 +363,9 @@ public final class WebChromeHandler extends WebChromeClient {
                 public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                     if (keyCode == KeyEvent.KEYCODE_BACK) {
                         result.cancel();
-                        return false;
-                    } else {
-                        return true;
                     }
+                    // Other keys reach the dialog's buttons and text field.
+                    return false;
                 }
             });
             

@@ -22,7 +22,7 @@ public final class WebSettingsHelper {
     }
 
     /**
-     * Turns the page features on or off: geolocation (WebChromeHandler grants it) and DOM storage.
+     * Turns the page features on or off: geolocation (WebChromeHandler asks the user for it) and DOM storage.
      */
     public static void setFeatureEnabled(WebSettings settings, boolean enabled) {
         settings.setGeolocationEnabled(enabled);

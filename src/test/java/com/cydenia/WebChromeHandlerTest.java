@@ -1,16 +1,27 @@
 package com.cydenia;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.webkit.GeolocationPermissions;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
 import com.cydenia.plugin.PluginBase;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.cydenia.CorePage;
 
@@ -46,5 +57,29 @@ public class WebChromeHandlerTest {
     @Test
     public void badJsonArguments() throws Exception {
         assertEquals(PluginBase.ERROR, status("com.cydenia.plugin.CryptoPlugin", "MD5Encrypt", "[\"abc\""));
+    }
+
+    @Test
+    public void pageGetsTheLocationOnlyWhenTheUserAllowsIt() {
+        final List<Boolean> allowed = new ArrayList<Boolean>();
+        GeolocationPermissions.Callback callback = new GeolocationPermissions.Callback() {
+
+            @Override
+            public void invoke(String origin, boolean allow, boolean retain) {
+                allowed.add(allow);
+            }
+        };
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        WebChromeClient client = shadowOf(new FloatingWebView(activity, "geo", 0)).getWebChromeClient();
+        for (int button : new int[] {DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_POSITIVE}) {
+            client.onGeolocationPermissionsShowPrompt("http://ads.example", callback);
+            assertEquals(button == DialogInterface.BUTTON_NEGATIVE ? 0 : 1, allowed.size());
+            ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        // outside an activity there is no one to ask
+        shadowOf(new FloatingWebView(RuntimeEnvironment.getApplication(), "geo", 0)).getWebChromeClient()
+                .onGeolocationPermissionsShowPrompt("http://ads.example", callback);
+        assertEquals("[false, true, false]", allowed.toString());
     }
 }

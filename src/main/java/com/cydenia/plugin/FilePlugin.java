@@ -4,6 +4,8 @@ import android.content.Context;
 import android.os.Environment;
 
 import java.io.File;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import com.cydenia.util.FileUtils;
 
@@ -102,8 +104,7 @@ public final class FilePlugin extends PluginBase {
 				// 重命名文件或文件夹
 				File file = new File(params.getString(0));
 				File target = new File(params.getString(1));
-				if ((file.exists()) && (!target.exists())) {
-					file.renameTo(target);
+				if ((file.exists()) && (!target.exists()) && file.renameTo(target)) {
 					callbackContext.sendResult(STATUS_OK);
 				} else {
 					callbackContext.sendResult(STATUS_FAIL);
@@ -197,7 +198,9 @@ public final class FilePlugin extends PluginBase {
 					String end = params.getString(2);
 					String content = params.getString(3);
 					String source = FileUtils.readFile(file);
-					source = source.replaceAll(start + ".*?" + end, start + content + end);
+					// The tags and the content are taken as they are written; the text between the tags may span lines.
+					source = source.replaceAll("(?s)" + Pattern.quote(start) + ".*?" + Pattern.quote(end),
+							Matcher.quoteReplacement(start + content + end));
 					FileUtils.writeFile(file, source, false);
 					callbackContext.sendResult(STATUS_OK);
 				} else {

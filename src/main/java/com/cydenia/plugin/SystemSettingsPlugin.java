@@ -31,7 +31,7 @@ public final class SystemSettingsPlugin extends PluginBase {
 			// 修改系统设置是需要权限的
 			if (mContext.getPackageManager().checkPermission(Manifest.permission.WRITE_SETTINGS,
 					mContext.getPackageName()) != PackageManager.PERMISSION_GRANTED) {
-				callbackContext.sendResult(STATUS_OK);
+				callbackContext.sendResult(STATUS_FAIL);
 				return;
 			}
 			JSONArray params = new JSONArray(param);

@@ -26,16 +26,20 @@ import android.provider.Settings;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 
+import com.cydenia.CameraViewRegistry;
 import com.cydenia.DeviceInfo;
 import com.cydenia.WebPluginManager;
 import com.cydenia.WebViewRegistry;
+import com.cydenia.util.FileUtils;
 import com.cydenia.util.Sha1Utils;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Random;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -142,6 +146,12 @@ public class PluginsTest {
         assertEquals("zipped", value("FilePlugin", "getFileContent", dir + "/u/e/f.txt"));
         value("FilePlugin", "deleteDir", dir + "/u");
         assertEquals(false, value("FilePlugin", "isDirExist", dir + "/u"));
+        // tags and content are taken as written, and the text between the tags may span lines
+        value("FilePlugin", "saveFile", file, "a[x]old\ntext[/x]b", false);
+        value("FilePlugin", "replacePairTag", file, "[x]", "[/x]", "$1 \\new");
+        assertEquals("a[x]$1 \\new[/x]b", value("FilePlugin", "getFileContent", file));
+        // a rename that cannot be done is answered so
+        assertEquals(PluginBase.FAIL, call("FilePlugin", "renameFile", file, dir + "/none/b.txt").getInt(1));
     }
 
     @Test
@@ -163,6 +173,9 @@ public class PluginsTest {
     public void systemSettingsPlugin() throws Exception {
         value("SystemSettingsPlugin", "writeKeyValue", "cydenia_key", "v");
         assertEquals("v", value("SystemSettingsPlugin", "readValueByKey", "cydenia_key"));
+        // an app without the permission to write them is told that nothing was written
+        shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).requestedPermissions = new String[0];
+        assertEquals(PluginBase.FAIL, call("SystemSettingsPlugin", "writeKeyValue", "cydenia_key", "w").getInt(1));
     }
 
     private static void idleFor(long millis) {
@@ -230,12 +243,20 @@ public class PluginsTest {
         assertEquals("{\"x\":1,\"y\":2,\"z\":3}", answer.get(2).toString());
     }
 
-    /** The microphone hears noise of the amplitude given (0: silence), read every 10 ms. */
-    private static void microphone(final int amplitude) {
+    /**
+     * The microphone hears noise of the amplitude given (0: silence), read every 10 ms; its first reads give the
+     * numbers of samples given (an error code when negative).
+     */
+    private static void microphone(final int amplitude, final int... firstReads) {
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+
+            private int reads;
 
             @Override
             public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
+                if (reads < firstReads.length) {
+                    size = firstReads[reads++];
+                }
                 Random random = new Random(size);
                 for (int i = 0; i < size; i++) {
                     data[offset + i] = (short) (amplitude * (2 * random.nextDouble() - 1));
@@ -274,6 +295,9 @@ public class PluginsTest {
         long start = System.currentTimeMillis();
         assertEquals(false, value("SoundTriggerPlugin", "start", 1, 0.5));
         assertTrue(System.currentTimeMillis() - start >= 1000);
+        // reads of no sample, of one and an error: the noise after them is still heard
+        microphone(32767, 0, 1, -3);
+        assertEquals(true, value("SoundTriggerPlugin", "start", 2, 100));
     }
 
     @Test
@@ -301,6 +325,8 @@ public class PluginsTest {
             // the screen is laid out
             idleFor(100);
             value("CameraPlugin", "takePicture", "cam");
+            // the preview goes on after the picture
+            assertTrue(shadowOf((Camera) ReflectionHelpers.getField(CameraViewRegistry.get("cam"), "camera")).isPreviewing());
             Bitmap png = BitmapFactory.decodeFile(photo.getPath());
             assertEquals(120, png.getWidth());
             assertEquals(160, png.getHeight());
@@ -331,6 +357,13 @@ public class PluginsTest {
         game.applicationInfo.packageName = game.packageName;
         game.applicationInfo.nonLocalizedLabel = "Game";
         shadowOf(context.getPackageManager()).installPackage(game);
+        // the memory in use leaves out the free, the buffers and the cache, wherever the kernel lists them
+        Map<String, Long> kernel = new HashMap<String, Long>();
+        for (String line : FileUtils.readFile(new File("/proc/meminfo")).split("\n")) {
+            kernel.put(line.split(":")[0], Long.parseLong(line.split(":?\\s+")[1]));
+        }
+        long used = Long.parseLong(((JSONObject) value("DeviceInfoPlugin", "getMemoryInfo")).getString("memory").split("/")[0]);
+        assertTrue(used + " " + kernel, used < kernel.get("MemTotal") - kernel.get("MemFree") - (kernel.get("Buffers") + kernel.get("Cached")) / 2);
         Object apps = value("DeviceInfoPlugin", "getInstalledApps");
         assertTrue(apps.toString(), apps.toString().contains("com.example.game"));
         assertEquals("[\"Game\",null]", value("DeviceInfoPlugin", "mapStrings", new JSONArray("[\"com.example.game\", \"com.example.none\"]")).toString());
