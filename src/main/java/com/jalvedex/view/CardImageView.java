@@ -87,11 +87,11 @@ public class CardImageView extends LazyImageView
     this.card = paramCardModel;
     R localR = AppServices.getImageVersion();
 
-    // No card: clears both images, removes the badge (state 1 has none) and stops listening for
-    // the current type and id.
+    // No card: clears both images and the URL with its pending request, removes the badge (state 1
+    // has none) and stops listening for the current type and id.
     if (this.card == null) {
       setDefaultDrawable(null);
-      setImageDrawable(null);
+      setImageUrl(null);
       setGrayScaled(false);
       setStateDrawable(1);
       localR.removeDelegate(this, this.type, this.id);

@@ -155,6 +155,15 @@ public class ServerImagesTest {
     Thread.sleep(200);
     ShadowLooper.idleMainLooper();
     assertFalse(server.requests.contains("/social/getavatarhead?uid=21&v=4"));
+
+    // Cleared, then bound to a card with the same image: the image shows again.
+    view.refreshWithCard(null);
+    assertNull(view.getDrawable());
+    ChatGroupCard same = new ChatGroupCard();
+    same.groupId = 31;
+    same.imageUrl = "getgroupicon?cid=31&v=2";
+    view.refreshWithCard(same);
+    awaitColor(view, SocialServer.colorOf(31));
   }
 
   @Test
