@@ -18,13 +18,15 @@ import java.util.concurrent.ConcurrentHashMap;
  * config that names this server as the report server (extra.report) and has the cycleTime set here; any
  * other key is answered 404. The reports it is sent (/app, /click, /impression) are kept in reports as
  * "path?query". It is also the host of the ads' landing pages and APKs: what is put in files is served at
- * /files/<name>.
+ * /files/<name>. While cut is set, its answers break off halfway.
  */
 public final class ConfigServer extends LocalServer {
 
     public final List<String> reports = Collections.synchronizedList(new ArrayList<String>());
     public int cycleTime = 30;
     public final Map<String, byte[]> files = new ConcurrentHashMap<String, byte[]>();
+    /** While set, each answer breaks off halfway: the connection closes short of the length it was given. */
+    public volatile boolean cut;
     private final Map<String, String> rations = new ConcurrentHashMap<String, String>();
 
     public ConfigServer() throws Exception {
@@ -69,6 +71,11 @@ public final class ConfigServer extends LocalServer {
             }
             exchange.sendResponseHeaders(answer == null ? 404 : 200, body.length);
             OutputStream out = exchange.getResponseBody();
+            if (cut) {
+                out.write(body, 0, body.length / 2);
+                out.flush();
+                return;
+            }
             out.write(body);
             out.close();
         } catch (Exception e) {

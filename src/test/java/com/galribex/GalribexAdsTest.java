@@ -24,6 +24,7 @@ import android.view.ViewGroup;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import com.cydenia.R;
 import com.cydenia.VersionManager;
@@ -37,6 +38,7 @@ import com.galribex.interfaces.AdViewInterface;
 import com.galribex.screen.AdReporter;
 import com.galribex.screen.interstitial.AdInstlManager;
 import com.galribex.screen.interstitial.adapters.AdInstlActivity;
+import com.galribex.screen.interstitial.adapters.AdViewDirectAdapter;
 import com.galribex.screen.spreadscreen.AdSpreadManager;
 import com.jallatix.android.JallaTixActivity;
 import com.jallatix.android.JallaTixCoreManager;
@@ -54,6 +56,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.ScheduledExecutorService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -118,6 +121,7 @@ public class GalribexAdsTest {
         }
         server.stop();
         AdViewTargeting.setUpdateMode(AdViewTargeting.UpdateMode.DEFAULT);
+        AdViewTargeting.setInstlControlMode(AdViewTargeting.InstlControlMode.UNSPECIFIED);
     }
 
     @Test
@@ -151,6 +155,24 @@ public class GalribexAdsTest {
         ReflectionHelpers.setStaticField(AdInstlManager.class, "lastRequestTime", 0L);
         new AdInstlManager(activity, "none").requestAd();
         expect("onReceivedAdFailed All_AD_FAILED");
+    }
+
+    @Test
+    public void userControlledContentIsTheAdOnceReceived() throws Exception {
+        AdViewTargeting.setInstlControlMode(AdViewTargeting.InstlControlMode.USERCONTROL);
+        server.put("instl", "app", "[" + ration(995, "direct", 100, 1) + "]");
+        AdInstlManager manager = new AdInstlManager(activity, "app");
+        manager.setAdViewInterface(listener(AdInstlInterface.class));
+        manager.requestAd();
+        // asked for while the direct ad is loading: none yet
+        for (long end = System.currentTimeMillis() + 10000; !(ReflectionHelpers.getStaticField(AdViewAdapter.class, "instlAdapter")
+                instanceof AdViewDirectAdapter); Thread.sleep(5)) {
+            assertTrue(System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        assertNull(manager.getContentView());
+        expect("onReceivedAd 995");
+        assertEquals("direct ad secret for app", ((TextView) manager.getContentView()).getText().toString());
     }
 
     @Test
@@ -224,10 +246,19 @@ public class GalribexAdsTest {
         assertEquals(0, container.getChildCount());
         reported("/impression?form=spread&key=app&nid=n998&type=998&");
 
-        // the config was kept: with the server down the next splash is served from it
-        server.stop();
+        // the config was kept: when the server's answer breaks off, or the server is down, the next splash is
+        // served from it; the manager's requests share one thread, which destroy ends, and a later request restarts
         AdViewTargeting.setUpdateMode(AdViewTargeting.UpdateMode.EVERYTIME);
-        new AdSpreadManager(activity, "app", container).requestAd();
+        ScheduledExecutorService pool = manager.scheduler;
+        server.cut = true;
+        manager.requestAd();
+        expect("onAdReceived", "onAdDisplayAd", "onAdNotifyCustomCallback 1 5");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        expect("onAdSpreadPrepareClosed");
+        manager.destroy();
+        assertTrue(pool.isShutdown());
+        server.stop();
+        manager.requestAd();
         expect("onAdReceived", "onAdDisplayAd", "onAdNotifyCustomCallback 1 5");
     }
 

@@ -255,9 +255,10 @@ public class AdInstlConfigManager {
 	}
 
 	/**
-	 * Returns null when the throttle blocks the fetch. Otherwise it returns the body, even one
-	 * that fails validation. The cache and timestamps change only for a valid 200 response. nType
-	 * 0 uses the AdInstl prefs file, 2 (banner) AdBanner and any other value AdSpread.
+	 * Returns null when the throttle blocks the fetch or no body is read. Otherwise it returns the
+	 * body, even one that fails validation. The cache and timestamps change only for a valid 200
+	 * response. nType 0 uses the AdInstl prefs file, 2 (banner) AdBanner and any other value
+	 * AdSpread.
 	 */
 	public String ConfigFromServer(int nType) {
 		String jsonConfig = null;
@@ -306,7 +307,7 @@ public class AdInstlConfigManager {
 					InputStream instream = entity.getContent();
 					jsonConfig = readStream(instream);
 					instream.close();
-					if (jsonConfig.length() > 0
+					if (jsonConfig != null && jsonConfig.length() > 0
 							&& isValidConfig(jsonConfig)) {
 						SharedPreferences.Editor editor = ration_server.edit();
 						if (nType == 1) {

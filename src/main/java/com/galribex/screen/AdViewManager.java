@@ -234,12 +234,13 @@ public class AdViewManager {
 		}
 	}
 	/**
-	 * Each call replaces scheduler with a new single-thread pool. fetchConfigThreadedDelayed and
-	 * the rotate methods use the current one and throw NullPointerException if requestAd has not
-	 * run first.
+	 * The first call, and the first after destroy, creates scheduler, a single-thread pool; later
+	 * calls reuse it. fetchConfigThreadedDelayed and the rotate methods use the current one and
+	 * throw NullPointerException if requestAd has not run first.
 	 */
 	public void requestAd(){
-		scheduler = Executors.newScheduledThreadPool(1);
+		if (scheduler == null)
+			scheduler = Executors.newScheduledThreadPool(1);
 		scheduler.schedule(new AdViewManager.RequestAdTask(this,keyAdView),0L, TimeUnit.SECONDS);
 	}
 
@@ -331,6 +332,9 @@ public class AdViewManager {
 	}
 
 	public void destroy() {
+		if (scheduler != null)
+			scheduler.shutdownNow();
+		scheduler = null;
 	}
 
 	public void rollover() {

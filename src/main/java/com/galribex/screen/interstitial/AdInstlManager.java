@@ -66,6 +66,7 @@ public class AdInstlManager extends AdViewManager {
 
 	@Override
 	public void destroy() {
+		super.destroy();
 		AdViewAdapter.recyle();
 	}
 

@@ -77,7 +77,7 @@ public class AdViewDirectAdapter extends AdViewAdapter implements OnAdListener {
 
 	@Override
 	public View getContent() {
-		return (isRecieved || AdViewTargeting.getInstlControlMode() == InstlControlMode.USERCONTROL)? adFillView.getView() : null;
+		return (isRecieved || AdViewTargeting.getInstlControlMode() == InstlControlMode.USERCONTROL) && adFillView != null ? adFillView.getView() : null;
 	}
 
 	@Override
