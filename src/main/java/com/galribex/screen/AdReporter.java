@@ -119,13 +119,13 @@ public class AdReporter {
 			}
 		} catch (PackageManager.NameNotFoundException localNameNotFoundException1) {
 		}
-		// Application meta-data is read second. Whenever it exists, it overwrites the value read
-		// from the activity.
+		// Application meta-data is read second. Whenever it holds the key, it overwrites the value
+		// read from the activity.
 		try {
 			Bundle localBundle3 = localPackageManager.getApplicationInfo(
 					packageName, 128).metaData;
 			if (localBundle3 != null) {
-				ret = localBundle3.getString("AdView_CHANNEL");
+				ret = localBundle3.getString("AdView_CHANNEL", ret);
 			}
 		} catch (PackageManager.NameNotFoundException localNameNotFoundException2) {
 		}
@@ -333,8 +333,8 @@ public class AdReporter {
 			HttpClient client = new DefaultHttpClient();
 			HttpGet httpGet = null;
 
-			httpGet = new HttpGet(this.url);
 			try {
+				httpGet = new HttpGet(this.url);
 				client.execute(httpGet);
 			} catch (Exception e) {
 				AdLog.logWarning("Caught Exception in PingUrlRunnable " + this.url, e);

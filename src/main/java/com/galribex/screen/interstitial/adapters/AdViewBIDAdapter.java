@@ -137,8 +137,8 @@ public class AdViewBIDAdapter extends AdViewAdapter implements OnAdListener {
 	public void onConnectFailed(KyAdBaseView adView, String errorMsg) {
 		AdLog.log("onConnectFailed:"+errorMsg);
 		
-		// Outside TEST mode this always rotates; in TEST mode only when adInstlMgr is set.
-		if(AdViewTargeting.getRunMode() != RunMode.TEST || adInstlMgr!=null)
+		// Rotates to the next ration when adInstlMgr is set, in every run mode.
+		if(adInstlMgr!=null)
             ((AdInstlManager)adInstlMgr.get()).rotateThreadedPri();
 	}
 	
