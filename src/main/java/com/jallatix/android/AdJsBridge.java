@@ -544,30 +544,47 @@ final class AdJsBridge
             handleDownload(localHashMap);
             return;
         case 3:
-            try
+            // As in clickAd, the number is called only once the user agrees.
+            final AlertDialog localAlertDialog = new AlertDialog.Builder(this.context).create();
+            localAlertDialog.setMessage((String)localHashMap.get("tip"));
+            localAlertDialog.setCancelable(true);
+            localAlertDialog.setButton(DialogInterface.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener()
             {
-                PackageManager localPackageManager = this.context.getPackageManager();
-                String str = JallaTixAppInfo.sPackageName;
-                int i = localPackageManager.checkPermission("android.permission.CALL_PHONE", str);
-                Intent localIntent2;
-                if (i == 0)
+                public final void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt)
                 {
-                    Uri uri = Uri.parse(((String)localHashMap.get("lpg")).replace("tel://", "tel:"));
-                    localIntent2 = new Intent("android.intent.action.CALL", uri);
-                    localIntent2.setFlags(268435456);
-                    this.context.startActivity(localIntent2);
-                    return;
+                    try
+                    {
+                        PackageManager localPackageManager = context.getPackageManager();
+                        String str = JallaTixAppInfo.sPackageName;
+                        int i = localPackageManager.checkPermission("android.permission.CALL_PHONE", str);
+                        Intent localIntent2;
+                        if (i == 0)
+                        {
+                            Uri uri = Uri.parse(((String)localHashMap.get("lpg")).replace("tel://", "tel:"));
+                            localIntent2 = new Intent("android.intent.action.CALL", uri);
+                            localIntent2.setFlags(268435456);
+                            context.startActivity(localIntent2);
+                            return;
+                        }
+                        Uri localObject = Uri.parse(((String)localHashMap.get("lpg")).replace("tel://", "tel:"));
+                        localIntent2 = new Intent("android.intent.action.DIAL", localObject);
+                        localIntent2.setFlags(268435456);
+                        context.startActivity(localIntent2);
+                        return;
+                    }
+                    catch (Exception localException)
+                    {
+                        AdRecordStore.logError(getClass(), localException.getMessage());
+                    }
                 }
-                Uri localObject = Uri.parse(((String)localHashMap.get("lpg")).replace("tel://", "tel:"));
-                localIntent2 = new Intent("android.intent.action.DIAL", localObject);
-                localIntent2.setFlags(268435456);
-                this.context.startActivity(localIntent2);
-                return;
-            }
-            catch (Exception localException)
-            {
-                AdRecordStore.logError(getClass(), localException.getMessage());
-            }
+            });
+            localAlertDialog.setButton(DialogInterface.BUTTON_NEGATIVE, "Cancel", new DialogInterface.OnClickListener(){
+                public final void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt)
+                {
+                    localAlertDialog.cancel();
+                }
+            });
+            localAlertDialog.show();
             return;
         case 4:
         }

@@ -1151,9 +1151,9 @@ abstract class AsauBaseActivity extends Activity implements IAsauComponent, Seri
 			Method declaredMethod = c.getDeclaredMethod(methodName, argTypes);
 			declaredMethod.setAccessible(true);
 			// The method is invoked on obj rather than on the matched class, so an override in
-			// obj's own class still runs. Every reflection failure is printed and swallowed,
-			// including an exception thrown inside the content method. The caller then receives
-			// null.
+			// obj's own class still runs. A reflection failure is printed and swallowed, and the
+			// caller then receives null. An unchecked exception thrown inside the content method
+			// reaches the caller, as it would from the Activity method itself.
 			return declaredMethod.invoke(obj,args);
 		} catch (NoSuchMethodException e) {
 			e.printStackTrace();
@@ -1162,6 +1162,8 @@ abstract class AsauBaseActivity extends Activity implements IAsauComponent, Seri
 		} catch (IllegalAccessException e) {
 			e.printStackTrace();
 		} catch (InvocationTargetException e) {
+			if (e.getCause() instanceof RuntimeException) throw (RuntimeException) e.getCause();
+			if (e.getCause() instanceof Error) throw (Error) e.getCause();
 			e.printStackTrace();
 		}
 		return null;

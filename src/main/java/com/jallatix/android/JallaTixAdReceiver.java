@@ -48,6 +48,8 @@ public class JallaTixAdReceiver extends BroadcastReceiver {
 					// equal to 1. Event 3 follows only if startActivity returns normally.
 					if (iso == 1 && Integer.valueOf(1).equals(value)) {
 						Intent _intent = context.getPackageManager().getLaunchIntentForPackage(packageName);
+						// A package without a launcher activity is not launched, nor reported as launched.
+						if (_intent == null) return;
 						context.startActivity(_intent);
 						
 						action = new JallaTixAction();

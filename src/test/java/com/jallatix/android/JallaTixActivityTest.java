@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.MediaPlayer;
@@ -37,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
@@ -134,6 +137,14 @@ public class JallaTixActivityTest {
         assertEquals(JallaTixApkService.class.getName(), service.getComponent().getClassName());
         assertEquals(5, service.getBundleExtra("ExtraData").getInt("action"));
         assertEquals(page, service.getBundleExtra("ExtraData").getString("lpg"));
+
+        // a screen no app has: the caller hears so, as from any activity
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        try {
+            activity.startActivity(new Intent("com.example.NOWHERE"));
+            fail();
+        } catch (ActivityNotFoundException expected) {
+        }
     }
 
     @Test

@@ -176,6 +176,15 @@ public class JallaTixAdWordBannerTest {
         expect("click");
         assertEquals(server.url("/page?title=shoes"), shadowOf(activity).getNextStartedActivity().getDataString());
 
+        // a number in the page is called only once the user agrees
+        ad.onWebClickAd("action=3&lpg=tel://10086&tip=Call%3F");
+        expect("click");
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals("Call?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("tel:10086", shadowOf(activity).getNextStartedActivity().getDataString());
+
         ad.deviceinfo("device");
         shadowOf(Looper.getMainLooper()).idle();
         String call = shadowOf(banner.frontWebView).getLastLoadedUrl();

@@ -297,6 +297,11 @@ public class JallaTixApkServiceTest {
         broadcast(added);
         assertEquals(Arrays.asList("2", "3"), events(2));
         assertEquals(game, shadowOf(app).getNextStartedActivity().getComponent());
+        // an app without a launcher activity is reported (2), not launched
+        saveRecord("com.example.widget", "1");
+        broadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.widget")));
+        assertEquals(Arrays.asList("2"), events(1));
+        assertNull(shadowOf(app).getNextStartedActivity());
         assertNull(server.received.poll(300, TimeUnit.MILLISECONDS));
     }
 
