@@ -74,10 +74,9 @@ final class JallaTixAdCorePoster extends JallaTixAdView {
 			@Override
 			public void update(String slotToken, Object data) {
 				JallaTixEnviroment.AdvItem advItem = (JallaTixEnviroment.AdvItem) data;
-				// Events that arrive while no listener is set are dropped completely, including
-				// error and close, so no teardown happens then.
-				if ("advEvent".equals(advItem.mAction)
-						&& mDevListener != null) {
+				// Events are handled whether or not a listener is set: error and close tear the
+				// slot down either way.
+				if ("advEvent".equals(advItem.mAction)) {
 					int adMsg = Integer.parseInt(advItem.mData.toString());
 					Message msg = new Message();
 					switch (adMsg) {

@@ -52,32 +52,31 @@ final class JallaTixAdCoreRTSplash extends JallaTixAdBaseSplash {
 		return new AdEventObserver() {					
 			public void update(String tip, Object object) {
 				final JallaTixEnviroment.AdvItem item = (JallaTixEnviroment.AdvItem) object;
-				// Events are dropped while no listener is set. mData must hold integer text, or
-				// parseInt throws NumberFormatException. Codes 10 and 20 both send what 1, and
-				// only 10 carries item.mMessage. Unknown codes are ignored.
+				// Events are sent while no listener is set too, so error and close end the splash.
+				// mData must hold integer text, or parseInt throws NumberFormatException. Codes 10
+				// and 20 both send what 1, and only 10 carries item.mMessage. Unknown codes are
+				// ignored.
 				if ("advEvent".equals(item.mAction)) {
-					if (mDevListener != null) {
-						Message message = new Message();
-						int state = Integer.parseInt(item.mData.toString());
-						switch (state) {
-						case 10:
-							message.what = 1;
-							message.obj = item.mMessage; 
-							mHandler.sendMessage(message);
-							break;
+					Message message = new Message();
+					int state = Integer.parseInt(item.mData.toString());
+					switch (state) {
+					case 10:
+						message.what = 1;
+						message.obj = item.mMessage; 
+						mHandler.sendMessage(message);
+						break;
 
-						case 20:
-							mHandler.sendEmptyMessage(1);
-							break;
+					case 20:
+						mHandler.sendEmptyMessage(1);
+						break;
 
-						case 21:
-							mHandler.sendEmptyMessage(2);
-							break;
-							
-						case 30:
-							mHandler.sendEmptyMessage(3);
-							break;
-						}
+					case 21:
+						mHandler.sendEmptyMessage(2);
+						break;
+						
+					case 30:
+						mHandler.sendEmptyMessage(3);
+						break;
 					}
 				} else if ("advBind".equals(item.mAction)) {
 					// bindWebview runs on the main thread: directly when already there, otherwise

@@ -50,32 +50,31 @@ final class JallaTixAdCoreSplash extends JallaTixAdBaseSplash {
 		return new AdEventObserver() {					
 			public void update(String tip, Object object) {
 				final JallaTixEnviroment.AdvItem item = (JallaTixEnviroment.AdvItem) object;
-				// Nothing is sent without a listener. mData must parse as an integer, otherwise
-				// NumberFormatException. Codes 10 and 20 both send what 1, but only 10 attaches
-				// item.mMessage. Unmatched codes fall through silently.
+				// Sent with or without a listener, so error and close end the splash either way.
+				// mData must parse as an integer, otherwise NumberFormatException. Codes 10 and 20
+				// both send what 1, but only 10 attaches item.mMessage. Unmatched codes fall
+				// through silently.
 				if ("advEvent".equals(item.mAction)) {
-					if (mDevListener != null) {
-						Message message = new Message();
-						int state = Integer.parseInt(item.mData.toString());
-						switch (state) {
-						case 10:
-							message.what = 1;
-							message.obj = item.mMessage; 
-							mHandler.sendMessage(message);
-							break;
+					Message message = new Message();
+					int state = Integer.parseInt(item.mData.toString());
+					switch (state) {
+					case 10:
+						message.what = 1;
+						message.obj = item.mMessage; 
+						mHandler.sendMessage(message);
+						break;
 
-						case 20:
-							mHandler.sendEmptyMessage(1);
-							break;
+					case 20:
+						mHandler.sendEmptyMessage(1);
+						break;
 
-						case 21:
-							mHandler.sendEmptyMessage(2);
-							break;
-							
-						case 30:
-							mHandler.sendEmptyMessage(3);
-							break;
-						}
+					case 21:
+						mHandler.sendEmptyMessage(2);
+						break;
+						
+					case 30:
+						mHandler.sendEmptyMessage(3);
+						break;
 					}
 				} else if ("advBind".equals(item.mAction)) {
 					// bindWebview always executes on the main thread. Off it, the call is posted

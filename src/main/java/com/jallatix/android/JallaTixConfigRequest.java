@@ -70,14 +70,14 @@ final class JallaTixConfigRequest extends HttpPostTask
 
 			JSONObject json = null;
 			try {
-				// The body becomes the config whatever the status code; a non-JSON body yields
-				// null, which updateConfig ignores.
+				// Only the body of a 200 answer becomes the config; a non-JSON body yields null,
+				// which updateConfig ignores.
 				json = new JSONObject(stElem);
 			} catch (JSONException e) {
 				json = null;
 			}
 			
-			JallaTixConfigureModule.getInstance().updateConfig(json);
+			JallaTixConfigureModule.getInstance().updateConfig(nCode == 200 ? json : null);
 		}
 		
 		// 1 when the body was read and headers recorded, otherwise 9, including a null response.

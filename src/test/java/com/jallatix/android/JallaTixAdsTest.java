@@ -157,6 +157,19 @@ public class JallaTixAdsTest {
         poster.show();
         expect();
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
+        // closed while no listener is set, a poster is torn down all the same: a listener set later hears nothing
+        poster = new JallaTixAdPoster(activity, "poster");
+        expect();
+        poster.show();
+        expect();
+        Robolectric.buildActivity(JallaTixActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
+        String slot = ((JallaTixAdView) poster.getAdInstance()).mSlotId;
+        WebView ad = WebViewRegistry.getWebView(slot);
+        ad.findViewById(R.id.webview_close_button).performClick();
+        expect();
+        poster.setJallaTixAdPosterListener(listener(JallaTixAdPosterListener.class));
+        AdCore.core().tap(ad, slot);
+        expect();
 
         new JallaTixAdPoster(activity, "other").setJallaTixAdPosterListener(listener(JallaTixAdPosterListener.class));
         expect("PosterError no ad");
@@ -170,6 +183,12 @@ public class JallaTixAdsTest {
         assertEquals(800, screen.getChildAt(0).getLayoutParams().height);
         screen.getChildAt(0).findViewById(R.id.webview_close_button).performClick();
         expect("SplashClose");
+        assertEquals(0, screen.getChildCount());
+        // with no listener, its close button takes the splash away all the same
+        new JallaTixAdSplash(activity, "splash", screen, JallaTixAdSplash.ORIENTATION_PORTRAIT);
+        expect();
+        screen.getChildAt(0).findViewById(R.id.webview_close_button).performClick();
+        expect();
         assertEquals(0, screen.getChildCount());
 
         new JallaTixAdSplash(activity, "other", screen, JallaTixAdSplash.ORIENTATION_PORTRAIT)
@@ -216,6 +235,9 @@ public class JallaTixAdsTest {
         String request = new JSONObject().put("url", echo.url("/config")).put("head", new JSONObject()).put("data", "{}")
                 .put("priorityLevel", 0).put("isNeedResponse", true).put("timeOut", 5).toString();
         assertEquals(1, page.call(config, "sendConfigRequest", request).getInt(1));
+        assertEquals("/config", JallaTixConfigureModule.getInstance().getValue("uri"));
+        // an error answer leaves the config as it was
+        assertEquals(1, page.call(config, "sendConfigRequest", new JSONObject(request).put("url", echo.url("/config?status=500")).toString()).getInt(1));
         assertEquals("/config", JallaTixConfigureModule.getInstance().getValue("uri"));
         echo.stop();
 
