@@ -448,8 +448,9 @@ final class JallaTixAdCoreNative extends JallaTixAdView {
 	/**
 	 * 通知广告展示
 	 */
-	final void showAD() {
-		// Sent at most once per instance. The flag is set only after notifyJs and is never reset.
+	final synchronized void showAD() {
+		// Sent at most once per instance, also when the observer thread and the main thread call
+		// at once. The flag is set only after notifyJs and is never reset.
 		if (mIsRequestSuccess && mIsShowed && !mIsSendImpTrack) {
 			JSONObject jsonObject = new JSONObject();
 			JSONObject frameObject = new JSONObject();

@@ -525,7 +525,7 @@ public class JallaTixApkService extends Service {
 						while ((bufferLen = input.read(buffer)) > 0) {
 							out.write(buffer, 0, bufferLen);
 							downloadSize += bufferLen;
-							int percent = (int) ((downloadSize * 100L)/fileLen);
+							int percent = fileLen > 0 ? (int) ((downloadSize * 100L)/fileLen) : 0;
 							if(downloadPercent != percent){
 								updateNotification(contentIntent, name, output, percent, fileLenStr);
 								downloadPercent = percent;
