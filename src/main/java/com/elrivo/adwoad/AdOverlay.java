@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.media.MediaRecorder;
 import android.graphics.Rect;
+import android.os.Build;
 import android.os.Handler;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -199,7 +200,10 @@ final class AdOverlay
     
     enableSoftwareLayer(this.webView);
     this.webView.setOnTouchListener(new MraidTouchListener(this));
-    this.webView.addJavascriptInterface(new AdJsBridge(this), "adwo");
+    // Before API 17 a page's script reaches every public method of the bridge, so it is added
+    // from API 17 on.
+    if (Build.VERSION.SDK_INT >= 17)
+      this.webView.addJavascriptInterface(new AdJsBridge(this), "adwo");
     this.rootLayout.addView(this.webView);
     
     this.controlBar = new RelativeLayout(context);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.media.MediaRecorder;
+import android.os.Build;
 import android.os.Handler;
 import android.util.Log;
 import android.view.View;
@@ -114,7 +115,10 @@ final class AdWebView
     }
     
     setOnTouchListener(new PinchZoomListener(this));
-    addJavascriptInterface(new WebViewJsBridge(this), "adwo");
+    // Before API 17 a page's script reaches every public method of the bridge, so it is added
+    // from API 17 on.
+    if (Build.VERSION.SDK_INT >= 17)
+      addJavascriptInterface(new WebViewJsBridge(this), "adwo");
     CookieManager.getInstance().setAcceptCookie(true);
     CookieSyncManager.createInstance(getContext());
     CookieSyncManager.getInstance().sync();

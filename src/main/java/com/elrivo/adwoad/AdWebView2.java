@@ -3,6 +3,7 @@ package com.elrivo.adwoad;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.media.MediaRecorder;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Vibrator;
 import android.util.Log;
@@ -117,7 +118,10 @@ final class AdWebView2 extends WebView {
 			setInitialScale((int)(AdConfig.density * AdConfig.screenWidth / 320. * 100));
 		}
 
-		addJavascriptInterface(jsInterface, "adwo");
+		// Before API 17 a page's script reaches every public method of the bridge, so it is added
+		// from API 17 on.
+		if (Build.VERSION.SDK_INT >= 17)
+			addJavascriptInterface(jsInterface, "adwo");
 
 		if (adData != null) {
 			this.setFocusable(true);
