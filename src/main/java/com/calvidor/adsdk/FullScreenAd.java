@@ -63,6 +63,6 @@ public class FullScreenAd {
 
 	@Override
 	public int hashCode() {
-		return this.toString().hashCode();
+		return this.showURL == null ? 0 : this.showURL.hashCode();
 	}
 }

@@ -56,10 +56,10 @@ final class AdRequest {
     }
 
     /**
-     * The hash comes from toString, not from the url that equals compares.
+     * The hash comes from the url that equals compares.
      */
     public final int hashCode()
     {
-    	return toString().hashCode();
+    	return url == null ? 0 : url.hashCode();
     }
 }

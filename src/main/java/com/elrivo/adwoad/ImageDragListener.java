@@ -15,19 +15,17 @@ final class ImageDragListener implements View.OnTouchListener{
 
 	@Override
 	public final boolean onTouch(final View v, final MotionEvent event) {
-		// The image moves only on release. MOVE just records the last touch point relative to the
-		// image, and a negative value is shifted by the DOWN point.
+		// The image moves only on release, by how far the touch went from DOWN to the last MOVE.
+		// Both points are relative to the image, which stays put until then.
 		switch(event.getAction()){
 		case MotionEvent.ACTION_DOWN:
-			x = (int)event.getX();
-			y = (int)event.getY();
+			marginLeft = x = (int)event.getX();
+			marginTop = y = (int)event.getY();
 			break;
 		case MotionEvent.ACTION_UP:
 			RelativeLayout.LayoutParams params  = (RelativeLayout.LayoutParams)cameraView.adImageView.getLayoutParams();
-			if(marginTop<0) marginTop = y+marginTop;
-			if(marginLeft<0) marginLeft = x+marginLeft;
-			params.topMargin = marginTop;
-			params.leftMargin = marginLeft;
+			params.topMargin += marginTop - y;
+			params.leftMargin += marginLeft - x;
 			cameraView.adImageView.setLayoutParams(params);
 			break;	
 		case MotionEvent.ACTION_MOVE:

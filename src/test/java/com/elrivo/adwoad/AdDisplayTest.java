@@ -11,7 +11,9 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,6 +26,8 @@ import android.app.Activity;
 import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.webkit.WebViewClient;
+
+import com.calvidor.adsdk.FullScreenAd;
 
 import standin.elrivo.AdServer;
 
@@ -172,5 +176,13 @@ public class AdDisplayTest {
 		calls.clear();
 		new AdDisplay(activity, PID, true, listener).prepareAd();
 		assertEquals(Arrays.asList("fail 37 OTHER_ERROR_DAILY_LIMIT"), calls);
+	}
+
+	@Test
+	public void adsWithOneShowUrlAreOneInASet() {
+		Set<FullScreenAd> ads = new HashSet<FullScreenAd>();
+		ads.add(new FullScreenAd() {{ showURL = "http://127.0.0.1/show/1"; }});
+		ads.add(new FullScreenAd() {{ showURL = "http://127.0.0.1/show/1"; }});
+		assertEquals(1, ads.size());
 	}
 }

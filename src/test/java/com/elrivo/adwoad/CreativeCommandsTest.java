@@ -44,11 +44,13 @@ import android.os.Looper;
 import android.os.Vibrator;
 import android.provider.CalendarContract;
 import android.provider.ContactsContract;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.JsPromptResult;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.RelativeLayout;
 import android.widget.VideoView;
 
 import standin.elrivo.AdServer;
@@ -151,6 +153,13 @@ public class CreativeCommandsTest {
 
 		CameraAdView camera = banner.contentView;
 		Camera device = camera.camera;
+		// the ad image at 10,10 is dragged 20 right and 10 down, then tapped where it lies
+		float[][] touches = { { MotionEvent.ACTION_DOWN, 5, 5 }, { MotionEvent.ACTION_MOVE, 25, 15 },
+				{ MotionEvent.ACTION_UP, 25, 15 }, { MotionEvent.ACTION_DOWN, 5, 5 }, { MotionEvent.ACTION_UP, 5, 5 } };
+		for (float[] touch : touches)
+			camera.adImageView.dispatchTouchEvent(MotionEvent.obtain(0, 0, (int) touch[0], touch[1], touch[2], 0));
+		RelativeLayout.LayoutParams place = (RelativeLayout.LayoutParams) camera.adImageView.getLayoutParams();
+		assertEquals(Arrays.asList(30, 20), Arrays.asList(place.leftMargin, place.topMargin));
 		camera.pictureCallback.onPictureTaken(image(640, 480, Bitmap.CompressFormat.JPEG), camera.camera);
 		String photo = server.url() + "media/photo0.jpg";
 		await(banner, "javascript:adwoPhotoTakenComplete('" + photo + "');");
