@@ -104,7 +104,7 @@ final class ResponseParser {
 					ret.showURL = new String(body, tp, showURLLen, "UTF-8");
 					tp = tp + showURLLen;
 
-				} catch (Exception e) {
+				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
 
@@ -137,7 +137,7 @@ final class ResponseParser {
 							"UTF-8");
 					tp = tp + showChargeURLLen;
 
-				} catch (Exception e) {
+				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
 
@@ -308,7 +308,7 @@ final class ResponseParser {
 						ret.extraData = new String(body, tp, dataLen, "UTF-8");
 						tp = tp + dataLen;
 
-					} catch (Exception e) {
+					} catch (UnsupportedEncodingException e) {
 					}
 				}
 

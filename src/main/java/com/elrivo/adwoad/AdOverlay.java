@@ -59,7 +59,9 @@ final class AdOverlay
   int displayDuration = -1;
   int animationType = 1;
   short animationStyle = 0;
-  private WindowManager.LayoutParams windowLayoutParams = new WindowManager.LayoutParams(-1, -1, 2, android.R.id.switch_widget, -3);
+  private WindowManager.LayoutParams windowLayoutParams = new WindowManager.LayoutParams(-1, -1, 2,
+      WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM
+      | WindowManager.LayoutParams.FLAG_TOUCHABLE_WHEN_WAKING, -3);
   StringTokenizer tokenizer = null;
   static FullScreenAdListener fullScreenListener;
   private static Method setLayerTypeMethod;
@@ -371,6 +373,7 @@ final class AdOverlay
         activity.runOnUiThread(new ShowRunnable(this, activity));
         this.windowManager = ((WindowManager)hostContext.getSystemService("window"));
         this.windowManager.addView(this.windowRoot, this.windowLayoutParams);
+        this.adShown = true;
       }
       else
       {
@@ -382,8 +385,6 @@ final class AdOverlay
       Log.e("Adwo", "Adwo Ad window Exception...");
       e.printStackTrace();
     }
-    
-    this.adShown = true;
   }
 
   /**

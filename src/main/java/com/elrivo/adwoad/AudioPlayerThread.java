@@ -16,16 +16,18 @@ final class AudioPlayerThread extends Thread {
 	}
 
 	final public void run() {
+		MediaPlayer player = new MediaPlayer();
 		try {
-			MediaPlayer player = new MediaPlayer();
 			player.setAudioStreamType(AudioManager.STREAM_MUSIC);
 			player.setOnCompletionListener(new AudioLoopListener(this, url));
 			player.setDataSource(handlerOwner.webView.getContext(), Uri.parse(url));
 			player.prepare();
 			player.start();
 		} catch (IOException e) {
+			player.release();
 			e.printStackTrace();
 		} catch (IllegalStateException e) {
+			player.release();
 			e.printStackTrace();
 		}
 	}
