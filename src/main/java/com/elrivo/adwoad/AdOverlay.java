@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.media.MediaRecorder;
 import android.graphics.Rect;
+import android.os.Build;
 import android.os.Handler;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -58,7 +59,9 @@ final class AdOverlay
   int displayDuration = -1;
   int animationType = 1;
   short animationStyle = 0;
-  private WindowManager.LayoutParams windowLayoutParams = new WindowManager.LayoutParams(-1, -1, 2, android.R.id.switch_widget, -3);
+  private WindowManager.LayoutParams windowLayoutParams = new WindowManager.LayoutParams(-1, -1, 2,
+      WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM
+      | WindowManager.LayoutParams.FLAG_TOUCHABLE_WHEN_WAKING, -3);
   StringTokenizer tokenizer = null;
   static FullScreenAdListener fullScreenListener;
   private static Method setLayerTypeMethod;
@@ -199,7 +202,10 @@ final class AdOverlay
     
     enableSoftwareLayer(this.webView);
     this.webView.setOnTouchListener(new MraidTouchListener(this));
-    this.webView.addJavascriptInterface(new AdJsBridge(this), "adwo");
+    // Before API 17 a page's script reaches every public method of the bridge, so it is added
+    // from API 17 on.
+    if (Build.VERSION.SDK_INT >= 17)
+      this.webView.addJavascriptInterface(new AdJsBridge(this), "adwo");
     this.rootLayout.addView(this.webView);
     
     this.controlBar = new RelativeLayout(context);
@@ -367,6 +373,7 @@ final class AdOverlay
         activity.runOnUiThread(new ShowRunnable(this, activity));
         this.windowManager = ((WindowManager)hostContext.getSystemService("window"));
         this.windowManager.addView(this.windowRoot, this.windowLayoutParams);
+        this.adShown = true;
       }
       else
       {
@@ -378,8 +385,6 @@ final class AdOverlay
       Log.e("Adwo", "Adwo Ad window Exception...");
       e.printStackTrace();
     }
-    
-    this.adShown = true;
   }
 
   /**
