@@ -10,9 +10,9 @@ import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
-public final class TaskScheduler2 {
+public final class ScheduledTaskRunner {
 
-	private static TaskScheduler2 instance;
+	private static ScheduledTaskRunner instance;
 
 	private ScheduledThreadPoolExecutor executor = new ScheduledThreadPoolExecutor(4);
 	
@@ -22,14 +22,14 @@ public final class TaskScheduler2 {
 	 * Created on first use. After shutdown, the next call builds a fresh instance with a new
 	 * executor.
 	 */
-	public static synchronized TaskScheduler2 getInstance() {
+	public static synchronized ScheduledTaskRunner getInstance() {
 		if (instance == null)
-			instance = new TaskScheduler2();
+			instance = new ScheduledTaskRunner();
 
 		return instance;
 	}
 
-	private TaskScheduler2() {
+	private ScheduledTaskRunner() {
 	}
 
 	public final void shutdown() {
