@@ -55,7 +55,7 @@ public abstract class BaseWebViewActivity extends AsauBaseActivityContent {
 
     protected CydeNiaCallbackContext mCallbackContext;
     protected String mPhotoPath;
-    protected CameraPreviewView mCydeNiaTakePicture;
+    protected CameraPreviewView mCameraPreview;
 
     public BaseWebViewActivity(Bundle bundle) {
         super(bundle);
@@ -103,7 +103,7 @@ public abstract class BaseWebViewActivity extends AsauBaseActivityContent {
             mOpType = TYPE_WEBVIEW;
         }
         mWebViewId = getIntent().getStringExtra("webview_id");
-        FloatingWebView.Builder builder = WebViewRegistry.getWebViewFactory(mWebViewId);
+        FloatingWebView.Builder builder = WebViewRegistry.getWebViewBuilder(mWebViewId);
         // With no builder registered for this id, the activity finishes at once. onDestroy still
         // calls removeWebView with this id.
         if (builder == null) {
@@ -275,8 +275,8 @@ public abstract class BaseWebViewActivity extends AsauBaseActivityContent {
     protected void onResume() {
         super.onResume();
         // The camera is held only between onResume and onPause.
-        if (mCydeNiaTakePicture != null) {
-            mCydeNiaTakePicture.startCamera();
+        if (mCameraPreview != null) {
+            mCameraPreview.startCamera();
         }
     }
 
@@ -288,8 +288,8 @@ public abstract class BaseWebViewActivity extends AsauBaseActivityContent {
             mWebView.getChromeClient().onHideCustomView();
         }
 
-        if (mCydeNiaTakePicture != null) {
-            mCydeNiaTakePicture.releaseCamera();
+        if (mCameraPreview != null) {
+            mCameraPreview.releaseCamera();
         }
 
         super.onPause();
@@ -324,7 +324,7 @@ public abstract class BaseWebViewActivity extends AsauBaseActivityContent {
 
         // In this mode the camera view is expected to be set; it is closed and unregistered here.
         if (TYPE_CAPTURE_IMAGE_REQUEST.equals(mOpType)) {
-            this.mCydeNiaTakePicture.closeCamera();
+            this.mCameraPreview.closeCamera();
             CameraViewRegistry.remove(mWebViewId);
         }
     }

@@ -191,7 +191,7 @@ public final class DeviceInfo {
 		devInfo.put("odinId", odinId);
 		devInfo.put("deviceType", getDeviceType());
 		devInfo.put("operators", getOperators());
-		devInfo.put("mac", getMacAddress2());
+		devInfo.put("mac", getMacAddress());
 		devInfo.put("localIP", getLocalIp());
 		devInfo.put("isJailbroken", isJailbroken());
 		devInfo.put("IMEI", getImei());
@@ -427,7 +427,7 @@ public final class DeviceInfo {
 		return channel;
 	}
 
-	public final String getMacAddress2() {
+	public final String getMacAddress() {
 		if (TextUtils.isEmpty(macAddress)) {
 			WifiInfo wi = wifiManager.getConnectionInfo();
 			macAddress = wi.getMacAddress();

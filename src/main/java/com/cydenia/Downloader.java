@@ -39,7 +39,7 @@ public final class Downloader {
      * adId is the ad the file belongs to (WebPageClient passes -1, none). What the two strings mean is
      * not shown (WebPageClient passes ""); they are left unused.
      */
-    public void start2(final String url, String name, String description, final int adId) {
+    public void start(final String url, String name, String description, final int adId) {
         new Thread(new Runnable() {
 
             @Override

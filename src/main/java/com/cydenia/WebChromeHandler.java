@@ -304,7 +304,7 @@ public final class WebChromeHandler extends WebChromeClient {
             final JsPromptResult result) {
         
         // Prompts carrying the bridge marker hold a batch of plugin calls as a JSON array.
-        if (DownloadTask.isBridgeCall(message)) {
+        if (JsBridge.isBridgeCall(message)) {
             try {
                 
                 JSONArray actionsArr = new JSONArray(defaultValue);

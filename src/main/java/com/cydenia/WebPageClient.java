@@ -65,7 +65,7 @@ public class WebPageClient extends WebViewClient {
 								Toast.LENGTH_LONG).show();
 					} else {
 						Downloader downloader = Downloader.getInstance();
-						downloader.start2(url, "", "", -1);
+						downloader.start(url, "", "", -1);
 					}
 				}
 			}

@@ -54,7 +54,7 @@ public final class WebViewDialog extends Dialog {
     protected final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         // A builder must be registered under this id before the dialog is shown.
-        webView = WebViewRegistry.getWebViewFactory(webViewId).build(getContext());
+        webView = WebViewRegistry.getWebViewBuilder(webViewId).build(getContext());
         webView.setOwner(this);
         if (webView.getParent() != null) {
             ((ViewGroup) webView.getParent()).removeView(webView);

@@ -71,7 +71,7 @@ public final class WebViewRegistry {
                 ? WebViewRegistry.webViewCache.get(identifier).getWebView() : null;
     }
 
-    public static FloatingWebView.Builder getWebViewFactory(String identifier) {
+    public static FloatingWebView.Builder getWebViewBuilder(String identifier) {
         return WebViewRegistry.webViewCache.get(identifier);
     }
 

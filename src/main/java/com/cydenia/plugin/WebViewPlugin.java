@@ -70,7 +70,7 @@ public final class WebViewPlugin extends PluginBase {
                 String id = args.getString("webViewId");
                 FloatingWebView.Builder builder = "create".equals(action)
                         ? WebViewRegistry.createWebView(id, args.getInt("mode"))
-                        : WebViewRegistry.getWebViewFactory(id);
+                        : WebViewRegistry.getWebViewBuilder(id);
                 if (builder == null) {
                     callback.sendResult(STATUS_FAIL);
                     return;

@@ -3,7 +3,7 @@ package com.cydenia;
 /**
  * The core page calls the plugins with prompt(BRIDGE_MARKER, "[[service, action, args, callbackId, jump], ...]").
  */
-public final class DownloadTask {
+public final class JsBridge {
 
     private static final String BRIDGE_MARKER = "cydenia:bridge";
 
