@@ -1,6 +1,6 @@
 package com.cydenia;
 
-import com.cydenia.http.HttpUtils;
+import com.cydenia.http.HttpTask;
 
 import java.util.concurrent.PriorityBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -28,7 +28,7 @@ public final class TaskScheduler {
     /**
      * False when the wait list is full.
      */
-    public synchronized boolean submit(HttpUtils task) {
+    public synchronized boolean submit(HttpTask task) {
         if (executor.getQueue().size() >= maxQueueSize) {
             return false;
         }

@@ -6,7 +6,7 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpUriRequest;
 import org.json.JSONObject;
 
-public class HttpGetTask extends HttpUtils {
+public class HttpGetTask extends HttpTask {
 
     public HttpGetTask(CydeNiaCallbackContext callback, String url, JSONObject head, int priority,
             boolean returnResponses, int timeOut, JSONObject responseHeaders, String charset) {

@@ -10,7 +10,7 @@ import org.json.JSONObject;
 /**
  * Posts the data, encoded in the charset.
  */
-public class HttpPostTask extends HttpUtils {
+public class HttpPostTask extends HttpTask {
 
     private final String mData;
 

@@ -5,7 +5,7 @@ package com.cydenia.http;
  */
 public interface HttpResponseListener {
 
-    void onResponseSuccess(HttpUtils task, Object result);
+    void onResponseSuccess(HttpTask task, Object result);
 
-    void onResponseFail(HttpUtils task, Object result);
+    void onResponseFail(HttpTask task, Object result);
 }

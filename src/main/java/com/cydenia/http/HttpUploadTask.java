@@ -13,7 +13,7 @@ import org.json.JSONObject;
 /**
  * Posts the file as the body; with deletion the file is deleted once the server answered 200.
  */
-public class HttpUploadTask extends HttpUtils {
+public class HttpUploadTask extends HttpTask {
 
     private final File mFile;
     private final boolean mDeletion;

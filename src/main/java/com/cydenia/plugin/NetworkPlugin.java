@@ -9,7 +9,7 @@ import com.cydenia.http.HttpPostTrackTask;
 import com.cydenia.http.HttpResTask;
 import com.cydenia.http.HttpTrackTask;
 import com.cydenia.http.HttpUploadTask;
-import com.cydenia.http.HttpUtils;
+import com.cydenia.http.HttpTask;
 
 import java.io.File;
 
@@ -31,7 +31,7 @@ public final class NetworkPlugin extends PluginBase {
                 HttpGetTask task = new HttpGetTask(callback, args.getString("url"),
                         args.getJSONObject("head"), args.getInt("priorityLevel"),
                         args.getBoolean("isNeedResponse"), args.getInt("timeOut"),
-                        HttpUtils.getResponseHeader(args.optJSONArray("responseHeaders")),
+                        HttpTask.getResponseHeader(args.optJSONArray("responseHeaders")),
                         args.optString("charset", "UTF-8"));
                 if (!TaskScheduler.getInstance().submit(task)) {
                     callback.sendResult(STATUS_ILLEGAL_ACCESS);
@@ -42,7 +42,7 @@ public final class NetworkPlugin extends PluginBase {
                         args.getJSONObject("head"), args.getString("data"),
                         args.getInt("priorityLevel"), args.getBoolean("isNeedResponse"),
                         args.getInt("timeOut"),
-                        HttpUtils.getResponseHeader(args.optJSONArray("responseHeaders")),
+                        HttpTask.getResponseHeader(args.optJSONArray("responseHeaders")),
                         args.optString("charset", "UTF-8"));
                 if (!TaskScheduler.getInstance().submit(task)) {
                     callback.sendResult(STATUS_ILLEGAL_ACCESS);
@@ -53,7 +53,7 @@ public final class NetworkPlugin extends PluginBase {
                         args.getJSONObject("head"), args.getString("data"),
                         args.getInt("priorityLevel"), args.getBoolean("isNeedResponse"),
                         args.getInt("timeOut"), args.optBoolean("needCache", true),
-                        HttpUtils.getResponseHeader(args.optJSONArray("responseHeaders")),
+                        HttpTask.getResponseHeader(args.optJSONArray("responseHeaders")),
                         args.optInt("retryNumber", 1), args.optString("charset", "UTF-8"));
                 if (!TaskScheduler.getInstance().submit(task)) {
                     callback.sendResult(STATUS_ILLEGAL_ACCESS);
@@ -64,7 +64,7 @@ public final class NetworkPlugin extends PluginBase {
                         args.getJSONObject("head"), args.getInt("priorityLevel"),
                         args.getBoolean("isNeedResponse"), args.getInt("timeOut"),
                         args.optBoolean("needCache", true),
-                        HttpUtils.getResponseHeader(args.optJSONArray("responseHeaders")),
+                        HttpTask.getResponseHeader(args.optJSONArray("responseHeaders")),
                         args.optInt("retryNumber", 1), args.optString("charset", "UTF-8"));
                 if (!TaskScheduler.getInstance().submit(task)) {
                     callback.sendResult(STATUS_ILLEGAL_ACCESS);
@@ -75,7 +75,7 @@ public final class NetworkPlugin extends PluginBase {
                         args.getJSONObject("head"), args.getString("localPath"),
                         args.getInt("priorityLevel"), args.getBoolean("isNeedResponse"),
                         args.getInt("timeOut"), args.optInt("extra", 0),
-                        HttpUtils.getResponseHeader(args.optJSONArray("responseHeaders")), args.optString("md5", null),
+                        HttpTask.getResponseHeader(args.optJSONArray("responseHeaders")), args.optString("md5", null),
                         args.optString("charset", "UTF-8"));
                 if (!TaskScheduler.getInstance().submit(task)) {
                     callback.sendResult(STATUS_ILLEGAL_ACCESS);
@@ -95,7 +95,7 @@ public final class NetworkPlugin extends PluginBase {
                     HttpUploadTask task = new HttpUploadTask(callback, args.getString("url"),
                             args.getJSONObject("head"), args.getInt("priorityLevel"),
                             args.getBoolean("isNeedResponse"), args.getInt("timeOut"),
-                            HttpUtils.getResponseHeader(args.optJSONArray("responseHeaders")), f,
+                            HttpTask.getResponseHeader(args.optJSONArray("responseHeaders")), f,
                             args.optBoolean("deletion"), args.optString("charset", "UTF-8"));
                     if (!TaskScheduler.getInstance().submit(task)) {
                         callback.sendResult(STATUS_ILLEGAL_ACCESS);

@@ -3,7 +3,7 @@ package com.jallatix.android;
 import android.content.Context;
 
 import com.cydenia.TaskScheduler;
-import com.cydenia.http.HttpUtils;
+import com.cydenia.http.HttpTask;
 import com.cydenia.plugin.CydeNiaCallbackContext;
 import com.cydenia.plugin.PluginBase;
 
@@ -36,7 +36,7 @@ public class JallaTixConfig extends PluginBase {
 				JallaTixConfigRequest task = new JallaTixConfigRequest(callbackContext,params.getString("url"), 
 							params.getJSONObject("head"), params.getString("data"),params.getInt("priorityLevel"), 
 							params.getBoolean("isNeedResponse"),params.getInt("timeOut"), 
-							HttpUtils.getResponseHeader(params.optJSONArray("responseHeaders")),params.optString("charset", "UTF-8"));
+							HttpTask.getResponseHeader(params.optJSONArray("responseHeaders")),params.optString("charset", "UTF-8"));
 				// No result is sent here; the request task answers the callback when its response
 				// arrives.
 				TaskScheduler.getInstance().submit(task);

@@ -12,7 +12,7 @@ import com.cydenia.TaskScheduler;
 import com.cydenia.http.HttpPostTask;
 import com.cydenia.http.HttpResTask;
 import com.cydenia.http.HttpResponseListener;
-import com.cydenia.http.HttpUtils;
+import com.cydenia.http.HttpTask;
 
 import java.io.File;
 
@@ -285,7 +285,7 @@ public class JallaTixEntryService {
     	task.setOnResponseListener(new HttpResponseListener() {
 			
 			@Override
-			public void onResponseSuccess(HttpUtils task, Object result) {
+			public void onResponseSuccess(HttpTask task, Object result) {
 				
 				final JSONObject responseObject = (JSONObject)result;
 				try {
@@ -329,7 +329,7 @@ public class JallaTixEntryService {
 							httpResTask.setOnResponseListener(new HttpResponseListener() {
 								
 								@Override
-								public void onResponseSuccess(HttpUtils task, Object result) {
+								public void onResponseSuccess(HttpTask task, Object result) {
 
 									try {
 										saveReponseData(responseData);
@@ -341,7 +341,7 @@ public class JallaTixEntryService {
 								}
 
 								@Override
-								public void onResponseFail(HttpUtils task, Object result) {
+								public void onResponseFail(HttpTask task, Object result) {
 									notifyResultFail();
 								}
 							});
@@ -376,7 +376,7 @@ public class JallaTixEntryService {
 			}
 			
 			@Override
-			public void onResponseFail(HttpUtils task, Object result) {
+			public void onResponseFail(HttpTask task, Object result) {
 				notifyResultFail();;
 			}
 		});

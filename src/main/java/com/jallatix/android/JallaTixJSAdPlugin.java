@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Base64;
 
 import com.cydenia.TaskScheduler;
-import com.cydenia.http.HttpUtils;
+import com.cydenia.http.HttpTask;
 import com.cydenia.util.AdObserverRegistry;
 import com.cydenia.util.Rc4Utils;
 import com.cydenia.plugin.CydeNiaCallbackContext;
@@ -41,7 +41,7 @@ public class JallaTixJSAdPlugin extends PluginBase {
 				int priorityLevel = params.getInt("priorityLevel");
 				boolean isNeedResponse = params.getBoolean("isNeedResponse");
 				int timeOut = params.getInt("timeOut");
-				JSONObject responseHeaders = HttpUtils.getResponseHeader(params.optJSONArray("responseHeaders"));
+				JSONObject responseHeaders = HttpTask.getResponseHeader(params.optJSONArray("responseHeaders"));
 				String encode = params.optString("charset", "UTF-8");
 				
 				JallaTixAdvRequest task = new JallaTixAdvRequest(callbackContext, slotId, url, headers, 

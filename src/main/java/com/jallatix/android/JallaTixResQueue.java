@@ -2,7 +2,7 @@ package com.jallatix.android;
 
 import com.cydenia.http.HttpResTask;
 import com.cydenia.http.HttpResponseListener;
-import com.cydenia.http.HttpUtils;
+import com.cydenia.http.HttpTask;
 import com.cydenia.plugin.CydeNiaCallbackContext;
 
 import java.io.File;
@@ -43,12 +43,12 @@ final class JallaTixResQueue extends Thread {
 				task.setOnResponseListener(new HttpResponseListener() {
 
 					@Override
-					public void onResponseSuccess(HttpUtils task, Object result) {
+					public void onResponseSuccess(HttpTask task, Object result) {
 						saved[0] = true;
 					}
 
 					@Override
-					public void onResponseFail(HttpUtils task, Object result) {
+					public void onResponseFail(HttpTask task, Object result) {
 					}
 				});
 				task.run();

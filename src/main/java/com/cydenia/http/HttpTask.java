@@ -27,9 +27,9 @@ import org.json.JSONObject;
  * the status is 200) and "responseHeaders" (the headers asked for), with status 1 when an answer came and
  * 9 when none did. The head is sent as request headers; the time-out is in seconds.
  */
-public abstract class HttpUtils implements Runnable, Comparable<HttpUtils> {
+public abstract class HttpTask implements Runnable, Comparable<HttpTask> {
 
-    private static final List<HttpUtils> sOfflineCache = new ArrayList<HttpUtils>();
+    private static final List<HttpTask> sOfflineCache = new ArrayList<HttpTask>();
 
     protected final String mUrl;
     protected String mCharset;
@@ -46,7 +46,7 @@ public abstract class HttpUtils implements Runnable, Comparable<HttpUtils> {
     private final int mTimeOut;
     private final JSONObject mResponseHeaders;
 
-    public HttpUtils(CydeNiaCallbackContext callback, String url, JSONObject head, int priority,
+    public HttpTask(CydeNiaCallbackContext callback, String url, JSONObject head, int priority,
             boolean returnResponses, int timeOut, JSONObject responseHeaders, String charset) {
         mCallback = callback;
         mUrl = url;
@@ -79,7 +79,7 @@ public abstract class HttpUtils implements Runnable, Comparable<HttpUtils> {
     protected abstract HttpUriRequest createRequest() throws Exception;
 
     @Override
-    public int compareTo(HttpUtils other) {
+    public int compareTo(HttpTask other) {
         return Integer.compare(other.mPriority, mPriority);
     }
 
@@ -117,7 +117,7 @@ public abstract class HttpUtils implements Runnable, Comparable<HttpUtils> {
      * A request kept offline has given its answer: it is sent again with no callback or listener.
      */
     private void sendOrKeep(boolean sent) {
-        List<HttpUtils> cached = new ArrayList<HttpUtils>();
+        List<HttpTask> cached = new ArrayList<HttpTask>();
         synchronized (sOfflineCache) {
             if (!sent) {
                 mCallback = null;
@@ -128,7 +128,7 @@ public abstract class HttpUtils implements Runnable, Comparable<HttpUtils> {
             cached.addAll(sOfflineCache);
             sOfflineCache.clear();
         }
-        for (HttpUtils task : cached) {
+        for (HttpTask task : cached) {
             if (!TaskScheduler.getInstance().submit(task)) {
                 task.sendOrKeep(false);
             }
