@@ -3,6 +3,7 @@ package com.cydenia;
 import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.StateListDrawable;
+import android.view.Gravity;
 import android.view.View;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.Animation;
@@ -32,7 +33,7 @@ public final class ToolbarView extends LinearLayout {
      * Starts false because addButtons adds every button visible. The first toggle tap hides them
      * and sets this to true, so true means the other buttons are currently hidden.
      */
-    private boolean expanded = false;
+    private boolean collapsed = false;
     private ToolbarListener listener;
 
     /**
@@ -45,7 +46,7 @@ public final class ToolbarView extends LinearLayout {
             Animation buttonAnimation;
             if (view == ToolbarView.this.toggleButton) {
                 // The toggle button slides the other buttons in or out
-                if (ToolbarView.this.expanded) {
+                if (ToolbarView.this.collapsed) {
                     // Each optional button exists only if its name was passed to addButtons, so
                     // every branch checks for null.
                     if (ToolbarView.this.previousButton != null) {
@@ -196,7 +197,7 @@ public final class ToolbarView extends LinearLayout {
 
                 // Flipped only after the animations start, so the next tap takes the opposite
                 // branch.
-                ToolbarView.this.expanded = !ToolbarView.this.expanded;
+                ToolbarView.this.collapsed = !ToolbarView.this.collapsed;
                 // "switch" is sent for both directions. A listener that needs to know which one
                 // must keep its own state.
                 if (ToolbarView.this.listener != null)
@@ -234,12 +235,12 @@ public final class ToolbarView extends LinearLayout {
         // This single params object is shared by every button, so changing it later affects all of
         // them.
         this.buttonParams = new FrameLayout.LayoutParams(buttonSize, buttonSize);
-        // 17 is Gravity.CENTER, so the button sits centred in its slot.
-        this.buttonParams.gravity = 17;
-        // -1 is MATCH_PARENT. With weight 1 every slot gets an equal share of the toolbar width.
-        this.containerParams = new LinearLayout.LayoutParams(-1, -1);
+        // The button sits centred in its slot.
+        this.buttonParams.gravity = Gravity.CENTER;
+        // With weight 1 every slot gets an equal share of the toolbar width.
+        this.containerParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         this.containerParams.weight = 1.0F;
-        this.containerParams.gravity = 17;
+        this.containerParams.gravity = Gravity.CENTER;
     }
 
     /**
@@ -257,7 +258,7 @@ public final class ToolbarView extends LinearLayout {
         this.shareButton = null;
         this.browserButton = null;
         // The new buttons are all shown, so the next toggle tap hides them.
-        this.expanded = false;
+        this.collapsed = false;
         FrameLayout container = new FrameLayout(this.getContext());
         this.toggleButton = new ImageButton(this.getContext());
         // Icons are read from the toolbaricon folder under the app's files directory.
