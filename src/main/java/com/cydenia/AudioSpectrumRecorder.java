@@ -148,7 +148,7 @@ public final class AudioSpectrumRecorder {
 				synchronized (AudioSpectrumRecorder.this) {
 					if (recording) {
 						recording = false;
-						callback.sendCallbackValue(1, thresholdReached);
+						callback.sendCallbackValue(PluginBase.OK, thresholdReached);
 						release();
 					}
 				}
@@ -280,7 +280,7 @@ public final class AudioSpectrumRecorder {
 												if (recording && accum >= threshold) {
 													thresholdReached = true;
 													recording = false;
-													callback.sendCallbackValue(1, thresholdReached);
+													callback.sendCallbackValue(PluginBase.OK, thresholdReached);
 													release();
 												}
 											}

@@ -205,7 +205,7 @@ public abstract class BaseWebViewActivity extends AsauBaseActivityContent {
                             }
 
                             IoUtils.close(cursor1);
-                            this.mCallbackContext.sendCallbackValue(1, this.mPhotoPath);
+                            this.mCallbackContext.sendCallbackValue(PluginBase.OK, this.mPhotoPath);
                         } else {
                             this.mCallbackContext.sendResult(PluginBase.STATUS_ERROR);
                         }
@@ -215,7 +215,7 @@ public abstract class BaseWebViewActivity extends AsauBaseActivityContent {
                         pickPictureUri = Uri.parse("file://" + this.mPhotoPath);
                         Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, pickPictureUri);
                         this.getActivity().sendBroadcast(mediaScanIntent);
-                        this.mCallbackContext.sendCallbackValue(1, this.mPhotoPath);
+                        this.mCallbackContext.sendCallbackValue(PluginBase.OK, this.mPhotoPath);
                     }
                 } else {
                     this.mCallbackContext.sendResult(PluginBase.STATUS_FAIL);
@@ -254,7 +254,7 @@ public abstract class BaseWebViewActivity extends AsauBaseActivityContent {
                     try {
                         File pickedPicuter = new File(imagePath);
                         FileUtils.copyFile(pickedPicuter, new File(mPhotoPath));
-                        this.mCallbackContext.sendCallbackValue(1, this.mPhotoPath);
+                        this.mCallbackContext.sendCallbackValue(PluginBase.OK, this.mPhotoPath);
                     } catch (Exception e) {
                         // Also a pick with no photo path, or one whose image has no file path.
                         this.mCallbackContext.sendResult(PluginBase.STATUS_ERROR);

@@ -384,9 +384,9 @@ public final class DeviceInfo {
 			// "na" stays when the SIM-state checks fail. A null operator is returned as "" and
 			// queried again next time.
 			operators = "na";
-			if ((this.telephonyManager.getPhoneType() == 2) && (this.telephonyManager.getSimState() == 5))
+			if ((this.telephonyManager.getPhoneType() == TelephonyManager.PHONE_TYPE_CDMA) && (this.telephonyManager.getSimState() == TelephonyManager.SIM_STATE_READY))
 				operators = this.telephonyManager.getNetworkOperator();
-			else if (this.telephonyManager.getSimState() == 5)
+			else if (this.telephonyManager.getSimState() == TelephonyManager.SIM_STATE_READY)
 				operators = this.telephonyManager.getSimOperator();
 		}
 		return null != operators ? operators : "";

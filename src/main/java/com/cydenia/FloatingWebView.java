@@ -29,6 +29,7 @@ import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
 import com.cydenia.plugin.CydeNiaCallbackContext;
+import com.cydenia.plugin.PluginBase;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -611,7 +612,7 @@ public final class FloatingWebView extends WebView {
 
                 values.put("loaded", its);
 
-                this.callbackContext.sendCallbackValue(1, values);
+                this.callbackContext.sendCallbackValue(PluginBase.OK, values);
             } catch (Exception e) {
 
             }

@@ -80,7 +80,7 @@ public final class WebChromeHandler extends WebChromeClient {
             
             ProgressBar progressBar = new ProgressBar(context, null);
             progressBar.setVisibility(View.VISIBLE);
-            LayoutParams params = new LayoutParams(-1, -1);
+            LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
             progressBar.setLayoutParams(params);
             addView(progressBar);
             

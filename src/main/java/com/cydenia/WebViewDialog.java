@@ -65,9 +65,8 @@ public final class WebViewDialog extends Dialog {
         Rect bounds = this.webView.getBounds();
         FrameLayout.LayoutParams layoutParams;
         if (bounds != null && !bounds.isEmpty()) {
-            // 1 is Configuration.ORIENTATION_PORTRAIT. In landscape the bounds' width and height
-            // are swapped, as in BaseWebViewActivity.
-            if (this.getContext().getResources().getConfiguration().orientation == 1) {
+            // In landscape the bounds' width and height are swapped, as in BaseWebViewActivity.
+            if (this.getContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                 layoutParams = new FrameLayout.LayoutParams(bounds.width(), bounds.height());
                 layoutParams.leftMargin = bounds.left;
                 layoutParams.topMargin = bounds.top;

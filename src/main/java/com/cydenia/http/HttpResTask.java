@@ -1,6 +1,7 @@
 package com.cydenia.http;
 
 import com.cydenia.plugin.CydeNiaCallbackContext;
+import com.cydenia.plugin.PluginBase;
 import com.cydenia.util.FileUtils;
 
 import java.io.File;
@@ -38,7 +39,7 @@ public class HttpResTask extends HttpGetTask {
     @Override
     public void handleResponse(HttpResponse response) {
         JSONObject result = new JSONObject();
-        int status = 9;
+        int status = PluginBase.ERROR;
         File tmp = new File(mLocalPath + ".tmp");
         try {
             if (response != null) {
@@ -50,7 +51,7 @@ public class HttpResTask extends HttpGetTask {
                     if (mMd5 == null || mMd5.equalsIgnoreCase(FileUtils.getFileMd5(tmp.getPath()))) {
                         File file = new File(mLocalPath);
                         file.delete();
-                        status = tmp.renameTo(file) ? 1 : 9;
+                        status = tmp.renameTo(file) ? PluginBase.OK : PluginBase.ERROR;
                     }
                 }
             }

@@ -2,6 +2,7 @@ package com.cydenia.http;
 
 import com.cydenia.TaskScheduler;
 import com.cydenia.plugin.CydeNiaCallbackContext;
+import com.cydenia.plugin.PluginBase;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -24,8 +25,8 @@ import org.json.JSONObject;
 /**
  * One http request run by TaskScheduler. The outcome goes to the callback (may be null) and to the
  * listener as JSON: "stateCode" (the http status), "response" (the body, when responses are returned and
- * the status is 200) and "responseHeaders" (the headers asked for), with status 1 when an answer came and
- * 9 when none did. The head is sent as request headers; the time-out is in seconds.
+ * the status is 200) and "responseHeaders" (the headers asked for), with status PluginBase.OK when an answer
+ * came and PluginBase.ERROR when none did. The head is sent as request headers; the time-out is in seconds.
  */
 public abstract class HttpTask implements Runnable, Comparable<HttpTask> {
 
@@ -137,7 +138,7 @@ public abstract class HttpTask implements Runnable, Comparable<HttpTask> {
 
     public void handleResponse(HttpResponse response) {
         JSONObject result = new JSONObject();
-        int status = 9;
+        int status = PluginBase.ERROR;
         if (response != null) {
             try {
                 int stateCode = response.getStatusLine().getStatusCode();
@@ -147,7 +148,7 @@ public abstract class HttpTask implements Runnable, Comparable<HttpTask> {
                     result.put("response", EntityUtils.toString(entity, mCharset));
                 }
                 setResponseHeader(result, response.getAllHeaders());
-                status = 1;
+                status = PluginBase.OK;
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -175,14 +176,14 @@ public abstract class HttpTask implements Runnable, Comparable<HttpTask> {
     }
 
     /**
-     * Status 1 is success, any other a failure.
+     * Status PluginBase.OK is success, any other a failure.
      */
     protected void notifyResponse(int status, JSONObject result) {
         if (mCallback != null) {
             mCallback.sendCallbackValue(status, result);
         }
         if (mListener != null) {
-            if (status == 1) {
+            if (status == PluginBase.OK) {
                 mListener.onResponseSuccess(this, result);
             } else {
                 mListener.onResponseFail(this, result);

@@ -54,7 +54,7 @@ public final class FilePlugin extends PluginBase {
 				// 读取文件内容
 				File file = new File(params.getString(0));
 				if (file.exists()) {
-					callbackContext.sendCallbackText(1, FileUtils.readFile(file));
+					callbackContext.sendCallbackText(OK, FileUtils.readFile(file));
 				} else {
 					callbackContext.sendResult(STATUS_FAIL);
 				}
@@ -71,7 +71,7 @@ public final class FilePlugin extends PluginBase {
 						}
 					}
 					// 返回
-					callbackContext.sendCallbackValue(1, items);
+					callbackContext.sendCallbackValue(OK, items);
 				} else {
 					callbackContext.sendResult(STATUS_FAIL);
 				}
@@ -88,7 +88,7 @@ public final class FilePlugin extends PluginBase {
 					// 普通情况，只检测一项
 					File file = new File(params.getString(0));
 					// 直接将结果返回
-					callbackContext.sendCallbackValue(1, file.exists());
+					callbackContext.sendCallbackValue(OK, file.exists());
 				} else {
 					// 检测list内的文件和文件夹是否都存在。将结果以列表的形式返回。不存在即发送false
 					JSONArray result = new JSONArray();
@@ -98,7 +98,7 @@ public final class FilePlugin extends PluginBase {
 						result.put(file.exists());
 					}
 					// 把结果发送回去
-					callbackContext.sendCallbackValue(1, result);
+					callbackContext.sendCallbackValue(OK, result);
 				}
 			} else if ("renameFile".equals(action) || "renameDir".equals(action)) {
 				// 重命名文件或文件夹
@@ -123,7 +123,7 @@ public final class FilePlugin extends PluginBase {
 
 				File file = new File(params.getString(0));
 				if (file.exists()) {
-					callbackContext.sendCallbackValue(1, file.isDirectory());
+					callbackContext.sendCallbackValue(OK, file.isDirectory());
 				} else {
 					callbackContext.sendResult(STATUS_FAIL);
 				}
@@ -133,7 +133,7 @@ public final class FilePlugin extends PluginBase {
 				boolean isStorageTypeOk = ((storageType != 1) || (Environment.MEDIA_MOUNTED
 						.equals(Environment.getExternalStorageState())));
 				if (isStorageTypeOk) {
-					callbackContext.sendCallbackText(1, FileUtils.getAppDir(storageType, mContext));
+					callbackContext.sendCallbackText(OK, FileUtils.getAppDir(storageType, mContext));
 				} else {
 					// 外部存储不可用
 					callbackContext.sendResult(STATUS_FAIL);
@@ -170,7 +170,7 @@ public final class FilePlugin extends PluginBase {
 					attributes.put("isHidden", file.isHidden());
 					attributes.put("lastModified", file.lastModified());
 					attributes.put("length", file.length());
-					callbackContext.sendCallbackText(1, attributes.toString());
+					callbackContext.sendCallbackText(OK, attributes.toString());
 				} else {
 					callbackContext.sendResult(STATUS_FAIL);
 				}

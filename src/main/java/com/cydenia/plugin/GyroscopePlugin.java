@@ -64,7 +64,7 @@ public final class GyroscopePlugin extends PluginBase {
 				// 注销传感器的侦听
 				sensorManager.unregisterListener(sensorListener);
 				for (CydeNiaCallbackContext callback : callbacks) {
-					callback.sendCallbackValue(1, sensorData);
+					callback.sendCallbackValue(OK, sensorData);
 				}
 				// 清空回调列表
 				IoUtils.clear(callbacks);
@@ -93,7 +93,7 @@ public final class GyroscopePlugin extends PluginBase {
 				// 注销传感器的侦听
 				sensorManager.unregisterListener(sensorListener);
 				for (CydeNiaCallbackContext callback : callbacks) {
-					callback.sendCallbackValue(1, sensorData);
+					callback.sendCallbackValue(OK, sensorData);
 				}
 				// 清空回调列表
 				IoUtils.clear(callbacks);

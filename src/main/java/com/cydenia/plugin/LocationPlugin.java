@@ -71,7 +71,7 @@ public final class LocationPlugin extends PluginBase {
 		@Override
 		public final void onLocationChanged(Location location) {
 			for (CydeNiaCallbackContext callback : callbacks) {
-				callback.sendCallback(1, locationToJson(location), true);
+				callback.sendCallback(OK, locationToJson(location), true);
 			}
 		}
 	};
@@ -254,7 +254,7 @@ public final class LocationPlugin extends PluginBase {
 					locationManager.requestLocationUpdates(provider, 15000, 100, locationListener, Looper.getMainLooper());
 				}
 				// 发送当前位置
-				callbackContext.sendCallback(1, getLastLocation(), keepCallback);
+				callbackContext.sendCallback(OK, getLastLocation(), keepCallback);
 				// 先取消之前的超时
 				handler.removeCallbacks(timeoutRunnable);
 				// 倒计时停止定位
@@ -264,7 +264,7 @@ public final class LocationPlugin extends PluginBase {
 				stopUpdates();
 				callbackContext.sendResult(STATUS_OK);
 			} else if ("get".equals(action)) {
-				callbackContext.sendCallbackValue(1, getLastLocation());
+				callbackContext.sendCallbackValue(OK, getLastLocation());
 				// 没启动的话就不设置超时
 				if (started) {
 					// 先取消之前的超时

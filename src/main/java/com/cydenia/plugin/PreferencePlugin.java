@@ -45,7 +45,7 @@ public final class PreferencePlugin extends PluginBase {
 				}
 			} else if ("readValueByKey".equals(action)) {
 				// 把之前存储的一个字符串值取出来
-				callbackContext.sendCallbackText(1, preferences.getString(params.getString(0),
+				callbackContext.sendCallbackText(OK, preferences.getString(params.getString(0),
 						null));
 			} else {
 				callbackContext.sendResult(STATUS_INVALID_ACTION);

@@ -49,7 +49,7 @@ public final class SystemSettingsPlugin extends PluginBase {
 				String key = params.getString(0);
 				// 获取指定名称的系统设置
 				String value = Settings.System.getString(contentResolver, key);
-				callbackContext.sendCallbackText(1, (value == null) ? "" : value);
+				callbackContext.sendCallbackText(OK, (value == null) ? "" : value);
 			} else if ("resetValueByKey".equals(action)) {
 				// 删除指定的字符串
 				if (writeSystemSetting(params.getString(0), null)) {

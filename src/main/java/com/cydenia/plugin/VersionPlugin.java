@@ -28,7 +28,7 @@ public class VersionPlugin extends PluginBase {
 				AdObserverRegistry.getInstance().dispatch("CydeNiaPluginManager", params.getBoolean(0));
 				callbackContext.sendResult(STATUS_OK);
 			} else if ("inBlackList".equals(action)) {
-				callbackContext.sendCallbackValue(1, !VersionManager.peekInstance().isUsable(params.getString(0)));
+				callbackContext.sendCallbackValue(OK, !VersionManager.peekInstance().isUsable(params.getString(0)));
 			} else if ("getVersionList".equals(action)) {
 				JSONArray result = new JSONArray();
 				// 取得版本列表
@@ -43,7 +43,7 @@ public class VersionPlugin extends PluginBase {
 					}
 				}
 				// 发送回JS
-				callbackContext.sendCallbackValue(1, result);
+				callbackContext.sendCallbackValue(OK, result);
 			} else if ("getVersionInfo".equals(action)) {
 				String version = params.getString(0);
 				String url = VersionManager.peekInstance().getPref(version);
@@ -59,7 +59,7 @@ public class VersionPlugin extends PluginBase {
 					info.put("url", url);
 					// 版本状态
 					info.put("state", state);
-					callbackContext.sendCallbackValue(1, info);
+					callbackContext.sendCallbackValue(OK, info);
 				}
 			} else {
 				callbackContext.sendResult(STATUS_INVALID_ACTION);
