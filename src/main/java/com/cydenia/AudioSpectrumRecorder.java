@@ -104,13 +104,13 @@ public final class AudioSpectrumRecorder {
 					}
 					bufferSizeFFT /= 2;
 
-					short[] cpopy = new short[bufferSizeFFT];
-					System.arraycopy(buffer, 0, cpopy, 0, bufferSizeFFT);
+					short[] samples = new short[bufferSizeFFT];
+					System.arraycopy(buffer, 0, samples, 0, bufferSizeFFT);
 
 					// copy to complex x
 					Complex[] x = new Complex[bufferSizeFFT];
 					for (int i = 0; i < bufferSizeFFT; ++i) {
-						x[i] = new Complex(cpopy[i]);
+						x[i] = new Complex(samples[i]);
 					}
 					// fft needs a power of two, which the halving above provides.
 					AudioSpectrumRecorder.fft(x, bufferSizeFFT);

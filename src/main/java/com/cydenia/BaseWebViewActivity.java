@@ -191,7 +191,7 @@ public abstract class BaseWebViewActivity extends AsauBaseActivityContent {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        Uri pickPictureUri;
+        Uri photoUri;
         switch (requestCode) {
             case CAMERA_WITH_DATA:
                 if (resultCode == Activity.RESULT_OK) {
@@ -199,12 +199,12 @@ public abstract class BaseWebViewActivity extends AsauBaseActivityContent {
                     // returned content URI.
                     if (TextUtils.isEmpty(mPhotoPath)) {
                         if (data != null && data.getData() != null) {
-                            Cursor cursor1 = this.getActivity().getContentResolver().query(data.getData(), null, null, null, null);
-                            if (cursor1 != null && cursor1.moveToFirst()) {
-                                this.mPhotoPath = cursor1.getString(cursor1.getColumnIndex("_data"));
+                            Cursor cursor = this.getActivity().getContentResolver().query(data.getData(), null, null, null, null);
+                            if (cursor != null && cursor.moveToFirst()) {
+                                this.mPhotoPath = cursor.getString(cursor.getColumnIndex("_data"));
                             }
 
-                            IoUtils.close(cursor1);
+                            IoUtils.close(cursor);
                             this.mCallbackContext.sendCallbackValue(PluginBase.OK, this.mPhotoPath);
                         } else {
                             this.mCallbackContext.sendResult(PluginBase.STATUS_ERROR);
@@ -212,8 +212,8 @@ public abstract class BaseWebViewActivity extends AsauBaseActivityContent {
                     } else {
                         // The broadcast asks the media scanner to index the new file so it appears
                         // in galleries.
-                        pickPictureUri = Uri.parse("file://" + this.mPhotoPath);
-                        Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, pickPictureUri);
+                        photoUri = Uri.parse("file://" + this.mPhotoPath);
+                        Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, photoUri);
                         this.getActivity().sendBroadcast(mediaScanIntent);
                         this.mCallbackContext.sendCallbackValue(PluginBase.OK, this.mPhotoPath);
                     }
@@ -231,11 +231,11 @@ public abstract class BaseWebViewActivity extends AsauBaseActivityContent {
                         return;
                     }
 
-                    Uri pickPictureUri2 = data.getData();
+                    Uri pickedUri = data.getData();
                     String imagePath = null;
 
-                    if (pickPictureUri2.toString().contains("content://")) {
-                        Cursor pickedPictureCursor = this.getActivity().getContentResolver().query(pickPictureUri2, new String[]{"_data"}, null, null, null);
+                    if (pickedUri.toString().contains("content://")) {
+                        Cursor pickedPictureCursor = this.getActivity().getContentResolver().query(pickedUri, new String[]{"_data"}, null, null, null);
                         int columnIndex = pickedPictureCursor.getColumnIndex("_data");
                         pickedPictureCursor.moveToFirst();
 
@@ -245,15 +245,15 @@ public abstract class BaseWebViewActivity extends AsauBaseActivityContent {
                         }
 
                         IoUtils.close(pickedPictureCursor);
-                    } else if (pickPictureUri2.toString().contains("file://")) {
-                        imagePath = pickPictureUri2.getPath();
+                    } else if (pickedUri.toString().contains("file://")) {
+                        imagePath = pickedUri.getPath();
                     }
 
                     // The picked image is copied to the caller's photo path, and that path is what
                     // gets reported.
                     try {
-                        File pickedPicuter = new File(imagePath);
-                        FileUtils.copyFile(pickedPicuter, new File(mPhotoPath));
+                        File pickedPicture = new File(imagePath);
+                        FileUtils.copyFile(pickedPicture, new File(mPhotoPath));
                         this.mCallbackContext.sendCallbackValue(PluginBase.OK, this.mPhotoPath);
                     } catch (Exception e) {
                         // Also a pick with no photo path, or one whose image has no file path.

@@ -71,7 +71,7 @@ public final class CameraPreviewView extends FrameLayout implements SurfaceHolde
         // Fits the screen ratio inside the crop box. For a 1080x1920 screen and an 800x600 crop,
         // the width becomes 1080*600/1920 = 337 and the left margin (800-337)/2 = 231. Otherwise
         // the height shrinks and the view is centered vertically.
-        if (((float) screenWidth / screenHeight) < ((float) cropWidth / cropHeight)) {
+        if ((screenWidth / screenHeight) < ((float) cropWidth / cropHeight)) {
             params.width = (int) ((screenWidth * cropHeight) / screenHeight);
             params.topMargin = 0;
             params.leftMargin = (int) ((cropWidth - params.width) / 2f);
@@ -264,7 +264,7 @@ public final class CameraPreviewView extends FrameLayout implements SurfaceHolde
     }
 
     @Override
-    public final void surfaceChanged(SurfaceHolder surfaceHolder, int i, int j, int k) {
+    public final void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
         if (camera != null) {
             camera.startPreview();
             camera.cancelAutoFocus();

@@ -12,11 +12,11 @@ public final class CameraViewRegistry {
     private static HashMap<String, CameraPreviewView> viewCache = new HashMap<String, CameraPreviewView>(8);
 
     /**
-     * Removing an unknown name does nothing.
+     * Removing an unknown id does nothing.
      */
-    public static void remove(String cameraName) {
-        if (viewCache.containsKey(cameraName))
-            viewCache.remove(cameraName);
+    public static void remove(String webViewId) {
+        if (viewCache.containsKey(webViewId))
+            viewCache.remove(webViewId);
     }
 
     public static CameraPreviewView create(Context context, String webViewId, int cropY, int cropX, int cropWidth, int cropHeight) {
@@ -27,7 +27,7 @@ public final class CameraViewRegistry {
         return camera;
     }
 
-    public static CameraPreviewView get(String cameraName) {
-        return viewCache.get(cameraName);
+    public static CameraPreviewView get(String webViewId) {
+        return viewCache.get(webViewId);
     }
 }

@@ -240,17 +240,17 @@ public final class FloatingWebView extends WebView {
                             DisplayMetrics dm = FloatingWebView.this
                                     .getResources().getDisplayMetrics();
                             if (event.getRawX() > dm.widthPixels / 2) {
-                                TranslateAnimation translatwAnimation = new TranslateAnimation(
+                                TranslateAnimation translateAnimation = new TranslateAnimation(
                                         0, this.screenWidth - this.dragRight, 0,
                                         0);
 
-                                translatwAnimation.setDuration(200);
-                                translatwAnimation.setRepeatCount(0);
-                                translatwAnimation.setFillAfter(false);
+                                translateAnimation.setDuration(200);
+                                translateAnimation.setRepeatCount(0);
+                                translateAnimation.setFillAfter(false);
 
-                                this.startAnimation(translatwAnimation);
+                                this.startAnimation(translateAnimation);
 
-                                translatwAnimation
+                                translateAnimation
                                         .setAnimationListener(new Animation.AnimationListener() {
 
                                             @Override
@@ -275,15 +275,15 @@ public final class FloatingWebView extends WebView {
                                             }
                                         });
                             } else {
-                                TranslateAnimation translatwAnimation = new TranslateAnimation(
+                                TranslateAnimation translateAnimation = new TranslateAnimation(
                                         0, -this.dragLeft, 0, 0);
 
-                                translatwAnimation.setDuration(200);
-                                translatwAnimation.setRepeatCount(0);
-                                translatwAnimation.setFillAfter(false);
+                                translateAnimation.setDuration(200);
+                                translateAnimation.setRepeatCount(0);
+                                translateAnimation.setFillAfter(false);
 
-                                this.startAnimation(translatwAnimation);
-                                translatwAnimation
+                                this.startAnimation(translateAnimation);
+                                translateAnimation
                                         .setAnimationListener(new Animation.AnimationListener() {
 
                                             @Override
@@ -605,12 +605,12 @@ public final class FloatingWebView extends WebView {
         }
     }
 
-    public final void notifyLoaded(boolean its) {
+    public final void notifyLoaded(boolean loaded) {
         if (this.loadNotify && this.callbackContext != null) {
             try {
                 JSONObject values = new JSONObject();
 
-                values.put("loaded", its);
+                values.put("loaded", loaded);
 
                 this.callbackContext.sendCallbackValue(PluginBase.OK, values);
             } catch (Exception e) {
@@ -688,7 +688,7 @@ public final class FloatingWebView extends WebView {
         private int orientationMode;
         private int backgroundColor;
         private int scrollMode;
-        private boolean progressdVisible;
+        private boolean progressVisible;
         private String closeCallback;
         private boolean callbackEnabled;
         private CydeNiaCallbackContext callbackContext;
@@ -715,7 +715,7 @@ public final class FloatingWebView extends WebView {
             this.webView.setOrientationMode(this.orientationMode);
             this.webView.setBackgroundColor(this.backgroundColor);
             this.webView.setScrollMode(this.scrollMode);
-            this.webView.setProgressVisible(this.progressdVisible);
+            this.webView.setProgressVisible(this.progressVisible);
             this.webView.setCloseCallback(this.closeCallback);
             this.webView.setCallback(this.callbackEnabled,
                     this.callbackContext);
@@ -737,8 +737,7 @@ public final class FloatingWebView extends WebView {
                     intent = new Intent();
                     intent.putExtra("webview_id", this.webviewId);
                     int theme;
-                    final DeviceInfo deviceInfo = DeviceInfo.getInstance();
-                    if (!deviceInfo.isStatusBarVisible(context)) {
+                    if (!DeviceInfo.isStatusBarVisible(context)) {
                         theme = android.R.style.Theme_Translucent_NoTitleBar_Fullscreen;
                     } else {
                         theme = android.R.style.Theme_Translucent_NoTitleBar;
@@ -842,7 +841,7 @@ public final class FloatingWebView extends WebView {
         }
 
         public final void setProgressVisible(boolean visible) {
-            this.progressdVisible = visible;
+            this.progressVisible = visible;
             if (this.webView != null)
                 this.webView.setProgressVisible(visible);
         }

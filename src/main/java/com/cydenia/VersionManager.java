@@ -20,10 +20,10 @@ public final class VersionManager {
         return versions;
     }
     
-    private VersionManager(Context activity, VersionSource s) {
+    private VersionManager(Context context, VersionSource s) {
         source = s;
         
-        prefs = activity.getSharedPreferences("version_info", Context.MODE_PRIVATE);
+        prefs = context.getSharedPreferences("version_info", Context.MODE_PRIVATE);
         
         boolean hasInitVer = false;
         s.writeResources();
@@ -58,9 +58,9 @@ public final class VersionManager {
         prefs.edit().putString("ver", versions.toString()).commit();
     }
     
-    public static VersionManager getInstance(Context act, VersionSource s) {
+    public static VersionManager getInstance(Context context, VersionSource s) {
         if (instance == null) {
-            instance = new VersionManager(act, s);
+            instance = new VersionManager(context, s);
         }
         return instance;
     }
@@ -99,12 +99,12 @@ public final class VersionManager {
         return r;
     }
     
-    public final boolean isUsable(String btid) {
+    public final boolean isUsable(String version) {
         for (int i = versions.length() - 1; i >= 0; --i) {
             try {
                 JSONArray j = versions.getJSONArray(i);
                 String ver = j.getString(0);
-                if (ver.equals(btid)) {
+                if (ver.equals(version)) {
                     return (j.getInt(1) != -2);
                 }
             } catch (JSONException e) {
@@ -114,12 +114,12 @@ public final class VersionManager {
         return true;
     }
     
-    public final int getVersionState(String btid) {
+    public final int getVersionState(String version) {
         for (int i = versions.length() - 1; i >= 0; --i) {
             try {
                 JSONArray j = versions.getJSONArray(i);
                 String ver = j.getString(0);
-                if (ver.equals(btid)) {
+                if (ver.equals(version)) {
                     return j.getInt(1);
                 }
             } catch (JSONException e) {
@@ -161,8 +161,8 @@ public final class VersionManager {
         for (int i = versions.length() - 1; i >= 0; --i) {
             try {
                 JSONArray j = versions.getJSONArray(i);
-                String _ver = j.getString(0);
-                if (_ver.equals(ver)) {
+                String entryVersion = j.getString(0);
+                if (entryVersion.equals(ver)) {
                     active = j.getInt(1);
                     insertPos = i; 
                     break;
@@ -191,15 +191,15 @@ public final class VersionManager {
         for (int i = versions.length() - 1; i >= 0; --i) {
             try {
                 JSONArray j = versions.getJSONArray(i);
-                String _ver = j.getString(0);
-                if (_ver.equals(version)) {
-                    int active1 = j.getInt(1);
-                    if (!active && active1 == -1) {
+                String entryVersion = j.getString(0);
+                if (entryVersion.equals(version)) {
+                    int state = j.getInt(1);
+                    if (!active && state == -1) {
                         reportUpdateResult(getCurrentVersion(), version, false);
                         j.put(1, -2);
                         break;
-                    } else if (active1 != -2) {
-                        if (active && active1 != 1) {
+                    } else if (state != -2) {
+                        if (active && state != 1) {
                             reportUpdateResult(getCurrentVersion(), version, true);
                         }
                         j.put(1, active ? 1 : -1);

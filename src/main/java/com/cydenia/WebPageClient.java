@@ -64,8 +64,7 @@ public class WebPageClient extends WebViewClient {
 						Toast.makeText(webView.getContext(), "无法下载，请检查您的SD卡！",
 								Toast.LENGTH_LONG).show();
 					} else {
-						Downloader downloader = Downloader.getInstance();
-						downloader.start(url, "", "", -1);
+						Downloader.getInstance().start(url, "", "", -1);
 					}
 				}
 			}

@@ -222,7 +222,6 @@ public final class LocationPlugin extends PluginBase {
 				obj.put("longitude", "0");
 			}
 		} catch (JSONException e) {
-			getClass();
 		}
 		return obj;
 	}
