@@ -191,7 +191,7 @@ public final class DeviceInfo {
 		devInfo.put("odinId", odinId);
 		devInfo.put("deviceType", getDeviceType());
 		devInfo.put("operators", getOperators());
-		devInfo.put("mac", getMacAddress2());
+		devInfo.put("mac", getMacAddress());
 		devInfo.put("localIP", getLocalIp());
 		devInfo.put("isJailbroken", isJailbroken());
 		devInfo.put("IMEI", getImei());
@@ -384,9 +384,9 @@ public final class DeviceInfo {
 			// "na" stays when the SIM-state checks fail. A null operator is returned as "" and
 			// queried again next time.
 			operators = "na";
-			if ((this.telephonyManager.getPhoneType() == 2) && (this.telephonyManager.getSimState() == 5))
+			if ((this.telephonyManager.getPhoneType() == TelephonyManager.PHONE_TYPE_CDMA) && (this.telephonyManager.getSimState() == TelephonyManager.SIM_STATE_READY))
 				operators = this.telephonyManager.getNetworkOperator();
-			else if (this.telephonyManager.getSimState() == 5)
+			else if (this.telephonyManager.getSimState() == TelephonyManager.SIM_STATE_READY)
 				operators = this.telephonyManager.getSimOperator();
 		}
 		return null != operators ? operators : "";
@@ -427,7 +427,7 @@ public final class DeviceInfo {
 		return channel;
 	}
 
-	public final String getMacAddress2() {
+	public final String getMacAddress() {
 		if (TextUtils.isEmpty(macAddress)) {
 			WifiInfo wi = wifiManager.getConnectionInfo();
 			macAddress = wi.getMacAddress();

@@ -80,7 +80,7 @@ public final class WebChromeHandler extends WebChromeClient {
             
             ProgressBar progressBar = new ProgressBar(context, null);
             progressBar.setVisibility(View.VISIBLE);
-            LayoutParams params = new LayoutParams(-1, -1);
+            LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
             progressBar.setLayoutParams(params);
             addView(progressBar);
             
@@ -304,7 +304,7 @@ public final class WebChromeHandler extends WebChromeClient {
             final JsPromptResult result) {
         
         // Prompts carrying the bridge marker hold a batch of plugin calls as a JSON array.
-        if (DownloadTask.isBridgeCall(message)) {
+        if (JsBridge.isBridgeCall(message)) {
             try {
                 
                 JSONArray actionsArr = new JSONArray(defaultValue);

@@ -54,7 +54,7 @@ public final class WebViewDialog extends Dialog {
     protected final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         // A builder must be registered under this id before the dialog is shown.
-        webView = WebViewRegistry.getWebViewFactory(webViewId).build(getContext());
+        webView = WebViewRegistry.getWebViewBuilder(webViewId).build(getContext());
         webView.setOwner(this);
         if (webView.getParent() != null) {
             ((ViewGroup) webView.getParent()).removeView(webView);
@@ -65,9 +65,8 @@ public final class WebViewDialog extends Dialog {
         Rect bounds = this.webView.getBounds();
         FrameLayout.LayoutParams layoutParams;
         if (bounds != null && !bounds.isEmpty()) {
-            // 1 is Configuration.ORIENTATION_PORTRAIT. In landscape the bounds' width and height
-            // are swapped, as in BaseWebViewActivity.
-            if (this.getContext().getResources().getConfiguration().orientation == 1) {
+            // In landscape the bounds' width and height are swapped, as in BaseWebViewActivity.
+            if (this.getContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                 layoutParams = new FrameLayout.LayoutParams(bounds.width(), bounds.height());
                 layoutParams.leftMargin = bounds.left;
                 layoutParams.topMargin = bounds.top;

@@ -2,6 +2,7 @@ package com.cydenia.http;
 
 import com.cydenia.TaskScheduler;
 import com.cydenia.plugin.CydeNiaCallbackContext;
+import com.cydenia.plugin.PluginBase;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -24,12 +25,12 @@ import org.json.JSONObject;
 /**
  * One http request run by TaskScheduler. The outcome goes to the callback (may be null) and to the
  * listener as JSON: "stateCode" (the http status), "response" (the body, when responses are returned and
- * the status is 200) and "responseHeaders" (the headers asked for), with status 1 when an answer came and
- * 9 when none did. The head is sent as request headers; the time-out is in seconds.
+ * the status is 200) and "responseHeaders" (the headers asked for), with status PluginBase.OK when an answer
+ * came and PluginBase.ERROR when none did. The head is sent as request headers; the time-out is in seconds.
  */
-public abstract class HttpUtils implements Runnable, Comparable<HttpUtils> {
+public abstract class HttpTask implements Runnable, Comparable<HttpTask> {
 
-    private static final List<HttpUtils> sOfflineCache = new ArrayList<HttpUtils>();
+    private static final List<HttpTask> sOfflineCache = new ArrayList<HttpTask>();
 
     protected final String mUrl;
     protected String mCharset;
@@ -46,7 +47,7 @@ public abstract class HttpUtils implements Runnable, Comparable<HttpUtils> {
     private final int mTimeOut;
     private final JSONObject mResponseHeaders;
 
-    public HttpUtils(CydeNiaCallbackContext callback, String url, JSONObject head, int priority,
+    public HttpTask(CydeNiaCallbackContext callback, String url, JSONObject head, int priority,
             boolean returnResponses, int timeOut, JSONObject responseHeaders, String charset) {
         mCallback = callback;
         mUrl = url;
@@ -79,7 +80,7 @@ public abstract class HttpUtils implements Runnable, Comparable<HttpUtils> {
     protected abstract HttpUriRequest createRequest() throws Exception;
 
     @Override
-    public int compareTo(HttpUtils other) {
+    public int compareTo(HttpTask other) {
         return Integer.compare(other.mPriority, mPriority);
     }
 
@@ -117,7 +118,7 @@ public abstract class HttpUtils implements Runnable, Comparable<HttpUtils> {
      * A request kept offline has given its answer: it is sent again with no callback or listener.
      */
     private void sendOrKeep(boolean sent) {
-        List<HttpUtils> cached = new ArrayList<HttpUtils>();
+        List<HttpTask> cached = new ArrayList<HttpTask>();
         synchronized (sOfflineCache) {
             if (!sent) {
                 mCallback = null;
@@ -128,7 +129,7 @@ public abstract class HttpUtils implements Runnable, Comparable<HttpUtils> {
             cached.addAll(sOfflineCache);
             sOfflineCache.clear();
         }
-        for (HttpUtils task : cached) {
+        for (HttpTask task : cached) {
             if (!TaskScheduler.getInstance().submit(task)) {
                 task.sendOrKeep(false);
             }
@@ -137,7 +138,7 @@ public abstract class HttpUtils implements Runnable, Comparable<HttpUtils> {
 
     public void handleResponse(HttpResponse response) {
         JSONObject result = new JSONObject();
-        int status = 9;
+        int status = PluginBase.ERROR;
         if (response != null) {
             try {
                 int stateCode = response.getStatusLine().getStatusCode();
@@ -147,7 +148,7 @@ public abstract class HttpUtils implements Runnable, Comparable<HttpUtils> {
                     result.put("response", EntityUtils.toString(entity, mCharset));
                 }
                 setResponseHeader(result, response.getAllHeaders());
-                status = 1;
+                status = PluginBase.OK;
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -175,14 +176,14 @@ public abstract class HttpUtils implements Runnable, Comparable<HttpUtils> {
     }
 
     /**
-     * Status 1 is success, any other a failure.
+     * Status PluginBase.OK is success, any other a failure.
      */
     protected void notifyResponse(int status, JSONObject result) {
         if (mCallback != null) {
             mCallback.sendCallbackValue(status, result);
         }
         if (mListener != null) {
-            if (status == 1) {
+            if (status == PluginBase.OK) {
                 mListener.onResponseSuccess(this, result);
             } else {
                 mListener.onResponseFail(this, result);
