@@ -67,7 +67,7 @@ final class AdJsBridge
                 String str = arrayOfString[j];
                 JallaTixAction localJallaTixAction = new JallaTixAction();
                 localJallaTixAction.params.putString("trackUrl", str);
-                JallaTixTrackModule.getInstance().pushJallaTixAction(2011, localJallaTixAction);
+                JallaTixTrackModule.getInstance().pushJallaTixAction(JallaTixCode.Track_Template_Action, localJallaTixAction);
             }
             return;
         }
@@ -134,17 +134,17 @@ final class AdJsBridge
                         String str = JallaTixAppInfo.sPackageName;
                         int i = localPackageManager.checkPermission("android.permission.CALL_PHONE", str);
                         Intent localIntent2;
-                        if (i == 0)
+                        if (i == PackageManager.PERMISSION_GRANTED)
                         {
                             Uri uri = Uri.parse(((String)localHashMap2.get("lpg")).replace("tel://", "tel:"));
                             localIntent2 = new Intent("android.intent.action.CALL", uri);
-                            localIntent2.setFlags(268435456);
+                            localIntent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             context.startActivity(localIntent2);
                             return;
                         }
                         Uri localObject = Uri.parse(((String)localHashMap2.get("lpg")).replace("tel://", "tel:"));
                         localIntent2 = new Intent("android.intent.action.DIAL", localObject);
-                        localIntent2.setFlags(268435456);
+                        localIntent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         context.startActivity(localIntent2);
                         return;
                     }
@@ -237,7 +237,7 @@ final class AdJsBridge
                 Intent localIntent = new Intent();
                 localIntent.setComponent(localComponentName);
                 localIntent.setAction("android.intent.action.MAIN");
-                localIntent.setFlags(268435456);
+                localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 localIntent.addCategory("android.intent.category.LAUNCHER");
                 this.context.startActivity(localIntent);
                 return;
@@ -486,7 +486,7 @@ final class AdJsBridge
         try
         {
             Intent localIntent = new Intent(this.context, JallaTixActivity.class);
-            localIntent.setFlags(268435456);
+            localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             if (paramBoolean)
                 localIntent.putExtra("type", "vad");
             else
@@ -516,7 +516,7 @@ final class AdJsBridge
             localIntent1.setComponent(localComponentName);
             localIntent1.setAction("android.intent.action.VIEW");
             localIntent1.setData(Uri.parse((String)map.get("lpg")));
-            localIntent1.setFlags(268435456);
+            localIntent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             this.context.startActivity(localIntent1);
             return;
         }
@@ -558,17 +558,17 @@ final class AdJsBridge
                         String str = JallaTixAppInfo.sPackageName;
                         int i = localPackageManager.checkPermission("android.permission.CALL_PHONE", str);
                         Intent localIntent2;
-                        if (i == 0)
+                        if (i == PackageManager.PERMISSION_GRANTED)
                         {
                             Uri uri = Uri.parse(((String)localHashMap.get("lpg")).replace("tel://", "tel:"));
                             localIntent2 = new Intent("android.intent.action.CALL", uri);
-                            localIntent2.setFlags(268435456);
+                            localIntent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             context.startActivity(localIntent2);
                             return;
                         }
                         Uri localObject = Uri.parse(((String)localHashMap.get("lpg")).replace("tel://", "tel:"));
                         localIntent2 = new Intent("android.intent.action.DIAL", localObject);
-                        localIntent2.setFlags(268435456);
+                        localIntent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         context.startActivity(localIntent2);
                         return;
                     }

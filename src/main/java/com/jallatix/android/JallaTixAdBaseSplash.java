@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.view.View;
+import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
@@ -59,7 +60,7 @@ abstract class JallaTixAdBaseSplash extends JallaTixAdView {
 	 */
 	JallaTixAdBaseSplash(Context context, String slotToken, View containerView, byte orientationMode,
 			boolean cached, int type, int category) {
-		super(context, slotToken, DISPLAY_TYPE_SPLASH_SCREEN, 0, 1, type, category, orientationMode, cached);
+		super(context, slotToken, DISPLAY_TYPE_SPLASH_SCREEN, JallaTixEnviroment.AdRefreshInterval.Ad_No_Refresh, 1, type, category, orientationMode, cached);
 	}
 
 	abstract String getShowMethodName();
@@ -88,7 +89,7 @@ abstract class JallaTixAdBaseSplash extends JallaTixAdView {
 				((ViewGroup) webview.getParent()).removeView(webview);
 			}
 			Rect rect = webview.getBounds();
-			((ViewGroup) mLayoutView).addView(webview, new FrameLayout.LayoutParams(rect.width(), rect.height(), 153));
+			((ViewGroup) mLayoutView).addView(webview, new FrameLayout.LayoutParams(rect.width(), rect.height(), Gravity.CENTER | Gravity.CLIP_VERTICAL | Gravity.CLIP_HORIZONTAL));
 			mWebView = webview;
 		}
 	}

@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
@@ -82,14 +83,14 @@ final class JallaTixAdCoreBanner extends JallaTixAdView
 
     private JallaTixAdCoreBanner(Context context, String slotToken, int intervalTime, int animeType, int affiliateId, int affiliateSourceType)
     {
-        super(context, slotToken, 0, intervalTime, animeType, affiliateId, affiliateSourceType, ORIENTATION_NONE);
+        super(context, slotToken, DISPLAY_TYPE_BANNER, intervalTime, animeType, affiliateId, affiliateSourceType, ORIENTATION_NONE);
     }
 
     public JallaTixAdCoreBanner(Context context, String slotToken)
     {
         // Defaults are refresh interval 4, animation type 1, and affiliate id and source type 1.
         // Ad type 0 is passed to super.
-        this(context, slotToken, 4, 1, 1, 1);
+        this(context, slotToken, JallaTixEnviroment.AdRefreshInterval.Ad_Refresh_30, 1, JallaTixEnviroment.AFFILIATE_ID_DEFAULT, JallaTixEnviroment.AFFILIATE_SOURCE_TYPE_DEFAULT);
     }
 
     /**
@@ -134,29 +135,29 @@ final class JallaTixAdCoreBanner extends JallaTixAdView
 						// update. 10 and 20 are errors, 21 show, 31 click, 40 hide, 41 popup, and
 						// other codes are ignored.
 						switch (Integer.parseInt(item.mData.toString())) {
-						case 10:
+						case JallaTixEnviroment.ADEvent.EVENT_REQUEST_FAILED:
 							msg.what = MSG_NOTICE_ERROR;
 							msg.obj = item.mMessage;
 							mHandler.sendMessage(msg);
 							break;
 
-						case 20:
+						case JallaTixEnviroment.ADEvent.EVENT_SHOW_FAILED:
 							mHandler.sendEmptyMessage(MSG_NOTICE_ERROR);
 							break;
 
-						case 21:
+						case JallaTixEnviroment.ADEvent.EVENT_SHOW_SUCCESS:
 							mHandler.sendEmptyMessage(MSG_NOTICE_SHOW);
 							break;
 
-						case 31:
+						case JallaTixEnviroment.ADEvent.EVENT_CLICK:
 							mHandler.sendEmptyMessage(MSG_NOTICE_CLICK);
 							break;
 
-						case 40:
+						case JallaTixEnviroment.ADEvent.EVENT_WINDOW_HIDE:
 							mHandler.sendEmptyMessage(MSG_NOTICE_HIDE_WINDOW);
 							break;
 							
-						case 41:
+						case JallaTixEnviroment.ADEvent.EVENT_WINDOW_POPUP:
 							mHandler.sendEmptyMessage(MSG_NOTICE_POPUP_WINDOW);
 							break;
 
@@ -207,7 +208,7 @@ final class JallaTixAdCoreBanner extends JallaTixAdView
 			// The child is sized to the web view's own bounds.
 			Rect rect = webview.getBounds();
 			addView(webview, new FrameLayout.LayoutParams(rect.width(),
-					rect.height(), 153));
+					rect.height(), Gravity.CENTER | Gravity.CLIP_VERTICAL | Gravity.CLIP_HORIZONTAL));
 		}
     }
 

@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
@@ -103,7 +104,7 @@ final class JallaTixAdCoreNative extends JallaTixAdView {
 			// Download events come from an observer under the shared "downloadStatus" key, so they
 			// cover every ad. The cached "adStatus" changes only when "adId" matches this ad's
 			// "id", and only while a status listener is set.
-			case 100:// 下载状态
+			case DOWNLOAD_EVENT:// 下载状态
 				if (mDownLoadListener != null) {
 					JSONObject jsonObject = (JSONObject) msg.obj;
 					int event = jsonObject.optInt("event");
@@ -126,8 +127,8 @@ final class JallaTixAdCoreNative extends JallaTixAdView {
 
 	private JallaTixAdCoreNative(Context context, String adSlotToken, int affiliateId,
 								 int affiliateSourceType) {
-		super(context, adSlotToken, 8, 0, 1, affiliateId,
-				affiliateSourceType, (byte) 0);
+		super(context, adSlotToken, DISPLAY_TYPE_NATIVE, JallaTixEnviroment.AdRefreshInterval.Ad_No_Refresh, 1, affiliateId,
+				affiliateSourceType, ORIENTATION_NONE);
 	}
 
 	/**
@@ -136,7 +137,7 @@ final class JallaTixAdCoreNative extends JallaTixAdView {
 	 * "data".
 	 */
 	public JallaTixAdCoreNative(Context context, String adSlotToken, int width, int height, HashMap<String, Object> adOptions, String data, int position) {
-		this(context, adSlotToken, 1, 1);
+		this(context, adSlotToken, JallaTixEnviroment.AFFILIATE_ID_DEFAULT, JallaTixEnviroment.AFFILIATE_SOURCE_TYPE_DEFAULT);
 		mWidth = width;
 		mHeight = height;
 		mOptions = adOptions;
@@ -179,28 +180,28 @@ final class JallaTixAdCoreNative extends JallaTixAdView {
 					switch (adMsg) {
 					// The impression fires here if the view is already visible. If it is not,
 					// onWindowVisibilityChanged fires it later. Either order sends it once.
-					case 11:
+					case JallaTixEnviroment.ADEvent.EVENT_REQUEST_SUCCESS:
 						sendMessage(MSG_NOTICE_SUCCESS);
 						mIsRequestSuccess = true;
 						if (mIsShowed)
 							showAD();
 						break;
-					case 10:
+					case JallaTixEnviroment.ADEvent.EVENT_REQUEST_FAILED:
 						sendMessage(MSG_NOTICE_ERROR, advItem.mMessage);
 						break;
-					case 31:
+					case JallaTixEnviroment.ADEvent.EVENT_CLICK:
 						sendMessage(MSG_NOTICE_CLICK);
 						break;
-					case 21:
+					case JallaTixEnviroment.ADEvent.EVENT_SHOW_SUCCESS:
 						sendMessage(MSG_NOTICE_SHOW);
 						break;
-					case 41:
+					case JallaTixEnviroment.ADEvent.EVENT_WINDOW_POPUP:
 						sendMessage(MSG_NOTICE_POPUP_WINDOW);
 						break;
-					case 40:
+					case JallaTixEnviroment.ADEvent.EVENT_WINDOW_HIDE:
 						sendMessage(MSG_NOTICE_HIDE_WINDOW);
 						break;
-					case 50:
+					case JallaTixEnviroment.ADEvent.EVENT_CONTENT_FAILED:
 						sendMessage(MSG_NOTICE_CONTENT_ERROR, advItem.mMessage);
 						break;
 					default:
@@ -241,7 +242,7 @@ final class JallaTixAdCoreNative extends JallaTixAdView {
 			@Override
 			public void update(String slotToken, Object data) {
 				if (mHandler != null) {
-					mHandler.sendMessage(mHandler.obtainMessage(100, data));
+					mHandler.sendMessage(mHandler.obtainMessage(DOWNLOAD_EVENT, data));
 				}
 			}
 		};
@@ -302,7 +303,7 @@ final class JallaTixAdCoreNative extends JallaTixAdView {
 			advObj.put("adanimation", mAnimeType);
 			advObj.put("displayType", mDisplayType);
 			advObj.put("slotToken", mSlotToken);
-			advObj.put("adsMaxCount", 1);
+			advObj.put("adsMaxCount", JallaTixEnviroment.ADMAXCOUNT);
 			advObj.put("affiliateId", mAffiliateId);
 			advObj.put("affiliateSourceType", mAffiliateSourceType);
 			advObj.put("orientation", mScreenOrientation);
@@ -333,7 +334,7 @@ final class JallaTixAdCoreNative extends JallaTixAdView {
 			advObj.put("adanimation", mAnimeType);
 			advObj.put("displayType", mDisplayType);
 			advObj.put("slotToken", mSlotToken);
-			advObj.put("adsMaxCount", 1);
+			advObj.put("adsMaxCount", JallaTixEnviroment.ADMAXCOUNT);
 			advObj.put("affiliateId", mAffiliateId);
 			advObj.put("affiliateSourceType", mAffiliateSourceType);
 			advObj.put("orientation", mScreenOrientation);
@@ -397,7 +398,7 @@ final class JallaTixAdCoreNative extends JallaTixAdView {
 				((ViewGroup) popWebView.getParent()).removeView(popWebView);
 			}
 			Rect bounds = popWebView.getBounds();
-			FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(bounds.width(), bounds.height(), 153);
+			FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(bounds.width(), bounds.height(), Gravity.CENTER | Gravity.CLIP_VERTICAL | Gravity.CLIP_HORIZONTAL);
 			addView(popWebView, params);
 		}
 	}

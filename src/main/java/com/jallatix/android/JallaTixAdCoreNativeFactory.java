@@ -59,10 +59,10 @@ final class JallaTixAdCoreNativeFactory extends JallaTixAdView {
 
 	private JallaTixAdCoreNativeFactory(Context context, String adSlotToken, int adsMaxCount, int intervaltime,
 			int adanimation, int affiliateId, int affiliateSourceType) {
-		super(context, adSlotToken, 8,
+		super(context, adSlotToken, DISPLAY_TYPE_NATIVE,
 				intervaltime,
 				adanimation, affiliateId,
-				affiliateSourceType, (byte) 0);
+				affiliateSourceType, ORIENTATION_NONE);
 		mAdsMaxCount = adsMaxCount;
 	}
 
@@ -73,7 +73,7 @@ final class JallaTixAdCoreNativeFactory extends JallaTixAdView {
 			int adsMaxCount, int width, int height,
 			HashMap<String, Object> adOptions) {
 		this(context, adSlotToken, adsMaxCount,
-				0, 1, 1, 1);
+				JallaTixEnviroment.AdRefreshInterval.Ad_No_Refresh, 1, JallaTixEnviroment.AFFILIATE_ID_DEFAULT, JallaTixEnviroment.AFFILIATE_SOURCE_TYPE_DEFAULT);
 		mWidth = width;
 		mHeight = height;
 		mOptions = adOptions;

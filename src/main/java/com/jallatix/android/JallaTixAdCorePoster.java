@@ -55,16 +55,16 @@ final class JallaTixAdCorePoster extends JallaTixAdView {
 	private JallaTixAdCorePoster(Context context,
 			String adSlotToken, int adSize, int affiliateId, int affiliateSourceType) {
 		super(context, adSlotToken,
-				1, 0,
-				1, affiliateId, affiliateSourceType, (byte) 0, adSize);
+				DISPLAY_TYPE_FLOAT_WINDOW, JallaTixEnviroment.AdRefreshInterval.Ad_No_Refresh,
+				1, affiliateId, affiliateSourceType, ORIENTATION_NONE, adSize);
 	}
 	
 	public JallaTixAdCorePoster(Context context, String adSlotToken) {
-		this(context, adSlotToken, 0, 1, 1);
+		this(context, adSlotToken, 0, JallaTixEnviroment.AFFILIATE_ID_DEFAULT, JallaTixEnviroment.AFFILIATE_SOURCE_TYPE_DEFAULT);
 	}
 
 	public JallaTixAdCorePoster(Context context, String adSlotToken, int adSize) {
-		this(context, adSlotToken, adSize, 1, 1);
+		this(context, adSlotToken, adSize, JallaTixEnviroment.AFFILIATE_ID_DEFAULT, JallaTixEnviroment.AFFILIATE_SOURCE_TYPE_DEFAULT);
 	}
 
 	@Override
@@ -80,22 +80,22 @@ final class JallaTixAdCorePoster extends JallaTixAdView {
 					int adMsg = Integer.parseInt(advItem.mData.toString());
 					Message msg = new Message();
 					switch (adMsg) {
-					case 11:
+					case JallaTixEnviroment.ADEvent.EVENT_REQUEST_SUCCESS:
 						mHandler.sendEmptyMessage(MSG_NOTICE_PRESHOW);
 						break;
-					case 10:
+					case JallaTixEnviroment.ADEvent.EVENT_REQUEST_FAILED:
 						msg.what = MSG_NOTICE_ERROR;
 						msg.obj = advItem.mMessage;
 						mHandler.sendMessage(msg);
 						break;
-					case 20:
+					case JallaTixEnviroment.ADEvent.EVENT_SHOW_FAILED:
 						// Event 20 reports an error with a null message.
 						mHandler.sendEmptyMessage(MSG_NOTICE_ERROR);
 						break;
-					case 31:
+					case JallaTixEnviroment.ADEvent.EVENT_CLICK:
 						mHandler.sendEmptyMessage(MSG_NOTICE_CLICK);
 						break;
-					case 30:
+					case JallaTixEnviroment.ADEvent.EVENT_CLOSE:
 						mHandler.sendEmptyMessage(MSG_NOTICE_CLOSE);
 						break;
 					}

@@ -23,7 +23,7 @@ final class JallaTixAdCoreSplash extends JallaTixAdBaseSplash {
 
 	public JallaTixAdCoreSplash(Context context, String adSlotID, View containerView, byte orientationMode) {
 		// Type and category are fixed at 1 for the public constructor.
-		this(context, adSlotID, containerView, orientationMode, 1, 1);
+		this(context, adSlotID, containerView, orientationMode, JallaTixEnviroment.AFFILIATE_ID_DEFAULT, JallaTixEnviroment.AFFILIATE_SOURCE_TYPE_DEFAULT);
 	}
 
 	public final void setJallaTixAdSplashListener(Object listener) {
@@ -58,21 +58,21 @@ final class JallaTixAdCoreSplash extends JallaTixAdBaseSplash {
 					Message message = new Message();
 					int state = Integer.parseInt(item.mData.toString());
 					switch (state) {
-					case 10:
+					case JallaTixEnviroment.ADEvent.EVENT_REQUEST_FAILED:
 						message.what = 1;
 						message.obj = item.mMessage; 
 						mHandler.sendMessage(message);
 						break;
 
-					case 20:
+					case JallaTixEnviroment.ADEvent.EVENT_SHOW_FAILED:
 						mHandler.sendEmptyMessage(1);
 						break;
 
-					case 21:
+					case JallaTixEnviroment.ADEvent.EVENT_SHOW_SUCCESS:
 						mHandler.sendEmptyMessage(2);
 						break;
 						
-					case 30:
+					case JallaTixEnviroment.ADEvent.EVENT_CLOSE:
 						mHandler.sendEmptyMessage(3);
 						break;
 					}

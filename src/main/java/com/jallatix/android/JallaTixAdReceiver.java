@@ -42,7 +42,7 @@ public class JallaTixAdReceiver extends BroadcastReceiver {
 					action.params.putString("adid", adid);
 					action.params.putString("token", token);
 					action.params.putString("pid", pid);
-					JallaTixTrackModule.getInstance().pushJallaTixAction(2012, action);
+					JallaTixTrackModule.getInstance().pushJallaTixAction(JallaTixCode.Track_CPA_Action, action);
 
 					// The app is launched only when both the record and the configuration have iso
 					// equal to 1. Event 3 follows only if startActivity returns normally.
@@ -59,7 +59,7 @@ public class JallaTixAdReceiver extends BroadcastReceiver {
 						action.params.putString("token", token);
 						action.params.putString("pid", pid);
 
-						JallaTixTrackModule.getInstance().pushJallaTixAction(2012, action);
+						JallaTixTrackModule.getInstance().pushJallaTixAction(JallaTixCode.Track_CPA_Action, action);
 					}
 
 				} catch (JSONException e) {

@@ -136,7 +136,7 @@ class JallaTixAdView extends FrameLayout{
             jsonAdvInfo.put("displayType", mDisplayType);
             jsonAdvInfo.put("slotToken", mSlotToken);
             // Each slot asks for at most one ad.
-            jsonAdvInfo.put("adsMaxCount", 1);
+            jsonAdvInfo.put("adsMaxCount", JallaTixEnviroment.ADMAXCOUNT);
             jsonAdvInfo.put("affiliateId", mAffiliateId);
             jsonAdvInfo.put("affiliateSourceType", mAffiliateSourceType);
             jsonAdvInfo.put("orientation", mScreenOrientation);

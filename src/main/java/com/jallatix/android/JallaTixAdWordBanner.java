@@ -10,11 +10,11 @@ import android.widget.FrameLayout;
 public class JallaTixAdWordBanner extends JallaTixAdBannerBase {
 
     public JallaTixAdWordBanner(Context context, String publisherID, String keyword, String customData) {
-        super(context, 26, publisherID,
+        super(context, JallaTixAdSize.Size_word_Banner, publisherID,
                 keyword, customData);
     }
     public JallaTixAdWordBanner(Context context, int secondAdType, String publisherID, String keyword, String customData) {
-        super(context, 26, publisherID,
+        super(context, JallaTixAdSize.Size_word_Banner, publisherID,
                 keyword, customData);
     }
     /**

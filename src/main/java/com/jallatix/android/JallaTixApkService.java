@@ -308,7 +308,7 @@ public class JallaTixApkService extends Service {
 		String downurl = data.getString("lpg"); //APK的下载链接
 		downloadingUrls.add(downurl); //下载队列中添加此链接
 		Toast.makeText(JallaTixApkService.this, "程序下载中...请稍候!", Toast.LENGTH_SHORT).show();
-		if (android.os.Build.VERSION.SDK_INT >= 9) {// 2.3及以上使用
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.GINGERBREAD) {// 2.3及以上使用
 			DownloadManager dm = (DownloadManager)getApplicationContext().getSystemService(android.content.Context.DOWNLOAD_SERVICE); // 在 2.3版本中使用系统装下载 使用 DownloadManager
 			DownloadManager.Request request = new DownloadManager.Request(Uri.parse(downurl));
 			request.setDestinationInExternalPublicDir(android.os.Environment.DIRECTORY_DOWNLOADS, package_name.getName());
@@ -404,7 +404,7 @@ public class JallaTixApkService extends Service {
 				mAction.params.putString("adid", adId);
 				mAction.params.putString("token", token);
 				mAction.params.putString("pid", pid);
-				JallaTixTrackModule.getInstance().pushJallaTixAction(2012, mAction);
+				JallaTixTrackModule.getInstance().pushJallaTixAction(JallaTixCode.Track_CPA_Action, mAction);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			} catch (Exception e) {

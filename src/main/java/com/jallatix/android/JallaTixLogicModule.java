@@ -19,7 +19,7 @@ public abstract class JallaTixLogicModule implements Handler.Callback {
     @Override
     public boolean handleMessage(Message msg) {
         // cancel request: offered to every slot that holds the action
-        if (msg.what == 1007) {
+        if (msg.what == JallaTixCode.Cancel_AD_Action) {
             for (JallaTixSlot slot : slotMap.values()) {
                 if (slot.hasAction((JallaTixAction) msg.obj)) {
                     slot.processCancelJallaTixAction((JallaTixAction) msg.obj);

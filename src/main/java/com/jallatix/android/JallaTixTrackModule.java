@@ -19,7 +19,7 @@ public final class JallaTixTrackModule extends JallaTixLogicModule {
 	private static String sCpaUrl;
 
 	private JallaTixTrackModule() {
-		slotMap.put(2011, new JallaTixSlot() {
+		slotMap.put(JallaTixCode.Track_Template_Action, new JallaTixSlot() {
 
 			@Override
 			JallaTixMessage createMessage(JallaTixAction action) {
@@ -33,8 +33,8 @@ public final class JallaTixTrackModule extends JallaTixLogicModule {
 				return new TrackMessage(sCpaUrl, action.params);
 			}
 		};
-		slotMap.put(2003, events);
-		slotMap.put(2012, events);
+		slotMap.put(JallaTixCode.Track_Stream_Action, events);
+		slotMap.put(JallaTixCode.Track_CPA_Action, events);
 	}
 
 	static synchronized JallaTixTrackModule getInstance() {
