@@ -31,15 +31,15 @@ final class AdJsBridge
     private static final Handler handler = new Handler()
     {
         @Override
-        public final void handleMessage(Message paramAnonymousMessage)
+        public final void handleMessage(Message msg)
         {
-            if (paramAnonymousMessage.what == 0)
+            if (msg.what == 0)
             {
                 if (AdJsBridge.adViewController != null)
                     AdJsBridge.adViewController.destoryAdView();
             }
-            else if ((paramAnonymousMessage.what == 1) && (AdJsBridge.adViewController != null))
-                AdJsBridge.adViewController.runJavascript((String)paramAnonymousMessage.obj);
+            else if ((msg.what == 1) && (AdJsBridge.adViewController != null))
+                AdJsBridge.adViewController.runJavascript((String)msg.obj);
         }
     };
     Context context;
@@ -49,136 +49,122 @@ final class AdJsBridge
     String publisherId;
     String token;
 
-    public AdJsBridge(Context paramContext, AdViewController paramAdViewController, IJallaTixAdViewListener paramIJallaTixAdViewListener)
+    public AdJsBridge(Context context, AdViewController controller, IJallaTixAdViewListener listener)
     {
-        this.context = paramContext;
-        this.listener = paramIJallaTixAdViewListener;
-        adViewController = paramAdViewController;
+        this.context = context;
+        this.listener = listener;
+        adViewController = controller;
     }
 
-    public final void adtrack(String paramString)
+    public final void adtrack(String urls)
     {
         try
         {
-            String[] arrayOfString = JallaTixURIUtility.parserTrackURL(paramString);
-            int i = arrayOfString.length;
-            for (int j = 0; j < i; j++)
+            for (String url : JallaTixURIUtility.parserTrackURL(urls))
             {
-                String str = arrayOfString[j];
-                JallaTixAction localJallaTixAction = new JallaTixAction();
-                localJallaTixAction.params.putString("trackUrl", str);
-                JallaTixTrackModule.getInstance().pushJallaTixAction(JallaTixCode.Track_Template_Action, localJallaTixAction);
+                JallaTixAction action = new JallaTixAction();
+                action.params.putString("trackUrl", url);
+                JallaTixTrackModule.getInstance().pushJallaTixAction(JallaTixCode.Track_Template_Action, action);
             }
             return;
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
         }
     }
 
-    public final void clickAd(String paramString)
+    public final void clickAd(String query)
     {
-        AdRecordStore.logDebug(getClass(), "clickAd"+paramString);
+        AdRecordStore.logDebug(getClass(), "clickAd"+query);
         if (this.listener != null)
             this.listener.onJallaTixAdViewClick(this);
-        HashMap localHashMap2 = JallaTixURIUtility.parserURIQuery(paramString);
-        if (localHashMap2.containsKey("pack"))
+        HashMap<String, String> fields = JallaTixURIUtility.parserURIQuery(query);
+        if (fields.containsKey("pack"))
         {
-            String packname = (String)localHashMap2.get("pack");
-            String adgroupid = (String)localHashMap2.get("adgroupid");
-            String adid = (String)localHashMap2.get("adid");
-            String token = (String)localHashMap2.get("token");
-            String iso = (String)localHashMap2.get("iso");
-            JSONObject localJSONObject = new JSONObject();
+            String packname = fields.get("pack");
+            JSONObject record = new JSONObject();
             try
             {
-                localJSONObject.put("pack", packname);
-                localJSONObject.put("adgroupid", adgroupid);
-                localJSONObject.put("adid", adid);
-                localJSONObject.put("token", token);
-                localJSONObject.put("iso", iso);
-                localJSONObject.put("pid", this.publisherId);
-                String str1 = Environment.getExternalStorageDirectory().getAbsolutePath();
-                String str2 = str1 + "/JallaTix/Track/" + JallaTixURIUtility.encrypt(packname);
-                File localFile = new File("" + str2);
-                localFile.getParentFile().mkdirs();
-                JallaTixFileUtility.writeStringToFile(localFile, localJSONObject.toString());
+                record.put("pack", packname);
+                record.put("adgroupid", fields.get("adgroupid"));
+                record.put("adid", fields.get("adid"));
+                record.put("token", fields.get("token"));
+                record.put("iso", fields.get("iso"));
+                record.put("pid", this.publisherId);
+                File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/JallaTix/Track/" + JallaTixURIUtility.encrypt(packname));
+                file.getParentFile().mkdirs();
+                JallaTixFileUtility.writeStringToFile(file, record.toString());
             }
-            catch (JSONException localJSONException)
+            catch (JSONException e)
             {
-                localJSONException.printStackTrace();
+                e.printStackTrace();
             }
         }                                   
-        localHashMap2.put("eventtype", String.valueOf(2));
-        switch (Integer.valueOf((String)localHashMap2.get("action")))
+        fields.put("eventtype", String.valueOf(2));
+        switch (Integer.valueOf(fields.get("action")))
         {
         default:
             return;
         case 1:
-            openAdActivity(localHashMap2, false);
+            openAdActivity(fields, false);
             return;
         case 2:
-            handleDownload(localHashMap2);
+            handleDownload(fields);
             return;
         case 3:
-            final AlertDialog localAlertDialog = new AlertDialog.Builder(this.context).create();
-            localAlertDialog.setMessage((String)localHashMap2.get("tip"));
-            localAlertDialog.setCancelable(true);
-            localAlertDialog.setButton(DialogInterface.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener()
+            final AlertDialog dialog = new AlertDialog.Builder(this.context).create();
+            dialog.setMessage(fields.get("tip"));
+            dialog.setCancelable(true);
+            dialog.setButton(DialogInterface.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener()
             {
-                public final void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt)
+                public final void onClick(DialogInterface dialogInterface, int which)
                 {
                     try
                     {
-                        PackageManager localPackageManager = context.getPackageManager();
-                        String str = JallaTixAppInfo.sPackageName;
-                        int i = localPackageManager.checkPermission("android.permission.CALL_PHONE", str);
-                        Intent localIntent2;
-                        if (i == PackageManager.PERMISSION_GRANTED)
+                        Intent intent;
+                        if (context.getPackageManager().checkPermission("android.permission.CALL_PHONE", JallaTixAppInfo.sPackageName) == PackageManager.PERMISSION_GRANTED)
                         {
-                            Uri uri = Uri.parse(((String)localHashMap2.get("lpg")).replace("tel://", "tel:"));
-                            localIntent2 = new Intent("android.intent.action.CALL", uri);
-                            localIntent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            context.startActivity(localIntent2);
+                            intent = new Intent("android.intent.action.CALL", Uri.parse(fields.get("lpg").replace("tel://", "tel:")));
+                            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            context.startActivity(intent);
                             return;
                         }
-                        Uri localObject = Uri.parse(((String)localHashMap2.get("lpg")).replace("tel://", "tel:"));
-                        localIntent2 = new Intent("android.intent.action.DIAL", localObject);
-                        localIntent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        context.startActivity(localIntent2);
+                        intent = new Intent("android.intent.action.DIAL", Uri.parse(fields.get("lpg").replace("tel://", "tel:")));
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        context.startActivity(intent);
                         return;
                     }
-                    catch (Exception localException)
+                    catch (Exception e)
                     {
-                        AdRecordStore.logError(getClass(), localException.getMessage());
+                        AdRecordStore.logError(getClass(), e.getMessage());
                     }
                 }
             });
-            localAlertDialog.setButton(DialogInterface.BUTTON_NEGATIVE, "Cancel", new DialogInterface.OnClickListener(){
-                public final void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt)
+            dialog.setButton(DialogInterface.BUTTON_NEGATIVE, "Cancel", new DialogInterface.OnClickListener(){
+                public final void onClick(DialogInterface dialogInterface, int which)
                 {
-                    localAlertDialog.cancel();
+                    dialog.cancel();
                 }
             });
-            localAlertDialog.show();
+            dialog.show();
             return;
         case 4:
         }
-        openBrowser(localHashMap2);
+        openBrowser(fields);
     }
 
-    public final void clickVideo(String paramString)
+    public final void clickVideo(String query)
     {
-        HashMap localHashMap = JallaTixURIUtility.parserURIQuery(paramString);
-        localHashMap.put("eventtype", String.valueOf(2));
-        switch (Integer.valueOf((String)localHashMap.get("action")).intValue())
+        HashMap<String, String> fields = JallaTixURIUtility.parserURIQuery(query);
+        fields.put("eventtype", String.valueOf(2));
+        switch (Integer.valueOf(fields.get("action")).intValue())
         {
         default:
             return;
         case 1:
             if (this.listener != null)
                 this.listener.onJallaTixAdViewClick(this);
-            openAdActivity(localHashMap, true);
+            openAdActivity(fields, true);
             return;
         case 2:
         }
@@ -189,12 +175,12 @@ final class AdJsBridge
         handler.sendEmptyMessage(0);
     }
 
-    public final void deviceinfo(String paramString)
+    public final void deviceinfo(String function)
     {
-        Message localMessage = new Message();
-        localMessage.obj = paramString;
-        localMessage.what = 1;
-        handler.sendMessage(localMessage);
+        Message message = new Message();
+        message.obj = function;
+        message.what = 1;
+        handler.sendMessage(message);
     }
 
     public final void destoryJavascriptAgent()
@@ -211,21 +197,21 @@ final class AdJsBridge
             packageName = "";
         String activityName;
         if (map.containsKey("activityname"))
-            activityName = (String)map.get("activityname");
+            activityName = map.get("activityname");
         else
             activityName = "";
         String versionName;
         if (map.containsKey("version"))
-            versionName = (String)map.get("version");
+            versionName = map.get("version");
         else
             versionName = "";
         String tip;
         if (map.containsKey("tip"))
-            tip = (String)map.get("tip");
+            tip = map.get("tip");
         else
             tip = "";
         
-        if ((((String)map.get("eventtype")).equals("8")) || ("8" == map.get("eventtype")))
+        if ((map.get("eventtype").equals("8")) || ("8" == map.get("eventtype")))
         {
             map.put("eventtype", String.valueOf(9));
         }
@@ -233,40 +219,37 @@ final class AdJsBridge
         {
             try
             {
-                ComponentName localComponentName = new ComponentName(packageName, activityName);
-                Intent localIntent = new Intent();
-                localIntent.setComponent(localComponentName);
-                localIntent.setAction("android.intent.action.MAIN");
-                localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                localIntent.addCategory("android.intent.category.LAUNCHER");
-                this.context.startActivity(localIntent);
+                Intent intent = new Intent();
+                intent.setComponent(new ComponentName(packageName, activityName));
+                intent.setAction("android.intent.action.MAIN");
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.addCategory("android.intent.category.LAUNCHER");
+                this.context.startActivity(intent);
                 return;
             }
-            catch (Exception localException2)
+            catch (Exception e)
             {
-                AdRecordStore.logError(getClass(), localException2.getMessage());
+                AdRecordStore.logError(getClass(), e.getMessage());
                 return;
             }
         }
 
         try
         {
-            File sdCardPathfFile = Environment.getExternalStorageDirectory();
+            File sdCard = Environment.getExternalStorageDirectory();
             File downloadPathFile = null;
             try {
-                downloadPathFile = new File(sdCardPathfFile.getPath() + "/" + Environment.DIRECTORY_DOWNLOADS + "/");
+                downloadPathFile = new File(sdCard.getPath() + "/" + Environment.DIRECTORY_DOWNLOADS + "/");
             } catch (NoSuchFieldError noSuchFieldError) {
-                downloadPathFile = new File(sdCardPathfFile.getPath() + "/Download/");
+                downloadPathFile = new File(sdCard.getPath() + "/Download/");
             }
             downloadPathFile.mkdirs();
-            String lpg = (String)map.get("lpg");
-            URL downloadUrl = new URL(lpg);
-            File downloadFile = new File(downloadUrl.getFile());
+            File downloadFile = new File(new URL(map.get("lpg")).getFile());
             String downloadPath;
             try {
-                downloadPath = sdCardPathfFile.getPath() + "/" + Environment.DIRECTORY_DOWNLOADS + "/" + downloadFile.getName();
+                downloadPath = sdCard.getPath() + "/" + Environment.DIRECTORY_DOWNLOADS + "/" + downloadFile.getName();
             } catch (NoSuchFieldError noSuchFieldError) {
-                downloadPath = sdCardPathfFile.getPath() + "/Download/" + downloadFile.getName();
+                downloadPath = sdCard.getPath() + "/Download/" + downloadFile.getName();
             }
             
             final String apkPath = downloadPath;
@@ -288,13 +271,13 @@ final class AdJsBridge
                 
                 alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, "是", new DialogInterface.OnClickListener()
                 {
-                    public final void onClick(DialogInterface p1, int p2)
+                    public final void onClick(DialogInterface dialogInterface, int which)
                     {
                         Intent intent = new Intent(JallaTixAppInfo.sAppContext, JallaTixApkService.class);
-                        Bundle b = new Bundle();
-                        b.putInt("action", 6);
-                        b.putString("lpg", apkPath);
-                        intent.putExtra("ExtraData", b);
+                        Bundle data = new Bundle();
+                        data.putInt("action", 6);
+                        data.putString("lpg", apkPath);
+                        intent.putExtra("ExtraData", data);
                         
                         JallaTixAppInfo.sAppContext.startService(intent);
                     }
@@ -302,7 +285,7 @@ final class AdJsBridge
                 
                 alertDialog.setButton(DialogInterface.BUTTON_NEUTRAL, "否", new DialogInterface.OnClickListener()
                 {
-                    public final void onClick(DialogInterface p1, int p2)
+                    public final void onClick(DialogInterface dialogInterface, int which)
                     {
                         alertDialog.cancel();
                     }
@@ -319,87 +302,62 @@ final class AdJsBridge
         }
         if ((tip != "") && (!"".equals(tip)))
         {
-            final AlertDialog localAlertDialog = new AlertDialog.Builder(this.context).create();
+            final AlertDialog dialog = new AlertDialog.Builder(this.context).create();
             final AdJsBridge bridge = this;
-            localAlertDialog.setTitle("提示");
-            localAlertDialog.setMessage(tip);
-            localAlertDialog.setCancelable(true);
-            localAlertDialog.setButton(DialogInterface.BUTTON_POSITIVE, "确定", new DialogInterface.OnClickListener()
+            dialog.setTitle("提示");
+            dialog.setMessage(tip);
+            dialog.setCancelable(true);
+            dialog.setButton(DialogInterface.BUTTON_POSITIVE, "确定", new DialogInterface.OnClickListener()
             {
-                public final void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt)
+                public final void onClick(DialogInterface dialogInterface, int which)
                 {
                     map.put("eventtype", String.valueOf(9));
-                    JallaTixAction localJallaTixAction = new JallaTixAction();
-                    Bundle localJallaTixParameter1 = localJallaTixAction.params;
-                    String adid = "EventType";
-                    String eventtype = (String)map.get("eventtype");
-                    localJallaTixParameter1.putString(adid, eventtype);
+                    JallaTixAction action = new JallaTixAction();
+                    action.params.putString("EventType", map.get("eventtype"));
 
-                    Bundle localJallaTixParameter2 = localJallaTixAction.params;
-                    String TOKEN = "Token";
                     if (map.containsKey("token")) {
-                        
-                        String str2 = (String)map.get("token");
-                        localJallaTixParameter2.putString(TOKEN, str2);;
+                        action.params.putString("Token", map.get("token"));
                     } else {
-                        localJallaTixParameter2.putString(TOKEN, token);;
+                        action.params.putString("Token", token);
                     }
 
-                    Bundle localJallaTixParameter3 = localJallaTixAction.params;
-                    String ADID = "AdID";
                     if (map.containsKey("adid")) {
-                        
-                        String str2 = (String)map.get("adid");
-                        localJallaTixParameter3.putString(ADID, str2);;
+                        action.params.putString("AdID", map.get("adid"));
                     } else {
-                        localJallaTixParameter3.putString(ADID, adId);;
+                        action.params.putString("AdID", adId);
                     }
 
-                    Bundle localJallaTixParameter4 = localJallaTixAction.params;
-                    String ADGROUPID = "AdGroupID";
                     if (map.containsKey("adgroupid")) {
-                        
-                        String str2 = (String)map.get("adgroupid");
-                        localJallaTixParameter4.putString(ADGROUPID, str2);;
+                        action.params.putString("AdGroupID", map.get("adgroupid"));
                     } else {
-                        localJallaTixParameter4.putString(ADGROUPID, adGroupId);;
+                        action.params.putString("AdGroupID", adGroupId);
                     }
 
-                    Bundle localJallaTixParameter5 = localJallaTixAction.params;
-                    String TAG = "Tag";
                     if (map.containsKey("tag")) {
-                        
-                        String str2 = (String)map.get("tag");
-                        localJallaTixParameter5.putString(TAG, str2);;
+                        action.params.putString("Tag", map.get("tag"));
                     }
 
                     if (bridge.customData != null) {
-                        Bundle localJallaTixParameter6 = localJallaTixAction.params;
-                        String customData = "CustomData";
-                        String mcustomData = bridge.customData;
-                        localJallaTixParameter6.putString(customData, mcustomData);
+                        action.params.putString("CustomData", bridge.customData);
                     }
-                    Bundle localJallaTixParameter7 = localJallaTixAction.params;
-                    String PUBLISHERID = "PublisherID";
-                    String publisherid = bridge.publisherId;
-                    localJallaTixParameter7.putString(PUBLISHERID, publisherid);
-                    JallaTixTrackModule.getInstance().pushJallaTixAction(JallaTixCode.Track_Stream_Action, localJallaTixAction);
+                    action.params.putString("PublisherID", bridge.publisherId);
+                    JallaTixTrackModule.getInstance().pushJallaTixAction(JallaTixCode.Track_Stream_Action, action);
                     
-                    File localFile = Environment.getExternalStorageDirectory();
-                    if ((localFile.exists()) && (localFile.canWrite()))
-                        bridge. startDownloadService(map);
+                    File sdCard = Environment.getExternalStorageDirectory();
+                    if ((sdCard.exists()) && (sdCard.canWrite()))
+                        bridge.startDownloadService(map);
                     else
                         Toast.makeText(bridge.context, "Can't find sdcard!", 5).show();
                 }
             });
-            localAlertDialog.setButton(DialogInterface.BUTTON_NEGATIVE, "取消", new DialogInterface.OnClickListener()
+            dialog.setButton(DialogInterface.BUTTON_NEGATIVE, "取消", new DialogInterface.OnClickListener()
             {
-                public final void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt)
+                public final void onClick(DialogInterface dialogInterface, int which)
                 {
-                    localAlertDialog.cancel();
+                    dialog.cancel();
                 }
             });
-            localAlertDialog.show();
+            dialog.show();
             return;
         }
         startDownloadService(map);
@@ -408,100 +366,73 @@ final class AdJsBridge
 
     private Boolean isPackageInstalled(String packagename, String versionname)
     {
-        boolean bool = false;
+        boolean installed = false;
         try
         {
-            PackageManager localPackageManager = this.context.getPackageManager();
-            PackageInfo localPackageInfo = localPackageManager.getPackageInfo(packagename, 0);
-            if (((localPackageInfo.packageName == packagename) || (packagename.equals(localPackageInfo.packageName))) && (localPackageInfo.versionName == versionname))
-                bool = true;
-            for (String str = localPackageInfo.versionName; versionname.equals(str); str = versionname)
+            PackageInfo info = this.context.getPackageManager().getPackageInfo(packagename, 0);
+            if (((info.packageName == packagename) || (packagename.equals(info.packageName))) && (info.versionName == versionname))
+                installed = true;
+            if (versionname.equals(info.versionName))
                 return Boolean.valueOf(true);
-            return Boolean.valueOf(bool);
+            return Boolean.valueOf(installed);
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
         }
-        return Boolean.valueOf(bool);
+        return Boolean.valueOf(installed);
     }
 
-    private void openAdActivity(HashMap<String, String> map, boolean paramBoolean)
+    private void openAdActivity(HashMap<String, String> map, boolean video)
     {
-        JallaTixAction localJallaTixAction = new JallaTixAction();
-        Bundle localJallaTixParameter1 = localJallaTixAction.params;
-        String EVENTTYPE = "EventType";
-        String str1 = (String)map.get("eventtype");
-        localJallaTixParameter1.putString(EVENTTYPE, str1);
+        JallaTixAction action = new JallaTixAction();
+        action.params.putString("EventType", map.get("eventtype"));
 
-        Bundle localJallaTixParameter2 = localJallaTixAction.params;
-        String TOKEN = "Token";
         if (map.containsKey("token")) {
-
-            String str2 = (String)map.get("token");
-            localJallaTixParameter2.putString(TOKEN, str2);;
+            action.params.putString("Token", map.get("token"));
         } else {
-            localJallaTixParameter2.putString(TOKEN, this.token);
+            action.params.putString("Token", this.token);
         }
 
-        Bundle localJallaTixParameter3 = localJallaTixAction.params;
-        String ADID = "AdID";
         if (map.containsKey("adid")) {
-
-            String str2 = (String)map.get("adid");
-            localJallaTixParameter3.putString(ADID, str2);;
+            action.params.putString("AdID", map.get("adid"));
         } else {
-            localJallaTixParameter3.putString(ADID, this.adId);;
+            action.params.putString("AdID", this.adId);
         }
 
-        Bundle localJallaTixParameter4 = localJallaTixAction.params;
-        String ADGROUPID = "AdGroupID";
         if (map.containsKey("adgroupid")) {
-
-            String str2 = (String)map.get("adgroupid");
-            localJallaTixParameter4.putString(ADGROUPID, str2);;
+            action.params.putString("AdGroupID", map.get("adgroupid"));
         } else {
-            localJallaTixParameter4.putString(ADGROUPID, this.adGroupId);;
+            action.params.putString("AdGroupID", this.adGroupId);
         }
-        
 
-        Bundle localJallaTixParameter5 = localJallaTixAction.params;
-        String TAG = "Tag";
         if (map.containsKey("tag")) {
-
-            String str2 = (String)map.get("tag");
-            localJallaTixParameter5.putString(TAG, str2);
+            action.params.putString("Tag", map.get("tag"));
         }
 
         if (this.customData != null) {
-            Bundle localJallaTixParameter6 = localJallaTixAction.params;
-            String customData = "CustomData";
-            String mcustomData = this.customData;
-            localJallaTixParameter6.putString(customData, mcustomData);
+            action.params.putString("CustomData", this.customData);
         }
-        Bundle localJallaTixParameter7 = localJallaTixAction.params;
-        String PUBLISHERID = "PublisherID";
-        String publisherid = this.publisherId;
-        localJallaTixParameter7.putString(PUBLISHERID, publisherid);
-        JallaTixTrackModule.getInstance().pushJallaTixAction(JallaTixCode.Track_Stream_Action, localJallaTixAction);
+        action.params.putString("PublisherID", this.publisherId);
+        JallaTixTrackModule.getInstance().pushJallaTixAction(JallaTixCode.Track_Stream_Action, action);
         try
         {
-            Intent localIntent = new Intent(this.context, JallaTixActivity.class);
-            localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            if (paramBoolean)
-                localIntent.putExtra("type", "vad");
+            Intent intent = new Intent(this.context, JallaTixActivity.class);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            if (video)
+                intent.putExtra("type", "vad");
             else
-                localIntent.putExtra("type", "ad");
-            localIntent.putExtra("lpg", (String)map.get("lpg"));
-            localIntent.putExtra("adid", (String)map.get("adid"));
-            localIntent.putExtra("adgroupid", (String)map.get("adgroupid"));
-            localIntent.putExtra("token", (String)map.get("token"));
-            localIntent.putExtra("pid", this.publisherId);
+                intent.putExtra("type", "ad");
+            intent.putExtra("lpg", map.get("lpg"));
+            intent.putExtra("adid", map.get("adid"));
+            intent.putExtra("adgroupid", map.get("adgroupid"));
+            intent.putExtra("token", map.get("token"));
+            intent.putExtra("pid", this.publisherId);
             if (this.customData != null)
-                localIntent.putExtra("customdata", this.customData);
-            this.context.startActivity(localIntent);
+                intent.putExtra("customdata", this.customData);
+            this.context.startActivity(intent);
             return;
         }
-        catch (ActivityNotFoundException localActivityNotFoundException)
+        catch (ActivityNotFoundException e)
         {
             AdRecordStore.logError(getClass(), "com.jallatix.android.JallaTixActivity not found");
         }
@@ -511,92 +442,85 @@ final class AdJsBridge
     {
         try
         {
-            Intent localIntent1 = new Intent();
-            ComponentName localComponentName = new ComponentName("com.android.browser", "com.android.browser.BrowserActivity");
-            localIntent1.setComponent(localComponentName);
-            localIntent1.setAction("android.intent.action.VIEW");
-            localIntent1.setData(Uri.parse((String)map.get("lpg")));
-            localIntent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            this.context.startActivity(localIntent1);
+            Intent intent = new Intent();
+            intent.setComponent(new ComponentName("com.android.browser", "com.android.browser.BrowserActivity"));
+            intent.setAction("android.intent.action.VIEW");
+            intent.setData(Uri.parse(map.get("lpg")));
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            this.context.startActivity(intent);
             return;
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
-            AdRecordStore.logError(getClass(), localException.getMessage());
+            AdRecordStore.logError(getClass(), e.getMessage());
         }
     }
 
-    public final void onWebClickAd(String paramString)
+    public final void onWebClickAd(String query)
     {
         AdRecordStore.logDebug(getClass(), "onWebClickAd");
         if (this.listener != null)
             this.listener.onJallaTixAdViewClick(this);
-        HashMap localHashMap = JallaTixURIUtility.parserURIQuery(paramString);
-        localHashMap.put("eventtype", String.valueOf(8));
-        switch (Integer.valueOf((String)localHashMap.get("action")))
+        HashMap<String, String> fields = JallaTixURIUtility.parserURIQuery(query);
+        fields.put("eventtype", String.valueOf(8));
+        switch (Integer.valueOf(fields.get("action")))
         {
         default:
             return;
         case 1:
-            openAdActivity(localHashMap, false);
+            openAdActivity(fields, false);
             return;
         case 2:
-            handleDownload(localHashMap);
+            handleDownload(fields);
             return;
         case 3:
             // As in clickAd, the number is called only once the user agrees.
-            final AlertDialog localAlertDialog = new AlertDialog.Builder(this.context).create();
-            localAlertDialog.setMessage((String)localHashMap.get("tip"));
-            localAlertDialog.setCancelable(true);
-            localAlertDialog.setButton(DialogInterface.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener()
+            final AlertDialog dialog = new AlertDialog.Builder(this.context).create();
+            dialog.setMessage(fields.get("tip"));
+            dialog.setCancelable(true);
+            dialog.setButton(DialogInterface.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener()
             {
-                public final void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt)
+                public final void onClick(DialogInterface dialogInterface, int which)
                 {
                     try
                     {
-                        PackageManager localPackageManager = context.getPackageManager();
-                        String str = JallaTixAppInfo.sPackageName;
-                        int i = localPackageManager.checkPermission("android.permission.CALL_PHONE", str);
-                        Intent localIntent2;
-                        if (i == PackageManager.PERMISSION_GRANTED)
+                        Intent intent;
+                        if (context.getPackageManager().checkPermission("android.permission.CALL_PHONE", JallaTixAppInfo.sPackageName) == PackageManager.PERMISSION_GRANTED)
                         {
-                            Uri uri = Uri.parse(((String)localHashMap.get("lpg")).replace("tel://", "tel:"));
-                            localIntent2 = new Intent("android.intent.action.CALL", uri);
-                            localIntent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            context.startActivity(localIntent2);
+                            intent = new Intent("android.intent.action.CALL", Uri.parse(fields.get("lpg").replace("tel://", "tel:")));
+                            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            context.startActivity(intent);
                             return;
                         }
-                        Uri localObject = Uri.parse(((String)localHashMap.get("lpg")).replace("tel://", "tel:"));
-                        localIntent2 = new Intent("android.intent.action.DIAL", localObject);
-                        localIntent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        context.startActivity(localIntent2);
+                        intent = new Intent("android.intent.action.DIAL", Uri.parse(fields.get("lpg").replace("tel://", "tel:")));
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        context.startActivity(intent);
                         return;
                     }
-                    catch (Exception localException)
+                    catch (Exception e)
                     {
-                        AdRecordStore.logError(getClass(), localException.getMessage());
+                        AdRecordStore.logError(getClass(), e.getMessage());
                     }
                 }
             });
-            localAlertDialog.setButton(DialogInterface.BUTTON_NEGATIVE, "Cancel", new DialogInterface.OnClickListener(){
-                public final void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt)
+            dialog.setButton(DialogInterface.BUTTON_NEGATIVE, "Cancel", new DialogInterface.OnClickListener(){
+                public final void onClick(DialogInterface dialogInterface, int which)
                 {
-                    localAlertDialog.cancel();
+                    dialog.cancel();
                 }
             });
-            localAlertDialog.show();
+            dialog.show();
             return;
         case 4:
         }
-        openBrowser(localHashMap);
+        openBrowser(fields);
     }
 
-    public final void requestControl(String paramString)
+    public final void requestControl(String control)
     {
         try
         {
-            int i = Integer.parseInt(paramString);
-            switch (i)
+            switch (Integer.parseInt(control))
             {
                 default:
                     return;
@@ -612,9 +536,9 @@ final class AdJsBridge
             if (adViewController != null)
                 adViewController.sendADRequest();
         }
-        catch (NumberFormatException localNumberFormatException)
+        catch (NumberFormatException e)
         {
-            localNumberFormatException.printStackTrace();
+            e.printStackTrace();
 
         }
     }
@@ -623,23 +547,23 @@ final class AdJsBridge
     {
         try
         {
-            Intent localIntent = new Intent(this.context, JallaTixApkService.class);
-            Bundle localBundle = new Bundle();
-            localBundle.putInt("action", 0);
-            localBundle.putString("lpg", (String)map.get("lpg"));
+            Intent intent = new Intent(this.context, JallaTixApkService.class);
+            Bundle data = new Bundle();
+            data.putInt("action", 0);
+            data.putString("lpg", map.get("lpg"));
             if (map.containsKey("name"))
-                localBundle.putString("name", (String)map.get("name"));
+                data.putString("name", map.get("name"));
             else
-                localBundle.putString("name", new File((String)map.get("lpg")).getName());
+                data.putString("name", new File(map.get("lpg")).getName());
             if (map.containsKey("pack"))
-                localBundle.putString("pack", (String)map.get("pack"));
-            localIntent.putExtra("ExtraData", localBundle);
+                data.putString("pack", map.get("pack"));
+            intent.putExtra("ExtraData", data);
             if (this.context != null)
-                this.context.startService(localIntent);
+                this.context.startService(intent);
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
-            localException.printStackTrace();
+            e.printStackTrace();
         }
     }
 }

@@ -15,14 +15,14 @@ import org.apache.http.util.EncodingUtils;
 final class AdRequestMessage extends JallaTixReqMessage
 {
     // little-endian encoding of an int
-    private static final byte[] intToBytes(int paramInt)
+    private static final byte[] intToBytes(int value)
     {
-        byte[] arrayOfByte = new byte[4];
-        arrayOfByte[0] = ((byte) paramInt);
-        arrayOfByte[1] = ((byte)(paramInt >> 8));
-        arrayOfByte[2] = ((byte)(paramInt >> 16));
-        arrayOfByte[3] = ((byte)(paramInt >> 24));
-        return arrayOfByte;
+        byte[] bytes = new byte[4];
+        bytes[0] = ((byte) value);
+        bytes[1] = ((byte)(value >> 8));
+        bytes[2] = ((byte)(value >> 16));
+        bytes[3] = ((byte)(value >> 24));
+        return bytes;
     }
 
     private static byte[] reverseBytes(byte[] byteInput) {
@@ -43,61 +43,58 @@ final class AdRequestMessage extends JallaTixReqMessage
         try
         {
             
-            String str = JallaTixConfigureModule.getInstance().getSVRUrl("desvr");
-            HttpPost localHttpPost1 = new HttpPost(str);
-            ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
+            HttpPost post = new HttpPost(JallaTixConfigureModule.getInstance().getSVRUrl("desvr"));
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
 
-            localByteArrayOutputStream.write(intToBytes(10), 0, 1);
-            int i = JallaTixAdSize.getWidth(this.params.getInt("AdSize"));
-            localByteArrayOutputStream.write(intToBytes(i));
-            int j = JallaTixAdSize.getHeight(this.params.getInt("AdSize"));
-            localByteArrayOutputStream.write(intToBytes(j));
+            out.write(intToBytes(10), 0, 1);
+            out.write(intToBytes(JallaTixAdSize.getWidth(this.params.getInt("AdSize"))));
+            out.write(intToBytes(JallaTixAdSize.getHeight(this.params.getInt("AdSize"))));
 
             byte[] b1 = EncodingUtils.getBytes(Build.MODEL,"UTF-8");
-            localByteArrayOutputStream.write(intToBytes(b1.length));
-            localByteArrayOutputStream.write(b1);
+            out.write(intToBytes(b1.length));
+            out.write(b1);
 
             byte[] b2 = EncodingUtils.getBytes(Build.VERSION.RELEASE,"UTF-8");
-            localByteArrayOutputStream.write(intToBytes(b2.length));
-            localByteArrayOutputStream.write(b2);
+            out.write(intToBytes(b2.length));
+            out.write(b2);
             
-            localByteArrayOutputStream.write(intToBytes(this.params.getInt("NetworkState")),0,1);
+            out.write(intToBytes(this.params.getInt("NetworkState")),0,1);
 
             byte[] b3 = EncodingUtils.getBytes(this.params.getString("PublisherID"),"UTF-8");
-            localByteArrayOutputStream.write(intToBytes(b3.length));
-            localByteArrayOutputStream.write(b3);
+            out.write(intToBytes(b3.length));
+            out.write(b3);
             
             byte[] b4 = EncodingUtils.getBytes(JallaTixDeviceInfo.deviceID,"UTF-8");
-            localByteArrayOutputStream.write(intToBytes(b4.length));
-            localByteArrayOutputStream.write(b4);
+            out.write(intToBytes(b4.length));
+            out.write(b4);
             
             byte[] b5 = EncodingUtils.getBytes(this.params.getString("Keyword"),"UTF-8");
-            localByteArrayOutputStream.write(intToBytes(b5.length));
-            localByteArrayOutputStream.write(b5);
+            out.write(intToBytes(b5.length));
+            out.write(b5);
             
-            localByteArrayOutputStream.write(intToBytes(1),0,1);
+            out.write(intToBytes(1),0,1);
 
             byte[] b6 = EncodingUtils.getBytes("5.2.1","UTF-8");
-            localByteArrayOutputStream.write(intToBytes(b6.length));
-            localByteArrayOutputStream.write(b6);
+            out.write(intToBytes(b6.length));
+            out.write(b6);
             
-            localByteArrayOutputStream.write(intToBytes(2));
+            out.write(intToBytes(2));
             
             byte[] b7 = EncodingUtils.getBytes(JallaTixAppInfo.sPackageName,"UTF-8");
-            localByteArrayOutputStream.write(intToBytes(b7.length));
-            localByteArrayOutputStream.write(b7);
+            out.write(intToBytes(b7.length));
+            out.write(b7);
             
-            localByteArrayOutputStream.write(intToBytes(1),0,1);
+            out.write(intToBytes(1),0,1);
             
             byte[] b8 = EncodingUtils.getBytes(LocationTracker.getInstance().getLocation(),"UTF-8");
-            localByteArrayOutputStream.write(intToBytes(b8.length));
-            localByteArrayOutputStream.write(b8);
+            out.write(intToBytes(b8.length));
+            out.write(b8);
             
-            localByteArrayOutputStream.write(intToBytes(3));
+            out.write(intToBytes(3));
             
             byte[] b9 = EncodingUtils.getBytes(JallaTixAppInfo.sChannel,"UTF-8");
-            localByteArrayOutputStream.write(intToBytes(b9.length));
-            localByteArrayOutputStream.write(b9);
+            out.write(intToBytes(b9.length));
+            out.write(b9);
             
             final long channel=JallaTixAdSize.getChannelId(this.params.getInt("AdSize"));
             byte[] cb = new byte[8];
@@ -112,35 +109,32 @@ final class AdRequestMessage extends JallaTixReqMessage
             cb[7] = (byte)(0xFF & channel);
             
             // the channel id is sent little-endian
-            localByteArrayOutputStream.write(reverseBytes(cb));
+            out.write(reverseBytes(cb));
             
-            localByteArrayOutputStream.write(intToBytes(JallaTixEnviroment.getEnvironmentCode()),0,4);
+            out.write(intToBytes(JallaTixEnviroment.getEnvironmentCode()),0,4);
             
-            localByteArrayOutputStream.write(intToBytes(0),0,4);
+            out.write(intToBytes(0),0,4);
             
             byte[] b10 = EncodingUtils.getBytes("json","UTF-8");
-            localByteArrayOutputStream.write(intToBytes(b10.length));
-            localByteArrayOutputStream.write(b10);
+            out.write(intToBytes(b10.length));
+            out.write(b10);
 
-            localByteArrayOutputStream.write(intToBytes(3),0,4);
-            localByteArrayOutputStream.write(intToBytes(1),0,4);
+            out.write(intToBytes(3),0,4);
+            out.write(intToBytes(1),0,4);
 
             byte[] b11 = EncodingUtils.getBytes(JallaTixDeviceInfo.imei,"UTF-8");
-            localByteArrayOutputStream.write(intToBytes(b11.length));
-            localByteArrayOutputStream.write(b11);
+            out.write(intToBytes(b11.length));
+            out.write(b11);
 
             byte[] b12 = EncodingUtils.getBytes("json_compact","UTF-8");
-            localByteArrayOutputStream.write(intToBytes(b12.length));
-            localByteArrayOutputStream.write(b12);
+            out.write(intToBytes(b12.length));
+            out.write(b12);
 
-            byte[] body = localByteArrayOutputStream.toByteArray();
+            post.setEntity(new ByteArrayEntity(out.toByteArray()));
+            post.setHeader("Connection", "close");
+            out.close();
             
-            ByteArrayEntity entity = new ByteArrayEntity(body);
-            localHttpPost1.setEntity(entity);
-            localHttpPost1.setHeader("Connection", "close");
-            localByteArrayOutputStream.close();
-            
-            return localHttpPost1;
+            return post;
             
         }
         catch (IOException ioe)

@@ -8,41 +8,41 @@ class AdWebView extends WebView
 {
     private AdJsBridge jsAgent;
 
-    AdWebView(Context paramContext, AdViewController paramAdViewController, IJallaTixAdViewListener paramIJallaTixAdViewListener)
+    AdWebView(Context context, AdViewController controller, IJallaTixAdViewListener listener)
     {
-        super(paramContext);
+        super(context);
         setAnimationCacheEnabled(true);
         setVerticalScrollBarEnabled(false);
         setHorizontalScrollBarEnabled(false);
         getSettings().setRenderPriority(WebSettings.RenderPriority.LOW);
         getSettings().setJavaScriptEnabled(true);
-        this.jsAgent = new AdJsBridge(paramContext, paramAdViewController, paramIJallaTixAdViewListener);
+        this.jsAgent = new AdJsBridge(context, controller, listener);
         addJavascriptInterface(this.jsAgent, "ad");
     }
 
-    public final void setAdGroupId(String paramString)
+    public final void setAdGroupId(String adGroupId)
     {
-        this.jsAgent.adGroupId = paramString;
+        this.jsAgent.adGroupId = adGroupId;
     }
 
-    public final void setAdId(String paramString)
+    public final void setAdId(String adId)
     {
-        this.jsAgent.adId = paramString;
+        this.jsAgent.adId = adId;
     }
 
-    public final void setCustomData(String paramString)
+    public final void setCustomData(String customData)
     {
-        this.jsAgent.customData = paramString;
+        this.jsAgent.customData = customData;
     }
 
-    public final void setPublisherId(String paramString)
+    public final void setPublisherId(String publisherId)
     {
-        this.jsAgent.publisherId = paramString;
+        this.jsAgent.publisherId = publisherId;
     }
 
-    public final void setToken(String paramString)
+    public final void setToken(String token)
     {
-        this.jsAgent.token = paramString;
+        this.jsAgent.token = token;
     }
 
     protected void finalize()
@@ -63,7 +63,7 @@ class AdWebView extends WebView
             super.destroy();
             return;
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
         }
     }

@@ -34,7 +34,7 @@ class DownloadMessage extends JallaTixMessage
     if (file.exists()) {
       this.resume = true;
       this.resumeOffset = file.length();
-      get.setHeader("Range", String.format("bytes=%d-", new Object[] { Long.valueOf(file.length()) }));
+      get.setHeader("Range", String.format("bytes=%d-", file.length()));
     }
     else {
       this.resume = false;

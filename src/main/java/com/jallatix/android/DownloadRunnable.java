@@ -54,7 +54,7 @@ final class DownloadRunnable extends JallaTixRunnable
       if (this.fileOutput != null)
         this.fileOutput.close();
     }
-    catch (IOException localIOException)
+    catch (IOException e)
     {
     }
   }

@@ -72,12 +72,12 @@ final class HttpRequestRunnable extends JallaTixRunnable
         }
       }
     }
-    catch (Exception exceptionLog)
+    catch (Exception e)
     {
       // After any failure no StatusCode is left in the result, so callers must check that it is
       // present. ErrorText holds the exception message, which may be null.
       this.msg.result.remove("StatusCode");
-      this.msg.result.putString("ErrorText", exceptionLog.getLocalizedMessage());
+      this.msg.result.putString("ErrorText", e.getLocalizedMessage());
     }
     finally
     {

@@ -2,7 +2,7 @@ package com.jallatix.android;
 
 public abstract interface IJallaTixActionCallback
 {
-    public abstract void onJallaTixActionError(JallaTixAction paramJallaTixAction);
+    public abstract void onJallaTixActionError(JallaTixAction action);
 
-    public abstract void onJallaTixActionFinish(JallaTixAction paramJallaTixAction);
+    public abstract void onJallaTixActionFinish(JallaTixAction action);
 }

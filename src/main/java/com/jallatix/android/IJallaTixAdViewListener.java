@@ -2,15 +2,15 @@ package com.jallatix.android;
 
 public abstract interface IJallaTixAdViewListener
 {
-    public abstract void onJallaTixAdViewClick(Object paramObject);
+    public abstract void onJallaTixAdViewClick(Object ad);
 
-    public abstract void onJallaTixAdViewClose(Object paramObject);
+    public abstract void onJallaTixAdViewClose(Object ad);
 
-    public abstract void onJallaTixAdViewError(Object paramObject);
+    public abstract void onJallaTixAdViewError(Object ad);
 
-    public abstract void onJallaTixAdViewHide(Object paramObject);
+    public abstract void onJallaTixAdViewHide(Object ad);
 
-    public abstract void onJallaTixAdViewShow(Object paramObject);
+    public abstract void onJallaTixAdViewShow(Object ad);
 
-    public abstract void onJallaTixAdViewUpdate(Object paramObject);
+    public abstract void onJallaTixAdViewUpdate(Object ad);
 }

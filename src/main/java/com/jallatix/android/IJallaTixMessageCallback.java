@@ -2,5 +2,5 @@ package com.jallatix.android;
 
 public abstract interface IJallaTixMessageCallback
 {
-    public abstract void onJallaTixMessageFinish(JallaTixMessage paramJallaTixMessage);
+    public abstract void onJallaTixMessageFinish(JallaTixMessage message);
 }
