@@ -222,9 +222,9 @@ final class JallaTixAdCoreBanner extends JallaTixAdView
      * through "updateAdvSlot". The value is converted by JallaTixEnviroment.getAdRefreshTime
      * first.
      */
-    public final void setAdRefreshInterval(Integer adBannser_RefreshAdInterval)
+    public final void setAdRefreshInterval(Integer interval)
     {
-        this.mIntervalTime = adBannser_RefreshAdInterval;
+        this.mIntervalTime = interval;
         
         JSONObject jsonObject = new JSONObject();
 		JSONObject jsonObj = new JSONObject();

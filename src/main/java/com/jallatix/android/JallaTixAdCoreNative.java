@@ -219,7 +219,7 @@ final class JallaTixAdCoreNative extends JallaTixAdView {
 					// values.
 					Iterator<String> keyIter = jsonObject.keys();
 					while (keyIter.hasNext()) {
-						String key = (String) keyIter.next();
+						String key = keyIter.next();
 						mContent.put(key, jsonObject.opt(key));
 					}
 					// Unlike the other events, the listener is checked here before posting. A

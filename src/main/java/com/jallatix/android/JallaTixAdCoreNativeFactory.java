@@ -123,7 +123,7 @@ final class JallaTixAdCoreNativeFactory extends JallaTixAdView {
 								HashMap<String, Object> contentMap = new HashMap<String, Object>(8);
 								Iterator<String> keyIter = jsonObject.keys();
 								while (keyIter.hasNext()) {
-									String key = (String) keyIter.next();
+									String key = keyIter.next();
 									contentMap.put(key, jsonObject.opt(key));
 								}
 								adNative.saveAdContent(contentMap);

@@ -47,10 +47,10 @@ public class JallaTixAdReceiver extends BroadcastReceiver {
 					// The app is launched only when both the record and the configuration have iso
 					// equal to 1. Event 3 follows only if startActivity returns normally.
 					if (iso == 1 && Integer.valueOf(1).equals(value)) {
-						Intent _intent = context.getPackageManager().getLaunchIntentForPackage(packageName);
+						Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(packageName);
 						// A package without a launcher activity is not launched, nor reported as launched.
-						if (_intent == null) return;
-						context.startActivity(_intent);
+						if (launchIntent == null) return;
+						context.startActivity(launchIntent);
 						
 						action = new JallaTixAction();
 						action.params.putString("event", "3");

@@ -175,7 +175,7 @@ class JallaTixAdView extends FrameLayout{
      */
     void onDestroy() {
         if (getParent() != null) {
-            ((ViewGroup) getParent()).removeView((JallaTixAdView) this);
+            ((ViewGroup) getParent()).removeView(this);
         }
         this.removeAllViews();
         // 移除webview

@@ -125,8 +125,7 @@ public class JallaTixApkService extends Service {
 						}
 					}else{ // 弹出ReTry的 Notification
 						Context context = JallaTixAppInfo.sAppContext;
-						NotificationManager mNotificationManager = null;
-						mNotificationManager = (NotificationManager)context.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+						NotificationManager mNotificationManager = (NotificationManager)context.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
 
 						Intent retryIntent = new Intent(context, JallaTixApkService.class);
 
@@ -148,10 +147,10 @@ public class JallaTixApkService extends Service {
 					break;
 				}
 				case 4:
-					long flag = data.getLong("did");
+					long downloadId = data.getLong("did");
 					DownloadManager dm = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
 					DownloadManager.Query query = new DownloadManager.Query();
-					query.setFilterById(flag);
+					query.setFilterById(downloadId);
 					Cursor c = dm.query(query);
 					if (c.getCount() != 0) {
 						c.moveToFirst();
@@ -161,7 +160,7 @@ public class JallaTixApkService extends Service {
 							String originalUri = c.getString(c.getColumnIndex(DownloadManager.COLUMN_URI));
 							// 下载完成后提示安装界面
 							File apk = new File(Uri.parse("file://" + path).getPath());
-							NameValuePair pair = pendingPairs.get(flag);
+							NameValuePair pair = pendingPairs.get(downloadId);
 							// a download started without its package has no CPA events
 							String pn = pair == null ? null : pair.getName();
 							String loadUri = pair == null ? originalUri : pair.getValue();
@@ -170,7 +169,7 @@ public class JallaTixApkService extends Service {
 							downloadingUrls.remove(originalUri); // 从下载列表中移除
 							// 确认是有效的apk文件后才弹出安装界面
 							if (isApkArchive(apk.getAbsolutePath())) {
-								pendingPairs.remove(flag);
+								pendingPairs.remove(downloadId);
 								trackAction(pn, "21");
 								Intent i = new Intent();
 
@@ -199,7 +198,7 @@ public class JallaTixApkService extends Service {
 								startActivity(i);
 							} else { //尝试重下一下载
 								if(apk.exists()) apk.delete();
-								if(pendingPairs.containsKey(flag)){
+								if(pendingPairs.containsKey(downloadId)){
 									if(!retryCounts.containsKey(loadUri)) {
 										retryCounts.put(loadUri, 1);
 									}else{
@@ -251,9 +250,9 @@ public class JallaTixApkService extends Service {
 									filePath = dir.getPath() + "/Download/" + apkname;
 								}
 								
-								final File package_name = new File(filePath);
+								final File apkFile = new File(filePath);
 								downloadingUrls.add(extras.getString("lpg"));
-								FileDownloader.download(context, apkname, package_name, url);
+								FileDownloader.download(context, apkname, apkFile, url);
 							} catch (MalformedURLException e1) {
 								e1.printStackTrace();
 							}
@@ -303,7 +302,7 @@ public class JallaTixApkService extends Service {
 			filePath = dir.getPath() + "/Download/" + apkname;
 		}
 		
-		File package_name = new File(filePath);
+		File apkFile = new File(filePath);
 	
 		String downurl = data.getString("lpg"); //APK的下载链接
 		downloadingUrls.add(downurl); //下载队列中添加此链接
@@ -311,28 +310,27 @@ public class JallaTixApkService extends Service {
 		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.GINGERBREAD) {// 2.3及以上使用
 			DownloadManager dm = (DownloadManager)getApplicationContext().getSystemService(android.content.Context.DOWNLOAD_SERVICE); // 在 2.3版本中使用系统装下载 使用 DownloadManager
 			DownloadManager.Request request = new DownloadManager.Request(Uri.parse(downurl));
-			request.setDestinationInExternalPublicDir(android.os.Environment.DIRECTORY_DOWNLOADS, package_name.getName());
+			request.setDestinationInExternalPublicDir(android.os.Environment.DIRECTORY_DOWNLOADS, apkFile.getName());
 			request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_MOBILE | DownloadManager.Request.NETWORK_WIFI); // GPRS与WIFI均可下载
 			request.setAllowedOverRoaming(true);//设置是否允许漫游 
 			request.setMimeType("application/vnd.android.package-archive");
 			
-			long flag = dm.enqueue(request);
+			long downloadId = dm.enqueue(request);
 			if(data.containsKey("pack")){
 				String packageName = data.getString("pack");
 				NameValuePair pair = new BasicNameValuePair(packageName, downurl);
-				pendingPairs.put(flag, pair);
+				pendingPairs.put(downloadId, pair);
 				trackAction(packageName, "11");
 			}
 		} else { // 普通方式下载，使用 Notification
 			DownloadTask task = new DownloadTask();
 			task.url = downurl;
 			task.name = data.getString("name");
-			task.destPath = package_name.getPath();
+			task.destPath = apkFile.getPath();
 			task.tempPath = filePath + ".tp";
 			tasksById.put(task.messageUUID.toString(), task);
 			waitingTasks.add(task);
-			NotificationManager mNotificationManager = null;
-			mNotificationManager = (NotificationManager)getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+			NotificationManager mNotificationManager = (NotificationManager)getSystemService(android.content.Context.NOTIFICATION_SERVICE);
 
 			Intent intent = new Intent(this, JallaTixApkService.class);
 			Bundle data1 = new Bundle();
@@ -469,8 +467,8 @@ public class JallaTixApkService extends Service {
 				if (contentIntent == null) {
 					try {
 						Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
-						String mine = JallaTixHtmlUtility.getMimeType(name);
-						intent.setDataAndType(Uri.fromFile(output), mine);
+						String mimeType = JallaTixHtmlUtility.getMimeType(name);
+						intent.setDataAndType(Uri.fromFile(output), mimeType);
 						contentIntent = PendingIntent.getActivity(appContext, 0, intent, 0);
 
 					} catch (Exception e) {
@@ -490,7 +488,7 @@ public class JallaTixApkService extends Service {
 		}
 
 		private String fetchFile(String name, File output, URL url) {
-			String mine = null;
+			String path = null;
 			if(!(output.exists() && !output.delete())){ //默认直接取服务器端的文件，如果已经物理存在，直接删除，然后再次进行文件写入
 				try {
 					URLConnection conn = url.openConnection();
@@ -534,13 +532,13 @@ public class JallaTixApkService extends Service {
 						// 关闭输入输出流
 						input.close();
 						out.close();
-						mine = output.getAbsolutePath();
+						path = output.getAbsolutePath();
 
 					}
 				} catch (IOException e) {
 				}
 			}
-			return mine;
+			return path;
 		}
 
 	}

@@ -51,15 +51,15 @@ final class JallaTixConfigRequest extends HttpPostTask
 			HttpEntity entity = response.getEntity();
 			// Stays empty if reading the body fails, so the parse below fails and the config is
 			// left unchanged.
-			String stElem ="";
+			String body ="";
 
 			try {
-				stElem = EntityUtils.toString(entity,mCharset);
+				body = EntityUtils.toString(entity,mCharset);
 				resultJSON.put("stateCode", nCode);
 				// The body text is returned only when the caller asked for it and the status is
 				// 200.
 				if (mReturnResponses && nCode == 200) {
-					resultJSON.put("response", stElem);
+					resultJSON.put("response", body);
 				}
 				setResponseHeader(resultJSON,response.getAllHeaders());
 				success = true;
@@ -72,7 +72,7 @@ final class JallaTixConfigRequest extends HttpPostTask
 			try {
 				// Only the body of a 200 answer becomes the config; a non-JSON body yields null,
 				// which updateConfig ignores.
-				json = new JSONObject(stElem);
+				json = new JSONObject(body);
 			} catch (JSONException e) {
 				json = null;
 			}
