@@ -97,15 +97,15 @@ public class JallaTixAdBanner extends AsauAdBase {
 
     public Integer getAdRefreshInterval()
     {
-    	Object integer = invokeMethod("getAdRefreshInterval", null);
-    	int interal;
+    	Object result = invokeMethod("getAdRefreshInterval", null);
+    	int interval;
     	try {
     		// A null or unparseable result gives -1.
-    		interal = integer == null ? -1 : Integer.valueOf(integer.toString());
+    		interval = result == null ? -1 : Integer.valueOf(result.toString());
 		} catch (Exception e) {
-			interal = -1;
+			interval = -1;
 		}
-        return interal;
+        return interval;
     }
 
     public void setAdRefreshInterval(Integer interval)

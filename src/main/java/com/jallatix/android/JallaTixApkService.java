@@ -129,10 +129,10 @@ public class JallaTixApkService extends Service {
 
 						Intent retryIntent = new Intent(context, JallaTixApkService.class);
 
-						Bundle data1 = new Bundle();
-						data1.putString("did", task.messageUUID.toString());
-						data1.putInt("action", 2);
-						retryIntent.putExtra("ExtraData", data1);
+						Bundle retryData = new Bundle();
+						retryData.putString("did", task.messageUUID.toString());
+						retryData.putInt("action", 2);
+						retryIntent.putExtra("ExtraData", retryData);
 
 						PendingIntent contentIntent = PendingIntent.getService(context, 0, retryIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 						Notification notification = new Notification();
@@ -211,11 +211,11 @@ public class JallaTixApkService extends Service {
 											break;
 										}
 									}
-									Bundle dd = new Bundle();
-									dd.putString("lpg", loadUri);
-									dd.putString("name", apk.getName());
-									dd.putString("pack", pn);
-									startDownload(dd);
+									Bundle again = new Bundle();
+									again.putString("lpg", loadUri);
+									again.putString("name", apk.getName());
+									again.putString("pack", pn);
+									startDownload(again);
 								}
 							}
 						}
@@ -274,8 +274,8 @@ public class JallaTixApkService extends Service {
 					}
 					break;
 			}
-		}catch(Exception ee){
-			ee.printStackTrace();
+		}catch(Exception e){
+			e.printStackTrace();
 		}
 		return super.onStartCommand(intent, flags, startId);
 	}
@@ -333,11 +333,11 @@ public class JallaTixApkService extends Service {
 			NotificationManager mNotificationManager = (NotificationManager)getSystemService(android.content.Context.NOTIFICATION_SERVICE);
 
 			Intent intent = new Intent(this, JallaTixApkService.class);
-			Bundle data1 = new Bundle();
-			data1.putString("did", task.messageUUID.toString());
-			data1.putInt("action", 1);
+			Bundle cancelData = new Bundle();
+			cancelData.putString("did", task.messageUUID.toString());
+			cancelData.putInt("action", 1);
 
-			intent.putExtra("ExtraData", data1);
+			intent.putExtra("ExtraData", cancelData);
 			PendingIntent contentIntent = PendingIntent.getService(this, task.messageUUID.hashCode(), intent,
 					PendingIntent.FLAG_UPDATE_CURRENT);
 			Notification notification = new Notification();
