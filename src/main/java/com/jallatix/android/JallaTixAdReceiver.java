@@ -42,15 +42,15 @@ public class JallaTixAdReceiver extends BroadcastReceiver {
 					action.params.putString("adid", adid);
 					action.params.putString("token", token);
 					action.params.putString("pid", pid);
-					JallaTixTrackModule.getInstance().pushJallaTixAction(2012, action);
+					JallaTixTrackModule.getInstance().pushJallaTixAction(JallaTixCode.Track_CPA_Action, action);
 
 					// The app is launched only when both the record and the configuration have iso
 					// equal to 1. Event 3 follows only if startActivity returns normally.
 					if (iso == 1 && Integer.valueOf(1).equals(value)) {
-						Intent _intent = context.getPackageManager().getLaunchIntentForPackage(packageName);
+						Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(packageName);
 						// A package without a launcher activity is not launched, nor reported as launched.
-						if (_intent == null) return;
-						context.startActivity(_intent);
+						if (launchIntent == null) return;
+						context.startActivity(launchIntent);
 						
 						action = new JallaTixAction();
 						action.params.putString("event", "3");
@@ -59,7 +59,7 @@ public class JallaTixAdReceiver extends BroadcastReceiver {
 						action.params.putString("token", token);
 						action.params.putString("pid", pid);
 
-						JallaTixTrackModule.getInstance().pushJallaTixAction(2012, action);
+						JallaTixTrackModule.getInstance().pushJallaTixAction(JallaTixCode.Track_CPA_Action, action);
 					}
 
 				} catch (JSONException e) {
