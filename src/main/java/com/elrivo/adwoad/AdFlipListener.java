@@ -9,9 +9,9 @@ final class AdFlipListener implements Animation.AnimationListener {
 
 	private final TransitionType direction;
 	private AdwoAdView adView;
-	private final AdWebView2 nextView;
+	private final BannerWebView nextView;
 
-	AdFlipListener(AdwoAdView adView, AdWebView2 nextView, TransitionType direction) {
+	AdFlipListener(AdwoAdView adView, BannerWebView nextView, TransitionType direction) {
 		this.adView = adView;
 		this.nextView = nextView;
 		this.direction = direction;

@@ -5,12 +5,12 @@ import android.view.animation.DecelerateInterpolator;
 
 final class AdFlipRunnable implements Runnable {
 
-	AdWebView2 currentView;
+	BannerWebView currentView;
 	AdwoAdView adView;
 	private TransitionType direction;
-	AdWebView2 nextView;
+	BannerWebView nextView;
 
-	public AdFlipRunnable(AdwoAdView adView, AdWebView2 nextView, TransitionType direction) {
+	public AdFlipRunnable(AdwoAdView adView, BannerWebView nextView, TransitionType direction) {
 		this.adView = adView;
 		this.nextView = nextView;
 		this.direction = direction;

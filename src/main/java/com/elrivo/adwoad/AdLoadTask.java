@@ -22,7 +22,7 @@ final class AdLoadTask implements Runnable {
 		if (request.finished && request.webView != null) {
 			new Handler(context.getMainLooper()).post(new Runnable() {
 				public void run() {
-					((AdwoAdView) request.webView.getParent()).show((AdWebView2) request.webView);
+					((AdwoAdView) request.webView.getParent()).show((BannerWebView) request.webView);
 				}
 			});
 		}

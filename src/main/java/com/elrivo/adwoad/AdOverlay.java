@@ -111,11 +111,11 @@ final class AdOverlay
       this.webView.loadData("<html><body></body></html>", "text/html", null);
       this.webView.clearHistory();
       this.webView.clearView();
-      AdWebView2.audioPlaying = false;
+      BannerWebView.audioPlaying = false;
       if (this.adShown)
       {
-        AdStorage.saveValue(AdWebView2.lastPlayerId + "=" + AdWebView2.lastAudioUrl, String.valueOf(System.currentTimeMillis() - AdWebView2.lastTime), context);
-        AdStorage.saveValue(AdWebView2.lastAudioUrl, AdConfig.statsTag + "=" + AdConfig.statsCode + "=" + AdWebView2.lastPlayerId, context);
+        AdStorage.saveValue(BannerWebView.lastPlayerId + "=" + BannerWebView.lastAudioUrl, String.valueOf(System.currentTimeMillis() - BannerWebView.lastTime), context);
+        AdStorage.saveValue(BannerWebView.lastAudioUrl, AdConfig.statsTag + "=" + AdConfig.statsCode + "=" + BannerWebView.lastPlayerId, context);
       }
       this.handler.removeMessages(6);
       
@@ -398,9 +398,9 @@ final class AdOverlay
     short style = Short.parseShort(fields.nextToken());
     String url = fields.nextToken();
     fullScreenListener = listener;
-    AdWebView2.lastPlayerId = adId;
-    AdWebView2.lastAudioUrl = url;
-    AdWebView2.lastTime = System.currentTimeMillis();
+    BannerWebView.lastPlayerId = adId;
+    BannerWebView.lastAudioUrl = url;
+    BannerWebView.lastTime = System.currentTimeMillis();
     getInstance(hostContext).show(hostContext, url, duration, type, style);
   }
 

@@ -30,7 +30,7 @@ final class AdRequest {
     {
       // The WebView is made on the calling thread, before the background load starts.
       if (useWebView != 0)
-        webView = new AdWebView2(this, activity);
+        webView = new BannerWebView(this, activity);
       new Thread(new AdLoadTask(this, activity)).start();
     }
     

@@ -7,13 +7,13 @@ import android.widget.RelativeLayout;
 /**
  * The banner, 320x50 density-independent pixels. Once it is added to a window it asks the ad server
  * for an ad (AdConfig.fetchBanner); the listener hears onReceiveAd or onFailedToReceiveAd. The ad
- * loads into a hidden AdWebView2 (AdRequest.startLoading), which a flip turns into view in place of
+ * loads into a hidden BannerWebView (AdRequest.startLoading), which a flip turns into view in place of
  * the ad before. After the ad's timeout, in seconds, the banner asks for the next ad, also after a
  * failure; while the ad is expanded it waits.
  */
 public final class AdwoAdView extends RelativeLayout {
 	/** The ad in view. */
-	AdWebView2 ad = null;
+	BannerWebView ad = null;
 	private int adWidth;
 	private int adHeight;
 	private AdListener listener;
@@ -88,7 +88,7 @@ public final class AdwoAdView extends RelativeLayout {
 	}
 
 	/** The next ad is loaded: the first half of the flip turns the banner away, AdFlipListener the rest. */
-	final void show(AdWebView2 next) {
+	final void show(BannerWebView next) {
 		TransitionType direction = TransitionType.values()[flips++ % TransitionType.values().length];
 		FlipAnimation animation = new FlipAnimation(0.0F, -90.0F, getWidth() / 2.0F, getHeight() / 2.0F, 0.0F, 0.0F,
 				-0.4F * getWidth(), true, direction);

@@ -631,14 +631,14 @@ class AdwoProtocol implements JsBridge {
 	}
     
 	
-	final AdWebView2 webView;
+	final BannerWebView webView;
 
 
 	AdwoProtocol() {
 		this(null);
 	}
 
-	AdwoProtocol(AdWebView2 aw) {
+	AdwoProtocol(BannerWebView aw) {
 		super();
 		webView = aw;
 	}

@@ -26,7 +26,7 @@ final class AudioLoopListener implements MediaPlayer.OnCompletionListener {
 		} else {
 			audioThread.handlerOwner.webView.maxLoops = 1;
 			audioThread.handlerOwner.webView.loopCount = 0;
-			AdWebView2.audioPlaying = false;
+			BannerWebView.audioPlaying = false;
 		}
 		
 	}

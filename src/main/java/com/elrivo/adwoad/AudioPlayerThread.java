@@ -7,10 +7,10 @@ import android.net.Uri;
 import java.io.IOException;
 
 final class AudioPlayerThread extends Thread {
-	AdWebViewHandler handlerOwner;
+	BannerWebViewHandler handlerOwner;
 	private final String url;
 	
-	AudioPlayerThread(AdWebViewHandler handler, String url) {
+	AudioPlayerThread(BannerWebViewHandler handler, String url) {
 		handlerOwner = handler;
 		this.url = url;
 	}

@@ -6,7 +6,7 @@ import android.webkit.JsResult;
 final class JsCancelClickListener implements DialogInterface.OnClickListener {
 	private final JsResult jsResult;
 	
-	JsCancelClickListener(AdWebChromeClient client, JsResult result) {
+	JsCancelClickListener(BannerChromeClient client, JsResult result) {
 		jsResult = result;
 	}
 

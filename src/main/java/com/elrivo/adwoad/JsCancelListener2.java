@@ -6,7 +6,7 @@ import android.webkit.JsResult;
 final class JsCancelListener2 implements DialogInterface.OnCancelListener {
 	private final JsResult jsResult;
 	
-	JsCancelListener2(AdWebChromeClient client, JsResult result) {
+	JsCancelListener2(BannerChromeClient client, JsResult result) {
 		jsResult = result;
 	}
 

@@ -6,7 +6,7 @@ import android.webkit.JsResult;
 final class JsConfirmClickListener implements DialogInterface.OnClickListener {
 	private final JsResult jsResult;
 	
-	JsConfirmClickListener(AdWebChromeClient client, JsResult result) {
+	JsConfirmClickListener(BannerChromeClient client, JsResult result) {
 		jsResult = result;
 	}
 

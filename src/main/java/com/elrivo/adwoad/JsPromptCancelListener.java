@@ -6,7 +6,7 @@ import android.webkit.JsPromptResult;
 final class JsPromptCancelListener implements DialogInterface.OnClickListener {
 	private final JsPromptResult jsPromptResult;
 	
-	JsPromptCancelListener(AdWebChromeClient client, JsPromptResult result) {
+	JsPromptCancelListener(BannerChromeClient client, JsPromptResult result) {
 		jsPromptResult = result;
 	}
 

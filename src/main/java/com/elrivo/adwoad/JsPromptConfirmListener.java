@@ -8,7 +8,7 @@ final class JsPromptConfirmListener implements DialogInterface.OnClickListener {
 	private final JsPromptResult jsPromptResult;
 	private final EditText promptInput;
 	
-	JsPromptConfirmListener(AdWebChromeClient client, JsPromptResult result, EditText input) {
+	JsPromptConfirmListener(BannerChromeClient client, JsPromptResult result, EditText input) {
 		jsPromptResult = result;
 		promptInput = input;
 	}

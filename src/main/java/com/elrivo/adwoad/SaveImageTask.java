@@ -3,9 +3,9 @@ package com.elrivo.adwoad;
 import android.app.Activity;
 
 final class SaveImageTask implements Runnable {
-  final AdWebViewClient2 owner;
+  final BannerWebViewClient owner;
   private final String imageUrl;
-  SaveImageTask(AdWebViewClient2 client, String url)
+  SaveImageTask(BannerWebViewClient client, String url)
   {
     owner = client;
     imageUrl = url;

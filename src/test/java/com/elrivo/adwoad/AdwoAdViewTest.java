@@ -78,7 +78,7 @@ public class AdwoAdViewTest {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 	}
 
-	private static String page(AdWebView2 ad) throws Exception {
+	private static String page(BannerWebView ad) throws Exception {
 		InputStream in = new URL(ad.adData.url).openStream();
 		String page = new String(AdStorage.read(in), "UTF-8");
 		in.close();
@@ -90,7 +90,7 @@ public class AdwoAdViewTest {
 		server.bannerSeconds = 20;
 		AdwoAdView banner = added(PID, 1);
 		assertEquals(Arrays.asList("receive"), calls);
-		AdWebView2 first = banner.ad;
+		BannerWebView first = banner.ad;
 		assertEquals(View.VISIBLE, first.getVisibility());
 		assertEquals(1, banner.getChildCount());
 		assertEquals(first.adData.url, shadowOf(first).getLastLoadedUrl());
@@ -110,7 +110,7 @@ public class AdwoAdViewTest {
 	public void expandedAdWaitsWithTheNextAndRestores() throws Exception {
 		server.bannerSeconds = 20;
 		AdwoAdView banner = added(PID, 1);
-		AdWebView2 ad = banner.ad;
+		BannerWebView ad = banner.ad;
 		shadowOf(ad).getWebViewClient().shouldOverrideUrlLoading(ad, "adwo://expand,,,-1,,,400");
 		assertEquals(400, ad.getLayoutParams().height);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));

@@ -64,7 +64,7 @@ public class CreativeCommandsTest {
 	private final List<String> dismissed = new ArrayList<String>();
 	private AdDisplay display;
 	private AdWebView full;
-	private AdWebView2 banner;
+	private BannerWebView banner;
 
 	@Before
 	public void setUp() throws Exception {
@@ -85,7 +85,7 @@ public class CreativeCommandsTest {
 		AdRequest ad = new AdRequest();
 		ad.status = 7;
 		AdwoAdView bannerView = new AdwoAdView(activity, "0123456789abcdef0123456789abcdef", true, null);
-		banner = new AdWebView2(ad, activity);
+		banner = new BannerWebView(ad, activity);
 		bannerView.addView(banner);
 		activity.addContentView(bannerView, new android.view.ViewGroup.LayoutParams(320, 50));
 	}
@@ -221,10 +221,10 @@ public class CreativeCommandsTest {
 		send(banner, "video,,,http://127.0.0.1/ad.mp4");
 		video = banner.videoView;
 		assertEquals(banner.getParent(), video.getParent());
-		assertTrue(AdWebView2.audioPlaying);
+		assertTrue(BannerWebView.audioPlaying);
 		shadowOf(video).getOnCompletionListener().onCompletion(null);
 		assertNull(video.getParent());
-		assertFalse(AdWebView2.audioPlaying);
+		assertFalse(BannerWebView.audioPlaying);
 		assertEquals("javascript:adwoDoPlayVideoComplete();", shadowOf(banner).getLastLoadedUrl());
 	}
 
@@ -247,7 +247,7 @@ public class CreativeCommandsTest {
 			}
 		});
 		send(banner, "audio,,,2,,," + url);
-		for (int i = 0; i < 100 && AdWebView2.audioPlaying; i++) {
+		for (int i = 0; i < 100 && BannerWebView.audioPlaying; i++) {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		}
@@ -260,7 +260,7 @@ public class CreativeCommandsTest {
 		((android.view.ViewGroup) banner.getParent()).removeView(banner);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		assertEquals(3, plays(players, source));
-		assertFalse(AdWebView2.audioPlaying);
+		assertFalse(BannerWebView.audioPlaying);
 
 		send(full, "audio,,," + url);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
@@ -360,7 +360,7 @@ public class CreativeCommandsTest {
 
 	@Test
 	public void cancelledPromptsAnswerThePage() {
-		WebChromeClient[] clients = { new AdWebChromeClient(banner),
+		WebChromeClient[] clients = { new BannerChromeClient(banner),
 				new MraidChromeClient(AdOverlay.getInstance(activity)), new WebViewChromeClient(full) };
 		for (WebChromeClient client : clients) {
 			JsPromptResult result = ShadowJsPromptResult.newInstance();

@@ -22,10 +22,10 @@ import java.util.StringTokenizer;
  * close (closes it); expand,,,width,,,height (the ad grows to that size in pixels, -1 for as large as the
  * banner may grow; the next ad waits) and restore (back to the banner's size).
  */
-final class AdWebViewClient2 extends WebViewClient {
-	AdWebView2 adWebView;
+final class BannerWebViewClient extends WebViewClient {
+	BannerWebView adWebView;
 
-	AdWebViewClient2(AdWebView2 adWebView) {
+	BannerWebViewClient(BannerWebView adWebView) {
 		this.adWebView = adWebView;
 	}
 
@@ -47,11 +47,11 @@ final class AdWebViewClient2 extends WebViewClient {
 			} else if (command.equals("video")) {
 				adWebView.stopVideo();
 				adWebView.videoView = new VideoView(view.getContext());
-				adWebView.videoView.setOnCompletionListener(new VideoCompletionListener2(this));
+				adWebView.videoView.setOnCompletionListener(new BannerVideoCompletionListener(this));
 				adWebView.videoView.setVideoURI(Uri.parse(adWebView.tokenizer.nextToken()));
 				((ViewGroup) adWebView.getParent()).addView(adWebView.videoView, adWebView.getLayoutParams());
 				adWebView.videoView.start();
-				AdWebView2.audioPlaying = true;
+				BannerWebView.audioPlaying = true;
 			} else if (command.equals("audio")) {
 				adWebView.maxLoops = Integer.parseInt(adWebView.tokenizer.nextToken());
 				adWebView.loopCount = 0;

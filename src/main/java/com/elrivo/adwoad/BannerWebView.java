@@ -24,13 +24,13 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.StringTokenizer;
 
-final class AdWebView2 extends WebView {
+final class BannerWebView extends WebView {
 	
 	private static Method s_setLayerType = null;	// setLayerType 方法
 	private static Field s_layer_type_sw = null;	// LAYER_TYPE_SOFTWARE 字段
 
 	AdRequest adData = null;
-	private AdWebViewClient2 webViewClient = null;
+	private BannerWebViewClient webViewClient = null;
 	private JsBridge jsInterface = null;
 	Vibrator vibrator = null;
 	VideoView videoView = null;
@@ -53,7 +53,7 @@ final class AdWebView2 extends WebView {
 	static int lastPlayerId = -1;
 	static String lastAudioUrl = null;
 	static long lastTime = 0;
-	Handler handler = new AdWebViewHandler(this);
+	Handler handler = new BannerWebViewHandler(this);
 	
 	final AdRequest getAdData() {
 		return adData;
@@ -61,14 +61,14 @@ final class AdWebView2 extends WebView {
 	
 	static {
 		// 初始化反射机制使用的对象
-		AdWebView2.initReflection();
+		BannerWebView.initReflection();
 	}
 	
 	@SuppressWarnings("deprecation")
-	AdWebView2(AdRequest data, Context context) {
+	BannerWebView(AdRequest data, Context context) {
 		super(context);
 
-		webViewClient = new AdWebViewClient2(this);
+		webViewClient = new BannerWebViewClient(this);
 		jsInterface = new AdwoProtocol(this);
 		adData = data;
 		
@@ -77,7 +77,7 @@ final class AdWebView2 extends WebView {
 		getSettings().setJavaScriptEnabled(true);
 
 		setWebViewClient(webViewClient);
-		setWebChromeClient(new AdWebChromeClient(this));
+		setWebChromeClient(new BannerChromeClient(this));
 		
 		// 设置WebView的属性
 		getSettings().setLoadsImagesAutomatically(true); // 加载图片

@@ -7,10 +7,10 @@ import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 import android.widget.RelativeLayout;
 
-final class AdWebViewHandler extends Handler {
-	AdWebView2 webView;
+final class BannerWebViewHandler extends Handler {
+	BannerWebView webView;
 	
-	AdWebViewHandler(AdWebView2 webView) {
+	BannerWebViewHandler(BannerWebView webView) {
 		this.webView = webView;
 	}
 
@@ -26,11 +26,11 @@ final class AdWebViewHandler extends Handler {
 				webView.vibrator.cancel();
 				webView.vibrator = null;
 			}
-			AdWebView2.audioPlaying = false;
+			BannerWebView.audioPlaying = false;
 			break;
 			
 		case 2: {
-			AdWebView2.audioPlaying = true;
+			BannerWebView.audioPlaying = true;
 			String audioUrl = (String)msg.obj;
 			
 			Thread a = new AudioPlayerThread(this, audioUrl);
@@ -79,7 +79,7 @@ final class AdWebViewHandler extends Handler {
 		case 5:
 			webView.stopVideo();
 			webView.setVisibility(View.VISIBLE);
-			AdWebView2.audioPlaying = false;
+			BannerWebView.audioPlaying = false;
 			break;
 			
 		case 6:

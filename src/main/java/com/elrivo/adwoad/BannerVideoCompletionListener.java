@@ -5,16 +5,16 @@ import android.media.MediaPlayer;
 /**
  * Clears the audio flag and tells the page when the video finishes.
  */
-final class VideoCompletionListener2 implements MediaPlayer.OnCompletionListener {
-    private AdWebViewClient2 owner;
-    VideoCompletionListener2(AdWebViewClient2 client)
+final class BannerVideoCompletionListener implements MediaPlayer.OnCompletionListener {
+    private BannerWebViewClient owner;
+    BannerVideoCompletionListener(BannerWebViewClient client)
     {
         owner = client;
     }
     @Override
     public final void onCompletion(MediaPlayer mp) {
      // video complete
-        AdWebView2.audioPlaying = false;
+        BannerWebView.audioPlaying = false;
         // The page hears of completion only while the web view still exists; the audio flag is
         // cleared either way.
         if (owner.adWebView != null) {

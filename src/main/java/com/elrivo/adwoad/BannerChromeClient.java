@@ -7,10 +7,10 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.EditText;
 
-final class AdWebChromeClient extends WebChromeClient {
-	private AdWebView2 webView;
+final class BannerChromeClient extends WebChromeClient {
+	private BannerWebView webView;
 
-	AdWebChromeClient(AdWebView2 v) {
+	BannerChromeClient(BannerWebView v) {
 		this.webView = v;  
 	}
 	
