@@ -172,7 +172,7 @@ final class AdOverlay
     this.webView.addView(this.webProgressBar);
     
     this.webView.setWebViewClient(new AdWebViewClient(this));
-    this.webView.setWebChromeClient(new MraidChromeClient(this));
+    this.webView.setWebChromeClient(new OverlayChromeClient(this));
     this.webView.setScrollBarStyle(0);
     this.webView.setVerticalScrollBarEnabled(false);
     this.webView.setHorizontalScrollBarEnabled(false);
@@ -201,7 +201,7 @@ final class AdOverlay
     CookieSyncManager.getInstance().sync();
     
     enableSoftwareLayer(this.webView);
-    this.webView.setOnTouchListener(new MraidTouchListener(this));
+    this.webView.setOnTouchListener(new OverlayTouchListener(this));
     // Before API 17 a page's script reaches every public method of the bridge, so it is added
     // from API 17 on.
     if (Build.VERSION.SDK_INT >= 17)

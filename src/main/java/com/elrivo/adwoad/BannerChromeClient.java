@@ -40,7 +40,7 @@ final class BannerChromeClient extends WebChromeClient {
 				.setPositiveButton("确定", new JsConfirmClickListener(this,
 						result))
 				.setNeutralButton("取消", new JsCancelClickListener(this, result));
-		b.setOnCancelListener(new JsCancelListener2(this, result));
+		b.setOnCancelListener(new JsDialogCancelListener(this, result));
 		AlertDialog a = b.create();
 		a.show();
 		
@@ -58,7 +58,7 @@ final class BannerChromeClient extends WebChromeClient {
 		b.setView(et)
 				.setPositiveButton("确定", new JsPromptConfirmListener(this, result, et))
 				.setNeutralButton("取消", new JsPromptCancelListener(this, result));
-		b.setOnCancelListener(new JsCancelListener2(this, result));
+		b.setOnCancelListener(new JsDialogCancelListener(this, result));
 		AlertDialog a = b.create();
 		a.show();
 		

@@ -6,7 +6,7 @@ import android.webkit.JsResult;
 final class JsCancelListener implements DialogInterface.OnCancelListener{
 	private final JsResult result;
 
-	JsCancelListener(MraidChromeClient mraidChromeClient,JsResult result) {this.result=result;}
+	JsCancelListener(OverlayChromeClient overlayChromeClient,JsResult result) {this.result=result;}
 	@Override
 	public final void onCancel(DialogInterface dialog) {
 		// A cancelled dialog counts as a Cancel answer for the script.

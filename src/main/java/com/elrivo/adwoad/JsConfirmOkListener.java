@@ -6,7 +6,7 @@ import android.webkit.JsResult;
 final class JsConfirmOkListener implements DialogInterface.OnClickListener{
 	private final JsResult result;
 
-	JsConfirmOkListener(MraidChromeClient mraidChromeClient,JsResult result){
+	JsConfirmOkListener(OverlayChromeClient overlayChromeClient,JsResult result){
 		this.result=result;
 	}
 	@Override

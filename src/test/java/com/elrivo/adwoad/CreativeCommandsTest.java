@@ -361,7 +361,7 @@ public class CreativeCommandsTest {
 	@Test
 	public void cancelledPromptsAnswerThePage() {
 		WebChromeClient[] clients = { new BannerChromeClient(banner),
-				new MraidChromeClient(AdOverlay.getInstance(activity)), new WebViewChromeClient(full) };
+				new OverlayChromeClient(AdOverlay.getInstance(activity)), new WebViewChromeClient(full) };
 		for (WebChromeClient client : clients) {
 			JsPromptResult result = ShadowJsPromptResult.newInstance();
 			client.onJsPrompt(full, "file:///", "Name?", "", result);

@@ -8,16 +8,16 @@ import android.webkit.WebView;
 import android.widget.EditText;
 
 /**
- * Mraid 浏览器事件
+ * 浏览器事件
  *
  */
-final class MraidChromeClient extends WebChromeClient {
-	private AdOverlay mraidView;
-	MraidChromeClient(final AdOverlay view) {this.mraidView = view;}
+final class OverlayChromeClient extends WebChromeClient {
+	private AdOverlay overlay;
+	OverlayChromeClient(final AdOverlay view) {this.overlay = view;}
 
 	@Override
 	public final boolean onJsAlert(WebView view, String url, String message, JsResult result) {
-		AlertDialog.Builder b = new AlertDialog.Builder(mraidView.context);
+		AlertDialog.Builder b = new AlertDialog.Builder(overlay.context);
 		b.setMessage(message).setPositiveButton("确定", null);
 		b.setCancelable(false);
 		b.create().show();
@@ -28,7 +28,7 @@ final class MraidChromeClient extends WebChromeClient {
 
 	@Override
 	public final boolean onJsConfirm(WebView view, String url, String message, JsResult result) {
-		AlertDialog.Builder b = new AlertDialog.Builder(mraidView.context);
+		AlertDialog.Builder b = new AlertDialog.Builder(overlay.context);
 		b.setMessage(message).setPositiveButton("确定",new JsConfirmOkListener(this,result))
 		.setNeutralButton("取消", new JsConfirmCancelListener(this,result));
 		// Back or an outside touch cancels the result, so the script is always answered.
@@ -40,7 +40,7 @@ final class MraidChromeClient extends WebChromeClient {
 
 	@Override
 	public final boolean onJsPrompt(WebView view, String url, String text,String defaultValue, JsPromptResult result) {
-		AlertDialog.Builder b = new AlertDialog.Builder(mraidView.context);
+		AlertDialog.Builder b = new AlertDialog.Builder(overlay.context);
 		b.setMessage(text);
 		final EditText et = new EditText(view.getContext());
 		et.setSingleLine();

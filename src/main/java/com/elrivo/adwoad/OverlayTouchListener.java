@@ -4,12 +4,12 @@ import android.view.MotionEvent;
 import android.view.View;
 
 /**
- * Mraid触屏监听
+ * 触屏监听
  *
  */
-final class MraidTouchListener implements View.OnTouchListener{
-	private AdOverlay mraidView;
-	MraidTouchListener(final AdOverlay view) {this.mraidView = view;}
+final class OverlayTouchListener implements View.OnTouchListener{
+	private AdOverlay overlay;
+	OverlayTouchListener(final AdOverlay view) {this.overlay = view;}
 	@Override
 	public final boolean onTouch(View view, MotionEvent event) {
 		switch (event.getAction()) {

@@ -3,10 +3,10 @@ package com.elrivo.adwoad;
 import android.content.DialogInterface;
 import android.webkit.JsResult;
 
-final class JsCancelListener2 implements DialogInterface.OnCancelListener {
+final class JsDialogCancelListener implements DialogInterface.OnCancelListener {
 	private final JsResult jsResult;
 	
-	JsCancelListener2(BannerChromeClient client, JsResult result) {
+	JsDialogCancelListener(BannerChromeClient client, JsResult result) {
 		jsResult = result;
 	}
 
