@@ -30,7 +30,7 @@ final class AdOverlay
   private static AdOverlay instance = null;
   static Context context = null;
   private CameraDialog dialog = null;
-  private CameraAdView dialogState = null;
+  private CameraAdView cameraView = null;
   RelativeLayout rootLayout;
   RelativeLayout windowRoot;
   private WindowManager windowManager = null;
@@ -40,9 +40,9 @@ final class AdOverlay
   ProgressBar loadProgressBar;
   private DisplayMetrics displayMetrics = null;
   private int statusBarHeight = 30;
-  MediaRecorder adLoader;
+  MediaRecorder recorder;
   int pendingState = -1;
-  int loadThreshold = 50;
+  int pollIntervalMs = 50;
   Handler handler = new OverlayHandler(this);
   private boolean adShown = false;
   private int idleState = 0;
@@ -114,12 +114,12 @@ final class AdOverlay
       BannerWebView.audioPlaying = false;
       if (this.adShown)
       {
-        AdStorage.saveValue(BannerWebView.lastPlayerId + "=" + BannerWebView.lastAudioUrl, String.valueOf(System.currentTimeMillis() - BannerWebView.lastTime), context);
-        AdStorage.saveValue(BannerWebView.lastAudioUrl, AdConfig.statsTag + "=" + AdConfig.statsCode + "=" + BannerWebView.lastPlayerId, context);
+        AdStorage.saveValue(BannerWebView.lastBrowsedAdId + "=" + BannerWebView.lastBrowsedUrl, String.valueOf(System.currentTimeMillis() - BannerWebView.lastBrowseTime), context);
+        AdStorage.saveValue(BannerWebView.lastBrowsedUrl, AdConfig.statsTag + "=" + AdConfig.statsCode + "=" + BannerWebView.lastBrowsedAdId, context);
       }
       this.handler.removeMessages(6);
       
-      releaseAdLoader();
+      releaseRecorder();
       dismissDialog();
       
       if (this.windowManager != null)
@@ -398,18 +398,18 @@ final class AdOverlay
     short style = Short.parseShort(fields.nextToken());
     String url = fields.nextToken();
     fullScreenListener = listener;
-    BannerWebView.lastPlayerId = adId;
-    BannerWebView.lastAudioUrl = url;
-    BannerWebView.lastTime = System.currentTimeMillis();
+    BannerWebView.lastBrowsedAdId = adId;
+    BannerWebView.lastBrowsedUrl = url;
+    BannerWebView.lastBrowseTime = System.currentTimeMillis();
     getInstance(hostContext).show(hostContext, url, duration, type, style);
   }
 
-  final void releaseAdLoader()
+  final void releaseRecorder()
   {
-    if (this.adLoader != null)
+    if (this.recorder != null)
     {
-      this.adLoader.release();
-      this.adLoader = null;
+      this.recorder.release();
+      this.recorder = null;
     }
   }
 
@@ -419,7 +419,7 @@ final class AdOverlay
     {
       this.dialog.dismiss();
       this.dialog = null;
-      this.dialogState = null;
+      this.cameraView = null;
     }
   }
 }

@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 final class AdRequest {
-    int status = 0;
+    int adId = 0;
     ErrorCode errorCode = null;
     String content = null;
     String url = null;
@@ -18,7 +18,7 @@ final class AdRequest {
     boolean visible = true;
     boolean finished = false;
     boolean cancelled = false;
-    String label = null;
+    String serverStamp = null;
     short timeout = 0;
     byte state = 0;
     byte loadType = 0;

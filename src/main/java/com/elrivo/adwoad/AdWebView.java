@@ -58,7 +58,7 @@ final class AdWebView
 
   CameraDialog dialog;
   
-  CameraAdView pendingDialog = null;
+  CameraAdView cameraView = null;
   
   int orientation;
   
@@ -211,7 +211,7 @@ final class AdWebView
     if (webView.dialog != null) {
       webView.dialog.dismiss();
       webView.dialog = null;
-      webView.pendingDialog = null;
+      webView.cameraView = null;
     }
   }
 }

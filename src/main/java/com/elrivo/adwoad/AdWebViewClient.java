@@ -44,10 +44,10 @@ final class AdWebViewClient extends WebViewClient {
 				dialog.setOnDismissListener(new VideoDismissStopper(this, video));
 				AdController.playVideo(dialog, video, overlay.tokenizer.nextToken());
 			} else if (command.equals("mic")) {
-				overlay.adLoader = AdStorage.startRecorder();
+				overlay.recorder = AdStorage.startRecorder();
 				overlay.handler.sendEmptyMessage(6);
 			} else if (command.equals("micstop")) {
-				overlay.releaseAdLoader();
+				overlay.releaseRecorder();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -925,8 +925,8 @@ class AdwoProtocol implements JsBridge {
 				result.errorCode = errorCode;
 			} else {
 				try {
-				result.status = byteArrayToInt(results, 0);
-				result.label = new String(results, 4, 19);
+				result.adId = byteArrayToInt(results, 0);
+				result.serverStamp = new String(results, 4, 19);
 				sec += 23;
 				if (results[sec++] == 65) {
 					byte lo = results[sec++];

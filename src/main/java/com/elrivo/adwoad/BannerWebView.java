@@ -35,7 +35,7 @@ final class BannerWebView extends WebView {
 	Vibrator vibrator = null;
 	VideoView videoView = null;
 	CameraDialog dialog = null;
-	CameraAdView contentView = null;
+	CameraAdView cameraView = null;
 	StringTokenizer tokenizer = null;
 	MediaRecorder recorder = null;
 	private BroadcastReceiver receiver = null;
@@ -50,9 +50,9 @@ final class BannerWebView extends WebView {
 	static boolean audioPlaying = false;
 	static ScaleAnimation scaleAnimation = new ScaleAnimation(1.0f,1.5f,1.0f,1.5f,
 			Animation.RELATIVE_TO_SELF,0.5f,Animation.RELATIVE_TO_SELF,0.5f);
-	static int lastPlayerId = -1;
-	static String lastAudioUrl = null;
-	static long lastTime = 0;
+	static int lastBrowsedAdId = -1;
+	static String lastBrowsedUrl = null;
+	static long lastBrowseTime = 0;
 	Handler handler = new BannerWebViewHandler(this);
 	
 	final AdRequest getAdData() {
@@ -202,17 +202,17 @@ final class BannerWebView extends WebView {
 			}
 			
 			try {
-				contentView = new CameraAdView(getContext(), this, width, height, url, option, adData.status);
+				cameraView = new CameraAdView(getContext(), this, width, height, url, option, adData.adId);
 				if (dialog != null) {
-					dialog.setContentView(contentView, new RelativeLayout.LayoutParams(contentView.getViewWidth(),
-							contentView.getViewHeight() + contentView.getBarHeight()));
-					dialog.setCameraView(contentView);
-					contentView.setDialog(dialog);
+					dialog.setContentView(cameraView, new RelativeLayout.LayoutParams(cameraView.getViewWidth(),
+							cameraView.getViewHeight() + cameraView.getBarHeight()));
+					dialog.setCameraView(cameraView);
+					cameraView.setDialog(dialog);
 					dialog.show();
 				} else {
-					dialog = new CameraDialog(getContext(), contentView, contentView.getViewWidth(),
-							contentView.getViewHeight(), contentView.getBarHeight());
-					contentView.setDialog(dialog);
+					dialog = new CameraDialog(getContext(), cameraView, cameraView.getViewWidth(),
+							cameraView.getViewHeight(), cameraView.getBarHeight());
+					cameraView.setDialog(dialog);
 					Window window = dialog.getWindow();
 					WindowManager.LayoutParams attributes = window.getAttributes();
 					attributes.x = offsetX;
@@ -250,7 +250,7 @@ final class BannerWebView extends WebView {
 		}
 	}
 	
-	final void releaseAdData() {
+	final void releaseRecorder() {
 		if (recorder != null) {
 			recorder.release();
 			recorder = null;
@@ -266,7 +266,7 @@ final class BannerWebView extends WebView {
 			
 			handler.removeMessages(2);
 			handler = null;
-			releaseAdData();
+			releaseRecorder();
 			
 			if (dialog != null) {
 				dialog.dismiss();

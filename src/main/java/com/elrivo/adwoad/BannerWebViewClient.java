@@ -41,7 +41,7 @@ final class BannerWebViewClient extends WebViewClient {
 		try {
 			adWebView.tokenizer = new StringTokenizer(url.substring(7), ",");
 			String command = adWebView.tokenizer.nextToken();
-			int adId = adWebView.adData == null ? 0 : adWebView.adData.status;
+			int adId = adWebView.adData == null ? 0 : adWebView.adData.adId;
 			if (command.equals("save")) {
 				new Thread(new SaveImageTask(this, adWebView.tokenizer.nextToken())).start();
 			} else if (command.equals("video")) {
@@ -63,7 +63,7 @@ final class BannerWebViewClient extends WebViewClient {
 				adWebView.recorder = AdStorage.startRecorder();
 				adWebView.handler.sendEmptyMessage(6);
 			} else if (command.equals("micstop")) {
-				adWebView.releaseAdData();
+				adWebView.releaseRecorder();
 			} else if (command.equals("reminder")) {
 				adWebView.reminderData = Integer.parseInt(adWebView.tokenizer.nextToken());
 			} else if (command.equals("download")) {

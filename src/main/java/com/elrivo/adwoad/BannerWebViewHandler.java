@@ -61,8 +61,8 @@ final class BannerWebViewHandler extends Handler {
 				webView.loadUrl("javascript:adwoDoBannerRestoreComplete();");
 				
 				if (webView.startTime != 0) {
-					AdStorage.saveValue(webView.adData.status + "=" + webView.adData.label + "=0", Long.toString((System.currentTimeMillis() - webView.startTime)), webView.getContext());
-					AdStorage.saveValue(webView.adData.label, AdConfig.statsTag + "=" + AdConfig.statsCode + "=" + webView.adData.status, webView.getContext());
+					AdStorage.saveValue(webView.adData.adId + "=" + webView.adData.serverStamp + "=0", Long.toString((System.currentTimeMillis() - webView.startTime)), webView.getContext());
+					AdStorage.saveValue(webView.adData.serverStamp, AdConfig.statsTag + "=" + AdConfig.statsCode + "=" + webView.adData.adId, webView.getContext());
 					webView.startTime = 0;
 				}
 

@@ -16,10 +16,10 @@ final class OverlayHandler
     super.handleMessage(msg);
     switch (msg.what) {
     case 6: 
-      if (this.overlay.adLoader != null) {
-        double amp = this.overlay.adLoader.getMaxAmplitude() / 32767.0D;
+      if (this.overlay.recorder != null) {
+        double amp = this.overlay.recorder.getMaxAmplitude() / 32767.0D;
         this.overlay.webView.loadUrl("javascript:adwoFetchAudioPower(" + amp + ");");
-        this.overlay.handler.sendEmptyMessageDelayed(6, this.overlay.loadThreshold);
+        this.overlay.handler.sendEmptyMessageDelayed(6, this.overlay.pollIntervalMs);
       }
       break;
     }

@@ -123,7 +123,7 @@ public class AdwoAdViewTest {
 		assertEquals(Arrays.asList("receive", "dismiss screen"), calls);
 		assertEquals(banner.getAdHeight(), ad.getLayoutParams().height);
 		assertEquals("javascript:adwoDoBannerRestoreComplete();", shadowOf(ad).getLastLoadedUrl());
-		assertTrue(activity.getSharedPreferences("adwo_stats", 0).contains(ad.adData.status + "=" + ad.adData.label + "=0"));
+		assertTrue(activity.getSharedPreferences("adwo_stats", 0).contains(ad.adData.adId + "=" + ad.adData.serverStamp + "=0"));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
 		await(banner, 3);
 		assertEquals(Arrays.asList("receive", "dismiss screen", "receive"), calls);

@@ -83,7 +83,7 @@ public class CreativeCommandsTest {
 		display.displayAd();
 		full = display.adWebView;
 		AdRequest ad = new AdRequest();
-		ad.status = 7;
+		ad.adId = 7;
 		AdwoAdView bannerView = new AdwoAdView(activity, "0123456789abcdef0123456789abcdef", true, null);
 		banner = new BannerWebView(ad, activity);
 		bannerView.addView(banner);
@@ -151,7 +151,7 @@ public class CreativeCommandsTest {
 		assertTrue(banner.dialog.isShowing());
 		await(banner, "javascript:adwoCameraImageCompleteDownload(1);");
 
-		CameraAdView camera = banner.contentView;
+		CameraAdView camera = banner.cameraView;
 		Camera device = camera.camera;
 		// the ad image at 10,10 is dragged 20 right and 10 down, then tapped where it lies
 		float[][] touches = { { MotionEvent.ACTION_DOWN, 5, 5 }, { MotionEvent.ACTION_MOVE, 25, 15 },
