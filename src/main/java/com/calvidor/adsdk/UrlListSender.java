@@ -14,9 +14,9 @@ final class UrlListSender extends Thread {
 
 		int i = 0;
 
-		int tt = ad.showBeaconList.size();
-		if (tt != 0) {
-			for (i = 0; i < tt; i++) {
+		int count = ad.showBeaconList.size();
+		if (count != 0) {
+			for (i = 0; i < count; i++) {
 				AdNetwork.requestUrl((String) ad.showBeaconList.get(i));
 			}
 		}

@@ -155,8 +155,8 @@ final class AdOverlay
     
     destroy();
     
-    int i = this.displayMetrics.widthPixels;
-    int j = this.displayMetrics.heightPixels;
+    int width = this.displayMetrics.widthPixels;
+    int height = this.displayMetrics.heightPixels;
     destroy();
     
     this.rootLayout = new RelativeLayout(context);
@@ -230,39 +230,39 @@ final class AdOverlay
     this.syncButton.setOnClickListener(new SyncClickListener(this));
     
     // Button size: 1/16 of the width in landscape, 1/8 in portrait
-    int k;
-    if (j <= i)
-    	k = i / 16;
+    int buttonSize;
+    if (height <= width)
+    	buttonSize = width / 16;
     else
-    	k = i / 8;
+    	buttonSize = width / 8;
     
-    int m = k / 3 + k;
-    RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(k, k);
+    int margin = buttonSize / 3 + buttonSize;
+    RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(buttonSize, buttonSize);
     layoutParams.addRule(11);
     this.closeButton.setId(this.closeButtonId);
     layoutParams.setMargins(0, 0, 0, 0);
     this.controlBar.addView(this.closeButton, layoutParams);
     
-    layoutParams = new RelativeLayout.LayoutParams(k, k);
+    layoutParams = new RelativeLayout.LayoutParams(buttonSize, buttonSize);
     layoutParams.addRule(0, this.closeButtonId);
     this.syncButton.setId(this.syncButtonId);
-    layoutParams.setMargins(m, 0, m, 0);
+    layoutParams.setMargins(margin, 0, margin, 0);
     this.controlBar.addView(this.syncButton, layoutParams);
     
-    layoutParams = new RelativeLayout.LayoutParams(k, k);
+    layoutParams = new RelativeLayout.LayoutParams(buttonSize, buttonSize);
     layoutParams.addRule(0, this.syncButtonId);
     this.nextButton.setId(this.nextButtonId);
-    layoutParams.setMargins(m, 0, 0, 0);
+    layoutParams.setMargins(margin, 0, 0, 0);
     this.controlBar.addView(this.nextButton, layoutParams);
     
 
-    layoutParams = new RelativeLayout.LayoutParams(k, k);
+    layoutParams = new RelativeLayout.LayoutParams(buttonSize, buttonSize);
     this.previousButton.setId(this.previousButtonId);
     layoutParams.addRule(0, this.nextButtonId);
     layoutParams.setMargins(0, 0, 0, 0);
     this.controlBar.addView(this.previousButton, layoutParams);
     
-    layoutParams = new RelativeLayout.LayoutParams(-1, k);
+    layoutParams = new RelativeLayout.LayoutParams(-1, buttonSize);
     layoutParams.addRule(12);
     layoutParams.addRule(3, this.webViewId);
     this.rootLayout.addView(this.controlBar, layoutParams);
@@ -318,53 +318,51 @@ final class AdOverlay
     this.webView.clearHistory();
     this.webView.loadUrl(url);
     
-    int i = this.displayMetrics.widthPixels;
-    int j = this.displayMetrics.heightPixels - this.statusBarHeight;
+    int width = this.displayMetrics.widthPixels;
+    int height = this.displayMetrics.heightPixels - this.statusBarHeight;
     
-    int k = 0;
-    if (j <= i)
-    	k = i / 16;
+    int buttonSize = 0;
+    if (height <= width)
+    	buttonSize = width / 16;
     else
-    	k = i / 8;
+    	buttonSize = width / 8;
     
     RelativeLayout.LayoutParams webViewParams;
-    webViewParams = new RelativeLayout.LayoutParams(i, j - k);
+    webViewParams = new RelativeLayout.LayoutParams(width, height - buttonSize);
     
     this.webView.setLayoutParams(webViewParams);
     this.webView.requestLayout();
     
-    int m = k / 3 + k;
-    RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(k, k);
+    int margin = buttonSize / 3 + buttonSize;
+    RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(buttonSize, buttonSize);
     layoutParams.addRule(11);
     layoutParams.setMargins(0, 0, 0, 0);
     this.closeButton.setLayoutParams(layoutParams);
     this.closeButton.requestLayout();
     
-    layoutParams = new RelativeLayout.LayoutParams(k, k);
+    layoutParams = new RelativeLayout.LayoutParams(buttonSize, buttonSize);
     layoutParams.addRule(0, this.closeButtonId);
-    layoutParams.setMargins(m, 0, m, 0);
+    layoutParams.setMargins(margin, 0, margin, 0);
     this.syncButton.setLayoutParams(layoutParams);
     this.syncButton.requestLayout();
     
-    layoutParams = new RelativeLayout.LayoutParams(k, k);
+    layoutParams = new RelativeLayout.LayoutParams(buttonSize, buttonSize);
     layoutParams.addRule(0, this.syncButtonId);
-    layoutParams.setMargins(m, 0, 0, 0);
+    layoutParams.setMargins(margin, 0, 0, 0);
     this.nextButton.setLayoutParams(layoutParams);
     this.nextButton.requestLayout();
     
-    layoutParams = new RelativeLayout.LayoutParams(k, k);
+    layoutParams = new RelativeLayout.LayoutParams(buttonSize, buttonSize);
     layoutParams.addRule(0, this.nextButtonId);
     layoutParams.setMargins(0, 0, 0, 0);
     this.previousButton.setLayoutParams(layoutParams);
     this.previousButton.requestLayout();
     
-    layoutParams = new RelativeLayout.LayoutParams(-1, k);
+    layoutParams = new RelativeLayout.LayoutParams(-1, buttonSize);
     layoutParams.addRule(12);
     this.controlBar.setLayoutParams(layoutParams);
     this.controlBar.requestLayout();
     
-    i = this.displayMetrics.widthPixels;
-    j = this.displayMetrics.heightPixels;
     try
     {
       Activity activity = (Activity)hostContext;

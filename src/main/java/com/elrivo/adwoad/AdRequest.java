@@ -40,7 +40,7 @@ final class AdRequest {
      */
     public final boolean equals(Object o1)
     {
-        boolean  bl_unesed = false;
+        boolean  equal = false;
         if (o1 instanceof AdRequest)
         {    	
           AdRequest ad = (AdRequest) o1;
@@ -48,11 +48,11 @@ final class AdRequest {
             {    
               if ( url.equals(ad.url) ) 
                 {
-  	          bl_unesed = true;
+  	          equal = true;
                 }
             }
         }
-        return	bl_unesed;   
+        return	equal;   
     }
 
     /**

@@ -53,7 +53,7 @@ class AdwoProtocol implements JsBridge {
 			byte[] adId, String ua, byte[] deviceID,
 			byte connectionType, byte[] ipAddr, short screenWidth, short screenHeight, 
 			short mcc, short mnc, String cellId, double density, byte[] lc, byte[] ac, byte[] longitude, byte[] latitude, 
-			byte phoneType, byte sdkVersion, boolean ifSendLocation, double doubleLatitude, double doubleLongtidue,
+			byte phoneType, byte sdkVersion, boolean ifSendLocation, double doubleLatitude, double doubleLongitude,
 			String packageName, HashMap adSpaceMap, HashMap adWidthMap, HashMap adHeightMap) {
 		
 		ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
@@ -197,7 +197,7 @@ class AdwoProtocol implements JsBridge {
 			if (ifSendLocation) {
 				outputStream.write((byte) 16);
 				outputStream.write(doubleToByteArray(doubleLatitude));
-				outputStream.write(doubleToByteArray(doubleLongtidue));
+				outputStream.write(doubleToByteArray(doubleLongitude));
 			} else {
 				outputStream.write((byte) 0);
 			}
@@ -255,7 +255,7 @@ class AdwoProtocol implements JsBridge {
 			byte[] adId, String ua, byte[] deviceID,
 			byte connectionType, byte[] ipAddr, short screenWidth, short screenHeight, 
 			short mcc, short mnc, String cellId, double density, byte[] lc, byte[] ac, byte[] longitude, byte[] latitude, 
-			byte phoneType, byte sdkVersion, boolean ifSendLocation, double doubleLatitude, double doubleLongtidue,
+			byte phoneType, byte sdkVersion, boolean ifSendLocation, double doubleLatitude, double doubleLongitude,
 			String packageName, HashMap adSpaceMap, HashMap adWidthMap, HashMap adHeightMap, int extraValue) {
 		
 		ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
@@ -399,7 +399,7 @@ class AdwoProtocol implements JsBridge {
 			if (ifSendLocation) {
 				outputStream.write((byte) 16);
 				outputStream.write(doubleToByteArray(doubleLatitude));
-				outputStream.write(doubleToByteArray(doubleLongtidue));
+				outputStream.write(doubleToByteArray(doubleLongitude));
 			} else {
 				outputStream.write((byte) 0);
 			}

@@ -84,8 +84,8 @@ final class BannerWebViewHandler extends Handler {
 			
 		case 6:
 			if (webView.recorder != null) {
-				double db = (double)((double)webView.recorder.getMaxAmplitude() / 32767);
-				webView.loadUrl( "javascript:adwoFetchAudioPower(" + db + ");");
+				double amp = (double)((double)webView.recorder.getMaxAmplitude() / 32767);
+				webView.loadUrl( "javascript:adwoFetchAudioPower(" + amp + ");");
 				webView.handler.sendEmptyMessageDelayed(6, webView.meterInterval);
 			}
 			break;

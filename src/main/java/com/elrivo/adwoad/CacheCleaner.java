@@ -32,31 +32,31 @@ final class CacheCleaner implements Runnable
    
 	File cacheDir = new File(AdConfig.mediaCacheDir);
 	File[] listFiles = cacheDir.listFiles();
-	int r, j = listFiles.length;
-	for (r = 0; r < j; r++)
+	int i, count = listFiles.length;
+	for (i = 0; i < count; i++)
 	{
-	  File cacheFile = listFiles[r];
+	  File cacheFile = listFiles[i];
 	  String absolutePath = cacheFile.getAbsolutePath();
 	  // Each .tmp file marks an unfinished download, which is restarted from its saved info.
 	  if (absolutePath.endsWith(".tmp"))
 	  {
-		   String pk = AdStorage.readDownloadInfo(this.context,absolutePath);//取得下载信息
-		   if (pk != null)
+		   String info = AdStorage.readDownloadInfo(this.context,absolutePath);//取得下载信息
+		   if (info != null)
 		   {
 		     try
 		     {
-		       Log.e("Adwo", "Unfinished Url-->" + pk);
+		       Log.e("Adwo", "Unfinished Url-->" + info);
 		       // Saved info holds six fields split on ",,,"; a malformed entry is caught below and
 		       // skipped.
-		       String arr[] = pk.split(",,,");
-		       String pl = arr[0];
-		       boolean pm = arr[1].equals("0") ? false : true;
-		       int pn = Integer.parseInt(arr[2]);
-		       boolean po = arr[3].equals("0") ? false : true;
-		       String pp = arr[4];
-		       short pq = arr[5].equals("0") ? 0 : Short.parseShort(arr[5]);
+		       String fields[] = info.split(",,,");
+		       String url = fields[0];
+		       boolean notify = fields[1].equals("0") ? false : true;
+		       int adId = Integer.parseInt(fields[2]);
+		       boolean install = fields[3].equals("0") ? false : true;
+		       String folder = fields[4];
+		       short type = fields[5].equals("0") ? 0 : Short.parseShort(fields[5]);
 		  
-		       AdStorage.download(pl, this.context, pm, pn, po, pp,pq);
+		       AdStorage.download(url, this.context, notify, adId, install, folder,type);
 		      
 		    }
 		    catch (Exception e)
