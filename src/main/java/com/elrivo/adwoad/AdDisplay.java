@@ -29,7 +29,8 @@ public final class AdDisplay extends RelativeLayout {
 	AdInfo currentAd = null;
 	ArrayList adList = new ArrayList();
 	AdWebView adWebView = null;
-	RelativeLayout.LayoutParams adLayoutParams = new RelativeLayout.LayoutParams(-1, -1);
+	RelativeLayout.LayoutParams adLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
+			RelativeLayout.LayoutParams.MATCH_PARENT);
 	Handler mHandler = new AdRotationHandler(this);
 	int savedOrientation;
 
@@ -63,7 +64,7 @@ public final class AdDisplay extends RelativeLayout {
 
 	public final void displayAd() {
 		context.runOnUiThread(new LockOrientationTask(this, context));
-		context.addContentView(this, new ViewGroup.LayoutParams(-1, -1));
+		context.addContentView(this, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		if (adType == 1) {
 			mHandler.sendEmptyMessage(0);
 			return;

@@ -3,12 +3,16 @@ package com.elrivo.adwoad;
 import android.app.Activity;
 import android.content.Context;
 import android.media.MediaRecorder;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.os.Build;
 import android.os.Handler;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.view.Gravity;
+import android.view.View;
 import android.view.WindowManager;
+import android.view.animation.Animation;
 import android.view.animation.RotateAnimation;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
@@ -59,9 +63,10 @@ final class AdOverlay
   int displayDuration = -1;
   int animationType = 1;
   short animationStyle = 0;
-  private WindowManager.LayoutParams windowLayoutParams = new WindowManager.LayoutParams(-1, -1, 2,
+  private WindowManager.LayoutParams windowLayoutParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT,
+      WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.TYPE_APPLICATION,
       WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM
-      | WindowManager.LayoutParams.FLAG_TOUCHABLE_WHEN_WAKING, -3);
+      | WindowManager.LayoutParams.FLAG_TOUCHABLE_WHEN_WAKING, PixelFormat.TRANSLUCENT);
   StringTokenizer tokenizer = null;
   static FullScreenAdListener fullScreenListener;
   private static Method setLayerTypeMethod;
@@ -160,20 +165,20 @@ final class AdOverlay
     destroy();
     
     this.rootLayout = new RelativeLayout(context);
-    this.rootLayout.setGravity(16);
+    this.rootLayout.setGravity(Gravity.CENTER_VERTICAL);
     
     this.webView = new WebView(context);
     this.webView.setId(this.webViewId);
     
     this.webProgressBar = new ProgressBar(context, null, android.R.attr.progressBarStyleHorizontal);
     
-    AbsoluteLayout.LayoutParams progressParams = new AbsoluteLayout.LayoutParams(-1, 5, 0, 0);
+    AbsoluteLayout.LayoutParams progressParams = new AbsoluteLayout.LayoutParams(AbsoluteLayout.LayoutParams.MATCH_PARENT, 5, 0, 0);
     this.webProgressBar.setLayoutParams(progressParams);
     this.webView.addView(this.webProgressBar);
     
     this.webView.setWebViewClient(new AdWebViewClient(this));
     this.webView.setWebChromeClient(new OverlayChromeClient(this));
-    this.webView.setScrollBarStyle(0);
+    this.webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
     this.webView.setVerticalScrollBarEnabled(false);
     this.webView.setHorizontalScrollBarEnabled(false);
     WebSettings ws = this.webView.getSettings();
@@ -190,7 +195,7 @@ final class AdOverlay
     ws.setAppCacheEnabled(true);
     ws.setDatabaseEnabled(true);
     ws.setDomStorageEnabled(true);
-    ws.setCacheMode(-1);
+    ws.setCacheMode(WebSettings.LOAD_DEFAULT);
     ws.setAppCacheMaxSize(8388608L);
     if (AdConfig.cachePath == null)
       AdConfig.cachePath = "/data/data/" + context.getPackageName() + "/cache";
@@ -204,7 +209,7 @@ final class AdOverlay
     this.webView.setOnTouchListener(new OverlayTouchListener(this));
     // Before API 17 a page's script reaches every public method of the bridge, so it is added
     // from API 17 on.
-    if (Build.VERSION.SDK_INT >= 17)
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
       this.webView.addJavascriptInterface(new AdJsBridge(this), "adwo");
     this.rootLayout.addView(this.webView);
     
@@ -216,12 +221,12 @@ final class AdOverlay
     this.closeButton.setOnClickListener(new CloseClickListener(this));
     
     this.nextButton = new ImageButton(context);
-    this.nextButton.setVisibility(4);
+    this.nextButton.setVisibility(View.INVISIBLE);
     this.nextButton.setBackgroundResource(android.R.drawable.ic_media_next);
     this.nextButton.setOnClickListener(new NextClickListener(this));
     
     this.previousButton = new ImageButton(context);
-    this.previousButton.setVisibility(4);
+    this.previousButton.setVisibility(View.INVISIBLE);
     this.previousButton.setBackgroundResource(android.R.drawable.ic_media_previous);
     this.previousButton.setOnClickListener(new PreviousClickListener(this));
     
@@ -238,19 +243,19 @@ final class AdOverlay
     
     int margin = buttonSize / 3 + buttonSize;
     RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(buttonSize, buttonSize);
-    layoutParams.addRule(11);
+    layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
     this.closeButton.setId(this.closeButtonId);
     layoutParams.setMargins(0, 0, 0, 0);
     this.controlBar.addView(this.closeButton, layoutParams);
     
     layoutParams = new RelativeLayout.LayoutParams(buttonSize, buttonSize);
-    layoutParams.addRule(0, this.closeButtonId);
+    layoutParams.addRule(RelativeLayout.LEFT_OF, this.closeButtonId);
     this.syncButton.setId(this.syncButtonId);
     layoutParams.setMargins(margin, 0, margin, 0);
     this.controlBar.addView(this.syncButton, layoutParams);
     
     layoutParams = new RelativeLayout.LayoutParams(buttonSize, buttonSize);
-    layoutParams.addRule(0, this.syncButtonId);
+    layoutParams.addRule(RelativeLayout.LEFT_OF, this.syncButtonId);
     this.nextButton.setId(this.nextButtonId);
     layoutParams.setMargins(margin, 0, 0, 0);
     this.controlBar.addView(this.nextButton, layoutParams);
@@ -258,16 +263,16 @@ final class AdOverlay
 
     layoutParams = new RelativeLayout.LayoutParams(buttonSize, buttonSize);
     this.previousButton.setId(this.previousButtonId);
-    layoutParams.addRule(0, this.nextButtonId);
+    layoutParams.addRule(RelativeLayout.LEFT_OF, this.nextButtonId);
     layoutParams.setMargins(0, 0, 0, 0);
     this.controlBar.addView(this.previousButton, layoutParams);
     
-    layoutParams = new RelativeLayout.LayoutParams(-1, buttonSize);
-    layoutParams.addRule(12);
-    layoutParams.addRule(3, this.webViewId);
+    layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, buttonSize);
+    layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+    layoutParams.addRule(RelativeLayout.BELOW, this.webViewId);
     this.rootLayout.addView(this.controlBar, layoutParams);
     
-    RotateAnimation animation = new RotateAnimation(-90.0F, 0.0F, 1, 1.0F, 1, 0.0F);
+    RotateAnimation animation = new RotateAnimation(-90.0F, 0.0F, Animation.RELATIVE_TO_SELF, 1.0F, Animation.RELATIVE_TO_SELF, 0.0F);
     animation.setDuration(500L);
     this.controlBar.setAnimation(animation);
     
@@ -335,31 +340,31 @@ final class AdOverlay
     
     int margin = buttonSize / 3 + buttonSize;
     RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(buttonSize, buttonSize);
-    layoutParams.addRule(11);
+    layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
     layoutParams.setMargins(0, 0, 0, 0);
     this.closeButton.setLayoutParams(layoutParams);
     this.closeButton.requestLayout();
     
     layoutParams = new RelativeLayout.LayoutParams(buttonSize, buttonSize);
-    layoutParams.addRule(0, this.closeButtonId);
+    layoutParams.addRule(RelativeLayout.LEFT_OF, this.closeButtonId);
     layoutParams.setMargins(margin, 0, margin, 0);
     this.syncButton.setLayoutParams(layoutParams);
     this.syncButton.requestLayout();
     
     layoutParams = new RelativeLayout.LayoutParams(buttonSize, buttonSize);
-    layoutParams.addRule(0, this.syncButtonId);
+    layoutParams.addRule(RelativeLayout.LEFT_OF, this.syncButtonId);
     layoutParams.setMargins(margin, 0, 0, 0);
     this.nextButton.setLayoutParams(layoutParams);
     this.nextButton.requestLayout();
     
     layoutParams = new RelativeLayout.LayoutParams(buttonSize, buttonSize);
-    layoutParams.addRule(0, this.nextButtonId);
+    layoutParams.addRule(RelativeLayout.LEFT_OF, this.nextButtonId);
     layoutParams.setMargins(0, 0, 0, 0);
     this.previousButton.setLayoutParams(layoutParams);
     this.previousButton.requestLayout();
     
-    layoutParams = new RelativeLayout.LayoutParams(-1, buttonSize);
-    layoutParams.addRule(12);
+    layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, buttonSize);
+    layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
     this.controlBar.setLayoutParams(layoutParams);
     this.controlBar.requestLayout();
     
@@ -369,7 +374,7 @@ final class AdOverlay
       if (!activity.isFinishing())
       {
         activity.runOnUiThread(new ShowRunnable(this, activity));
-        this.windowManager = ((WindowManager)hostContext.getSystemService("window"));
+        this.windowManager = ((WindowManager)hostContext.getSystemService(Context.WINDOW_SERVICE));
         this.windowManager.addView(this.windowRoot, this.windowLayoutParams);
         this.adShown = true;
       }

@@ -95,7 +95,7 @@ final class AdStorage {
 	static void download(String url, Context context, boolean notify, int adId, boolean install, String folder, short type) {
 		String name = url.substring(url.lastIndexOf('/') + 1);
 		File tmp = new File(folder, name + ".tmp");
-		SharedPreferences downloads = context.getSharedPreferences("adwo_downloads", 0);
+		SharedPreferences downloads = context.getSharedPreferences("adwo_downloads", Context.MODE_PRIVATE);
 		downloads.edit().putString(tmp.getAbsolutePath(), url + ",,," + (notify ? 1 : 0) + ",,," + adId + ",,,"
 				+ (install ? 1 : 0) + ",,," + folder + ",,," + type).commit();
 		if (notify && context instanceof Activity)
@@ -134,27 +134,27 @@ final class AdStorage {
 	}
 
 	static String readDownloadInfo(Context context, String path) {
-		return context.getSharedPreferences("adwo_downloads", 0).getString(path, null);
+		return context.getSharedPreferences("adwo_downloads", Context.MODE_PRIVATE).getString(path, null);
 	}
 
 	static int getDailyShowCount(Context context, String day) {
-		return context.getSharedPreferences("adwo_daily", 0).getInt(day, 0);
+		return context.getSharedPreferences("adwo_daily", Context.MODE_PRIVATE).getInt(day, 0);
 	}
 
 	static void resetDailyCounts(Context context) {
-		context.getSharedPreferences("adwo_daily", 0).edit().clear().commit();
+		context.getSharedPreferences("adwo_daily", Context.MODE_PRIVATE).edit().clear().commit();
 	}
 
 	static void saveDailyShowCount(String day, int count, Context context) {
-		context.getSharedPreferences("adwo_daily", 0).edit().putInt(day, count).commit();
+		context.getSharedPreferences("adwo_daily", Context.MODE_PRIVATE).edit().putInt(day, count).commit();
 	}
 
 	static int getAdShowCount(Context context, String adId) {
-		return context.getSharedPreferences("adwo_shows", 0).getInt(adId, 0);
+		return context.getSharedPreferences("adwo_shows", Context.MODE_PRIVATE).getInt(adId, 0);
 	}
 
 	static void saveAdShowCount(String adId, int count, Context context) {
-		context.getSharedPreferences("adwo_shows", 0).edit().putInt(adId, count).commit();
+		context.getSharedPreferences("adwo_shows", Context.MODE_PRIVATE).edit().putInt(adId, count).commit();
 	}
 
 	/** Whether the package named entry is installed. */
@@ -169,7 +169,7 @@ final class AdStorage {
 
 	/** Keeps a statistics record. */
 	static void saveValue(String key, String value, Context context) {
-		context.getSharedPreferences("adwo_stats", 0).edit().putString(key, value).commit();
+		context.getSharedPreferences("adwo_stats", Context.MODE_PRIVATE).edit().putString(key, value).commit();
 	}
 
 	/** contact: name,,,phone,,,email; the phone and the email may be left out. */

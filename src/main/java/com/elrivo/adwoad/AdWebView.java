@@ -3,6 +3,8 @@ package com.elrivo.adwoad;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.res.Configuration;
+import android.graphics.Color;
 import android.media.MediaRecorder;
 import android.os.Build;
 import android.os.Handler;
@@ -83,7 +85,7 @@ final class AdWebView
   {
     super(context);
     this.adInfo = adInfo;
-    setBackgroundColor(0);
+    setBackgroundColor(Color.TRANSPARENT);
     setWebViewClient(new AdController(this));
     setWebChromeClient(new WebViewChromeClient(this));
     
@@ -106,7 +108,7 @@ final class AdWebView
       webSettings.setAppCacheEnabled(true);
       webSettings.setDatabaseEnabled(true);
       webSettings.setDomStorageEnabled(true);
-      webSettings.setCacheMode(-1);
+      webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
       webSettings.setAppCacheMaxSize(8388608L);
       if (AdConfig.cachePath == null) {
         AdConfig.cachePath = ("/data/data/" + getContext().getPackageName() + "/cache");
@@ -117,7 +119,7 @@ final class AdWebView
     setOnTouchListener(new PinchZoomListener(this));
     // Before API 17 a page's script reaches every public method of the bridge, so it is added
     // from API 17 on.
-    if (Build.VERSION.SDK_INT >= 17)
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
       addJavascriptInterface(new WebViewJsBridge(this), "adwo");
     CookieManager.getInstance().setAcceptCookie(true);
     CookieSyncManager.createInstance(getContext());
@@ -160,7 +162,7 @@ final class AdWebView
         return;
       }
       webView.orientation = ((Activity) context).getResources().getConfiguration().orientation;
-      webView.loadUrl("javascript:adwoFSAdHasShown(" + (webView.orientation == 2 ? 1 : 0) + ");");
+      webView.loadUrl("javascript:adwoFSAdHasShown(" + (webView.orientation == Configuration.ORIENTATION_LANDSCAPE ? 1 : 0) + ");");
     } catch (Exception e) {
       e.printStackTrace();
     }

@@ -2,6 +2,7 @@ package com.elrivo.adwoad;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.graphics.Color;
 import android.media.MediaRecorder;
 import android.os.Build;
 import android.os.Handler;
@@ -108,7 +109,7 @@ final class BannerWebView extends WebView {
 		setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 		setVerticalScrollBarEnabled(false);
 		setHorizontalScrollBarEnabled(false);
-		setBackgroundColor(0); 	// 设置背景色
+		setBackgroundColor(Color.TRANSPARENT); 	// 设置背景色
 		
 		CookieManager.getInstance().setAcceptCookie(true);
 		CookieSyncManager.createInstance(getContext());
@@ -120,7 +121,7 @@ final class BannerWebView extends WebView {
 
 		// Before API 17 a page's script reaches every public method of the bridge, so it is added
 		// from API 17 on.
-		if (Build.VERSION.SDK_INT >= 17)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
 			addJavascriptInterface(jsInterface, "adwo");
 
 		if (adData != null) {

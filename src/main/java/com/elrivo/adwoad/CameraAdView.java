@@ -117,7 +117,7 @@ public final class CameraAdView extends RelativeLayout{
 			parameters.setPictureSize(width, height);
 			// setDisplayOrientation exists only from API 8, so it is reached through reflection
 			// and its failures are ignored. Older devices get the string parameters instead.
-			if(Integer.parseInt(Build.VERSION.SDK) >= 8){
+			if(Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.FROYO){
 				try {
 					Method method = camera.getClass().getMethod("setDisplayOrientation",int.class);
 					if(method != null) method.invoke(camera,90);

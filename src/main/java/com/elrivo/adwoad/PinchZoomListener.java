@@ -22,7 +22,7 @@ final class PinchZoomListener
   public final boolean onTouch(View view, MotionEvent event) {
     switch (event.getAction())
     {
-    case 261: 
+    case MotionEvent.ACTION_POINTER_2_DOWN: 
       if (event.getPointerCount() == 2) {
         this.prevX0 = event.getX(0);
         this.prevY0 = event.getY(0);
@@ -30,7 +30,7 @@ final class PinchZoomListener
         this.prevY1 = event.getY(1);
       }
       break;
-    case 2: 
+    case MotionEvent.ACTION_MOVE: 
       if (event.getPointerCount() == 2) { if ((this.prevX0 != -1.0F) || (this.prevX1 != -1.0F)) {
           this.curX0 = event.getX(0);
           this.curY0 = event.getY(0);
@@ -50,7 +50,7 @@ final class PinchZoomListener
         }
       }
       break;
-    case 1: 
+    case MotionEvent.ACTION_UP: 
       if (event.getPointerCount() < 2) {
         this.prevX0 = -1.0F;
         this.prevY0 = -1.0F;
