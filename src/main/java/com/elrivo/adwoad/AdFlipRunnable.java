@@ -29,10 +29,10 @@ final class AdFlipRunnable implements Runnable {
 		}
 		this.nextView.setVisibility(View.VISIBLE);
 
-		float centerX = (float) this.adView.getWidth() / 2.0F;
-		float centerY = (float) this.adView.getHeight() / 2.0F;
+		float centerX = this.adView.getWidth() / 2.0F;
+		float centerY = this.adView.getHeight() / 2.0F;
 		// The depth scales with the width; a 320 px wide view gives -128.
-		float depth = -0.4F * (float) this.adView.getWidth();
+		float depth = -0.4F * this.adView.getWidth();
 		FlipAnimation animation = new FlipAnimation(90.0F, 0.0F, centerX, centerY, 0.0F, 0.0F, depth, false,
 				this.direction);
 		animation.setDuration(500L);

@@ -191,12 +191,12 @@ final class AdWebView
         }
       }
     }
-    int adCount = AdStorage.getAdShowCount(webView.getContext(), new StringBuilder(String.valueOf(webView.adInfo.adId)).toString());
+    int adCount = AdStorage.getAdShowCount(webView.getContext(), String.valueOf(webView.adInfo.adId));
     if (adCount == 0) {
-      AdStorage.saveAdShowCount(new StringBuilder(String.valueOf(webView.adInfo.adId)).toString(), 1, webView.getContext());
+      AdStorage.saveAdShowCount(String.valueOf(webView.adInfo.adId), 1, webView.getContext());
     } else {
       adCount++;
-      AdStorage.saveAdShowCount(new StringBuilder(String.valueOf(webView.adInfo.adId)).toString(), adCount, webView.getContext());
+      AdStorage.saveAdShowCount(String.valueOf(webView.adInfo.adId), adCount, webView.getContext());
     }
   }
   

@@ -18,7 +18,7 @@ class AdwoProtocol implements JsBridge {
 
 
 	static int byteArrayToInt(byte a[], int begin) {
-		return (a[begin + 3] << 24 & (int) 0xff000000) + (a[begin + 2] << 16 & (int) 0xff0000) + (a[begin + 1] << 8 & 65280)
+		return (a[begin + 3] << 24 & 0xff000000) + (a[begin + 2] << 16 & 0xff0000) + (a[begin + 1] << 8 & 65280)
 				+ (a[begin] & 255);
 	}
 
@@ -32,14 +32,14 @@ class AdwoProtocol implements JsBridge {
 	static byte[] doubleToByteArray(double doubleData) {
 		long intBits = Double.doubleToLongBits(doubleData);
 		byte b[] = new byte[8];
-		b[7] = (byte) (int) ((intBits >> 56) & 255L);
-		b[6] = (byte) (int) ((intBits >> 48) & 255L);
-		b[5] = (byte) (int) ((intBits >> 40) & 255L);
-		b[4] = (byte) (int) ((intBits >> 32) & 255L);
-		b[3] = (byte) (int) ((intBits >> 24) & 255L);
-		b[2] = (byte) (int) ((intBits >> 16) & 255L);
-		b[1] = (byte) (int) ((intBits >> 8) & 255L);
-		b[0] = (byte) (int) (intBits & 255L);
+		b[7] = (byte) ((intBits >> 56) & 255L);
+		b[6] = (byte) ((intBits >> 48) & 255L);
+		b[5] = (byte) ((intBits >> 40) & 255L);
+		b[4] = (byte) ((intBits >> 32) & 255L);
+		b[3] = (byte) ((intBits >> 24) & 255L);
+		b[2] = (byte) ((intBits >> 16) & 255L);
+		b[1] = (byte) ((intBits >> 8) & 255L);
+		b[0] = (byte) (intBits & 255L);
 		return b;
 	}
 
@@ -476,13 +476,13 @@ class AdwoProtocol implements JsBridge {
 				Log.e("AdSdk", "SDK_PID_INVALID");
 				errorCode = new ErrorCode(results[0], "SDK_PID_INVALID");
 			} else if (results[0] == -31 || results[0] == -24) {
-				Log.e("AdSdk", (new StringBuilder("No ad available.")).append(results[0]).toString());
+				Log.e("AdSdk", "No ad available." + results[0]);
 				errorCode = new ErrorCode(results[0], "ERR_NOAD_IP");
 			} else if (results[0] == -23) {
-				Log.e("AdSdk", (new StringBuilder("No ad available.")).append(results[0]).toString());
+				Log.e("AdSdk", "No ad available." + results[0]);
 				errorCode = new ErrorCode(results[0], "ERR_NOAD_LOWRANK");
 			} else if (results[0] == -25) {
-				Log.e("AdSdk", (new StringBuilder("No ad available.")).append(results[0]).toString());
+				Log.e("AdSdk", "No ad available." + results[0]);
 				errorCode = new ErrorCode(results[0], "ERR_NOAD_IP");
 			} else if (results[0] == -30) {
 				Log.e("AdSdk", "Unknown Error");
@@ -494,7 +494,7 @@ class AdwoProtocol implements JsBridge {
 				Log.e("AdSdk", "Error in requesting data");
 				errorCode = new ErrorCode(results[0], "ERR_REQDATA");
 			} else {
-				Log.e("AdSdk", (new StringBuilder("Unknown Error ")).append(results[0]).toString());
+				Log.e("AdSdk", "Unknown Error " + results[0]);
 				errorCode = new ErrorCode(results[0], "OTHER_ERROR");
 			}
 			AdInfo result = new AdInfo();
@@ -521,14 +521,12 @@ class AdwoProtocol implements JsBridge {
 						if (size != 0) {
 							byte track[] = new byte[size];
 							System.arraycopy(results, sec, track, 0, size);
-							String ta = new String(track);
-							ad.url = ta;
+							ad.url = new String(track);
 							sec += size;
 						}
 					}
-					int adID = byteArrayToInt(results, sec);
+					ad.adId = byteArrayToInt(results, sec);
 					sec += 4;
-					ad.adId = adID;
 
 					ad.adSpace = results[sec++];
 					if (results[sec++] == 70) {
@@ -538,8 +536,7 @@ class AdwoProtocol implements JsBridge {
 						if (size != 0) {
 							byte content[] = new byte[size];
 							System.arraycopy(results, sec, content, 0, size);
-							String co = new String(content);
-							ad.description = co;
+							ad.description = new String(content);
 							sec += size;
 						}
 					}
@@ -557,8 +554,7 @@ class AdwoProtocol implements JsBridge {
 								short imageSize = makeShort(lo, hi);
 								byte temparray[] = new byte[imageSize];
 								System.arraycopy(results, sec, temparray, 0, imageSize);
-								String image = new String(temparray);
-								ad.imageList.add(image);
+								ad.imageList.add(new String(temparray));
 								sec += imageSize;
 								j++;
 							}
@@ -577,8 +573,7 @@ class AdwoProtocol implements JsBridge {
 								short videoSize = makeShort(lo, hi);
 								byte temparray[] = new byte[videoSize];
 								System.arraycopy(results, sec, temparray, 0, videoSize);
-								String video = new String(temparray);
-								ad.videoList.add(video);
+								ad.videoList.add(new String(temparray));
 								sec += videoSize;
 								j++;
 							}
@@ -591,33 +586,28 @@ class AdwoProtocol implements JsBridge {
 						if (size != 0) {
 							byte extra[] = new byte[size];
 							System.arraycopy(results, sec, extra, 0, size);
-							String et = new String(extra);
-							ad.extraText = et;
+							ad.extraText = new String(extra);
 							sec += size;
 						}
 					}
 					if (results[sec++] == 68) {
 						byte dateByte[] = new byte[19];
 						System.arraycopy(results, sec, dateByte, 0, 19);
-						String date = new String(dateByte);
-						ad.date = date;
+						ad.date = new String(dateByte);
 						sec += 19;
 					}
 					if (results[sec++] == 84) {
 						byte dateByte[] = new byte[19];
 						System.arraycopy(results, sec, dateByte, 0, 19);
-						String startDate = new String(dateByte);
-						ad.startDate = startDate;
+						ad.startDate = new String(dateByte);
 						sec += 19;
 						dateByte = new byte[19];
 						System.arraycopy(results, sec, dateByte, 0, 19);
-						String endDate = new String(dateByte);
-						ad.endDate = endDate;
+						ad.endDate = new String(dateByte);
 						sec += 19;
 					}
-					int serverTime = byteArrayToInt(results, sec);
+					ad.serverTime = byteArrayToInt(results, sec);
 					sec += 4;
-					ad.serverTime = serverTime;
 					adResult.add(ad);
 				}
 			}
@@ -679,13 +669,13 @@ class AdwoProtocol implements JsBridge {
 						Log.e("AdSdk", "SDK_PID_INVALID");
 						errorCode = new ErrorCode(results[0], "SDK_PID_INVALID");
 					} else if (results[0] == -31 || results[0] == -24) {
-						Log.e("AdSdk", (new StringBuilder("No ad available.")).append(results[0]).toString());
+						Log.e("AdSdk", "No ad available." + results[0]);
 						errorCode = new ErrorCode(results[0], "ERR_NOAD_IP");
 					} else if (results[0] == -23) {
-						Log.e("AdSdk", (new StringBuilder("No ad available.")).append(results[0]).toString());
+						Log.e("AdSdk", "No ad available." + results[0]);
 						errorCode = new ErrorCode(results[0], "ERR_NOAD_LOWRANK");
 					} else if (results[0] == -25) {
-						Log.e("AdSdk", (new StringBuilder("No ad available.")).append(results[0]).toString());
+						Log.e("AdSdk", "No ad available." + results[0]);
 						errorCode = new ErrorCode(results[0], "ERR_NOAD_IP");
 					} else if (results[0] == -30) {
 						Log.e("AdSdk", "Unknown Error");
@@ -697,7 +687,7 @@ class AdwoProtocol implements JsBridge {
 						Log.e("AdSdk", "Error in requesting data");
 						errorCode = new ErrorCode(results[0], "ERR_REQDATA");
 					} else {
-						Log.e("AdSdk", (new StringBuilder("Unknown Error ")).append(results[0]).toString());
+						Log.e("AdSdk", "Unknown Error " + results[0]);
 						errorCode = new ErrorCode(results[0], "OTHER_ERROR");
 					}
 					result.errorCode = errorCode;
@@ -708,15 +698,9 @@ class AdwoProtocol implements JsBridge {
 				} else {
 					AdInfo ad = new AdInfo();
 					try {
-					int adID = byteArrayToInt(results, sec);
+					ad.adId = byteArrayToInt(results, sec);
 					sec += 4;
-					ad.adId = adID;
-					String ta;
-					String co;
-					String image;
-					String video;
-					String adKey = new String(results, sec, 19);
-					ad.adKey = adKey;
+					ad.adKey = new String(results, sec, 19);
 					sec += 19;
 					if (results[sec++] == 65) {
 						byte lo = results[sec++];
@@ -725,9 +709,8 @@ class AdwoProtocol implements JsBridge {
 						if (size != 0) {
 							byte track[] = new byte[size];
 							System.arraycopy(results, sec, track, 0, size);
-							ta = new String(track);
+							ad.url = new String(track);
 							sec += size;
-							ad.url = ta;
 						}
 					}
 					if (results[sec++] == 70) {
@@ -737,9 +720,8 @@ class AdwoProtocol implements JsBridge {
 						if (size != 0) {
 							byte content[] = new byte[size];
 							System.arraycopy(results, sec, content, 0, size);
-							co = new String(content);
+							ad.description = new String(content);
 							sec += size;
-							ad.description = co;
 						}
 					}
 					if (sec >= results.length) return ad;
@@ -758,9 +740,8 @@ class AdwoProtocol implements JsBridge {
 								short imageSize = makeShort(lo, hi);
 								byte temparray[] = new byte[imageSize];
 								System.arraycopy(results, sec, temparray, 0, imageSize);
-								image = new String(temparray);
+								ad.imageList.add(new String(temparray));
 								sec += imageSize;
-								ad.imageList.add(image);
 								j++;
 							}
 						}
@@ -780,9 +761,8 @@ class AdwoProtocol implements JsBridge {
 								short videoSize = makeShort(lo, hi);
 								byte temparray[] = new byte[videoSize];
 								System.arraycopy(results, sec, temparray, 0, videoSize);
-								video = new String(temparray);
+								ad.videoList.add(new String(temparray));
 								sec += videoSize;
-								ad.videoList.add(video);
 								j++;
 							}
 						}
@@ -821,9 +801,8 @@ class AdwoProtocol implements JsBridge {
 									short imageSize = makeShort(lo, hi);
 									byte temparray[] = new byte[imageSize];
 									System.arraycopy(results, sec, temparray, 0, imageSize);
-									image = new String(temparray, "UTF-8");
+									ad.linkList.add(new String(temparray, "UTF-8"));
 									sec += imageSize;
-									ad.linkList.add(image);
 									j++;
 								}
 							}
@@ -835,8 +814,7 @@ class AdwoProtocol implements JsBridge {
 					
 					byte lo = results[sec++];
 					byte hi = results[sec++];
-					short second = makeShort(lo, hi);
-					ad.timeout = second;
+					ad.timeout = makeShort(lo, hi);
 					ad.loadType = results[sec++];
 					try {
 						if (results[sec++] == 82) {
@@ -845,8 +823,7 @@ class AdwoProtocol implements JsBridge {
 							short size = makeShort(lo, hi);
 							byte temparray[] = new byte[size];
 							System.arraycopy(results, sec, temparray, 0, size);
-							image = new String(temparray, "UTF-8");
-							ad.extraList.add(image);
+							ad.extraList.add(new String(temparray, "UTF-8"));
 							sec += size;
 						}
 					} catch (Exception ex1) {
@@ -860,17 +837,15 @@ class AdwoProtocol implements JsBridge {
 						if (size != 0) {
 							byte extra[] = new byte[size];
 							System.arraycopy(results, sec, extra, 0, size);
-							String et = new String(extra);
+							ad.extraText = new String(extra);
 							sec += size;
-							ad.extraText = et;
 						}
 					}
 					if (results[sec++] == 68) {
 						byte dateByte[] = new byte[19];
 						System.arraycopy(results, sec, dateByte, 0, 19);
-						String date = new String(dateByte);
+						ad.date = new String(dateByte);
 						sec += 19;
-						ad.date = date;
 					}
 					} catch (IndexOutOfBoundsException e) {
 						// malformed section, continue with what was read
@@ -897,13 +872,13 @@ class AdwoProtocol implements JsBridge {
 					Log.e("AdSdk", "SDK_PID_INVALID");
 					errorCode = new ErrorCode(results[0], "SDK_PID_INVALID");
 				} else if (results[0] == -31 || results[0] == -24) {
-					Log.e("AdSdk", (new StringBuilder("No ad available.")).append(results[0]).toString());
+					Log.e("AdSdk", "No ad available." + results[0]);
 					errorCode = new ErrorCode(results[0], "ERR_NOAD_IP");
 				} else if (results[0] == -23) {
-					Log.e("AdSdk", (new StringBuilder("No ad available.")).append(results[0]).toString());
+					Log.e("AdSdk", "No ad available." + results[0]);
 					errorCode = new ErrorCode(results[0], "ERR_NOAD_LOWRANK");
 				} else if (results[0] == -25) {
-					Log.e("AdSdk", (new StringBuilder("No ad available.")).append(results[0]).toString());
+					Log.e("AdSdk", "No ad available." + results[0]);
 					errorCode = new ErrorCode(results[0], "ERR_NOAD_IP");
 				} else if (results[0] == -30) {
 					Log.e("AdSdk", "Unknown Error");
@@ -915,7 +890,7 @@ class AdwoProtocol implements JsBridge {
 					Log.e("AdSdk", "Error in requesting data");
 					errorCode = new ErrorCode(results[0], "ERR_REQDATA");
 				} else {
-					Log.e("AdSdk", (new StringBuilder("Unknown Error ")).append(results[0]).toString());
+					Log.e("AdSdk", "Unknown Error " + results[0]);
 					errorCode = new ErrorCode(results[0], "OTHER_ERROR");
 				}
 				result.errorCode = errorCode;
@@ -967,8 +942,7 @@ class AdwoProtocol implements JsBridge {
 							short imageSize = makeShort(lo, hi);
 							byte temparray[] = new byte[imageSize];
 							System.arraycopy(results, sec, temparray, 0, imageSize);
-							String image = new String(temparray);
-							result.imageList.add(image);
+							result.imageList.add(new String(temparray));
 							sec += imageSize;
 							i++;
 						}
@@ -988,8 +962,7 @@ class AdwoProtocol implements JsBridge {
 							short imageSize = makeShort(lo, hi);
 							byte temparray[] = new byte[imageSize];
 							System.arraycopy(results, sec, temparray, 0, imageSize);
-							String image = new String(temparray);
-							result.videoList.add(image);
+							result.videoList.add(new String(temparray));
 							sec += imageSize;
 							i++;
 						}
@@ -1029,8 +1002,7 @@ class AdwoProtocol implements JsBridge {
 								short imageSize = makeShort(lo, hi);
 								byte temparray[] = new byte[imageSize];
 								System.arraycopy(results, sec, temparray, 0, imageSize);
-								String image = new String(temparray, "UTF-8");
-								result.linkList.add(image);
+								result.linkList.add(new String(temparray, "UTF-8"));
 								sec += imageSize;
 								i++;
 							}
@@ -1043,8 +1015,7 @@ class AdwoProtocol implements JsBridge {
 				
 				byte lo = results[sec++];
 				byte hi = results[sec++];
-				short second = makeShort(lo, hi);
-				result.timeout = second;
+				result.timeout = makeShort(lo, hi);
 				result.loadType = results[sec++];
 				try {
 					if (results[sec++] == 82) {
@@ -1053,8 +1024,7 @@ class AdwoProtocol implements JsBridge {
 						short size = makeShort(lo, hi);
 						byte temparray[] = new byte[size];
 						System.arraycopy(results, sec, temparray, 0, size);
-						String image = new String(temparray, "UTF-8");
-						result.extraList.add(image);
+						result.extraList.add(new String(temparray, "UTF-8"));
 						sec += size;
 					}
 				} catch (Exception ex) {

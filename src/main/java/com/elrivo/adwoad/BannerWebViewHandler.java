@@ -84,7 +84,7 @@ final class BannerWebViewHandler extends Handler {
 			
 		case 6:
 			if (webView.recorder != null) {
-				double amp = (double)((double)webView.recorder.getMaxAmplitude() / 32767);
+				double amp = (double)webView.recorder.getMaxAmplitude() / 32767;
 				webView.loadUrl( "javascript:adwoFetchAudioPower(" + amp + ");");
 				webView.handler.sendEmptyMessageDelayed(6, webView.meterInterval);
 			}

@@ -40,7 +40,6 @@ final class DownloadResourcesTask extends AsyncTask {
 	@Override
 	protected final void onPostExecute(Object result) {
 		String ret = (String)result;
-		final String finalCachePath = targetDir;
 		
 		if (!useCache) {
 			if (ret != null) {
@@ -55,7 +54,7 @@ final class DownloadResourcesTask extends AsyncTask {
 						display.adListener.onFailedToReceiveAd(ec);
 					}
 					
-					File file = new File(finalCachePath);
+					File file = new File(targetDir);
 					AdStorage.deleteFile(file);
 				}
 			} else {

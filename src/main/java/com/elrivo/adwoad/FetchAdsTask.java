@@ -19,16 +19,14 @@ final class FetchAdsTask extends AsyncTask {
 		ArrayList list = (ArrayList)ads;
 		if (list != null && list.size() > 0) {
 			if (AdDisplay.adType == 1) {
-				boolean bData = (((AdInfo)list.get(0)).errorCode == null);
-				if (bData) {
+				if (((AdInfo)list.get(0)).errorCode == null) {
 					AdDisplay.onAdListReceived(display, list);
 				} else if (display.adListener != null) {
 					display.adListener.onFailedToReceiveAd(((AdInfo)list.get(0)).errorCode);
 				}
 			} else {
 				display.currentAd = (AdInfo)list.get(0);
-				boolean bData = (display.currentAd.errorCode == null);
-				if (bData == true) {
+				if (display.currentAd.errorCode == null) {
 					if (display.adListener != null) display.adListener.onReceiveAd();
 					AdDisplay.onAdReceived(display);
 				} else {

@@ -59,7 +59,7 @@ final class PhotoSaveTask implements Runnable{
         // storage, whose folder is made when missing. If the file cannot be written, the
         // exception is printed and the upload still runs with this path.
         String filePath = Environment.getExternalStorageDirectory() +
-        					String.format("/adwo/" + tsLong + ".jpg",tsLong);
+        					"/adwo/" + tsLong + ".jpg";
         
         FileOutputStream fos;
 		try {
