@@ -61,7 +61,7 @@ final class AdController extends WebViewClient implements MediaPlayer.OnPrepared
 				} else if (command.equals("micstop")) {
 					AdWebView.stopRecorder(webView);
 				} else if (command.equals("reminder")) {
-					webView.reminderData = Integer.parseInt(webView.tokenizer.nextToken());
+					webView.reminderMinutes = Integer.parseInt(webView.tokenizer.nextToken());
 				} else if (command.equals("download")) {
 					AdStorage.startDownload(view.getContext(), webView.tokenizer, webView.adInfo.adId);
 				} else if (command.equals("browse")) {

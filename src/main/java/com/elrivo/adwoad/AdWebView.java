@@ -71,7 +71,7 @@ final class AdWebView
   int pollIntervalMs = 50;
   
   /** Minutes before a saved reminder's event that its alert goes off. */
-  int reminderData = 0;
+  int reminderMinutes = 0;
   
   Handler handler = new AudioPowerHandler(this);
   

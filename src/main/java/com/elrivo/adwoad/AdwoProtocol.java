@@ -644,7 +644,7 @@ class AdwoProtocol implements JsBridge {
 	}
 	
 	public final void adwoDoGetReminderInfo(String event) {
-		AdStorage.saveToReminder(webView.getContext(), webView.reminderData, event);
+		AdStorage.saveToReminder(webView.getContext(), webView.reminderMinutes, event);
 		webView.loadUrl("javascript:adwoDidSaveToReminder();");	
 	}
 	

@@ -46,7 +46,7 @@ final class BannerWebView extends WebView {
 	int meterInterval = 50;
 	long startTime = 0;
 	/** Minutes before a saved reminder's event that its alert goes off. */
-	int reminderData = 0;
+	int reminderMinutes = 0;
 	
 	static boolean audioPlaying = false;
 	static ScaleAnimation scaleAnimation = new ScaleAnimation(1.0f,1.5f,1.0f,1.5f,

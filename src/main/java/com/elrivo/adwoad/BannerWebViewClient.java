@@ -65,7 +65,7 @@ final class BannerWebViewClient extends WebViewClient {
 			} else if (command.equals("micstop")) {
 				adWebView.releaseRecorder();
 			} else if (command.equals("reminder")) {
-				adWebView.reminderData = Integer.parseInt(adWebView.tokenizer.nextToken());
+				adWebView.reminderMinutes = Integer.parseInt(adWebView.tokenizer.nextToken());
 			} else if (command.equals("download")) {
 				AdStorage.startDownload(view.getContext(), adWebView.tokenizer, adId);
 			} else if (command.equals("browse")) {

@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
  */
 final class ImageDragListener implements View.OnTouchListener{
 	private CameraAdView cameraView;
-	private int x,y,marginLeft,marginTop;
+	private int downX,downY,lastX,lastY;
 	ImageDragListener(CameraAdView cameraView) {this.cameraView=cameraView;}
 
 	@Override
@@ -19,18 +19,18 @@ final class ImageDragListener implements View.OnTouchListener{
 		// Both points are relative to the image, which stays put until then.
 		switch(event.getAction()){
 		case MotionEvent.ACTION_DOWN:
-			marginLeft = x = (int)event.getX();
-			marginTop = y = (int)event.getY();
+			lastX = downX = (int)event.getX();
+			lastY = downY = (int)event.getY();
 			break;
 		case MotionEvent.ACTION_UP:
 			RelativeLayout.LayoutParams params  = (RelativeLayout.LayoutParams)cameraView.adImageView.getLayoutParams();
-			params.topMargin += marginTop - y;
-			params.leftMargin += marginLeft - x;
+			params.topMargin += lastY - downY;
+			params.leftMargin += lastX - downX;
 			cameraView.adImageView.setLayoutParams(params);
 			break;	
 		case MotionEvent.ACTION_MOVE:
-			marginLeft = (int)event.getX();
-			marginTop = (int)event.getY();
+			lastX = (int)event.getX();
+			lastY = (int)event.getY();
 			break;
 		}
 		

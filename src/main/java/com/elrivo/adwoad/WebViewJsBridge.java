@@ -19,7 +19,7 @@ final class WebViewJsBridge implements JsBridge {
 	}
 
 	public final void adwoDoGetReminderInfo(String event) {
-		AdStorage.saveToReminder(webView.getContext(), webView.reminderData, event);
+		AdStorage.saveToReminder(webView.getContext(), webView.reminderMinutes, event);
 		webView.loadUrl("javascript:adwoDidSaveToReminder();");
 	}
 }
