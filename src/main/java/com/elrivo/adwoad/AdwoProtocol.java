@@ -244,9 +244,9 @@ class AdwoProtocol implements JsBridge {
 
 		byte[] res = outputStream.toByteArray();
 		short resLen = (short) (res.length - 2);
-		byte[] packetSiz = toByteArray(resLen);
-		res[1] = packetSiz[1];
-		res[0] = packetSiz[0];
+		byte[] packetSize = toByteArray(resLen);
+		res[1] = packetSize[1];
+		res[0] = packetSize[0];
 
 		return res;
 	}
@@ -453,9 +453,9 @@ class AdwoProtocol implements JsBridge {
 
 		byte[] res = outputStream.toByteArray();
 		short resLen = (short) (res.length - 2);
-		byte[] packetSiz = toByteArray(resLen);
-		res[1] = packetSiz[1];
-		res[0] = packetSiz[0];
+		byte[] packetSize = toByteArray(resLen);
+		res[1] = packetSize[1];
+		res[0] = packetSize[0];
 
 		return res;
 	}
