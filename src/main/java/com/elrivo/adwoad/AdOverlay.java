@@ -3,12 +3,16 @@ package com.elrivo.adwoad;
 import android.app.Activity;
 import android.content.Context;
 import android.media.MediaRecorder;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.os.Build;
 import android.os.Handler;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.view.Gravity;
+import android.view.View;
 import android.view.WindowManager;
+import android.view.animation.Animation;
 import android.view.animation.RotateAnimation;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
@@ -30,7 +34,7 @@ final class AdOverlay
   private static AdOverlay instance = null;
   static Context context = null;
   private CameraDialog dialog = null;
-  private CameraAdView dialogState = null;
+  private CameraAdView cameraView = null;
   RelativeLayout rootLayout;
   RelativeLayout windowRoot;
   private WindowManager windowManager = null;
@@ -40,9 +44,9 @@ final class AdOverlay
   ProgressBar loadProgressBar;
   private DisplayMetrics displayMetrics = null;
   private int statusBarHeight = 30;
-  MediaRecorder adLoader;
+  MediaRecorder recorder;
   int pendingState = -1;
-  int loadThreshold = 50;
+  int pollIntervalMs = 50;
   Handler handler = new OverlayHandler(this);
   private boolean adShown = false;
   private int idleState = 0;
@@ -59,9 +63,10 @@ final class AdOverlay
   int displayDuration = -1;
   int animationType = 1;
   short animationStyle = 0;
-  private WindowManager.LayoutParams windowLayoutParams = new WindowManager.LayoutParams(-1, -1, 2,
+  private WindowManager.LayoutParams windowLayoutParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT,
+      WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.TYPE_APPLICATION,
       WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM
-      | WindowManager.LayoutParams.FLAG_TOUCHABLE_WHEN_WAKING, -3);
+      | WindowManager.LayoutParams.FLAG_TOUCHABLE_WHEN_WAKING, PixelFormat.TRANSLUCENT);
   StringTokenizer tokenizer = null;
   static FullScreenAdListener fullScreenListener;
   private static Method setLayerTypeMethod;
@@ -111,15 +116,15 @@ final class AdOverlay
       this.webView.loadData("<html><body></body></html>", "text/html", null);
       this.webView.clearHistory();
       this.webView.clearView();
-      AdWebView2.audioPlaying = false;
+      BannerWebView.audioPlaying = false;
       if (this.adShown)
       {
-        AdStorage.saveValue(AdWebView2.lastPlayerId + "=" + AdWebView2.lastAudioUrl, String.valueOf(System.currentTimeMillis() - AdWebView2.lastTime), context);
-        AdStorage.saveValue(AdWebView2.lastAudioUrl, AdConfig.statsTag + "=" + AdConfig.statsCode + "=" + AdWebView2.lastPlayerId, context);
+        AdStorage.saveValue(BannerWebView.lastBrowsedAdId + "=" + BannerWebView.lastBrowsedUrl, String.valueOf(System.currentTimeMillis() - BannerWebView.lastBrowseTime), context);
+        AdStorage.saveValue(BannerWebView.lastBrowsedUrl, AdConfig.statsTag + "=" + AdConfig.statsCode + "=" + BannerWebView.lastBrowsedAdId, context);
       }
       this.handler.removeMessages(6);
       
-      releaseAdLoader();
+      releaseRecorder();
       dismissDialog();
       
       if (this.windowManager != null)
@@ -155,25 +160,25 @@ final class AdOverlay
     
     destroy();
     
-    int i = this.displayMetrics.widthPixels;
-    int j = this.displayMetrics.heightPixels;
+    int width = this.displayMetrics.widthPixels;
+    int height = this.displayMetrics.heightPixels;
     destroy();
     
     this.rootLayout = new RelativeLayout(context);
-    this.rootLayout.setGravity(16);
+    this.rootLayout.setGravity(Gravity.CENTER_VERTICAL);
     
     this.webView = new WebView(context);
     this.webView.setId(this.webViewId);
     
     this.webProgressBar = new ProgressBar(context, null, android.R.attr.progressBarStyleHorizontal);
     
-    AbsoluteLayout.LayoutParams progressParams = new AbsoluteLayout.LayoutParams(-1, 5, 0, 0);
+    AbsoluteLayout.LayoutParams progressParams = new AbsoluteLayout.LayoutParams(AbsoluteLayout.LayoutParams.MATCH_PARENT, 5, 0, 0);
     this.webProgressBar.setLayoutParams(progressParams);
     this.webView.addView(this.webProgressBar);
     
     this.webView.setWebViewClient(new AdWebViewClient(this));
-    this.webView.setWebChromeClient(new MraidChromeClient(this));
-    this.webView.setScrollBarStyle(0);
+    this.webView.setWebChromeClient(new OverlayChromeClient(this));
+    this.webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
     this.webView.setVerticalScrollBarEnabled(false);
     this.webView.setHorizontalScrollBarEnabled(false);
     WebSettings ws = this.webView.getSettings();
@@ -190,7 +195,7 @@ final class AdOverlay
     ws.setAppCacheEnabled(true);
     ws.setDatabaseEnabled(true);
     ws.setDomStorageEnabled(true);
-    ws.setCacheMode(-1);
+    ws.setCacheMode(WebSettings.LOAD_DEFAULT);
     ws.setAppCacheMaxSize(8388608L);
     if (AdConfig.cachePath == null)
       AdConfig.cachePath = "/data/data/" + context.getPackageName() + "/cache";
@@ -201,10 +206,10 @@ final class AdOverlay
     CookieSyncManager.getInstance().sync();
     
     enableSoftwareLayer(this.webView);
-    this.webView.setOnTouchListener(new MraidTouchListener(this));
+    this.webView.setOnTouchListener(new OverlayTouchListener(this));
     // Before API 17 a page's script reaches every public method of the bridge, so it is added
     // from API 17 on.
-    if (Build.VERSION.SDK_INT >= 17)
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
       this.webView.addJavascriptInterface(new AdJsBridge(this), "adwo");
     this.rootLayout.addView(this.webView);
     
@@ -216,12 +221,12 @@ final class AdOverlay
     this.closeButton.setOnClickListener(new CloseClickListener(this));
     
     this.nextButton = new ImageButton(context);
-    this.nextButton.setVisibility(4);
+    this.nextButton.setVisibility(View.INVISIBLE);
     this.nextButton.setBackgroundResource(android.R.drawable.ic_media_next);
     this.nextButton.setOnClickListener(new NextClickListener(this));
     
     this.previousButton = new ImageButton(context);
-    this.previousButton.setVisibility(4);
+    this.previousButton.setVisibility(View.INVISIBLE);
     this.previousButton.setBackgroundResource(android.R.drawable.ic_media_previous);
     this.previousButton.setOnClickListener(new PreviousClickListener(this));
     
@@ -230,44 +235,44 @@ final class AdOverlay
     this.syncButton.setOnClickListener(new SyncClickListener(this));
     
     // Button size: 1/16 of the width in landscape, 1/8 in portrait
-    int k;
-    if (j <= i)
-    	k = i / 16;
+    int buttonSize;
+    if (height <= width)
+    	buttonSize = width / 16;
     else
-    	k = i / 8;
+    	buttonSize = width / 8;
     
-    int m = k / 3 + k;
-    RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(k, k);
-    layoutParams.addRule(11);
+    int margin = buttonSize / 3 + buttonSize;
+    RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(buttonSize, buttonSize);
+    layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
     this.closeButton.setId(this.closeButtonId);
     layoutParams.setMargins(0, 0, 0, 0);
     this.controlBar.addView(this.closeButton, layoutParams);
     
-    layoutParams = new RelativeLayout.LayoutParams(k, k);
-    layoutParams.addRule(0, this.closeButtonId);
+    layoutParams = new RelativeLayout.LayoutParams(buttonSize, buttonSize);
+    layoutParams.addRule(RelativeLayout.LEFT_OF, this.closeButtonId);
     this.syncButton.setId(this.syncButtonId);
-    layoutParams.setMargins(m, 0, m, 0);
+    layoutParams.setMargins(margin, 0, margin, 0);
     this.controlBar.addView(this.syncButton, layoutParams);
     
-    layoutParams = new RelativeLayout.LayoutParams(k, k);
-    layoutParams.addRule(0, this.syncButtonId);
+    layoutParams = new RelativeLayout.LayoutParams(buttonSize, buttonSize);
+    layoutParams.addRule(RelativeLayout.LEFT_OF, this.syncButtonId);
     this.nextButton.setId(this.nextButtonId);
-    layoutParams.setMargins(m, 0, 0, 0);
+    layoutParams.setMargins(margin, 0, 0, 0);
     this.controlBar.addView(this.nextButton, layoutParams);
     
 
-    layoutParams = new RelativeLayout.LayoutParams(k, k);
+    layoutParams = new RelativeLayout.LayoutParams(buttonSize, buttonSize);
     this.previousButton.setId(this.previousButtonId);
-    layoutParams.addRule(0, this.nextButtonId);
+    layoutParams.addRule(RelativeLayout.LEFT_OF, this.nextButtonId);
     layoutParams.setMargins(0, 0, 0, 0);
     this.controlBar.addView(this.previousButton, layoutParams);
     
-    layoutParams = new RelativeLayout.LayoutParams(-1, k);
-    layoutParams.addRule(12);
-    layoutParams.addRule(3, this.webViewId);
+    layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, buttonSize);
+    layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+    layoutParams.addRule(RelativeLayout.BELOW, this.webViewId);
     this.rootLayout.addView(this.controlBar, layoutParams);
     
-    RotateAnimation animation = new RotateAnimation(-90.0F, 0.0F, 1, 1.0F, 1, 0.0F);
+    RotateAnimation animation = new RotateAnimation(-90.0F, 0.0F, Animation.RELATIVE_TO_SELF, 1.0F, Animation.RELATIVE_TO_SELF, 0.0F);
     animation.setDuration(500L);
     this.controlBar.setAnimation(animation);
     
@@ -318,60 +323,58 @@ final class AdOverlay
     this.webView.clearHistory();
     this.webView.loadUrl(url);
     
-    int i = this.displayMetrics.widthPixels;
-    int j = this.displayMetrics.heightPixels - this.statusBarHeight;
+    int width = this.displayMetrics.widthPixels;
+    int height = this.displayMetrics.heightPixels - this.statusBarHeight;
     
-    int k = 0;
-    if (j <= i)
-    	k = i / 16;
+    int buttonSize = 0;
+    if (height <= width)
+    	buttonSize = width / 16;
     else
-    	k = i / 8;
+    	buttonSize = width / 8;
     
     RelativeLayout.LayoutParams webViewParams;
-    webViewParams = new RelativeLayout.LayoutParams(i, j - k);
+    webViewParams = new RelativeLayout.LayoutParams(width, height - buttonSize);
     
     this.webView.setLayoutParams(webViewParams);
     this.webView.requestLayout();
     
-    int m = k / 3 + k;
-    RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(k, k);
-    layoutParams.addRule(11);
+    int margin = buttonSize / 3 + buttonSize;
+    RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(buttonSize, buttonSize);
+    layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
     layoutParams.setMargins(0, 0, 0, 0);
     this.closeButton.setLayoutParams(layoutParams);
     this.closeButton.requestLayout();
     
-    layoutParams = new RelativeLayout.LayoutParams(k, k);
-    layoutParams.addRule(0, this.closeButtonId);
-    layoutParams.setMargins(m, 0, m, 0);
+    layoutParams = new RelativeLayout.LayoutParams(buttonSize, buttonSize);
+    layoutParams.addRule(RelativeLayout.LEFT_OF, this.closeButtonId);
+    layoutParams.setMargins(margin, 0, margin, 0);
     this.syncButton.setLayoutParams(layoutParams);
     this.syncButton.requestLayout();
     
-    layoutParams = new RelativeLayout.LayoutParams(k, k);
-    layoutParams.addRule(0, this.syncButtonId);
-    layoutParams.setMargins(m, 0, 0, 0);
+    layoutParams = new RelativeLayout.LayoutParams(buttonSize, buttonSize);
+    layoutParams.addRule(RelativeLayout.LEFT_OF, this.syncButtonId);
+    layoutParams.setMargins(margin, 0, 0, 0);
     this.nextButton.setLayoutParams(layoutParams);
     this.nextButton.requestLayout();
     
-    layoutParams = new RelativeLayout.LayoutParams(k, k);
-    layoutParams.addRule(0, this.nextButtonId);
+    layoutParams = new RelativeLayout.LayoutParams(buttonSize, buttonSize);
+    layoutParams.addRule(RelativeLayout.LEFT_OF, this.nextButtonId);
     layoutParams.setMargins(0, 0, 0, 0);
     this.previousButton.setLayoutParams(layoutParams);
     this.previousButton.requestLayout();
     
-    layoutParams = new RelativeLayout.LayoutParams(-1, k);
-    layoutParams.addRule(12);
+    layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, buttonSize);
+    layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
     this.controlBar.setLayoutParams(layoutParams);
     this.controlBar.requestLayout();
     
-    i = this.displayMetrics.widthPixels;
-    j = this.displayMetrics.heightPixels;
     try
     {
       Activity activity = (Activity)hostContext;
       if (!activity.isFinishing())
       {
         activity.runOnUiThread(new ShowRunnable(this, activity));
-        this.windowManager = ((WindowManager)hostContext.getSystemService("window"));
+        this.windowManager = ((WindowManager)hostContext.getSystemService(Context.WINDOW_SERVICE));
         this.windowManager.addView(this.windowRoot, this.windowLayoutParams);
         this.adShown = true;
       }
@@ -398,18 +401,18 @@ final class AdOverlay
     short style = Short.parseShort(fields.nextToken());
     String url = fields.nextToken();
     fullScreenListener = listener;
-    AdWebView2.lastPlayerId = adId;
-    AdWebView2.lastAudioUrl = url;
-    AdWebView2.lastTime = System.currentTimeMillis();
+    BannerWebView.lastBrowsedAdId = adId;
+    BannerWebView.lastBrowsedUrl = url;
+    BannerWebView.lastBrowseTime = System.currentTimeMillis();
     getInstance(hostContext).show(hostContext, url, duration, type, style);
   }
 
-  final void releaseAdLoader()
+  final void releaseRecorder()
   {
-    if (this.adLoader != null)
+    if (this.recorder != null)
     {
-      this.adLoader.release();
-      this.adLoader = null;
+      this.recorder.release();
+      this.recorder = null;
     }
   }
 
@@ -419,7 +422,7 @@ final class AdOverlay
     {
       this.dialog.dismiss();
       this.dialog = null;
-      this.dialogState = null;
+      this.cameraView = null;
     }
   }
 }

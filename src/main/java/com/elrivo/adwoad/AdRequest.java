@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 final class AdRequest {
-    int status = 0;
+    int adId = 0;
     ErrorCode errorCode = null;
     String content = null;
     String url = null;
@@ -18,7 +18,7 @@ final class AdRequest {
     boolean visible = true;
     boolean finished = false;
     boolean cancelled = false;
-    String label = null;
+    String serverStamp = null;
     short timeout = 0;
     byte state = 0;
     byte loadType = 0;
@@ -30,7 +30,7 @@ final class AdRequest {
     {
       // The WebView is made on the calling thread, before the background load starts.
       if (useWebView != 0)
-        webView = new AdWebView2(this, activity);
+        webView = new BannerWebView(this, activity);
       new Thread(new AdLoadTask(this, activity)).start();
     }
     
@@ -40,7 +40,7 @@ final class AdRequest {
      */
     public final boolean equals(Object o1)
     {
-        boolean  bl_unesed = false;
+        boolean  equal = false;
         if (o1 instanceof AdRequest)
         {    	
           AdRequest ad = (AdRequest) o1;
@@ -48,11 +48,11 @@ final class AdRequest {
             {    
               if ( url.equals(ad.url) ) 
                 {
-  	          bl_unesed = true;
+  	          equal = true;
                 }
             }
         }
-        return	bl_unesed;   
+        return	equal;   
     }
 
     /**

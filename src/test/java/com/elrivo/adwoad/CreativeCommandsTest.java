@@ -64,7 +64,7 @@ public class CreativeCommandsTest {
 	private final List<String> dismissed = new ArrayList<String>();
 	private AdDisplay display;
 	private AdWebView full;
-	private AdWebView2 banner;
+	private BannerWebView banner;
 
 	@Before
 	public void setUp() throws Exception {
@@ -83,9 +83,9 @@ public class CreativeCommandsTest {
 		display.displayAd();
 		full = display.adWebView;
 		AdRequest ad = new AdRequest();
-		ad.status = 7;
+		ad.adId = 7;
 		AdwoAdView bannerView = new AdwoAdView(activity, "0123456789abcdef0123456789abcdef", true, null);
-		banner = new AdWebView2(ad, activity);
+		banner = new BannerWebView(ad, activity);
 		bannerView.addView(banner);
 		activity.addContentView(bannerView, new android.view.ViewGroup.LayoutParams(320, 50));
 	}
@@ -151,7 +151,7 @@ public class CreativeCommandsTest {
 		assertTrue(banner.dialog.isShowing());
 		await(banner, "javascript:adwoCameraImageCompleteDownload(1);");
 
-		CameraAdView camera = banner.contentView;
+		CameraAdView camera = banner.cameraView;
 		Camera device = camera.camera;
 		// the ad image at 10,10 is dragged 20 right and 10 down, then tapped where it lies
 		float[][] touches = { { MotionEvent.ACTION_DOWN, 5, 5 }, { MotionEvent.ACTION_MOVE, 25, 15 },
@@ -221,10 +221,10 @@ public class CreativeCommandsTest {
 		send(banner, "video,,,http://127.0.0.1/ad.mp4");
 		video = banner.videoView;
 		assertEquals(banner.getParent(), video.getParent());
-		assertTrue(AdWebView2.audioPlaying);
+		assertTrue(BannerWebView.audioPlaying);
 		shadowOf(video).getOnCompletionListener().onCompletion(null);
 		assertNull(video.getParent());
-		assertFalse(AdWebView2.audioPlaying);
+		assertFalse(BannerWebView.audioPlaying);
 		assertEquals("javascript:adwoDoPlayVideoComplete();", shadowOf(banner).getLastLoadedUrl());
 	}
 
@@ -247,7 +247,7 @@ public class CreativeCommandsTest {
 			}
 		});
 		send(banner, "audio,,,2,,," + url);
-		for (int i = 0; i < 100 && AdWebView2.audioPlaying; i++) {
+		for (int i = 0; i < 100 && BannerWebView.audioPlaying; i++) {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		}
@@ -260,7 +260,7 @@ public class CreativeCommandsTest {
 		((android.view.ViewGroup) banner.getParent()).removeView(banner);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		assertEquals(3, plays(players, source));
-		assertFalse(AdWebView2.audioPlaying);
+		assertFalse(BannerWebView.audioPlaying);
 
 		send(full, "audio,,," + url);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
@@ -360,8 +360,8 @@ public class CreativeCommandsTest {
 
 	@Test
 	public void cancelledPromptsAnswerThePage() {
-		WebChromeClient[] clients = { new AdWebChromeClient(banner),
-				new MraidChromeClient(AdOverlay.getInstance(activity)), new WebViewChromeClient(full) };
+		WebChromeClient[] clients = { new BannerChromeClient(banner),
+				new OverlayChromeClient(AdOverlay.getInstance(activity)), new WebViewChromeClient(full) };
 		for (WebChromeClient client : clients) {
 			JsPromptResult result = ShadowJsPromptResult.newInstance();
 			client.onJsPrompt(full, "file:///", "Name?", "", result);

@@ -7,10 +7,10 @@ import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 import android.widget.RelativeLayout;
 
-final class AdWebViewHandler extends Handler {
-	AdWebView2 webView;
+final class BannerWebViewHandler extends Handler {
+	BannerWebView webView;
 	
-	AdWebViewHandler(AdWebView2 webView) {
+	BannerWebViewHandler(BannerWebView webView) {
 		this.webView = webView;
 	}
 
@@ -26,11 +26,11 @@ final class AdWebViewHandler extends Handler {
 				webView.vibrator.cancel();
 				webView.vibrator = null;
 			}
-			AdWebView2.audioPlaying = false;
+			BannerWebView.audioPlaying = false;
 			break;
 			
 		case 2: {
-			AdWebView2.audioPlaying = true;
+			BannerWebView.audioPlaying = true;
 			String audioUrl = (String)msg.obj;
 			
 			Thread a = new AudioPlayerThread(this, audioUrl);
@@ -61,8 +61,8 @@ final class AdWebViewHandler extends Handler {
 				webView.loadUrl("javascript:adwoDoBannerRestoreComplete();");
 				
 				if (webView.startTime != 0) {
-					AdStorage.saveValue(webView.adData.status + "=" + webView.adData.label + "=0", Long.toString((System.currentTimeMillis() - webView.startTime)), webView.getContext());
-					AdStorage.saveValue(webView.adData.label, AdConfig.statsTag + "=" + AdConfig.statsCode + "=" + webView.adData.status, webView.getContext());
+					AdStorage.saveValue(webView.adData.adId + "=" + webView.adData.serverStamp + "=0", Long.toString((System.currentTimeMillis() - webView.startTime)), webView.getContext());
+					AdStorage.saveValue(webView.adData.serverStamp, AdConfig.statsTag + "=" + AdConfig.statsCode + "=" + webView.adData.adId, webView.getContext());
 					webView.startTime = 0;
 				}
 
@@ -79,13 +79,13 @@ final class AdWebViewHandler extends Handler {
 		case 5:
 			webView.stopVideo();
 			webView.setVisibility(View.VISIBLE);
-			AdWebView2.audioPlaying = false;
+			BannerWebView.audioPlaying = false;
 			break;
 			
 		case 6:
 			if (webView.recorder != null) {
-				double db = (double)((double)webView.recorder.getMaxAmplitude() / 32767);
-				webView.loadUrl( "javascript:adwoFetchAudioPower(" + db + ");");
+				double amp = (double)webView.recorder.getMaxAmplitude() / 32767;
+				webView.loadUrl( "javascript:adwoFetchAudioPower(" + amp + ");");
 				webView.handler.sendEmptyMessageDelayed(6, webView.meterInterval);
 			}
 			break;

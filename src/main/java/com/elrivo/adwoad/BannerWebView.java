@@ -2,6 +2,7 @@ package com.elrivo.adwoad;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.graphics.Color;
 import android.media.MediaRecorder;
 import android.os.Build;
 import android.os.Handler;
@@ -24,18 +25,18 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.StringTokenizer;
 
-final class AdWebView2 extends WebView {
+final class BannerWebView extends WebView {
 	
 	private static Method s_setLayerType = null;	// setLayerType 方法
 	private static Field s_layer_type_sw = null;	// LAYER_TYPE_SOFTWARE 字段
 
 	AdRequest adData = null;
-	private AdWebViewClient2 webViewClient = null;
+	private BannerWebViewClient webViewClient = null;
 	private JsBridge jsInterface = null;
 	Vibrator vibrator = null;
 	VideoView videoView = null;
 	CameraDialog dialog = null;
-	CameraAdView contentView = null;
+	CameraAdView cameraView = null;
 	StringTokenizer tokenizer = null;
 	MediaRecorder recorder = null;
 	private BroadcastReceiver receiver = null;
@@ -45,15 +46,15 @@ final class AdWebView2 extends WebView {
 	int meterInterval = 50;
 	long startTime = 0;
 	/** Minutes before a saved reminder's event that its alert goes off. */
-	int reminderData = 0;
+	int reminderMinutes = 0;
 	
 	static boolean audioPlaying = false;
 	static ScaleAnimation scaleAnimation = new ScaleAnimation(1.0f,1.5f,1.0f,1.5f,
 			Animation.RELATIVE_TO_SELF,0.5f,Animation.RELATIVE_TO_SELF,0.5f);
-	static int lastPlayerId = -1;
-	static String lastAudioUrl = null;
-	static long lastTime = 0;
-	Handler handler = new AdWebViewHandler(this);
+	static int lastBrowsedAdId = -1;
+	static String lastBrowsedUrl = null;
+	static long lastBrowseTime = 0;
+	Handler handler = new BannerWebViewHandler(this);
 	
 	final AdRequest getAdData() {
 		return adData;
@@ -61,14 +62,14 @@ final class AdWebView2 extends WebView {
 	
 	static {
 		// 初始化反射机制使用的对象
-		AdWebView2.initReflection();
+		BannerWebView.initReflection();
 	}
 	
 	@SuppressWarnings("deprecation")
-	AdWebView2(AdRequest data, Context context) {
+	BannerWebView(AdRequest data, Context context) {
 		super(context);
 
-		webViewClient = new AdWebViewClient2(this);
+		webViewClient = new BannerWebViewClient(this);
 		jsInterface = new AdwoProtocol(this);
 		adData = data;
 		
@@ -77,7 +78,7 @@ final class AdWebView2 extends WebView {
 		getSettings().setJavaScriptEnabled(true);
 
 		setWebViewClient(webViewClient);
-		setWebChromeClient(new AdWebChromeClient(this));
+		setWebChromeClient(new BannerChromeClient(this));
 		
 		// 设置WebView的属性
 		getSettings().setLoadsImagesAutomatically(true); // 加载图片
@@ -108,7 +109,7 @@ final class AdWebView2 extends WebView {
 		setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 		setVerticalScrollBarEnabled(false);
 		setHorizontalScrollBarEnabled(false);
-		setBackgroundColor(0); 	// 设置背景色
+		setBackgroundColor(Color.TRANSPARENT); 	// 设置背景色
 		
 		CookieManager.getInstance().setAcceptCookie(true);
 		CookieSyncManager.createInstance(getContext());
@@ -120,7 +121,7 @@ final class AdWebView2 extends WebView {
 
 		// Before API 17 a page's script reaches every public method of the bridge, so it is added
 		// from API 17 on.
-		if (Build.VERSION.SDK_INT >= 17)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
 			addJavascriptInterface(jsInterface, "adwo");
 
 		if (adData != null) {
@@ -202,17 +203,17 @@ final class AdWebView2 extends WebView {
 			}
 			
 			try {
-				contentView = new CameraAdView(getContext(), this, width, height, url, option, adData.status);
+				cameraView = new CameraAdView(getContext(), this, width, height, url, option, adData.adId);
 				if (dialog != null) {
-					dialog.setContentView(contentView, new RelativeLayout.LayoutParams(contentView.getViewWidth(),
-							contentView.getViewHeight() + contentView.getBarHeight()));
-					dialog.setCameraView(contentView);
-					contentView.setDialog(dialog);
+					dialog.setContentView(cameraView, new RelativeLayout.LayoutParams(cameraView.getViewWidth(),
+							cameraView.getViewHeight() + cameraView.getBarHeight()));
+					dialog.setCameraView(cameraView);
+					cameraView.setDialog(dialog);
 					dialog.show();
 				} else {
-					dialog = new CameraDialog(getContext(), contentView, contentView.getViewWidth(),
-							contentView.getViewHeight(), contentView.getBarHeight());
-					contentView.setDialog(dialog);
+					dialog = new CameraDialog(getContext(), cameraView, cameraView.getViewWidth(),
+							cameraView.getViewHeight(), cameraView.getBarHeight());
+					cameraView.setDialog(dialog);
 					Window window = dialog.getWindow();
 					WindowManager.LayoutParams attributes = window.getAttributes();
 					attributes.x = offsetX;
@@ -250,7 +251,7 @@ final class AdWebView2 extends WebView {
 		}
 	}
 	
-	final void releaseAdData() {
+	final void releaseRecorder() {
 		if (recorder != null) {
 			recorder.release();
 			recorder = null;
@@ -266,7 +267,7 @@ final class AdWebView2 extends WebView {
 			
 			handler.removeMessages(2);
 			handler = null;
-			releaseAdData();
+			releaseRecorder();
 			
 			if (dialog != null) {
 				dialog.dismiss();
