@@ -103,31 +103,31 @@ public class AdReporter {
 	 * returns "OTHER" when it is missing or not one of the known channels.
 	 */
 	private static String readChannel(Context context) {
-		PackageManager localPackageManager = context.getPackageManager();
+		PackageManager packageManager = context.getPackageManager();
 		String packageName = context.getPackageName();
 		String activityName = context.getClass().getName();
 		String ret = "";
 		try {
-			// Flag 128 is PackageManager.GET_META_DATA. Without it, metaData is not filled in.
-			ActivityInfo localBundle1 = localPackageManager
+			// Without GET_META_DATA, metaData is not filled in.
+			ActivityInfo activityInfo = packageManager
 					.getActivityInfo(new ComponentName(packageName,
-							activityName), 128);
-			Bundle localBundle2;
-			if (localBundle1 != null
-					&& (localBundle2 = localBundle1.metaData) != null) {
-				ret = localBundle2.getString("AdView_CHANNEL");
+							activityName), PackageManager.GET_META_DATA);
+			Bundle activityMetaData;
+			if (activityInfo != null
+					&& (activityMetaData = activityInfo.metaData) != null) {
+				ret = activityMetaData.getString("AdView_CHANNEL");
 			}
-		} catch (PackageManager.NameNotFoundException localNameNotFoundException1) {
+		} catch (PackageManager.NameNotFoundException e) {
 		}
 		// Application meta-data is read second. Whenever it holds the key, it overwrites the value
 		// read from the activity.
 		try {
-			Bundle localBundle3 = localPackageManager.getApplicationInfo(
-					packageName, 128).metaData;
-			if (localBundle3 != null) {
-				ret = localBundle3.getString("AdView_CHANNEL", ret);
+			Bundle applicationMetaData = packageManager.getApplicationInfo(
+					packageName, PackageManager.GET_META_DATA).metaData;
+			if (applicationMetaData != null) {
+				ret = applicationMetaData.getString("AdView_CHANNEL", ret);
 			}
-		} catch (PackageManager.NameNotFoundException localNameNotFoundException2) {
+		} catch (PackageManager.NameNotFoundException e) {
 		}
 
 		if ((ret == null) || (ret.length() == 0))
@@ -168,52 +168,51 @@ public class AdReporter {
 	}
 
 	/**
-	 * Sends at most once per reporter. paramBoolean selects the spread template instead of the
+	 * Sends at most once per reporter. isSpread selects the spread template instead of the
 	 * interstitial one. The argument order must match the placeholders in both templates.
 	 */
-	public void appReport(String paramString, boolean paramBoolean) {
+	public void appReport(String key, boolean isSpread) {
 		if (this.beReported)
 			return;
 		AdLog.logDebug("reportReport");
 
-		String str1 = AdLog.appReportUrl;
-		if (paramBoolean) {
-			str1 = AdLog.spreadAppReportUrl;
+		String url = AdLog.appReportUrl;
+		if (isSpread) {
+			url = AdLog.spreadAppReportUrl;
 		}
-		str1 = String.format(
-				str1,
-				new Object[] { paramString, keyDev, typeDev, osVer, resolution,
+		url = String.format(
+				url,
+				new Object[] { key, keyDev, typeDev, osVer, resolution,
 						servicePro, netType, channel, platform,
 						Long.valueOf(AdLog.getTimeStamp()),
 						Integer.valueOf(KyLog.sdkVersion),
 						Integer.valueOf(AdInstlConfigManager.configVer) });
 
-		scheduler.schedule(new PingUrlRunnable(str1), 0L, TimeUnit.SECONDS);
+		scheduler.schedule(new PingUrlRunnable(url), 0L, TimeUnit.SECONDS);
 		this.beReported = true;
 	}
 
 	/**
-	 * paramInt1 0 reports an interstitial click and 1 a spread click. Other values send nothing.
+	 * adType 0 reports an interstitial click and 1 a spread click. Other values send nothing.
 	 */
-	public void countClick(int paramInt1, String paramString, int paramInt2) {
-		if (paramInt1 == 0) {
-			countReport(AdLog.instlClickUrl, paramString, paramInt2);
-			AdInstlManager localObject = (AdInstlManager) adInstlMgr.get();
-			localObject.AdClicked();
-		} else if (paramInt1 == 1) {
-			countReport(AdLog.spreadClickUrl, paramString, paramInt2);
+	public void countClick(int adType, String networkId, int type) {
+		if (adType == 0) {
+			countReport(AdLog.instlClickUrl, networkId, type);
+			((AdInstlManager) adInstlMgr.get()).AdClicked();
+		} else if (adType == 1) {
+			countReport(AdLog.spreadClickUrl, networkId, type);
 		}
 	}
 
-	public void countImpression(int paramInt1, String paramString, int paramInt2) {
-		if (paramInt1 == 0) {
-			countReport(AdLog.instlImpressionUrl, paramString, paramInt2);
+	public void countImpression(int adType, String networkId, int type) {
+		if (adType == 0) {
+			countReport(AdLog.instlImpressionUrl, networkId, type);
 
 			if (getInstlInterface() == null)
 				return;
 			getInstlInterface().onDisplayAd();
-		} else if (paramInt1 == 1) {
-			countReport(AdLog.spreadImpressionUrl, paramString, paramInt2);
+		} else if (adType == 1) {
+			countReport(AdLog.spreadImpressionUrl, networkId, type);
 
 			if (getSpreadInterface() == null)
 				return;
@@ -225,27 +224,27 @@ public class AdReporter {
 	 * Arguments are positional, so keyDev fills two slots and "+86" is fixed. The order must match
 	 * every click and impression URL template.
 	 */
-	public void countReport(String paramString1, String paramString2,
-			int paramInt) {
-		String str = String.format(paramString1, new Object[] { keyAdView,
-				paramString2, Integer.valueOf(paramInt), keyDev, "+86",
+	public void countReport(String urlFormat, String networkId,
+			int type) {
+		String url = String.format(urlFormat, new Object[] { keyAdView,
+				networkId, Integer.valueOf(type), keyDev, "+86",
 				Integer.valueOf(appVersion),
 				Integer.valueOf(AdInstlConfigManager.mSimulator), keyDev,
 				Long.valueOf(AdLog.getTimeStamp()), Integer.valueOf(KyLog.sdkVersion),
 				Integer.valueOf(AdInstlConfigManager.configVer) });
 
-		this.scheduler.schedule(new PingUrlRunnable(str), 0L, TimeUnit.SECONDS);
+		this.scheduler.schedule(new PingUrlRunnable(url), 0L, TimeUnit.SECONDS);
 	}
 
-	public void getAppInfo(Context paramContext) {
+	public void getAppInfo(Context context) {
 		// With a null context, the defaults and any earlier values are kept.
-		if (paramContext == null) {
+		if (context == null) {
 			return;
 		}
-		context = paramContext;
+		AdReporter.context = context;
 
-		int[] arrayOfInt = KyLog.getScreenSize(paramContext, true);
-		keyDev = KyLog.getDeviceId(paramContext);
+		int[] screenSize = KyLog.getScreenSize(context, true);
+		keyDev = KyLog.getDeviceId(context);
 
 		// Spaces are removed so the model and OS version go into the report URLs without spaces.
 		this.typeDev = new String(Build.MODEL);
@@ -254,15 +253,15 @@ public class AdReporter {
 		this.osVer = new String(Build.VERSION.RELEASE).replace(" ", "");
 
 		// For example, a 720 by 1280 screen gives "720*1280".
-		StringBuilder localStringBuilder1 = new StringBuilder(String
-				.valueOf(Integer.toString(arrayOfInt[0])));
-		this.resolution = localStringBuilder1.append("*")
-				.append(Integer.toString(arrayOfInt[1])).toString();
+		StringBuilder resolutionBuilder = new StringBuilder(String
+				.valueOf(Integer.toString(screenSize[0])));
+		this.resolution = resolutionBuilder.append("*")
+				.append(Integer.toString(screenSize[1])).toString();
 
-		this.servicePro = KyLog.getServiceProvider(paramContext);
-		this.netType = KyLog.getNetType(paramContext);
-		channel = readChannel(paramContext);
-		bundle = paramContext.getPackageName();
+		this.servicePro = KyLog.getServiceProvider(context);
+		this.netType = KyLog.getNetType(context);
+		channel = readChannel(context);
+		bundle = context.getPackageName();
 		appName = KyLog.getAppName(context);
 		appVersion = KyLog.getAppVersion(context);
 	}
@@ -281,7 +280,7 @@ public class AdReporter {
 	public void notifyDismissAd() {
 	}
 
-	public void notifyDisplayAd(View paramView) {
+	public void notifyDisplayAd(View view) {
 	}
 
 	public void notifyFailedAd() {
@@ -290,16 +289,16 @@ public class AdReporter {
 	public void notifyFailedAd(String errorStr) {
 	}
 
-	public void notifyReceiveAd(int paramInt, View paramView) {
+	public void notifyReceiveAd(int type, View view) {
 	}
 
-	public void reportClick(AdRation paramAdRation) {
-		countClick(paramAdRation.adType, paramAdRation.networkId, paramAdRation.type);
+	public void reportClick(AdRation ration) {
+		countClick(ration.adType, ration.networkId, ration.type);
 	}
 
-	public void reportImpression(AdRation paramAdRation) {
-		countImpression(paramAdRation.adType, paramAdRation.networkId,
-				paramAdRation.type);
+	public void reportImpression(AdRation ration) {
+		countImpression(ration.adType, ration.networkId,
+				ration.type);
 	}
 
 	public void setAdInstlManager(AdInstlManager adViewMgr) {
@@ -324,8 +323,8 @@ public class AdReporter {
 		/**
 		 * The URL is used as given, so it must already be fully formatted.
 		 */
-		public PingUrlRunnable(String paramString) {
-			this.url = paramString;
+		public PingUrlRunnable(String url) {
+			this.url = url;
 		}
 
 		@Override

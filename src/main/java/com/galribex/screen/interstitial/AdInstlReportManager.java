@@ -10,17 +10,16 @@ public class AdInstlReportManager extends AdReporter {
 	}
 
 	@Override
-	public void countClick(int paramInt1, String paramString, int paramInt2) {
-		super.countClick(paramInt1, paramString, paramInt2);
+	public void countClick(int adType, String networkId, int type) {
+		super.countClick(adType, networkId, type);
 		// getAdInstlManager() reads the shared instance's manager, not the one passed to this
 		// reporter's constructor.
-		AdInstlManager localObject = (AdInstlManager) getAdInstlManager().get();
-		localObject.AdClicked();
+		((AdInstlManager) getAdInstlManager().get()).AdClicked();
 	}
 
 	@Override
-	public void countImpression(int paramInt1, String paramString, int paramInt2) {
-		super.countImpression(paramInt1, paramString, paramInt2);
+	public void countImpression(int adType, String networkId, int type) {
+		super.countImpression(adType, networkId, type);
 	}
 
 	@Override
@@ -39,7 +38,7 @@ public class AdInstlReportManager extends AdReporter {
 	}
 
 	@Override
-	public void notifyDisplayAd(View paramView) {
+	public void notifyDisplayAd(View view) {
 		if (getInstlInterface() == null)
 			return;
 		getInstlInterface().onDisplayAd();
@@ -63,9 +62,9 @@ public class AdInstlReportManager extends AdReporter {
 	}
 
 	@Override
-	public void notifyReceiveAd(int paramInt, View paramView) {
+	public void notifyReceiveAd(int type, View view) {
 		if (getInstlInterface() == null)
 			return;
-		getInstlInterface().onReceivedAd(paramInt, paramView);
+		getInstlInterface().onReceivedAd(type, view);
 	}
 }

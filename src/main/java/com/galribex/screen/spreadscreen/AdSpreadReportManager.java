@@ -19,7 +19,7 @@ public class AdSpreadReportManager extends AdReporter {
 	}
 
 	@Override
-	public void notifyReceiveAd(int i,View view) {
+	public void notifyReceiveAd(int type,View view) {
 		if (getSpreadInterface() != null) {
 			getSpreadInterface().onAdReceived(view);
 		}
@@ -40,13 +40,13 @@ public class AdSpreadReportManager extends AdReporter {
 	}
 
 	@Override
-	public void countImpression(int nType, String nWeight, int nid) {
-		super.countImpression(nType, nWeight, nid);
+	public void countImpression(int adType, String networkId, int type) {
+		super.countImpression(adType, networkId, type);
 	}
 
 	@Override
-	public void countClick(int nType, String nWeight, int nid) {
-		super.countClick(nType, nWeight, nid);
+	public void countClick(int adType, String networkId, int type) {
+		super.countClick(adType, networkId, type);
 	}
 
 }
