@@ -45,7 +45,7 @@ public class AdInstlConfigManager {
 	 */
 	public static final int CONFIGEXPIRETIMEOUT = 1200;
 	/**
-	 * This value is also in seconds. fetchConfigFromServer multiplies it by 1000, so 300 allows at
+	 * This value is also in seconds. mayFetchConfigFromServer multiplies it by 1000, so 300 allows at
 	 * most one server fetch per 5 minutes, unless the update mode is EVERYTIME.
 	 */
 	public static final int CONFIG_SERVER_LIMIT_MSTIME = 300;
@@ -74,9 +74,6 @@ public class AdInstlConfigManager {
 		Log.i("Android", "Creating get ConfigClass ...");
 		this.contextReference = contextReference;
 		this.keyAdView = keyAdView;
-		AdViewTargeting.UpdateMode mode = AdViewTargeting.getUpdateMode();
-
-		mode = AdViewTargeting.UpdateMode.DEFAULT;
 		mDeviceid = AdLog.getDeviceID(contextReference.get());
 
 		width = AdLog.getScreenWidth(contextReference.get());
@@ -263,7 +260,7 @@ public class AdInstlConfigManager {
 	public String ConfigFromServer(int nType) {
 		String jsonConfig = null;
 		SharedPreferences ration_server;
-		if (!fetchConfigFromServer()) {
+		if (!mayFetchConfigFromServer()) {
 			return null;
 		}
 		if (nType == 0) {
@@ -340,7 +337,7 @@ public class AdInstlConfigManager {
 	/**
 	 * Decides whether the 5-minute limit since mLastConfigTime allows another server request.
 	 */
-	public boolean fetchConfigFromServer() {
+	public boolean mayFetchConfigFromServer() {
 		AdViewTargeting.UpdateMode updateMode = AdViewTargeting.getUpdateMode();
 		if (updateMode == AdViewTargeting.UpdateMode.EVERYTIME)
 			return true;

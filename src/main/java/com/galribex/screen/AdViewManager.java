@@ -38,7 +38,7 @@ public class AdViewManager {
 	public static long mLastConfigTime = 0;
 	public static boolean isadFill=false;
 	
-	public final Activity activityReference;
+	public final Activity activity;
 	public Context context;
 
 	public ScheduledExecutorService scheduler;
@@ -49,8 +49,8 @@ public class AdViewManager {
 
 	public AdExtraStyle extra;
 	public int cycleTime = 30;
-	public AdInstlConfigManager adInstcfglManager;
-	public AdInstlConfigManager adSpreadcfglManager;
+	public AdInstlConfigManager instlConfigManager;
+	public AdInstlConfigManager spreadConfigManager;
 	public boolean isSpread = false;
 	public SoftReference spreadLogoDrawable = null;
 	public SoftReference spreadParentView = null;
@@ -61,7 +61,7 @@ public class AdViewManager {
 	public AdRation activeRation;
 	
 	public AdViewManager(final Activity context, final String keyAdView) {
-		activityReference = context;
+		activity = context;
 		this.keyAdView = keyAdView;
 		this.context = context;
 		this.isSpread = false;
@@ -70,7 +70,7 @@ public class AdViewManager {
 	}
 
 	public AdViewManager(final Activity context, final String keyAdView, ViewGroup spreadParent) {
-		activityReference = context;
+		activity = context;
 		this.keyAdView = keyAdView;
 		this.context = context;
 		this.isSpread = true;
@@ -80,7 +80,7 @@ public class AdViewManager {
 
 	/**
 	 * True in EVERYTIME mode or once 1200 s have passed since mLastConfigTime. It uses >=, while
-	 * fetchConfigFromServer uses >.
+	 * mayFetchConfigFromServer uses >.
 	 */
 	public static boolean needUpdateConfig() {
 		AdViewTargeting.UpdateMode updateMode = AdViewTargeting.getUpdateMode();
@@ -96,42 +96,42 @@ public class AdViewManager {
 	 * the manager has been collected, run does nothing.
 	 */
 	public static final class HandleTask implements Runnable {
-		private SoftReference adViewLayoutReference;
+		private SoftReference managerReference;
 
-		public HandleTask(AdViewManager adViewLayout) {
-			adViewLayoutReference = new SoftReference(adViewLayout);
+		public HandleTask(AdViewManager manager) {
+			managerReference = new SoftReference(manager);
 		}
 
 		@Override
 		public final void run() {
-			AdViewManager adViewLayout = (AdViewManager) adViewLayoutReference.get();
-			if (adViewLayout != null) {
-				adViewLayout.handle();
+			AdViewManager manager = (AdViewManager) managerReference.get();
+			if (manager != null) {
+				manager.handle();
 			}
 		}
 	}
 	static final class RotateAdTask implements Runnable {
-		private SoftReference adViewLayoutReference;
-		public RotateAdTask(AdViewManager adViewLayout) {
-			adViewLayoutReference = new SoftReference(adViewLayout);
+		private SoftReference managerReference;
+		public RotateAdTask(AdViewManager manager) {
+			managerReference = new SoftReference(manager);
 		}
 		@Override
 		public final void run() {
-			AdViewManager adViewLayout = (AdViewManager) adViewLayoutReference.get();
-			if (adViewLayout != null) {
-				adViewLayout.rotateAd();
+			AdViewManager manager = (AdViewManager) managerReference.get();
+			if (manager != null) {
+				manager.rotateAd();
 			}
 		}
 	}
 	public static final class RotatePriAdTask implements Runnable {
-		private SoftReference adViewLayoutReference;
-		public RotatePriAdTask(AdViewManager adViewLayout) {
-			adViewLayoutReference = new SoftReference(adViewLayout);
+		private SoftReference managerReference;
+		public RotatePriAdTask(AdViewManager manager) {
+			managerReference = new SoftReference(manager);
 		}
 		public final void run() {
-			AdViewManager adViewLayout = (AdViewManager) adViewLayoutReference.get();
-			if (adViewLayout != null) {
-				adViewLayout.rotatePriAd();
+			AdViewManager manager = (AdViewManager) managerReference.get();
+			if (manager != null) {
+				manager.rotatePriAd();
 			}
 		}
 	}
@@ -140,71 +140,71 @@ public class AdViewManager {
 	 * This repeats until the manager is collected or the scheduler stops.
 	 */
 	static final class ConfigFetchTask  implements Runnable {
-		private SoftReference adViewLayoutReference;
-		public ConfigFetchTask(AdViewManager adViewLayout) {
-			this.adViewLayoutReference = new SoftReference(adViewLayout);
+		private SoftReference managerReference;
+		public ConfigFetchTask(AdViewManager manager) {
+			this.managerReference = new SoftReference(manager);
 		}
 
 		public final void run() {
-			AdViewManager adViewLayout = (AdViewManager) adViewLayoutReference
+			AdViewManager manager = (AdViewManager) managerReference
 					.get();
-			if (adViewLayout != null) {
-				if (adViewLayout.isSpread) {
-					if (adViewLayout.adSpreadcfglManager != null) {
+			if (manager != null) {
+				if (manager.isSpread) {
+					if (manager.spreadConfigManager != null) {
 						AdLog.logInfo("GetConfigFromServer");
-						adViewLayout.adSpreadcfglManager.parseConfigurationOnOrOff(adViewLayout.adSpreadcfglManager.ConfigFromServer(1),1);
+						manager.spreadConfigManager.parseConfigurationOnOrOff(manager.spreadConfigManager.ConfigFromServer(1),1);
 					}
-					adViewLayout.fetchConfigThreadedDelayed(adViewLayout.adSpreadcfglManager.getConfigExpiereTimeout());
+					manager.fetchConfigThreadedDelayed(manager.spreadConfigManager.getConfigExpiereTimeout());
 				} else {
-					if (adViewLayout.adInstcfglManager != null) {
+					if (manager.instlConfigManager != null) {
 						AdLog.logInfo("GetConfigFromServer");
-						adViewLayout.adInstcfglManager.parseConfigurationOnOrOff(adViewLayout.adInstcfglManager.ConfigFromServer(0),0);
+						manager.instlConfigManager.parseConfigurationOnOrOff(manager.instlConfigManager.ConfigFromServer(0),0);
 					}
-					adViewLayout.fetchConfigThreadedDelayed(adViewLayout.adInstcfglManager.getConfigExpiereTimeout());
+					manager.fetchConfigThreadedDelayed(manager.instlConfigManager.getConfigExpiereTimeout());
 				}
 			}
 		}
 	}
 	public static final class RequestAdTask implements Runnable {
-		private SoftReference adViewLayoutReference;
+		private SoftReference managerReference;
 		private String keyAdView;
 
-		public RequestAdTask(AdViewManager adViewLayout,String keyAdView) {
-			adViewLayoutReference = new SoftReference(adViewLayout);
+		public RequestAdTask(AdViewManager manager,String keyAdView) {
+			managerReference = new SoftReference(manager);
 			this.keyAdView = keyAdView;
 		}
 
 		@Override
 		public final void run() {
-			AdViewManager adViewLayout = (AdViewManager) adViewLayoutReference.get();
-			if (adViewLayout == null) {
+			AdViewManager manager = (AdViewManager) managerReference.get();
+			if (manager == null) {
 				return;
 			}
 
-			Context context = adViewLayout.context;
+			Context context = manager.context;
 			if (context == null) {
 				return;
 			}
-			if(adViewLayout.isSpread){//开屏
-				if (adViewLayout.adSpreadcfglManager == null) {
+			if(manager.isSpread){//开屏
+				if (manager.spreadConfigManager == null) {
 					// The config manager receives the application context, so its reference never
 					// points at the Activity.
-					adViewLayout.adSpreadcfglManager = new AdInstlConfigManager(new SoftReference(context.getApplicationContext()),keyAdView);
+					manager.spreadConfigManager = new AdInstlConfigManager(new SoftReference(context.getApplicationContext()),keyAdView);
 				}
-				adViewLayout.adSpreadcfglManager.getInternetConfig(1);
-				adViewLayout.extra = adViewLayout.adSpreadcfglManager.getExtra();
+				manager.spreadConfigManager.getInternetConfig(1);
+				manager.extra = manager.spreadConfigManager.getExtra();
 			}else {
-				if (adViewLayout.adInstcfglManager == null) {
-					adViewLayout.adInstcfglManager = new AdInstlConfigManager(new SoftReference(context.getApplicationContext()),keyAdView);
+				if (manager.instlConfigManager == null) {
+					manager.instlConfigManager = new AdInstlConfigManager(new SoftReference(context.getApplicationContext()),keyAdView);
 				}
-				adViewLayout.adInstcfglManager.getInternetConfig(0);
-				adViewLayout.extra = adViewLayout.adInstcfglManager.getExtra();
+				manager.instlConfigManager.getInternetConfig(0);
+				manager.extra = manager.instlConfigManager.getExtra();
 			}
 
 			// A null extra means there is no usable config, cached or fetched, or the total weight
 			// is zero. The failure is reported and nothing further is scheduled.
-			if (adViewLayout.extra == null) {
-				if(adViewLayout.isSpread){
+			if (manager.extra == null) {
+				if(manager.isSpread){
 					if (AdReporter.getInstance().getSpreadInterface() != null) {
 						AdReporter.getInstance().getSpreadInterface().onAdReceiveFailed("GET_CONFIG_FAILED");
 					}
@@ -215,22 +215,22 @@ public class AdViewManager {
 				}
 				return;
 			}
-			if (adViewLayout.extra.cycleTime > 0)
-				adViewLayout.cycleTime = adViewLayout.extra.cycleTime;
+			if (manager.extra.cycleTime > 0)
+				manager.cycleTime = manager.extra.cycleTime;
 			// A config that is still fresh is checked again in 10 s. An expired one is checked
 			// again after the full expiry timeout.
 			if (!needUpdateConfig()) {
-				adViewLayout.fetchConfigThreadedDelayed(10);
+				manager.fetchConfigThreadedDelayed(10);
 			} else {
-				if(adViewLayout.isSpread){
-					adViewLayout.fetchConfigThreadedDelayed(adViewLayout.adSpreadcfglManager.getConfigExpiereTimeout());
+				if(manager.isSpread){
+					manager.fetchConfigThreadedDelayed(manager.spreadConfigManager.getConfigExpiereTimeout());
 				}else {
-					adViewLayout.fetchConfigThreadedDelayed(adViewLayout.adInstcfglManager.getConfigExpiereTimeout());
+					manager.fetchConfigThreadedDelayed(manager.instlConfigManager.getConfigExpiereTimeout());
 				}
 			}
-			AdReporter.getInstance().appReport(keyAdView,adViewLayout.isSpread);
+			AdReporter.getInstance().appReport(keyAdView,manager.isSpread);
 			// rotateAd runs on the scheduler thread, not the UI thread.
-			adViewLayout.rotateAd();
+			manager.rotateAd();
 		}
 	}
 	/**

@@ -20,11 +20,11 @@ public class AdInstlManager extends AdViewManager {
 	 * Registers this manager with the shared reporter and fills in device info before any request
 	 * can be made.
 	 */
-	public AdInstlManager(Activity paramActivity, String paramString) {
-		super(paramActivity, paramString);
-		AdReporter localAdReporter = AdReporter.getInstance();
-		localAdReporter.getAppInfo(paramActivity);
-		localAdReporter.setAdInstlManager(this);
+	public AdInstlManager(Activity activity, String keyAdView) {
+		super(activity, keyAdView);
+		AdReporter reporter = AdReporter.getInstance();
+		reporter.getAppInfo(activity);
+		reporter.setAdInstlManager(this);
 	}
 
 	public void AdClicked() {
@@ -45,18 +45,18 @@ public class AdInstlManager extends AdViewManager {
 		AdReporter.getInstance().getInstlInterface().onDisplayAd();
 	}
 
-	public void AdFailed(String paramString) {
+	public void AdFailed(String error) {
 		if (AdReporter.getInstance().getInstlInterface() == null)
 			return;
 		AdReporter.getInstance().getInstlInterface()
-				.onReceivedAdFailed(paramString);
+				.onReceivedAdFailed(error);
 	}
 
-	public void AdReceiveAd(int paramInt, View paramView) {
+	public void AdReceiveAd(int type, View view) {
 		if (AdReporter.getInstance().getInstlInterface() == null)
 			return;
 		AdReporter.getInstance().getInstlInterface()
-				.onReceivedAd(paramInt, paramView);
+				.onReceivedAd(type, view);
 	}
 
 	@Override
@@ -88,8 +88,7 @@ public class AdInstlManager extends AdViewManager {
 				return;
 			}
 
-			boolean bl = isConnectInternet();
-			if (!bl) {
+			if (!isConnectInternet()) {
 				AdLog.logInfo("network is unavailable");
 				this.scheduler.schedule(new RotatePriAdTask(this), 5L,
 						TimeUnit.SECONDS);
@@ -99,8 +98,8 @@ public class AdInstlManager extends AdViewManager {
 					new Object[] { this.nextRation.name }));
 			AdViewAdapter.handleInstl(this, this.nextRation);
 			return;
-		} catch (Throwable localThrowable) {
-			AdLog.logError("Caught an exception in adapter:", localThrowable);
+		} catch (Throwable e) {
+			AdLog.logError("Caught an exception in adapter:", e);
 			rollover();
 		}
 	}
@@ -120,11 +119,11 @@ public class AdInstlManager extends AdViewManager {
 
 	@Override
 	public void requestAd() {
-		// Both values are whole seconds, so l <= 0.5 only holds when l is 0 or negative. That
-		// means a second request in the same second fails. lastRequestTime is static, so this
-		// applies across all managers.
-		long l = System.currentTimeMillis() / 1000L - lastRequestTime;
-		if (l <= 0.5D) {
+		// Both values are whole seconds, so elapsed <= 0.5 only holds when elapsed is 0 or
+		// negative. That means a second request in the same second fails. lastRequestTime is
+		// static, so this applies across all managers.
+		long elapsed = System.currentTimeMillis() / 1000L - lastRequestTime;
+		if (elapsed <= 0.5D) {
 			AdFailed("REQUEST_TOO_SHORT");
 			return;
 		}
@@ -144,39 +143,36 @@ public class AdInstlManager extends AdViewManager {
 		// request task runs.
 		AdViewAdapter.isShow = true;
 		requestAd();
-		return;
 	}
 
 	@Override
 	public void rollover() {
 		// The new ration is handled later through the handler, not on the calling thread.
-		this.nextRation = this.adInstcfglManager.getRollover();
+		this.nextRation = this.instlConfigManager.getRollover();
 		this.handler.post(new HandleTask(this));
 	}
 
 	@Override
 	public void rotateAd() {
 		AdLog.logInfo("Rotating Ad");
-		this.nextRation = this.adInstcfglManager.getRation();
+		this.nextRation = this.instlConfigManager.getRation();
 		this.handler.post(new HandleTask(this));
 	}
 
 	@Override
 	public void rotatePriAd() {
 		AdLog.logInfo("Rotating Pri Ad");
-		this.nextRation = this.adInstcfglManager.getRollover_pri();
+		this.nextRation = this.instlConfigManager.getRollover_pri();
 		this.handler.post(new HandleTask(this));
 	}
 
 	@Override
 	public void showInstal() {
 		super.showInstal();
-
-		return;
 	}
 
 	@Override
-	public void showInstal(Context paramContext) {
-		AdViewAdapter.showAd(paramContext);
+	public void showInstal(Context context) {
+		AdViewAdapter.showAd(context);
 	}
 }

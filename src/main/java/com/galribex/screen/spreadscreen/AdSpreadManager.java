@@ -29,14 +29,14 @@ public class AdSpreadManager extends AdViewManager {
 	public static final int NOTIFY_TEXT = 2;
 	public static final int NOTIFY_CUSTOM = 3;
 
-	public AdSpreadManager(Activity context, String keyOfAdview,
-			ViewGroup viewG) {
-		super(context, keyOfAdview, viewG);
-		AdReporter adReportManager = AdReporter.getInstance();
-		adReportManager.getAppInfo(context);
+	public AdSpreadManager(Activity context, String keyAdView,
+			ViewGroup spreadParent) {
+		super(context, keyAdView, spreadParent);
+		AdReporter reporter = AdReporter.getInstance();
+		reporter.getAppInfo(context);
 		// Registering with the singleton means later callbacks reach whichever manager was
 		// constructed last.
-		adReportManager.setAdSpreadManager(this);
+		reporter.setAdSpreadManager(this);
 	}
 
 	public void AdReceiveAd(View view) {
@@ -148,7 +148,7 @@ public class AdSpreadManager extends AdViewManager {
 	@Override
 	public void rotateAd() {
 		AdLog.logInfo("Rotating Ad");
-		nextRation = adSpreadcfglManager.getRation();
+		nextRation = spreadConfigManager.getRation();
 		// The rotation methods only choose nextRation; handle() runs later through the handler,
 		// not on the caller's stack.
 		handler.post(new HandleTask(this));
@@ -157,21 +157,21 @@ public class AdSpreadManager extends AdViewManager {
 	@Override
 	public void rotatePriAd() {
 		AdLog.logInfo("Rotating Pri Ad");
-		nextRation = adSpreadcfglManager.getRollover_pri();
+		nextRation = spreadConfigManager.getRollover_pri();
 		handler.post(new HandleTask(this));
 	}
 
 	@Override
 	public void rollover() {
-		nextRation = adSpreadcfglManager.getRollover();
+		nextRation = spreadConfigManager.getRollover();
 		handler.post(new HandleTask(this));
 	}
 	
 	public void setSpreadNotifyType(Context context, int type) {
-		// Mode 0 is Context.MODE_PRIVATE. commit() writes synchronously before returning.
-		SharedPreferences.Editor sharedata = context.getSharedPreferences("sp_spread_info", 0).edit();
-		sharedata.putInt("notify_type", type);
-		sharedata.commit();
+		// commit() writes synchronously before returning.
+		SharedPreferences.Editor editor = context.getSharedPreferences("sp_spread_info", Context.MODE_PRIVATE).edit();
+		editor.putInt("notify_type", type);
+		editor.commit();
 	}
 
 }

@@ -59,7 +59,7 @@ public class AdBaiduAdapter extends AdViewAdapter {
 			// A soft reference lets the manager be reclaimed; get() then returns null.
 			this.adInstlMgr = new SoftReference(adInstlMgr);
 
-			this.activity = adInstlMgr.activityReference;
+			this.activity = adInstlMgr.activity;
 
 			AdService.setChannelId("YOUR_CHANNEL_ID");
 			// The ration supplies the app SID in key and the secret in key2.

@@ -67,7 +67,7 @@ public class AdFillAdapter extends  AdViewAdapter implements OnAdListener {
 	@Override
 	public void initAdapter(AdInstlManager  adInstlgMgr,  AdRation ration) {
 
-		this.activity = adInstlgMgr.activityReference;
+		this.activity = adInstlgMgr.activity;
 
 	}
 

@@ -116,7 +116,7 @@ public class AdInstlActivity extends Activity implements FullScreenAdListener {
 				AdLog.log("adInstlMgr is null");
 				return;
 			}
-			((AdInstlManager)adInstlMgr.get()).adInstcfglManager.resetRollover(0);
+			((AdInstlManager)adInstlMgr.get()).instlConfigManager.resetRollover(0);
             ((AdInstlManager) adInstlMgr.get())
                     .rotateThreadedDelayed();
 		}

@@ -60,7 +60,7 @@ public class AdViewBIDAdapter extends AdViewAdapter implements OnAdListener {
 	@Override
 	public void initAdapter(AdInstlManager  adInstlMgr, AdRation ration) {
 
-		this.context = adInstlMgr.activityReference;
+		this.context = adInstlMgr.activity;
 	}
 
 	@Override

@@ -62,7 +62,7 @@ public class AdViewDirectAdapter extends AdViewAdapter implements OnAdListener {
 	@Override
 	public void initAdapter(AdInstlManager  adInstlMgr , AdRation ration) {
 
-		this.activity = adInstlMgr.activityReference;
+		this.activity = adInstlMgr.activity;
 		
 	}
 

@@ -50,7 +50,7 @@ public class AdwoAdapter extends AdViewAdapter {
 		if (!isRequested || adInstlManager == null)
 			return;
 		isRequested = false;
-		Activity activity = adInstlManager.activityReference;
+		Activity activity = adInstlManager.activity;
 		Intent intent = new Intent(activity, AdInstlActivity.class);
 		intent.putExtra("key", ration.key);
 		intent.putExtra("ration", ration);

@@ -42,7 +42,7 @@ public class JallaTixAdapter extends AdViewAdapter implements JallaTixAdPosterLi
 
 	@Override
 	public void initAdapter(AdInstlManager adInstlMgr, AdRation ration) {
-		this.activity = adInstlMgr.activityReference;
+		this.activity = adInstlMgr.activity;
 	}
 
 	@Override

@@ -39,7 +39,7 @@ public class AdBaiduSpreadAdapter extends AdViewAdapter implements SplashAdListe
 	@Override
 	public void handle() {
 		super.handle();
-		Activity activity = ((AdSpreadManager) adSpreadMgr.get()).activityReference;
+		Activity activity = ((AdSpreadManager) adSpreadMgr.get()).activity;
 		// This adapter is passed as the listener, so results come back through the callbacks
 		// below.
 		new SplashAd(activity, (ViewGroup) ((AdSpreadManager) adSpreadMgr.get()).spreadParentView.get(), this, "",
@@ -50,8 +50,8 @@ public class AdBaiduSpreadAdapter extends AdViewAdapter implements SplashAdListe
 	public void initAdapter(AdSpreadManager adViewMgr, AdRation ration) {
 		super.initAdapter(adViewMgr, ration);
 		AdService.setChannelId("YOUR_BAIDU_CHANNEL_ID");
-		AdView.setAppSid(adViewMgr.activityReference, ration.key);
-		AdView.setAppSec(adViewMgr.activityReference, ration.key2);
+		AdView.setAppSid(adViewMgr.activity, ration.key);
+		AdView.setAppSec(adViewMgr.activity, ration.key2);
 	}
 
 	@Override

@@ -45,7 +45,7 @@ public class AdFillSpreadAdapter extends AdViewAdapter implements OnAdListener {
 		// is cleared or there is no activity.
 		adSpreadManager = (AdSpreadManager) adSpreadMgr.get();
 		if (null != adSpreadManager) {
-			Activity activity = adSpreadManager.activityReference;
+			Activity activity = adSpreadManager.activity;
 			if (activity != null) {
 				adViewRTBSpread = new f(activity, adSpreadManager.keyAdView, (View) adSpreadManager.spreadParentView.get(),
 						networkType(), AdViewTargeting.getRunMode() == AdViewTargeting.RunMode.TEST ? true : false);

@@ -45,7 +45,7 @@ public class AdViewBIDSpreadAdapter extends AdViewAdapter implements OnAdListene
 		// or the activity is null.
 		adSpreadManager = (AdSpreadManager) adSpreadMgr.get();
 		if (null != adSpreadManager) {
-			Activity activity = adSpreadManager.activityReference;
+			Activity activity = adSpreadManager.activity;
 			if (activity != null) {
 				adViewRTBSpread = new f(activity, adSpreadManager.keyAdView, (View) adSpreadManager.spreadParentView.get(),
 						networkType(), AdViewTargeting.getRunMode() == AdViewTargeting.RunMode.TEST ? true : false);
