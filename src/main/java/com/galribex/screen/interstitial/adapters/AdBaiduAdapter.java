@@ -44,8 +44,7 @@ public class AdBaiduAdapter extends AdViewAdapter {
 		    try {
 		    	// Register only when the Baidu SDK is on the classpath
 		    	if((Class.forName("com.baidu.mobads.InterstitialAdListener")) != null){
-		    		Integer intType = Integer.valueOf(networkType());
-		    		adapterRegistry.setInterstitialClass(intType, AdBaiduAdapter.class);
+		    		adapterRegistry.setInterstitialClass(Integer.valueOf(networkType()), AdBaiduAdapter.class);
 		        	
 		    	}
 		    	
@@ -84,7 +83,7 @@ public class AdBaiduAdapter extends AdViewAdapter {
 				this.interAd.setListener(new InterstitialAdListener() {
 		
 					 @Override
-					  public void onAdClick(InterstitialAd arg0) {
+					  public void onAdClick(InterstitialAd ad) {
 						  if (adReportManager == null  ) {
 							  adReportManager = new AdReporter((AdInstlManager)AdBaiduAdapter.this.adInstlMgr.get());
 						  }
@@ -97,8 +96,8 @@ public class AdBaiduAdapter extends AdViewAdapter {
 						}
 						
 						@Override
-						public void onAdFailed(String arg0) {
-						    AdLog.log((new StringBuilder("baidu failure, ErrorCode=")).append(arg0).toString());
+						public void onAdFailed(String reason) {
+						    AdLog.log((new StringBuilder("baidu failure, ErrorCode=")).append(reason).toString());
 							if(adInstlMgr !=  null)
 					    	((AdInstlManager)adInstlMgr.get()).rotateThreadedPri();
 						}

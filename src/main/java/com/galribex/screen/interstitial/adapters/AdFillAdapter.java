@@ -51,8 +51,7 @@ public class AdFillAdapter extends  AdViewAdapter implements OnAdListener {
 		try {
 			// Register only when the fill view class is on the classpath
 			if(Class.forName("com.kuaiyou.a.a") != null){
-				Integer intType = Integer.valueOf(networkType());
-	    		adapterRegistry.setInterstitialClass(intType, AdFillAdapter.class);
+				adapterRegistry.setInterstitialClass(Integer.valueOf(networkType()), AdFillAdapter.class);
 			}
 		} catch (ClassNotFoundException e) {
 			
@@ -65,9 +64,9 @@ public class AdFillAdapter extends  AdViewAdapter implements OnAdListener {
 	}
 
 	@Override
-	public void initAdapter(AdInstlManager  adInstlgMgr,  AdRation ration) {
+	public void initAdapter(AdInstlManager  adInstlMgr,  AdRation ration) {
 
-		this.activity = adInstlgMgr.activity;
+		this.activity = adInstlMgr.activity;
 
 	}
 
@@ -88,15 +87,15 @@ public class AdFillAdapter extends  AdViewAdapter implements OnAdListener {
 	public void handle() {
 		AdLog.log("Into AdFill");
 		
-		AdInstlManager  reportManager = (AdInstlManager)adInstlMgr.get();
+		AdInstlManager  adInstlManager = (AdInstlManager)adInstlMgr.get();
 		if(AdViewTargeting.getRunMode() == RunMode.TEST){
 			// The last argument lets the user close the ad only when the switcher is CANCLOSED.
-			adFillView = new a(activity,reportManager.keyAdView,997,1,AdViewTargeting
+			adFillView = new a(activity,adInstlManager.keyAdView,997,1,AdViewTargeting
 					.getInstlSwitcher() == InstlSwitcher.CANCLOSED);
 			
 			
 		}else{
-			adFillView = new a(activity,reportManager.keyAdView,997,1,AdViewTargeting
+			adFillView = new a(activity,adInstlManager.keyAdView,997,1,AdViewTargeting
 					.getInstlSwitcher() == InstlSwitcher.CANCLOSED);
 			
 		}

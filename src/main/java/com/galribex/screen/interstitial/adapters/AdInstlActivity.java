@@ -49,9 +49,9 @@ public class AdInstlActivity extends Activity implements FullScreenAdListener {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
 		// The intent must carry extras; without them getExtras returns null and this fails.
-		Bundle bund = getIntent().getExtras();
-		key = bund.getString("key");
-		 ration = (AdRation)bund.getSerializable("ration");
+		Bundle extras = getIntent().getExtras();
+		key = extras.getString("key");
+		 ration = (AdRation)extras.getSerializable("ration");
 		params = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.FILL_PARENT,
 				LinearLayout.LayoutParams.FILL_PARENT);
@@ -79,14 +79,14 @@ public class AdInstlActivity extends Activity implements FullScreenAdListener {
 	}
 
 	@Override
-	public void onFailedToReceiveAd(ErrorCode arg0) {
+	public void onFailedToReceiveAd(ErrorCode errorCode) {
 		// A failed ad closes the activity first, then rotation moves to the next source.
 		finish();
-		if (arg0.getErrorCode() == 36) {
-			AdLog.logDebug("onFailedToReceiveAd, arg0=" + arg0);
+		if (errorCode.getErrorCode() == 36) {
+			AdLog.logDebug("onFailedToReceiveAd, arg0=" + errorCode);
 		}
 
-		AdLog.logDebug("onFailedToReceiveAd, arg0 " + arg0);
+		AdLog.logDebug("onFailedToReceiveAd, arg0 " + errorCode);
 		
 		if(adInstlMgr != null)
         ((AdInstlManager)adInstlMgr.get()).rotateThreadedPri();

@@ -45,8 +45,7 @@ public class AdViewBIDAdapter extends AdViewAdapter implements OnAdListener {
 		try {
 			// Register only when the fill view class is on the classpath
 			if(Class.forName("com.kuaiyou.a.a") != null){
-				Integer intType = Integer.valueOf(networkType());
-	    		adapterRegistry.setInterstitialClass(intType, AdViewBIDAdapter.class);
+				adapterRegistry.setInterstitialClass(Integer.valueOf(networkType()), AdViewBIDAdapter.class);
 			}
 		} catch (ClassNotFoundException e) {
 		}

@@ -35,7 +35,7 @@ public class AdViewDirectAdapter extends AdViewAdapter implements OnAdListener {
 	private AdReporter adReportManager;
 	public static HashMap reportMaps = null;
 	private Activity activity = null;
-	public static KyAdDirectView adFillView = null;
+	public static KyAdDirectView adDirectView = null;
 	public static OnAdListener onAdListener = null;
 	private boolean isRecieved = false;
 	public AdViewDirectAdapter() {
@@ -47,8 +47,7 @@ public class AdViewDirectAdapter extends AdViewAdapter implements OnAdListener {
 		try {
 			// Register only when the fill view class is on the classpath
 			if(Class.forName("com.kuaiyou.a.a") != null){
-				Integer intType = Integer.valueOf(networkType());
-	    		adapterRegistry.setInterstitialClass(intType, AdViewDirectAdapter.class);
+				adapterRegistry.setInterstitialClass(Integer.valueOf(networkType()), AdViewDirectAdapter.class);
 			}
 		} catch (ClassNotFoundException e) {
 		}
@@ -68,16 +67,16 @@ public class AdViewDirectAdapter extends AdViewAdapter implements OnAdListener {
 
 	@Override
 	public void clear() {
-		 // adFillView stays null until the first ad is received, hence the check.
-		 if(adFillView != null)
-		   adFillView.setView(null);
+		 // adDirectView stays null until the first ad is received, hence the check.
+		 if(adDirectView != null)
+		   adDirectView.setView(null);
 	}
 	
 
 
 	@Override
 	public View getContent() {
-		return (isRecieved || AdViewTargeting.getInstlControlMode() == InstlControlMode.USERCONTROL) && adFillView != null ? adFillView.getView() : null;
+		return (isRecieved || AdViewTargeting.getInstlControlMode() == InstlControlMode.USERCONTROL) && adDirectView != null ? adDirectView.getView() : null;
 	}
 
 	@Override
@@ -148,11 +147,11 @@ public class AdViewDirectAdapter extends AdViewAdapter implements OnAdListener {
 	public void onReceivedAd(KyAdBaseView adView) {
 		AdLog.log("onReceivedAd");
 		// The static field is set only here, from the view that reported the ad.
-		adFillView = (KyAdDirectView) adView;
+		adDirectView = (KyAdDirectView) adView;
 		isRecieved = true;
-		this.adFillView.setAdsBean(adView.adsBean);
+		this.adDirectView.setAdsBean(adView.adsBean);
 		
-		((AdInstlManager) adInstlMgr.get()).AdReceiveAd(ration.type, adFillView.getView());
+		((AdInstlManager) adInstlMgr.get()).AdReceiveAd(ration.type, adDirectView.getView());
 		
 		// A show was requested before the ad arrived; show(null) passes no context to the view.
 		if(AdViewAdapter.isShow){
@@ -172,7 +171,7 @@ public class AdViewDirectAdapter extends AdViewAdapter implements OnAdListener {
 			adReportManager  = new AdReporter((AdInstlManager)adInstlMgr.get());
 		adReportManager.reportImpression(ration);
 		// The view's own show() decides; AdDisplay is reported only when it returns true.
-		if(adFillView.show(context)){
+		if(adDirectView.show(context)){
 			((AdInstlManager)adInstlMgr.get()).AdDisplay();
 		}
 	}

@@ -1,7 +1,6 @@
 package com.galribex.screen.spreadscreen.adapters;
 
 import android.app.Activity;
-import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -30,10 +29,10 @@ public class AdFillSpreadAdapter extends AdViewAdapter implements OnAdListener {
 		return 997;
 	}
 
-	public static void load(AdapterRegistry adMogoNetworkAdapterFactory) {
+	public static void load(AdapterRegistry registry) {
 		try {
 			if (Class.forName("com.kuaiyou.a.f") != null) {
-				adMogoNetworkAdapterFactory.setSpreadClass(networkType(), AdFillSpreadAdapter.class);
+				registry.setSpreadClass(networkType(), AdFillSpreadAdapter.class);
 			}
 		} catch (ClassNotFoundException e) {
 		}
@@ -48,11 +47,11 @@ public class AdFillSpreadAdapter extends AdViewAdapter implements OnAdListener {
 			Activity activity = adSpreadManager.activity;
 			if (activity != null) {
 				adViewRTBSpread = new f(activity, adSpreadManager.keyAdView, (View) adSpreadManager.spreadParentView.get(),
-						networkType(), AdViewTargeting.getRunMode() == AdViewTargeting.RunMode.TEST ? true : false);
+						networkType(), AdViewTargeting.getRunMode() == AdViewTargeting.RunMode.TEST);
 				// The logo is applied only while the soft reference still holds a drawable.
 				if (null != adSpreadManager.getSpreadLogoDrawable()) {
 					if (null != adSpreadManager.getSpreadLogoDrawable().get()) {
-						adViewRTBSpread.setLogo((Drawable) adSpreadManager.getSpreadLogoDrawable().get());
+						adViewRTBSpread.setLogo(adSpreadManager.getSpreadLogoDrawable().get());
 					}
 				}
 				// The background is applied only if one was set on the manager.
@@ -67,7 +66,7 @@ public class AdFillSpreadAdapter extends AdViewAdapter implements OnAdListener {
 	}
 
 	@Override
-	public void initAdapter(AdInstlManager AdViewManager, AdRation ration) {
+	public void initAdapter(AdInstlManager adInstlMgr, AdRation ration) {
 
 	}
 
@@ -87,7 +86,7 @@ public class AdFillSpreadAdapter extends AdViewAdapter implements OnAdListener {
 	}
 
 	@Override
-	public void onAdClosedByUser(KyAdBaseView paramKyAdBaseView) {
+	public void onAdClosedByUser(KyAdBaseView adView) {
 		AdLog.logInfo("onAdClose");
 		if (null != adSpreadManager) {
 			adSpreadManager.AdDismissByUser();
@@ -95,7 +94,7 @@ public class AdFillSpreadAdapter extends AdViewAdapter implements OnAdListener {
 	}
 
 	@Override
-	public void onAdClose(KyAdBaseView paramKyAdBaseView) {
+	public void onAdClose(KyAdBaseView adView) {
 		AdLog.logInfo("onAdClose");
 		if (null != adSpreadManager) {
 			adSpreadManager.AdDismiss();
@@ -103,8 +102,8 @@ public class AdFillSpreadAdapter extends AdViewAdapter implements OnAdListener {
 	}
 
 	@Override
-	public void onConnectFailed(KyAdBaseView paramKyAdBaseView, String paramString) {
-		AdLog.logInfo("onConnectFailed:" + paramString);
+	public void onConnectFailed(KyAdBaseView adView, String errorMsg) {
+		AdLog.logInfo("onConnectFailed:" + errorMsg);
 		// A connect failure moves to the priority rollover ration.
 		if (adSpreadMgr != null) {
 			((AdSpreadManager) adSpreadMgr.get()).rotateThreadedPri();
@@ -112,11 +111,11 @@ public class AdFillSpreadAdapter extends AdViewAdapter implements OnAdListener {
 	}
 
 	@Override
-	public void onReceivedAd(KyAdBaseView paramKyAdBaseView) {
+	public void onReceivedAd(KyAdBaseView adView) {
 		try {
 			AdLog.logInfo("onReceivedAd");
 			if (null != adSpreadManager) {
-				adSpreadManager.AdReceiveAd(paramKyAdBaseView);
+				adSpreadManager.AdReceiveAd(adView);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -124,7 +123,7 @@ public class AdFillSpreadAdapter extends AdViewAdapter implements OnAdListener {
 	}
 
 	@Override
-	public void onAdClicked(KyAdBaseView paramKyAdBaseView) {
+	public void onAdClicked(KyAdBaseView adView) {
 		AdLog.logInfo("onAdClicked");
 		if (adSpreadMgr != null) {
 			if (adReportManager == null) {
@@ -135,7 +134,7 @@ public class AdFillSpreadAdapter extends AdViewAdapter implements OnAdListener {
 	}
 
 	@Override
-	public void onDisplayed(KyAdBaseView paramKyAdBaseView) {
+	public void onDisplayed(KyAdBaseView adView) {
 		// The reporter is created lazily and shared with click reporting.
 		if (adReportManager == null) {
 			adReportManager = new AdSpreadReportManager((AdSpreadManager) adSpreadMgr.get());

@@ -1,7 +1,6 @@
 package com.galribex.screen.spreadscreen.adapters;
 
 import android.app.Activity;
-import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -30,10 +29,10 @@ public class AdViewBIDSpreadAdapter extends AdViewAdapter implements OnAdListene
 		return 998;
 	}
 
-	public static void load(AdapterRegistry adMogoNetworkAdapterFactory) {
+	public static void load(AdapterRegistry registry) {
 		try {
 			if (Class.forName("com.kuaiyou.a.f") != null) {
-				adMogoNetworkAdapterFactory.setSpreadClass(networkType(), AdViewBIDSpreadAdapter.class);
+				registry.setSpreadClass(networkType(), AdViewBIDSpreadAdapter.class);
 			}
 		} catch (ClassNotFoundException e) {
 		}
@@ -48,11 +47,11 @@ public class AdViewBIDSpreadAdapter extends AdViewAdapter implements OnAdListene
 			Activity activity = adSpreadManager.activity;
 			if (activity != null) {
 				adViewRTBSpread = new f(activity, adSpreadManager.keyAdView, (View) adSpreadManager.spreadParentView.get(),
-						networkType(), AdViewTargeting.getRunMode() == AdViewTargeting.RunMode.TEST ? true : false);
+						networkType(), AdViewTargeting.getRunMode() == AdViewTargeting.RunMode.TEST);
 				// The logo is skipped once its soft reference has been cleared.
 				if (null != adSpreadManager.getSpreadLogoDrawable()) {
 					if (null != adSpreadManager.getSpreadLogoDrawable().get()) {
-						adViewRTBSpread.setLogo((Drawable) adSpreadManager.getSpreadLogoDrawable().get());
+						adViewRTBSpread.setLogo(adSpreadManager.getSpreadLogoDrawable().get());
 					}
 				}
 				// The background is used only if the manager has one set.
@@ -67,7 +66,7 @@ public class AdViewBIDSpreadAdapter extends AdViewAdapter implements OnAdListene
 	}
 
 	@Override
-	public void initAdapter(AdInstlManager adViewManager, AdRation nextNexus) {
+	public void initAdapter(AdInstlManager adInstlMgr, AdRation ration) {
 	}
 
 	@Override
