@@ -54,8 +54,8 @@ final class DownloadHandler extends Handler {
                 Toast.makeText(service, "正在下载中，请稍后", Toast.LENGTH_SHORT).show();
                 break;
             case 0:
-                DownloadTask dpi = (DownloadTask)service.downloadTasks.get(notifyId);
-                File file = dpi.getFile();
+                DownloadTask task = (DownloadTask)service.downloadTasks.get(notifyId);
+                File file = task.getFile();
                 if (file != null) {
                     Uri inUri = Uri.fromFile(file);
                     Intent intent = new Intent();

@@ -5,17 +5,17 @@ import android.widget.LinearLayout;
 
 final class WebViewBackgroundLayout extends LinearLayout {
 
-    private AdviewWebView webView;
+    private AdviewWebView browserActivity;
 
 	WebViewBackgroundLayout(AdviewWebView adviewWebView, Context context) {
 		super(context);
-		webView = adviewWebView;
+		browserActivity = adviewWebView;
 	}
 
 
 	@Override
    protected final void onSizeChanged(int w, int h, int oldw, int oldh) {
-     setBackgroundDrawable(webView.toolBarBackground(h));
+     setBackgroundDrawable(browserActivity.toolBarBackground(h));
    }
 
 }

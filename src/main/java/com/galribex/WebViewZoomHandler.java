@@ -5,16 +5,16 @@ import android.os.Message;
 
 final class WebViewZoomHandler extends Handler {
 
-    private AdviewWebView webView;
+    private AdviewWebView browserActivity;
 
 	WebViewZoomHandler(AdviewWebView adviewWebView) {
-		this.webView = adviewWebView;
+		this.browserActivity = adviewWebView;
 	}
 
 	@Override
     public final void handleMessage(Message msg) {
     	// zoom out as far as the web view allows
-    	while (webView.browser.zoomOut()) {
+    	while (browserActivity.browser.zoomOut()) {
         }
     	
     	super.handleMessage(msg);

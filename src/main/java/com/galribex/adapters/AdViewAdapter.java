@@ -43,15 +43,15 @@ public abstract class AdViewAdapter {
      */
     public SoftReference adInstlMgr;
     protected SoftReference adSpreadMgr;
-    protected SoftReference adViewLayoutReference;
+    protected SoftReference adViewStreamReference;
     public AdRation ration;
     private Timer reqTimeListenerTimer;
 
     public AdViewAdapter() {
     }
 
-    public AdViewAdapter(AdViewStream adViewLayout, AdRation ration) {
-        setParamters(adViewLayout, ration);
+    public AdViewAdapter(AdViewStream adViewStream, AdRation ration) {
+        setParamters(adViewStream, ration);
     }
 
     public AdViewAdapter(AdInstlManager adInstlMgr, AdRation ration) {
@@ -62,15 +62,15 @@ public abstract class AdViewAdapter {
         setParamters(adSpreadManager, ration);
     }
 
-    private static AdViewAdapter getAdapter(AdViewStream adViewLayout, AdRation ration) {
+    private static AdViewAdapter getAdapter(AdViewStream adViewStream, AdRation ration) {
         AdViewAdapter adapter;
         // The adapter class is looked up by ration.type in the banner table. Interstitial and
         // spread use their own tables, so one type can map to different classes per ad form.
         Class adapterClass = AdapterRegistry.getInstance().getAdapterClass(Integer.valueOf(ration.type));
         if (adapterClass != null) {
-            adapter = getNetworkAdapter(adapterClass, adViewLayout, ration);
+            adapter = getNetworkAdapter(adapterClass, adViewStream, ration);
         } else {
-            adapter = unknownAdNetwork(adViewLayout, ration);
+            adapter = unknownAdNetwork(adViewStream, ration);
         }
         return adapter;
     }
@@ -109,15 +109,15 @@ public abstract class AdViewAdapter {
         return view;
     }
 
-    private static AdViewAdapter getNetworkAdapter(Class adapterClass, AdViewStream adViewLayout, AdRation ration) {
+    private static AdViewAdapter getNetworkAdapter(Class adapterClass, AdViewStream adViewStream, AdRation ration) {
         AdViewAdapter adapter = null;
         try {
             // Adapters are built by reflection and need a public no-argument constructor.
             // setParamters runs before initAdapter so the references and ration are already set
             // when initAdapter runs.
             adapter = (AdViewAdapter) adapterClass.getConstructor(new Class[0]).newInstance(new Object[0]);
-            adapter.setParamters(adViewLayout, ration);
-            adapter.initAdapter(adViewLayout, ration);
+            adapter.setParamters(adViewStream, ration);
+            adapter.initAdapter(adViewStream, ration);
         } catch (SecurityException | NoSuchMethodException | InvocationTargetException | IllegalAccessException | InstantiationException e) {
             // banner adapter construction failures are silently ignored
         }
@@ -164,7 +164,7 @@ public abstract class AdViewAdapter {
         return adapter;
     }
 
-    public static void handleBanner(AdViewStream adViewLayout, AdRation ration) {
+    public static void handleBanner(AdViewStream adViewStream, AdRation ration) {
         // The assignment inside the condition copies the current banner adapter into
         // lastbannerAdapter, so the old adapter is cleaned and dropped before a new one replaces
         // it. When bannerAdapter is null, nothing is cleaned.
@@ -172,18 +172,18 @@ public abstract class AdViewAdapter {
             lastbannerAdapter.clean();
             lastbannerAdapter = null;
         }
-        bannerAdapter = getAdapter(adViewLayout, ration);
+        bannerAdapter = getAdapter(adViewStream, ration);
         // No adapter means the type is unregistered or reflection failed. Rolling over to the next
         // ration keeps the banner rotation going instead of stalling.
         if (bannerAdapter == null) {
-            adViewLayout.rotateThreadedPri(0);
+            adViewStream.rotateThreadedPri(0);
             return;
         }
         AdLog.logInfo("Valid adapter, calling handle()");
         bannerAdapter.handle();
         // The "req" event is tracked only after handle() has started and only when an adapter
         // exists, so unsupported types never count as requests.
-        AdViewTracker.getInstance((Context) adViewLayout.activityReference.get()).track(adViewLayout, ration.type, "req");
+        AdViewTracker.getInstance((Context) adViewStream.activityReference.get()).track(adViewStream, ration.type, "req");
     }
 
     public static void handleInstl(AdInstlManager adInstlMgr, AdRation ration) {
@@ -262,7 +262,7 @@ public abstract class AdViewAdapter {
         }
     }
 
-    private static AdViewAdapter unknownAdNetwork(AdViewStream adViewLayout, AdRation ration) {
+    private static AdViewAdapter unknownAdNetwork(AdViewStream adViewStream, AdRation ration) {
         AdLog.logInfo("Unsupported ration type: " + ration.type);
         return null;
     }
@@ -300,7 +300,7 @@ public abstract class AdViewAdapter {
     public void handleAd() {
     }
 
-    public void initAdapter(AdViewStream adViewLayout, AdRation ration) {
+    public void initAdapter(AdViewStream adViewStream, AdRation ration) {
     }
 
     public void initAdapter(AdInstlManager adInstlMgr, AdRation ration) {
@@ -309,21 +309,21 @@ public abstract class AdViewAdapter {
     public void initAdapter(AdSpreadManager adSpreadMgr, AdRation ration) {
     }
 
-    public void onFailed(AdViewStream adViewLayout, AdRation ration) {
+    public void onFailed(AdViewStream adViewStream, AdRation ration) {
         // Rotation runs before tracking. Exceptions from either are caught and printed, so a
         // failure callback never throws.
         try {
-            adViewLayout.rotateThreadedPri(1);
-            AdViewTracker.getInstance((Context) adViewLayout.activityReference.get()).track(adViewLayout, ration.type, "fail");
+            adViewStream.rotateThreadedPri(1);
+            AdViewTracker.getInstance((Context) adViewStream.activityReference.get()).track(adViewStream, ration.type, "fail");
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    public void onSuccessed(AdViewStream adViewLayout, AdRation ration) {
-        if (adViewLayout.adViewInterface != null)
-            adViewLayout.adViewInterface.onReceivedAd();
-        AdViewTracker.getInstance((Context) adViewLayout.activityReference.get()).track(adViewLayout, ration.type, "suc");
+    public void onSuccessed(AdViewStream adViewStream, AdRation ration) {
+        if (adViewStream.adViewInterface != null)
+            adViewStream.adViewInterface.onReceivedAd();
+        AdViewTracker.getInstance((Context) adViewStream.activityReference.get()).track(adViewStream, ration.type, "suc");
     }
 
     public void reportClickAd() {
@@ -335,8 +335,8 @@ public abstract class AdViewAdapter {
     public void requestTimeOut() {
     }
 
-    public void setParamters(AdViewStream adViewLayout, AdRation ration) {
-        this.adViewLayoutReference = new SoftReference(adViewLayout);
+    public void setParamters(AdViewStream adViewStream, AdRation ration) {
+        this.adViewStreamReference = new SoftReference(adViewStream);
         this.ration = ration;
     }
 

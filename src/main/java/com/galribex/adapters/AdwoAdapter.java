@@ -43,7 +43,7 @@ public class AdwoAdapter extends AdViewAdapter implements AdListener {
 
 	@Override
 	public void handle() {
-		AdViewStream stream = (AdViewStream) adViewLayoutReference.get();
+		AdViewStream stream = (AdViewStream) adViewStreamReference.get();
 		if (stream == null)
 			return;
 		Activity activity = (Activity) stream.activityReference.get();
@@ -54,7 +54,7 @@ public class AdwoAdapter extends AdViewAdapter implements AdListener {
 	}
 
 	public void onReceiveAd() {
-		AdViewStream stream = (AdViewStream) adViewLayoutReference.get();
+		AdViewStream stream = (AdViewStream) adViewStreamReference.get();
 		if (stream != null) {
 			super.onSuccessed(stream, ration);
 			stream.reportImpression();
@@ -65,7 +65,7 @@ public class AdwoAdapter extends AdViewAdapter implements AdListener {
 
 	public void onFailedToReceiveAd(ErrorCode error) {
 		AdLog.log("adwo banner failure: " + error);
-		AdViewStream stream = (AdViewStream) adViewLayoutReference.get();
+		AdViewStream stream = (AdViewStream) adViewStreamReference.get();
 		if (stream != null) {
 			super.onFailed(stream, ration);
 		}

@@ -39,7 +39,7 @@ public class JallaTixAdapter extends AdViewAdapter implements JallaTixAdBannerLi
 
 	@Override
 	public void handle() {
-		AdViewStream stream = (AdViewStream) adViewLayoutReference.get();
+		AdViewStream stream = (AdViewStream) adViewStreamReference.get();
 		if (stream == null)
 			return;
 		Activity activity = (Activity) stream.activityReference.get();
@@ -51,7 +51,7 @@ public class JallaTixAdapter extends AdViewAdapter implements JallaTixAdBannerLi
 	}
 
 	public void onJallaTixBannerShow(JallaTixAdBanner ad) {
-		AdViewStream stream = (AdViewStream) adViewLayoutReference.get();
+		AdViewStream stream = (AdViewStream) adViewStreamReference.get();
 		if (stream != null) {
 			super.onSuccessed(stream, ration);
 			stream.reportImpression();
@@ -62,14 +62,14 @@ public class JallaTixAdapter extends AdViewAdapter implements JallaTixAdBannerLi
 
 	public void onJallaTixBannerError(JallaTixAdBanner ad, String errorMessage) {
 		AdLog.log("jallatix banner failure: " + errorMessage);
-		AdViewStream stream = (AdViewStream) adViewLayoutReference.get();
+		AdViewStream stream = (AdViewStream) adViewStreamReference.get();
 		if (stream != null) {
 			super.onFailed(stream, ration);
 		}
 	}
 
 	public void onJallaTixBannerClick(JallaTixAdBanner ad) {
-		AdViewStream stream = (AdViewStream) adViewLayoutReference.get();
+		AdViewStream stream = (AdViewStream) adViewStreamReference.get();
 		if (stream != null) {
 			stream.reportClick();
 		}

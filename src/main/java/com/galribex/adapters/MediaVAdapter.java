@@ -47,13 +47,13 @@ public class MediaVAdapter extends AdViewAdapter implements
 	public void handle() {
 		AdLog.log("Into MvAd");
 		// The stream is weakly held and may already be gone; then nothing is requested.
-		AdViewStream reference = (AdViewStream) adViewLayoutReference.get();
-		if (reference == null)
+		AdViewStream stream = (AdViewStream) adViewStreamReference.get();
+		if (stream == null)
 			return;
-		Activity activity = (Activity) reference.activityReference.get();
+		Activity activity = (Activity) stream.activityReference.get();
 		if (activity != null) {
-			int width = reference.adViewManager.width;
-			int height = reference.adViewManager.height;
+			int width = stream.adViewManager.width;
+			int height = stream.adViewManager.height;
 			KyLog.log("Mvad.initBanner,activity:" + activity + ",key:"
 					+ ration.key + ",wide=" + width + ",height=" + height);
 			// This adapter is passed as the listener, so the load result arrives through the
@@ -65,7 +65,7 @@ public class MediaVAdapter extends AdViewAdapter implements
 	@Override
 	public void onAdviewClicked() {
 		AdLog.log("MvAd:onAdviewClicked()");
-		AdViewStream adViewStream = (AdViewStream) adViewLayoutReference.get();
+		AdViewStream adViewStream = (AdViewStream) adViewStreamReference.get();
 		if (adViewStream != null) {
 			AdLog.log("onAdviewClicked-reportClick");
 			adViewStream.reportClick();
@@ -91,7 +91,7 @@ public class MediaVAdapter extends AdViewAdapter implements
 	public void onAdviewGotAdFail() {
 		AdLog.log("onFailedToReceiveAd");
 		// Failure is only reported while the stream still exists.
-		AdViewStream adViewStream = (AdViewStream) adViewLayoutReference.get();
+		AdViewStream adViewStream = (AdViewStream) adViewStreamReference.get();
 		if (adViewStream != null) {
 			super.onFailed(adViewStream, ration);
 		}
@@ -110,7 +110,7 @@ public class MediaVAdapter extends AdViewAdapter implements
 	public void onAdviewGotAdSucceed(MvBannerAd mvBannerAd) {
 		bannerAd = mvBannerAd;
 		AdLog.log("onAdviewGotAdSucceed()" + bannerAd.toString());
-		AdViewStream adViewStream = (AdViewStream) adViewLayoutReference.get();
+		AdViewStream adViewStream = (AdViewStream) adViewStreamReference.get();
 		if (adViewStream != null) {
 			super.onSuccessed(adViewStream, ration);
 			adViewStream.addView(bannerAd);
