@@ -49,23 +49,23 @@ public final class AdapterRegistry {
         return (Class)adapterClasses.get(adNetworkType);
     }
 
-    public final void setAdapterClass(Integer adNetworkType, Class class1) {
-    	adapterClasses.put(adNetworkType, class1);
+    public final void setAdapterClass(Integer adNetworkType, Class adapterClass) {
+    	adapterClasses.put(adNetworkType, adapterClass);
     }
 
     public final Class getInterstitialClass(Integer adNetworkType) {
 	return (Class)interstitialClasses.get(adNetworkType);
     }
 
-    public final void setInterstitialClass(Integer adNetworkType, Class class1) {
-    	interstitialClasses.put(adNetworkType, class1);
+    public final void setInterstitialClass(Integer adNetworkType, Class adapterClass) {
+    	interstitialClasses.put(adNetworkType, adapterClass);
     }
     
     public final Class getSpreadClass(Integer adNetworkType) {
 	return (Class)spreadClasses.get(adNetworkType);
     }
 
-    public final void setSpreadClass(Integer adNetworkType, Class class1) {
-    	spreadClasses.put(adNetworkType, class1);
+    public final void setSpreadClass(Integer adNetworkType, Class adapterClass) {
+    	spreadClasses.put(adNetworkType, adapterClass);
     }
 }

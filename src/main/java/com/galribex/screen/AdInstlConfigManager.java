@@ -259,20 +259,20 @@ public class AdInstlConfigManager {
 	 */
 	public String ConfigFromServer(int nType) {
 		String jsonConfig = null;
-		SharedPreferences ration_server;
+		SharedPreferences prefs;
 		if (!mayFetchConfigFromServer()) {
 			return null;
 		}
 		if (nType == 0) {
-			ration_server = ((Context) contextReference.get())
+			prefs = ((Context) contextReference.get())
 					.getSharedPreferences(keyAdView + "AdInstl",
 							Context.MODE_PRIVATE);
 		} else if (nType == 2) {
-			ration_server = ((Context) contextReference.get())
+			prefs = ((Context) contextReference.get())
 					.getSharedPreferences(keyAdView + "AdBanner",
 							Context.MODE_PRIVATE);
 		} else {
-			ration_server = ((Context) contextReference.get())
+			prefs = ((Context) contextReference.get())
 					.getSharedPreferences(keyAdView + "AdSpread",
 							Context.MODE_PRIVATE);
 		}
@@ -306,7 +306,7 @@ public class AdInstlConfigManager {
 					instream.close();
 					if (jsonConfig != null && jsonConfig.length() > 0
 							&& isValidConfig(jsonConfig)) {
-						SharedPreferences.Editor editor = ration_server.edit();
+						SharedPreferences.Editor editor = prefs.edit();
 						if (nType == 1) {
 							editor.putString("AdInstlconfig", jsonConfig);
 							editor.putLong("AdInstltimestamp", System.currentTimeMillis());
@@ -377,22 +377,22 @@ public class AdInstlConfigManager {
 			return;
 		}
 	
-		SharedPreferences ration;
+		SharedPreferences prefs;
 		if (nType == 1) {
-			ration = context.getSharedPreferences(keyAdView + "AdSpread", Context.MODE_PRIVATE);
-			AdInstlManager.mLastConfigTime = ration.getLong("AdInstltimestamp", 0);
+			prefs = context.getSharedPreferences(keyAdView + "AdSpread", Context.MODE_PRIVATE);
+			AdInstlManager.mLastConfigTime = prefs.getLong("AdInstltimestamp", 0);
 		} else if (nType == 2) {
-			ration = context.getSharedPreferences(keyAdView + "AdBanner", Context.MODE_PRIVATE);
-			AdInstlManager.mLastConfigTime = ration.getLong("AdInstltimestamp", 0);
+			prefs = context.getSharedPreferences(keyAdView + "AdBanner", Context.MODE_PRIVATE);
+			AdInstlManager.mLastConfigTime = prefs.getLong("AdInstltimestamp", 0);
 		} else {
-			ration = context.getSharedPreferences(keyAdView + "AdInstl", Context.MODE_PRIVATE);
-			AdInstlManager.mLastConfigTime = ration.getLong("AdInstltimestamp", 0);
+			prefs = context.getSharedPreferences(keyAdView + "AdInstl", Context.MODE_PRIVATE);
+			AdInstlManager.mLastConfigTime = prefs.getLong("AdInstltimestamp", 0);
 		}
 		if (AdInstlManager.needUpdateConfig())
 			data = ConfigFromServer(nType);
 
 		if (data == null) {
-			data = ration.getString("AdInstlconfig", null);
+			data = prefs.getString("AdInstlconfig", null);
 		}
 
 		AdLog.logInfo(data);
