@@ -45,7 +45,7 @@ public class AdInstlConfigManager {
 	 */
 	public static final int CONFIGEXPIRETIMEOUT = 1200;
 	/**
-	 * This value is also in seconds. fetchConfigFromServer multiplies it by 1000, so 300 allows at
+	 * This value is also in seconds. mayFetchConfigFromServer multiplies it by 1000, so 300 allows at
 	 * most one server fetch per 5 minutes, unless the update mode is EVERYTIME.
 	 */
 	public static final int CONFIG_SERVER_LIMIT_MSTIME = 300;
@@ -74,9 +74,6 @@ public class AdInstlConfigManager {
 		Log.i("Android", "Creating get ConfigClass ...");
 		this.contextReference = contextReference;
 		this.keyAdView = keyAdView;
-		AdViewTargeting.UpdateMode mode = AdViewTargeting.getUpdateMode();
-
-		mode = AdViewTargeting.UpdateMode.DEFAULT;
 		mDeviceid = AdLog.getDeviceID(contextReference.get());
 
 		width = AdLog.getScreenWidth(contextReference.get());
@@ -262,20 +259,20 @@ public class AdInstlConfigManager {
 	 */
 	public String ConfigFromServer(int nType) {
 		String jsonConfig = null;
-		SharedPreferences ration_server;
-		if (!fetchConfigFromServer()) {
+		SharedPreferences prefs;
+		if (!mayFetchConfigFromServer()) {
 			return null;
 		}
 		if (nType == 0) {
-			ration_server = ((Context) contextReference.get())
+			prefs = ((Context) contextReference.get())
 					.getSharedPreferences(keyAdView + "AdInstl",
 							Context.MODE_PRIVATE);
 		} else if (nType == 2) {
-			ration_server = ((Context) contextReference.get())
+			prefs = ((Context) contextReference.get())
 					.getSharedPreferences(keyAdView + "AdBanner",
 							Context.MODE_PRIVATE);
 		} else {
-			ration_server = ((Context) contextReference.get())
+			prefs = ((Context) contextReference.get())
 					.getSharedPreferences(keyAdView + "AdSpread",
 							Context.MODE_PRIVATE);
 		}
@@ -309,7 +306,7 @@ public class AdInstlConfigManager {
 					instream.close();
 					if (jsonConfig != null && jsonConfig.length() > 0
 							&& isValidConfig(jsonConfig)) {
-						SharedPreferences.Editor editor = ration_server.edit();
+						SharedPreferences.Editor editor = prefs.edit();
 						if (nType == 1) {
 							editor.putString("AdInstlconfig", jsonConfig);
 							editor.putLong("AdInstltimestamp", System.currentTimeMillis());
@@ -340,7 +337,7 @@ public class AdInstlConfigManager {
 	/**
 	 * Decides whether the 5-minute limit since mLastConfigTime allows another server request.
 	 */
-	public boolean fetchConfigFromServer() {
+	public boolean mayFetchConfigFromServer() {
 		AdViewTargeting.UpdateMode updateMode = AdViewTargeting.getUpdateMode();
 		if (updateMode == AdViewTargeting.UpdateMode.EVERYTIME)
 			return true;
@@ -380,22 +377,22 @@ public class AdInstlConfigManager {
 			return;
 		}
 	
-		SharedPreferences ration;
+		SharedPreferences prefs;
 		if (nType == 1) {
-			ration = context.getSharedPreferences(keyAdView + "AdSpread", Context.MODE_PRIVATE);
-			AdInstlManager.mLastConfigTime = ration.getLong("AdInstltimestamp", 0);
+			prefs = context.getSharedPreferences(keyAdView + "AdSpread", Context.MODE_PRIVATE);
+			AdInstlManager.mLastConfigTime = prefs.getLong("AdInstltimestamp", 0);
 		} else if (nType == 2) {
-			ration = context.getSharedPreferences(keyAdView + "AdBanner", Context.MODE_PRIVATE);
-			AdInstlManager.mLastConfigTime = ration.getLong("AdInstltimestamp", 0);
+			prefs = context.getSharedPreferences(keyAdView + "AdBanner", Context.MODE_PRIVATE);
+			AdInstlManager.mLastConfigTime = prefs.getLong("AdInstltimestamp", 0);
 		} else {
-			ration = context.getSharedPreferences(keyAdView + "AdInstl", Context.MODE_PRIVATE);
-			AdInstlManager.mLastConfigTime = ration.getLong("AdInstltimestamp", 0);
+			prefs = context.getSharedPreferences(keyAdView + "AdInstl", Context.MODE_PRIVATE);
+			AdInstlManager.mLastConfigTime = prefs.getLong("AdInstltimestamp", 0);
 		}
 		if (AdInstlManager.needUpdateConfig())
 			data = ConfigFromServer(nType);
 
 		if (data == null) {
-			data = ration.getString("AdInstlconfig", null);
+			data = prefs.getString("AdInstlconfig", null);
 		}
 
 		AdLog.logInfo(data);
