@@ -5,13 +5,13 @@ package com.jalvedex.si;
  */
 public class AppServices {
   private static final WebCache webCache = new WebCache();
-  private static final R imageVersion = new R();
+  private static final ImageVersionRegistry imageVersions = new ImageVersionRegistry();
 
   public static WebCache getWebCache() {
     return webCache;
   }
 
-  public static R getImageVersion() {
-    return imageVersion;
+  public static ImageVersionRegistry getImageVersions() {
+    return imageVersions;
   }
 }

@@ -12,8 +12,8 @@ import com.jalvedex.si.CardModel;
 import com.jalvedex.si.ChatGroupCard;
 import com.jalvedex.si.ContactCard;
 import com.jalvedex.si.FriendCard;
+import com.jalvedex.si.ImageVersionRegistry;
 import com.jalvedex.si.MemberCard;
-import com.jalvedex.si.R;
 import com.jalvedex.si.StringUtils;
 import com.jalvedex.si.UserCard;
 
@@ -22,7 +22,7 @@ import com.jalvedex.si.UserCard;
  * reloads when the image version changes.
  */
 public class CardImageView extends LazyImageView
-  implements R.ImageVersionListener
+  implements ImageVersionRegistry.ImageVersionListener
 {
   private CardModel card;
   /**
@@ -85,7 +85,7 @@ public class CardImageView extends LazyImageView
       return;
     }
     this.card = paramCardModel;
-    R localR = AppServices.getImageVersion();
+    ImageVersionRegistry versions = AppServices.getImageVersions();
 
     // No card: clears both images and the URL with its pending request, removes the badge (state 1
     // has none) and stops listening for the current type and id.
@@ -94,7 +94,7 @@ public class CardImageView extends LazyImageView
       setImageUrl(null);
       setGrayScaled(false);
       setStateDrawable(1);
-      localR.removeDelegate(this, this.type, this.id);
+      versions.removeDelegate(this, this.type, this.id);
       return;
     }
 
@@ -103,7 +103,7 @@ public class CardImageView extends LazyImageView
     setStateDrawable(paramCardModel.getState());
 
     // Cleared first so that cards of other kinds do not track versions.
-    localR.removeDelegate(this, this.type, this.id);
+    versions.removeDelegate(this, this.type, this.id);
     this.type = -1;
     this.id = -1;
     if ((paramCardModel instanceof UserCard)) {
@@ -131,14 +131,14 @@ public class CardImageView extends LazyImageView
   protected void setChatGroupID(int paramInt) {
     this.type = 4;
     this.id = paramInt;
-    R localR = AppServices.getImageVersion();
+    ImageVersionRegistry versions = AppServices.getImageVersions();
     // A positive version loads the versioned icon and -1 waits for an update; 0 keeps the card's
     // image.
-    int j = localR.getVersion(this.type, this.id);
+    int j = versions.getVersion(this.type, this.id);
     if (j > 0)
       setImageUrl(StringUtils.format("getgroupicon?cid=%d&v=%d", new Object[] { Integer.valueOf(paramInt), Integer.valueOf(j) }));
     else if (j == -1)
-      localR.addDelegate(this, this.type, this.id);
+      versions.addDelegate(this, this.type, this.id);
   }
 
   protected void setStateDrawable(int paramInt)
@@ -160,13 +160,13 @@ public class CardImageView extends LazyImageView
   {
     this.type = 2;
     this.id = paramInt;
-    R localR = AppServices.getImageVersion();
-    int j = localR.getVersion(this.type, this.id);
+    ImageVersionRegistry versions = AppServices.getImageVersions();
+    int j = versions.getVersion(this.type, this.id);
     if (j > 0)
       setImageUrl(StringUtils.format("getavatarhead?uid=%d&v=%d", new Object[] { Integer.valueOf(paramInt), Integer.valueOf(j) }));
     else if (j == 0)
       setDefaultDrawable(AppContext.getBitmapDrawable("avatar_default"));
     else if (j == -1)
-      localR.addDelegate(this, this.type, this.id);
+      versions.addDelegate(this, this.type, this.id);
   }
 }

@@ -137,7 +137,7 @@ public class ServerImagesTest {
     assertNotNull(view.getDrawable());
 
     // The server tells a new avatar version: the versioned image is loaded.
-    AppServices.getImageVersion().setVersion(2, 21, 3);
+    AppServices.getImageVersions().setVersion(2, 21, 3);
     await(new Condition() {
       public boolean holds() {
         return server.requests.contains("/social/getavatarhead?uid=21&v=3");
@@ -145,13 +145,13 @@ public class ServerImagesTest {
     });
 
     // A group with a known icon version loads it at once; the user's updates no longer reach the view.
-    AppServices.getImageVersion().setVersion(4, 31, 2);
+    AppServices.getImageVersions().setVersion(4, 31, 2);
     ChatGroupCard group = new ChatGroupCard();
     group.groupId = 31;
     view.refreshWithCard(group);
     awaitColor(view, SocialServer.colorOf(31));
     assertTrue(server.requests.contains("/social/getgroupicon?cid=31&v=2"));
-    AppServices.getImageVersion().setVersion(2, 21, 4);
+    AppServices.getImageVersions().setVersion(2, 21, 4);
     Thread.sleep(200);
     ShadowLooper.idleMainLooper();
     assertFalse(server.requests.contains("/social/getavatarhead?uid=21&v=4"));

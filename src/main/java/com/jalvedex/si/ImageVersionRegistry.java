@@ -8,7 +8,7 @@ import java.util.HashMap;
  * A version above 0 names the current image, 0 means there is none and -1 that it is not known
  * yet. A listener waits on one (type, id) pair and is dropped once it returns true.
  */
-public class R {
+public class ImageVersionRegistry {
   private final HashMap<String, Integer> versions = new HashMap<String, Integer>();
   private final HashMap<String, ArrayList<ImageVersionListener>> listeners =
       new HashMap<String, ArrayList<ImageVersionListener>>();
