@@ -12,7 +12,7 @@ public interface PPYAchievementDelegate {
 
   public void onListFailed();
 
-  public void onListSuccess(List<PPYAchievement> achievents);
+  public void onListSuccess(List<PPYAchievement> achievements);
 
   public void onDownloadIconSuccess(Bitmap bmp);
 

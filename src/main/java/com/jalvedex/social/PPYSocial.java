@@ -310,7 +310,7 @@ public class PPYSocial {
 				updateScore(context, score, null);
 			}
 		} catch (Exception e) {
-			Logger.w(e, "Failed to upteScore(%d)", score);
+			Logger.w(e, "Failed to updateScore(%d)", score);
 		}
 	}
 

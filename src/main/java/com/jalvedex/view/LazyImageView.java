@@ -58,8 +58,8 @@ public class LazyImageView extends ImageView implements ViewHost,
     }
 
     public LazyImageView(Context context, AttributeSet attrs,
-	    int s) {
-	super(context, attrs, s);
+	    int defStyle) {
+	super(context, attrs, defStyle);
 	this.maxAnimationCount = 1;
 	this.grayscaled = false;
 	setScaleType(ImageView.ScaleType.FIT_CENTER);
@@ -87,16 +87,16 @@ public class LazyImageView extends ImageView implements ViewHost,
 	setAnimation(null);
     }
 
-    public void requestFailed(HttpRequest httpReqest, int s) {
+    public void requestFailed(HttpRequest request, int responseCode) {
     }
 
-    public void requestFinished(HttpRequest httpReqest) {
+    public void requestFinished(HttpRequest request) {
 	// Only the current request is applied. setImageUrl cancels and clears the old request when the
 	// URL changes, so a late result for an old URL is ignored.
-	if (httpReqest == this.imageRequest)
+	if (request == this.imageRequest)
 	    try {
 		this.imageRequest = null;
-		Bitmap bitmap = httpReqest.getBitmap();
+		Bitmap bitmap = request.getBitmap();
 		setBitmapWithAnimation(bitmap);
 	    } catch (Exception e) {
 		Logger.w("Failed to execute bitmap callback: %s", e);

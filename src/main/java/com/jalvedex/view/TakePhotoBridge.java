@@ -9,7 +9,7 @@ import com.jalvedex.si.PhotoHelper;
  * Requests 13 (camera) and 14 (gallery) end as 11 and 12 do: the photo goes to the page.
  */
 public class TakePhotoBridge {
-  public static void onPhtotoTaken(Activity activity, int requestCode, int resultCode, Intent data) {
+  public static void onPhotoTaken(Activity activity, int requestCode, int resultCode, Intent data) {
     PhotoHelper.onPhotoTaken(activity, requestCode, resultCode, data);
   }
 }

@@ -180,10 +180,10 @@ public class WebActivity extends TitleActivity implements HttpRequest.RequestDel
 			if (resultCode == -1) {
 				// A missing index defaults to 0, the first country. The action names a JS function
 				// that receives the escaped name and the unescaped code.
-				int contryIndex = data.getIntExtra("CountryIndex", 0);
+				int countryIndex = data.getIntExtra("CountryIndex", 0);
 				String action = data.getStringExtra("action");
-				String mobileAreaName = CountryCodeActivity.countryNames[contryIndex];
-				String mobileAreaCode = CountryCodeActivity.countryCodes[contryIndex];
+				String mobileAreaName = CountryCodeActivity.countryNames[countryIndex];
+				String mobileAreaCode = CountryCodeActivity.countryCodes[countryIndex];
 
 				if (action != null) {
 					webViewController.callJS(StringUtils.format("%s('%s', '%s')",
@@ -215,7 +215,7 @@ public class WebActivity extends TitleActivity implements HttpRequest.RequestDel
 			break;
 		case 13:
 		case 14:
-			TakePhotoBridge.onPhtotoTaken(this, requestCode, resultCode, data);
+			TakePhotoBridge.onPhotoTaken(this, requestCode, resultCode, data);
 			break;
 		default:
 			Logger.w("unknown request %d", requestCode);
