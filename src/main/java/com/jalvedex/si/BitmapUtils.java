@@ -108,11 +108,11 @@ public class BitmapUtils {
   }
 
   /** Density-independent units to pixels. */
-  public static int rp(int value) {
+  public static int dpToPx(int value) {
     return scale(Resources.getSystem(), value);
   }
 
-  public static int rp(Context context, int value) {
+  public static int dpToPx(Context context, int value) {
     return scale(context.getResources(), value);
   }
 
@@ -125,10 +125,11 @@ public class BitmapUtils {
     return 0xFF000000 | rgb;
   }
 
-  /** Layout params in density-independent units, scaled as rp() scales. */
+  /** Layout params in density-independent units, scaled as dpToPx() scales. */
   public static PPYAbsoluteLayout.LayoutParams rawPPYAbsoluteLayoutParams(Context context, int width, int height,
       int x, int y) {
-    return new PPYAbsoluteLayout.LayoutParams(rp(context, width), rp(context, height), rp(context, x), rp(context, y));
+    return new PPYAbsoluteLayout.LayoutParams(dpToPx(context, width), dpToPx(context, height), dpToPx(context, x),
+        dpToPx(context, y));
   }
 
   public static WindowManager getWindowManager(Context context) {

@@ -465,7 +465,7 @@ public class AvatarBar extends RelativeLayout
     this.scrollView.setScrollBarStyle(50331648);
     addView(this.scrollView);
     this.progressBar = new ProgressBar(paramContext);
-    RelativeLayout.LayoutParams localLayoutParams2 = new RelativeLayout.LayoutParams(BitmapUtils.rp(50), -1);
+    RelativeLayout.LayoutParams localLayoutParams2 = new RelativeLayout.LayoutParams(BitmapUtils.dpToPx(50), -1);
     localLayoutParams2.addRule(13);
     this.progressBar.setLayoutParams(localLayoutParams2);
     this.progressBar.setIndeterminate(true);
@@ -483,7 +483,7 @@ public class AvatarBar extends RelativeLayout
     this.scrollView.addView(this.itemLayout, new FrameLayout.LayoutParams(-2, -1));
     this.selectorView = new ImageView(paramContext);
     this.selectorView.setImageDrawable(localResources.getDrawable(ResourceIds.drawableID("avatar_selected")));
-    this.selectorView.setLayoutParams(new PPYAbsoluteLayout.LayoutParams(BitmapUtils.rp(60), BitmapUtils.rp(60), 0, 0));
+    this.selectorView.setLayoutParams(new PPYAbsoluteLayout.LayoutParams(BitmapUtils.dpToPx(60), BitmapUtils.dpToPx(60), 0, 0));
     this.itemLayout.addView(this.selectorView);
   }
 

@@ -33,7 +33,7 @@ public class BadgeView extends TextView
 
   private void init()
   {
-    setPadding(BitmapUtils.rp(4), BitmapUtils.rp(2), BitmapUtils.rp(4), BitmapUtils.rp(4));
+    setPadding(BitmapUtils.dpToPx(4), BitmapUtils.dpToPx(2), BitmapUtils.dpToPx(4), BitmapUtils.dpToPx(4));
     setBackgroundResource(ResourceIds.drawableID("badge_number"));
     setGravity(17);
     setTextColor(-1);

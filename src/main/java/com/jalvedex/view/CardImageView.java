@@ -51,7 +51,7 @@ public class CardImageView extends LazyImageView
       int i = getWidth();
       int j = getHeight();
       // The badge side is 16 scaled px, capped at a third of the width; a 30px-wide view gets 10.
-      int k = Math.min(BitmapUtils.rp(16), i / 3);
+      int k = Math.min(BitmapUtils.dpToPx(16), i / 3);
       this.stateDrawable.setBounds(i - k, j - k, i, j);
       this.stateDrawable.draw(paramCanvas);
     }

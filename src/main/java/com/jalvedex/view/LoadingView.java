@@ -28,15 +28,15 @@ public class LoadingView extends LinearLayout {
 	// 17 is Gravity.CENTER.
 	textView.setGravity(17);
 	setBackgroundResource(android.R.drawable.alert_dark_frame);
-	LayoutParams params1 = new LayoutParams(BitmapUtils.rp(28),
-		BitmapUtils.rp(28));
-	params1.setMargins(BitmapUtils.rp(5), BitmapUtils.rp(5),
-		BitmapUtils.rp(5), BitmapUtils.rp(5));
+	LayoutParams params1 = new LayoutParams(BitmapUtils.dpToPx(28),
+		BitmapUtils.dpToPx(28));
+	params1.setMargins(BitmapUtils.dpToPx(5), BitmapUtils.dpToPx(5),
+		BitmapUtils.dpToPx(5), BitmapUtils.dpToPx(5));
 	addView(progressBar, params1);
 	// -2 / -1 is wrap_content width and match_parent height, so the text fills the spinner's
 	// height.
 	LayoutParams params2 = new LayoutParams(-2, -1);
-	params2.rightMargin = BitmapUtils.rp(5);
+	params2.rightMargin = BitmapUtils.dpToPx(5);
 	addView(textView, params2);
     }
 

@@ -51,7 +51,7 @@ public class MaskLoadingView extends RelativeLayout implements ViewControl {
 	}
 
 	// The 20-unit bottom margin applies in every position, centered included.
-	params.setMargins(0, 0, 0, BitmapUtils.rp(20));
+	params.setMargins(0, 0, 0, BitmapUtils.dpToPx(20));
 	addView(loadingView, params);
     }
 

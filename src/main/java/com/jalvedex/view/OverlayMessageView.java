@@ -27,35 +27,35 @@ public class OverlayMessageView<IV extends ImageView> extends LinearLayout {
 	setOrientation(LinearLayout.HORIZONTAL);
 	imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
 	LayoutParams imageParams = new LayoutParams(
-		BitmapUtils.rp(context, 24),
-		BitmapUtils.rp(context, 24));
+		BitmapUtils.dpToPx(context, 24),
+		BitmapUtils.dpToPx(context, 24));
 	// 16 is Gravity.CENTER_VERTICAL, and each child uses it to stay centered in the row.
 	imageParams.gravity = 16;
-	imageParams.topMargin = BitmapUtils.rp(5);
-	imageParams.bottomMargin = BitmapUtils.rp(5);
-	imageParams.leftMargin = BitmapUtils.rp(5);
-	imageParams.rightMargin = BitmapUtils.rp(5);
+	imageParams.topMargin = BitmapUtils.dpToPx(5);
+	imageParams.bottomMargin = BitmapUtils.dpToPx(5);
+	imageParams.leftMargin = BitmapUtils.dpToPx(5);
+	imageParams.rightMargin = BitmapUtils.dpToPx(5);
 	addView(this.imageView, imageParams);
 	this.textView = new TextView(context);
 	this.textView.setTextColor(Color.WHITE);
 	this.textView.setTypeface(Typeface.DEFAULT_BOLD);
 	LayoutParams textParams = new LayoutParams(-2, -2);
 	textParams.gravity = 16;
-	textParams.topMargin = BitmapUtils.rp(5);
-	textParams.bottomMargin = BitmapUtils.rp(5);
+	textParams.topMargin = BitmapUtils.dpToPx(5);
+	textParams.bottomMargin = BitmapUtils.dpToPx(5);
 	// The text has no left margin because the icon's right margin already separates them.
-	textParams.rightMargin = BitmapUtils.rp(5);
+	textParams.rightMargin = BitmapUtils.dpToPx(5);
 	addView(this.textView, textParams);
 	this.accessoryView = new ImageView(context);
 	this.accessoryView.setImageResource(ResourceIds.drawableID("chat_icon_fild"));
 	LayoutParams accessoryParams = new LayoutParams(
-		BitmapUtils.rp(context, 11),
-		BitmapUtils.rp(context, 20));
+		BitmapUtils.dpToPx(context, 11),
+		BitmapUtils.dpToPx(context, 20));
 	accessoryParams.gravity = 16;
-	accessoryParams.topMargin = BitmapUtils.rp(5);
-	accessoryParams.bottomMargin = BitmapUtils.rp(5);
-	accessoryParams.leftMargin = BitmapUtils.rp(5);
-	accessoryParams.rightMargin = BitmapUtils.rp(5);
+	accessoryParams.topMargin = BitmapUtils.dpToPx(5);
+	accessoryParams.bottomMargin = BitmapUtils.dpToPx(5);
+	accessoryParams.leftMargin = BitmapUtils.dpToPx(5);
+	accessoryParams.rightMargin = BitmapUtils.dpToPx(5);
 	addView(this.accessoryView, accessoryParams);
     }
 

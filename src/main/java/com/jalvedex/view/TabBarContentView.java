@@ -69,10 +69,10 @@ public class TabBarContentView extends LinearLayout implements View.OnClickListe
       LinearLayout column = new LinearLayout(context);
       column.setOrientation(VERTICAL);
       column.setGravity(Gravity.CENTER);
-      column.setPadding(0, BitmapUtils.rp(4), 0, BitmapUtils.rp(4));
+      column.setPadding(0, BitmapUtils.dpToPx(4), 0, BitmapUtils.dpToPx(4));
       ImageView iconView = new ImageView(context);
       iconView.setImageDrawable(icon);
-      column.addView(iconView, new LinearLayout.LayoutParams(BitmapUtils.rp(32), BitmapUtils.rp(32)));
+      column.addView(iconView, new LinearLayout.LayoutParams(BitmapUtils.dpToPx(32), BitmapUtils.dpToPx(32)));
       textView = new TextView(context);
       textView.setText(label);
       textView.setTextColor(0xFFFFFFFF);

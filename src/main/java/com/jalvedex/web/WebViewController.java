@@ -123,7 +123,7 @@ public class WebViewController {
     AvatarBar getAvatarBar() {
         if (avatarBar == null) {
             avatarBar = new AvatarBar(context);
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, BitmapUtils.rp(80));
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, BitmapUtils.dpToPx(80));
             params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             contentLayout.addView(avatarBar, params);
         }
