@@ -26,29 +26,29 @@ public class ActionsImageButton extends ImageButton implements DialogInterface.O
   private Drawable combinedDrawable = null;
   public Object payload;
 
-  public ActionsImageButton(Context paramContext)
+  public ActionsImageButton(Context context)
   {
-    super(paramContext);
+    super(context);
     setOnClickListener(this);
     refreshSelf();
   }
 
-  public ActionsImageButton(Context paramContext, AttributeSet paramAttributeSet) {
-    super(paramContext, paramAttributeSet);
+  public ActionsImageButton(Context context, AttributeSet attrs) {
+    super(context, attrs);
     setOnClickListener(this);
     refreshSelf();
   }
 
-  public ActionsImageButton(Context paramContext, AttributeSet paramAttributeSet, int paramInt) {
-    super(paramContext, paramAttributeSet, paramInt);
+  public ActionsImageButton(Context context, AttributeSet attrs, int defStyle) {
+    super(context, attrs, defStyle);
     setOnClickListener(this);
     refreshSelf();
   }
 
-  private void fireAction(Action paramAction) {
-    Delegate localDelegate = getActionDelegate();
-    if (localDelegate != null)
-      localDelegate.onActionSelected(this, paramAction);
+  private void fireAction(Action action) {
+    Delegate delegate = getActionDelegate();
+    if (delegate != null)
+      delegate.onActionSelected(this, action);
   }
 
   private void refreshSelf() {
@@ -58,14 +58,14 @@ public class ActionsImageButton extends ImageButton implements DialogInterface.O
       return;
     }
     if (this.actions.size() == 1)
-      setImageDrawable(((Action)this.actions.get(0)).icon);
+      setImageDrawable(this.actions.get(0).icon);
     else
       setImageDrawable(this.combinedDrawable);
     setVisibility(0);
   }
 
-  public void addAction(Action paramAction) {
-    this.actions.add(paramAction);
+  public void addAction(Action action) {
+    this.actions.add(action);
     refreshSelf();
   }
 
@@ -77,46 +77,46 @@ public class ActionsImageButton extends ImageButton implements DialogInterface.O
   public Delegate getActionDelegate() {
     if (this.actionDelegateRef == null)
       return null;
-    return (Delegate)this.actionDelegateRef.get();
+    return this.actionDelegateRef.get();
   }
 
-  public void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public void onClick(DialogInterface dialog, int which)
   {
     // The index is the position in the list the dialog was built from, so actions must not change
     // while the dialog is open.
-    fireAction((Action)this.actions.get(paramInt));
+    fireAction(this.actions.get(which));
   }
 
-  public void onClick(View paramView) {
+  public void onClick(View view) {
     if (this.actions.size() == 1)
-      fireAction((Action)this.actions.get(0));
-    CharSequence[] arrayOfCharSequence;
+      fireAction(this.actions.get(0));
+    CharSequence[] labels;
     int i;
     // With zero or one action, stop here; a single action was already fired above.
-    while (this.actions.size() <= 1)
+    if (this.actions.size() <= 1)
       return;
-    arrayOfCharSequence = new CharSequence[this.actions.size()];
+    labels = new CharSequence[this.actions.size()];
     for (i = 0; ; i++) {
       if (i >= this.actions.size()) {
-        new CustomDialog.Builder(getContext()).setItems(arrayOfCharSequence, this).create().show();
+        new CustomDialog.Builder(getContext()).setItems(labels, this).create().show();
         return;
       }
-      arrayOfCharSequence[i] = ((Action)this.actions.get(i)).label;
+      labels[i] = this.actions.get(i).label;
     }
   }
 
-  public void setActionDelegate(Delegate paramDelegate)
+  public void setActionDelegate(Delegate delegate)
   {
-    this.actionDelegateRef = new WeakReference(paramDelegate);
+    this.actionDelegateRef = new WeakReference(delegate);
   }
 
-  public void setCombinedDrawable(Drawable paramDrawable) {
-    this.combinedDrawable = paramDrawable;
+  public void setCombinedDrawable(Drawable drawable) {
+    this.combinedDrawable = drawable;
     refreshSelf();
   }
 
-  public static abstract interface Delegate
+  public static interface Delegate
   {
-    public abstract void onActionSelected(ActionsImageButton paramActionsImageButton, Action paramAction);
+    public void onActionSelected(ActionsImageButton button, Action action);
   }
 }

@@ -14,30 +14,30 @@ public class AppIconView extends LazyImageView
 {
   private int appId;
 
-  public AppIconView(Context paramContext)
+  public AppIconView(Context context)
   {
-    super(paramContext);
+    super(context);
   }
 
-  public AppIconView(Context paramContext, AttributeSet paramAttributeSet) {
-    super(paramContext, paramAttributeSet);
+  public AppIconView(Context context, AttributeSet attrs) {
+    super(context, attrs);
   }
 
-  public AppIconView(Context paramContext, AttributeSet paramAttributeSet, int paramInt) {
-    super(paramContext, paramAttributeSet, paramInt);
+  public AppIconView(Context context, AttributeSet attrs, int defStyle) {
+    super(context, attrs, defStyle);
   }
 
-  public static String composeAppIconUrl(int paramInt)
+  public static String composeAppIconUrl(int appId)
   {
     // Relative URL; the loader resolves it.
-    return "appicon?id=" + paramInt;
+    return "appicon?id=" + appId;
   }
 
   public int getAppID() {
     return this.appId;
   }
 
-  public boolean onDataStateChanged(DataState paramDataState) {
+  public boolean onDataStateChanged(DataState state) {
     // Loads the icon only once the registry knows the app, and returns whether it did.
     if (AppContext.appMonitorRegistry.contains(this.appId)) {
       setImageUrl(composeAppIconUrl(this.appId));
@@ -46,27 +46,27 @@ public class AppIconView extends LazyImageView
     return false;
   }
 
-  public void setApp(int paramInt) {
-    this.appId = paramInt;
-    AppMonitorRegistry localAppMonitorRegistry = AppContext.appMonitorRegistry;
+  public void setApp(int appId) {
+    this.appId = appId;
+    AppMonitorRegistry registry = AppContext.appMonitorRegistry;
     // Id 0 clears the icon and stops listening for data changes.
-    if (paramInt == 0) {
+    if (appId == 0) {
       setImageUrl(null);
-      localAppMonitorRegistry.unregisterMonitor(this);
+      registry.unregisterMonitor(this);
       return;
     }
-    if (localAppMonitorRegistry.contains(this.appId)) {
-      setImageUrl(composeAppIconUrl(paramInt));
+    if (registry.contains(this.appId)) {
+      setImageUrl(composeAppIconUrl(appId));
       return;
     }
     // Unknown app: onDataStateChanged loads the icon once the registry has it.
-    localAppMonitorRegistry.registerMonitor(this);
+    registry.registerMonitor(this);
   }
 
-  public void setImageDrawable(Drawable paramDrawable)
+  public void setImageDrawable(Drawable drawable)
   {
-    super.setImageDrawable(paramDrawable);
+    super.setImageDrawable(drawable);
     // 8 is GONE, so a view without an image takes no space.
-    setVisibility(null == paramDrawable ? 8 : 0);
+    setVisibility(null == drawable ? 8 : 0);
   }
 }

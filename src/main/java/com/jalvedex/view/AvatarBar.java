@@ -73,11 +73,11 @@ public class AvatarBar extends RelativeLayout
   private int flag;
   private JsWebView webView;
 
-  public AvatarBar(Context paramContext)
+  public AvatarBar(Context context)
   {
-    super(paramContext);
+    super(context);
     setBackgroundColor(BitmapUtils.color(8881537));
-    setupViews(paramContext);
+    setupViews(context);
   }
 
   /**
@@ -92,11 +92,11 @@ public class AvatarBar extends RelativeLayout
         this.pendingIndex = -1;
         return;
       }
-      HttpRequest localHttpRequest = (HttpRequest)this.pendingRequests.get(i);
-      if (localHttpRequest == null)
+      HttpRequest request = this.pendingRequests.get(i);
+      if (request == null)
         continue;
-      localHttpRequest.setDelegate(null);
-      AppContext.requestManager.removeRequest(localHttpRequest);
+      request.setDelegate(null);
+      AppContext.requestManager.removeRequest(request);
     }
   }
 
@@ -109,18 +109,18 @@ public class AvatarBar extends RelativeLayout
     int i = 0;
     while (i < this.itemButtons.size())
     {
-      ImageButton localImageButton = (ImageButton)this.itemButtons.get(i);
-      BitmapUtils.removeFromSuperView(localImageButton);
+      ImageButton button = this.itemButtons.get(i);
+      BitmapUtils.removeFromSuperView(button);
       i++;
     }
     this.itemButtons.clear();
 
     for (i = 0; i < this.imageRequests.size(); i++) {
-      HttpRequest localHttpRequest = (HttpRequest)this.imageRequests.get(i);
-      if (localHttpRequest == null)
+      HttpRequest request = this.imageRequests.get(i);
+      if (request == null)
         continue;
-      localHttpRequest.setDelegate(null);
-      AppContext.requestManager.removeRequest(localHttpRequest);
+      request.setDelegate(null);
+      AppContext.requestManager.removeRequest(request);
     }
     this.imageRequests.clear();
     clearImageRequests();
@@ -143,37 +143,35 @@ public class AvatarBar extends RelativeLayout
     return this.webView;
   }
 
-  private static String jsString(String paramString) {
-    if (paramString == null)
+  private static String jsString(String value) {
+    if (value == null)
       return null;
-    StringBuilder localStringBuilder = new StringBuilder(paramString.length());
-    for (int n = 0; n < paramString.length(); n++) {
-      char c = paramString.charAt(n);
+    StringBuilder builder = new StringBuilder(value.length());
+    for (int n = 0; n < value.length(); n++) {
+      char c = value.charAt(n);
       if (c == '\\' || c == '\'' || c == '"' || c == '<' || c == '>' || c < 0x20 || c == 0x2028 || c == 0x2029)
-        localStringBuilder.append(String.format("\\u%04x", Integer.valueOf(c)));
+        builder.append(String.format("\\u%04x", Integer.valueOf(c)));
       else
-        localStringBuilder.append(c);
+        builder.append(c);
     }
-    return localStringBuilder.toString();
+    return builder.toString();
   }
 
-  public void onClick(View paramView) {
+  public void onClick(View view) {
     // A tap on a button whose icon fetch is still outstanding is ignored.
-    int i = this.itemButtons.indexOf(paramView);
+    int i = this.itemButtons.indexOf(view);
     if (this.imageRequests.get(i) != null) {
       Logger.w("request is not null %d", new Object[] { Integer.valueOf(i) });
-      while (true) {
-        return;
-      }
+      return;
     }
 
-    ImageButton localImageButton = (ImageButton)paramView;
-    boolean bool;
-    PPYAbsoluteLayout.LayoutParams localLayoutParams1 = (PPYAbsoluteLayout.LayoutParams)this.selectorView.getLayoutParams();
-    PPYAbsoluteLayout.LayoutParams localLayoutParams2 = (PPYAbsoluteLayout.LayoutParams)localImageButton.getLayoutParams();
+    ImageButton button = (ImageButton)view;
+    boolean selected;
+    PPYAbsoluteLayout.LayoutParams selectorParams = (PPYAbsoluteLayout.LayoutParams)this.selectorView.getLayoutParams();
+    PPYAbsoluteLayout.LayoutParams buttonParams = (PPYAbsoluteLayout.LayoutParams)button.getLayoutParams();
     // Centers within 1px mean the selected button was tapped again, which toggles the selector.
     // Any other button moves the selector onto itself and shows it.
-    if (Math.abs(localLayoutParams1.centerX() - localLayoutParams2.centerX()) < 1.0F) {
+    if (Math.abs(selectorParams.centerX() - buttonParams.centerX()) < 1.0F) {
       if (this.selectorView.getVisibility() == 0) {
         this.selectorView.setVisibility(4);
       } else {
@@ -181,52 +179,52 @@ public class AvatarBar extends RelativeLayout
       }
     }
     else {
-      localLayoutParams1.setCenter(localLayoutParams2.getCenter());
+      selectorParams.setCenter(buttonParams.getCenter());
       this.selectorView.setVisibility(0);
-      this.selectorView.setLayoutParams(localLayoutParams1);
+      this.selectorView.setLayoutParams(selectorParams);
     }
 
     if (this.selectorView.getVisibility() == 0)
-      bool = true;
+      selected = true;
     else
-      bool = false;
+      selected = false;
 
     // -1 after a deselecting tap; the JS call's first argument is 1 only when this tap selected
     // the item.
-    this.selectedIndex = (bool ? i : -1);
+    this.selectedIndex = (selected ? i : -1);
     clearImageRequests();
-    WebCache localWebCache = AppServices.getWebCache();
-    ArrayList localArrayList = new ArrayList();
-    AvatarItem localAvatarItem = (AvatarItem)this.items.get(i);
+    WebCache webCache = AppServices.getWebCache();
+    ArrayList contentUris = new ArrayList();
+    AvatarItem item = this.items.get(i);
 
     // Items without link URIs report nothing to JS.
-    if(localAvatarItem.linkUris!=null){
+    if(item.linkUris!=null){
       // Link URIs are joined with "~". A null content URI together with a URL set on the request
       // means the resource must be fetched first. A null with no URL is dropped.
-      String[] linkUris = localAvatarItem.linkUris.split("~");
+      String[] linkUris = item.linkUris.split("~");
 
       for (String s : linkUris) {
         HttpRequest request = new HttpRequest();
         request.setDelegate(this);
-        String str3 = localWebCache.contentUriFromPapayaUri(s, this.baseUrl, request);
-        if (str3 != null) {
-          localArrayList.add(str3);
+        String contentUri = webCache.contentUriFromPapayaUri(s, this.baseUrl, request);
+        if (contentUri != null) {
+          contentUris.add(contentUri);
         } else if (request.getUrl() != null) {
           this.pendingRequests.add(request);
         }
 
       }
-      String imageUrl = localWebCache.contentUriFromPapayaUri(localAvatarItem.imageUri, this.baseUrl, null);
+      String imageUrl = webCache.contentUriFromPapayaUri(item.imageUri, this.baseUrl, null);
 
       // An uncached image falls back to its relative URI.
       if (imageUrl == null) {
-        imageUrl = localWebCache.relativeUriFromPapayaUri(localAvatarItem.imageUri);
+        imageUrl = webCache.relativeUriFromPapayaUri(item.imageUri);
       }
       // All links cached: report now with the content URIs joined by "~".
       if (this.pendingRequests.isEmpty()) {
-        String str1 = StringUtils.concatStrings("~", (String[])localArrayList.toArray(new String[localArrayList.size()]));
+        String joinedUris = StringUtils.concatStrings("~", (String[])contentUris.toArray(new String[contentUris.size()]));
         if (this.webView != null) {
-          this.webView.callJS(StringUtils.format("avatarbartapped(%d, %d, %d, '%s', '%s', %d, %d, %d, %d)", new Object[] { Integer.valueOf(i == this.selectedIndex ? 1 : 0), Integer.valueOf(this.flag), Integer.valueOf(localAvatarItem.itemId), jsString(str1), jsString(imageUrl), Integer.valueOf(localAvatarItem.flagA), Integer.valueOf(localAvatarItem.x), Integer.valueOf(localAvatarItem.y), Integer.valueOf(localAvatarItem.flagB) }));
+          this.webView.callJS(StringUtils.format("avatarbartapped(%d, %d, %d, '%s', '%s', %d, %d, %d, %d)", new Object[] { Integer.valueOf(i == this.selectedIndex ? 1 : 0), Integer.valueOf(this.flag), Integer.valueOf(item.itemId), jsString(joinedUris), jsString(imageUrl), Integer.valueOf(item.flagA), Integer.valueOf(item.x), Integer.valueOf(item.y), Integer.valueOf(item.flagB) }));
         }
       } else {
         // Report now with an empty link list; requestFinished reports again with the full list
@@ -235,17 +233,17 @@ public class AvatarBar extends RelativeLayout
         this.pendingIndex = i;
 
         if (this.webView != null)
-          this.webView.callJS(StringUtils.format("avatarbartapped(%d, %d, %d, '', '%s', %d, %d, %d, %d)", new Object[] { Integer.valueOf(i == this.selectedIndex ? 1 : 0), Integer.valueOf(this.flag), Integer.valueOf(localAvatarItem.itemId), jsString(imageUrl), Integer.valueOf(localAvatarItem.flagA), Integer.valueOf(localAvatarItem.x), Integer.valueOf(localAvatarItem.y), Integer.valueOf(localAvatarItem.flagB) }));
+          this.webView.callJS(StringUtils.format("avatarbartapped(%d, %d, %d, '', '%s', %d, %d, %d, %d)", new Object[] { Integer.valueOf(i == this.selectedIndex ? 1 : 0), Integer.valueOf(this.flag), Integer.valueOf(item.itemId), jsString(imageUrl), Integer.valueOf(item.flagA), Integer.valueOf(item.x), Integer.valueOf(item.y), Integer.valueOf(item.flagB) }));
       }
     }
   }
 
   /**
    * Resets selection and flag, cancels all work and starts loading "items_url" resolved against
-   * paramURL. With no items_url only the empty text shows.
+   * pageUrl. With no items_url only the empty text shows.
    */
-  public void refreshWithCtx(JSONObject paramJSONObject, URL paramURL) {
-    this.baseUrl = paramURL;
+  public void refreshWithCtx(JSONObject json, URL pageUrl) {
+    this.baseUrl = pageUrl;
     this.selectorView.setVisibility(8);
     this.progressBar.setVisibility(8);
     this.emptyText.setVisibility(8);
@@ -253,10 +251,10 @@ public class AvatarBar extends RelativeLayout
     this.selectedIndex = -1;
     this.flag = -1;
     clearResources();
-    this.itemsUrl = JsonUtils.getJsonString(paramJSONObject, "items_url");
+    this.itemsUrl = JsonUtils.getJsonString(json, "items_url");
     if (this.itemsUrl != null) {
       AppServices.getWebCache();
-      this.baseUrl = JsonUtils.createURL(this.itemsUrl, paramURL);
+      this.baseUrl = JsonUtils.createURL(this.itemsUrl, pageUrl);
       if (this.baseUrl != null) {
         this.itemsRequest = new HttpRequest(this.baseUrl, false);
         this.itemsRequest.setConnectionType(1);
@@ -274,48 +272,48 @@ public class AvatarBar extends RelativeLayout
    * An items failure shows the load-failure text. A failed icon keeps its default image. A failed
    * link fetch is removed without sending the deferred report, which only requestFinished sends.
    */
-  public void requestFailed(HttpRequest paramHttpRequest, int paramInt)
+  public void requestFailed(HttpRequest request, int responseCode)
   {
-    Logger.w("failed to finish %s", new Object[] { paramHttpRequest });
-    if (paramHttpRequest == this.itemsRequest) {
+    Logger.w("failed to finish %s", new Object[] { request });
+    if (request == this.itemsRequest) {
       this.itemsRequest = null;
       this.progressBar.setVisibility(8);
       this.emptyText.setText(ResourceIds.stringID("avatarbar_items_load_fail"));
       this.emptyText.setVisibility(0);
       return;
     }
-    if (this.imageRequests.contains(paramHttpRequest)) {
-      int i = this.imageRequests.indexOf(paramHttpRequest);
+    if (this.imageRequests.contains(request)) {
+      int i = this.imageRequests.indexOf(request);
       this.imageRequests.set(i, null);
       return;
     }
-    if (this.pendingRequests.contains(paramHttpRequest))
-      this.pendingRequests.remove(paramHttpRequest);
+    if (this.pendingRequests.contains(request))
+      this.pendingRequests.remove(request);
   }
 
-  public void requestFinished(HttpRequest paramHttpRequest)
+  public void requestFinished(HttpRequest request)
   {
-    if (paramHttpRequest == this.itemsRequest) {
+    if (request == this.itemsRequest) {
       this.progressBar.setVisibility(8);
-      this.itemsJson = JsonUtils.parseJsonObject(IoUtils.decodeData(paramHttpRequest.getData(), "UTF-8"));
+      this.itemsJson = JsonUtils.parseJsonObject(IoUtils.decodeData(request.getData(), "UTF-8"));
       // Items are id, image URI, link URIs, flagA, x, y, flagB, in that order; 14 entries give 2
       // items.
       if (this.itemsJson.length() > 0) {
-        JSONArray localJSONArray = JsonUtils.getJsonArray(this.itemsJson, "items");
+        JSONArray itemValues = JsonUtils.getJsonArray(this.itemsJson, "items");
         this.flag = JsonUtils.getJsonInt(this.itemsJson, "flag");
-        if (localJSONArray != null) {
-          int j = localJSONArray.length();
+        if (itemValues != null) {
+          int j = itemValues.length();
           // items are stored flat, 7 values per item
           for (int k = 0; k < j; k += 7) {
-            AvatarItem localAvatarItem = new AvatarItem();
-            localAvatarItem.itemId = JsonUtils.getJsonInt(localJSONArray, k);
-            localAvatarItem.imageUri = JsonUtils.getJsonString(localJSONArray, k + 1);
-            localAvatarItem.linkUris = JsonUtils.getJsonString(localJSONArray, k + 2);
-            localAvatarItem.flagA = JsonUtils.getJsonInt(localJSONArray, k + 3);
-            localAvatarItem.x = JsonUtils.getJsonInt(localJSONArray, k + 4);
-            localAvatarItem.y = JsonUtils.getJsonInt(localJSONArray, k + 5);
-            localAvatarItem.flagB = JsonUtils.getJsonInt(localJSONArray, k + 6);
-            this.items.add(localAvatarItem);
+            AvatarItem item = new AvatarItem();
+            item.itemId = JsonUtils.getJsonInt(itemValues, k);
+            item.imageUri = JsonUtils.getJsonString(itemValues, k + 1);
+            item.linkUris = JsonUtils.getJsonString(itemValues, k + 2);
+            item.flagA = JsonUtils.getJsonInt(itemValues, k + 3);
+            item.x = JsonUtils.getJsonInt(itemValues, k + 4);
+            item.y = JsonUtils.getJsonInt(itemValues, k + 5);
+            item.flagB = JsonUtils.getJsonInt(itemValues, k + 6);
+            this.items.add(item);
           }
         }
       }
@@ -323,131 +321,131 @@ public class AvatarBar extends RelativeLayout
         this.emptyText.setText(ResourceIds.stringID("avatarbar_empty"));
         this.emptyText.setVisibility(0);
       } else {
-        WebCache localWebCache = AppServices.getWebCache();
-        Resources localResources = getContext().getResources();
+        WebCache webCache = AppServices.getWebCache();
+        Resources resources = getContext().getResources();
         for (int i = 0; i < this.items.size(); i++) {
-          AvatarItem localAvatarItem = (AvatarItem)this.items.get(i);
-          ImageButton localImageButton = new ImageButton(getContext());
-          localImageButton.setScaleType(ImageView.ScaleType.FIT_CENTER);
-          localImageButton.setBackgroundDrawable(null);
-          localImageButton.setPadding(0, 0, 0, 0);
-          HttpRequest localHttpRequest = new HttpRequest();
-          localHttpRequest.setDelegate(this);
+          AvatarItem item = this.items.get(i);
+          ImageButton button = new ImageButton(getContext());
+          button.setScaleType(ImageView.ScaleType.FIT_CENTER);
+          button.setBackgroundDrawable(null);
+          button.setPadding(0, 0, 0, 0);
+          HttpRequest iconRequest = new HttpRequest();
+          iconRequest.setDelegate(this);
           // A cached icon is shown with the button enabled; otherwise the default icon is shown
           // and the button stays disabled. The web cache sets a URL on the request when a fetch is
           // needed, and the result is saved into the cache file.
-          FileDescriptorRef localFileDescriptorRef = localWebCache.fdFromPapayaUri(localAvatarItem.imageUri, this.baseUrl, localHttpRequest);
-          if (localFileDescriptorRef != null) {
-            localImageButton.setImageDrawable(BitmapUtils.drawableFromFD(localFileDescriptorRef));
-            localImageButton.setEnabled(true);
+          FileDescriptorRef iconFile = webCache.fdFromPapayaUri(item.imageUri, this.baseUrl, iconRequest);
+          if (iconFile != null) {
+            button.setImageDrawable(BitmapUtils.drawableFromFD(iconFile));
+            button.setEnabled(true);
           } else {
-            localImageButton.setImageDrawable(localResources.getDrawable(ResourceIds.drawableID("avatar_item_default")));
-            localImageButton.setEnabled(false);
+            button.setImageDrawable(resources.getDrawable(ResourceIds.drawableID("avatar_item_default")));
+            button.setEnabled(false);
           }
-          if (localHttpRequest.getUrl() != null) {
-            localHttpRequest.setSaveFile(localWebCache.cachedFile(localHttpRequest.getUrl().toString(), false));
-            this.imageRequests.add(localHttpRequest);
+          if (iconRequest.getUrl() != null) {
+            iconRequest.setSaveFile(webCache.cachedFile(iconRequest.getUrl().toString(), false));
+            this.imageRequests.add(iconRequest);
           } else {
             // A null placeholder keeps indices aligned with itemButtons.
             this.imageRequests.add(null);
           }
           // 54x54 buttons 58 apart with a 3px margin; item 2 sits at x = 2*58+3 = 119.
-          localImageButton.setLayoutParams(BitmapUtils.rawPPYAbsoluteLayoutParams(getContext(), 54, 54, i * 58 + 3, 3));
-          localImageButton.setOnClickListener(this);
-          this.itemLayout.addView(localImageButton);
-          this.itemButtons.add(localImageButton);
+          button.setLayoutParams(BitmapUtils.rawPPYAbsoluteLayoutParams(getContext(), 54, 54, i * 58 + 3, 3));
+          button.setOnClickListener(this);
+          this.itemLayout.addView(button);
+          this.itemButtons.add(button);
         }
         AppContext.requestManager.insertRequests(this.imageRequests);
       }
-    } else if (this.imageRequests.contains(paramHttpRequest)) {
-      int i = this.imageRequests.indexOf(paramHttpRequest);
+    } else if (this.imageRequests.contains(request)) {
+      int i = this.imageRequests.indexOf(request);
       // Clearing the slot lets onClick accept taps on this button.
       this.imageRequests.set(i, null);
-      ImageButton localImageButton = (ImageButton)this.itemButtons.get(i);
-      ByteArrayInputStream localByteArrayInputStream = new ByteArrayInputStream(paramHttpRequest.getData());
+      ImageButton button = this.itemButtons.get(i);
+      ByteArrayInputStream in = new ByteArrayInputStream(request.getData());
       try {
         // Undecodable data gives a null drawable, leaving the button without an image.
-        Drawable localDrawable = Drawable.createFromStream(localByteArrayInputStream, "icon");
-        localImageButton.setImageDrawable(localDrawable);
+        Drawable drawable = Drawable.createFromStream(in, "icon");
+        button.setImageDrawable(drawable);
       } finally {
-        IoUtils.close(localByteArrayInputStream);
+        IoUtils.close(in);
       }
 
-      localImageButton.setEnabled(true);
+      button.setEnabled(true);
     } else {
       // Any other finished request is treated as a link fetch from the latest tap.
-      this.pendingRequests.remove(paramHttpRequest);
+      this.pendingRequests.remove(request);
       if ((this.pendingIndex >= 0) && (this.pendingRequests.isEmpty())) {
-        WebCache localWebCache = AppServices.getWebCache();
-        AvatarItem localAvatarItem = (AvatarItem)this.items.get(this.pendingIndex);
-        ArrayList localArrayList = new ArrayList();
+        WebCache webCache = AppServices.getWebCache();
+        AvatarItem item = this.items.get(this.pendingIndex);
+        ArrayList contentUris = new ArrayList();
         // All links should now resolve from the cache.
-        String[] linkUris = localAvatarItem.linkUris.split("~");
+        String[] linkUris = item.linkUris.split("~");
 
         for (String s : linkUris) {
-          String str2 = localWebCache.contentUriFromPapayaUri(s, this.baseUrl, null);
-          if (str2 != null) {
-            localArrayList.add(str2);
+          String contentUri = webCache.contentUriFromPapayaUri(s, this.baseUrl, null);
+          if (contentUri != null) {
+            contentUris.add(contentUri);
           } else {
             Logger.w("should not be null here");
           }
         }
 
-        String imageUrl = localWebCache.contentUriFromPapayaUri(localAvatarItem.imageUri, this.baseUrl, null);
+        String imageUrl = webCache.contentUriFromPapayaUri(item.imageUri, this.baseUrl, null);
 
         if (imageUrl == null) {
-          imageUrl = localWebCache.relativeUriFromPapayaUri(localAvatarItem.imageUri);
+          imageUrl = webCache.relativeUriFromPapayaUri(item.imageUri);
         }
-        String str1 = StringUtils.concatStrings("~", (String[])localArrayList.toArray(new String[localArrayList.size()]));
+        String joinedUris = StringUtils.concatStrings("~", (String[])contentUris.toArray(new String[contentUris.size()]));
         // Compares against the current selection, which may have changed since the tap.
         if (this.webView != null)
-          this.webView.callJS(StringUtils.format("avatarbartapped(%d, %d, %d, '%s', '%s', %d, %d, %d, %d)", new Object[] { Integer.valueOf(this.pendingIndex == this.selectedIndex ? 1 : 0), Integer.valueOf(this.flag), Integer.valueOf(localAvatarItem.itemId), jsString(str1), jsString(imageUrl), Integer.valueOf(localAvatarItem.flagA), Integer.valueOf(localAvatarItem.x), Integer.valueOf(localAvatarItem.y), Integer.valueOf(localAvatarItem.flagB) }));
+          this.webView.callJS(StringUtils.format("avatarbartapped(%d, %d, %d, '%s', '%s', %d, %d, %d, %d)", new Object[] { Integer.valueOf(this.pendingIndex == this.selectedIndex ? 1 : 0), Integer.valueOf(this.flag), Integer.valueOf(item.itemId), jsString(joinedUris), jsString(imageUrl), Integer.valueOf(item.flagA), Integer.valueOf(item.x), Integer.valueOf(item.y), Integer.valueOf(item.flagB) }));
       }
     }
   }
 
   /**
-   * Scrolls so the button's left edge meets the viewport's left edge, animated when paramBoolean
-   * is true.
+   * Scrolls so the button's left edge meets the viewport's left edge, smoothly when animated is
+   * true.
    */
-  public void scrollToItem(int paramInt, boolean paramBoolean) {
-    ImageButton localImageButton = (ImageButton)this.itemButtons.get(paramInt);
-    PPYAbsoluteLayout.LayoutParams localLayoutParams = (PPYAbsoluteLayout.LayoutParams)localImageButton.getLayoutParams();
-    if (!paramBoolean) {
-      this.scrollView.scrollTo(localLayoutParams.x, 0);
+  public void scrollToItem(int index, boolean animated) {
+    ImageButton button = this.itemButtons.get(index);
+    PPYAbsoluteLayout.LayoutParams params = (PPYAbsoluteLayout.LayoutParams)button.getLayoutParams();
+    if (!animated) {
+      this.scrollView.scrollTo(params.x, 0);
       return;
     }
-    this.scrollView.smoothScrollTo(localLayoutParams.x, 0);
+    this.scrollView.smoothScrollTo(params.x, 0);
   }
 
   /**
    * Selects or deselects without calling JS. Deselecting the current item hides the selector;
    * selecting another moves it there and scrolls to it. Other combinations change nothing.
    */
-  public void selectButton(int paramInt, boolean paramBoolean) {
-    if (this.selectedIndex == paramInt) {
-      if (!paramBoolean) {
+  public void selectButton(int index, boolean selected) {
+    if (this.selectedIndex == index) {
+      if (!selected) {
         this.selectedIndex = -1;
         this.selectorView.setVisibility(8);
       }
-    } else if (paramBoolean) {
-      ImageButton localImageButton = (ImageButton)this.itemButtons.get(paramInt);
-      PPYAbsoluteLayout.setCenter(this.selectorView, PPYAbsoluteLayout.getCenter(localImageButton.getLayoutParams()));
+    } else if (selected) {
+      ImageButton button = this.itemButtons.get(index);
+      PPYAbsoluteLayout.setCenter(this.selectorView, PPYAbsoluteLayout.getCenter(button.getLayoutParams()));
       this.selectorView.setVisibility(0);
-      this.selectedIndex = paramInt;
-      scrollToItem(paramInt, true);
+      this.selectedIndex = index;
+      scrollToItem(index, true);
     }
   }
 
   /**
    * Only records the index; the selector is not moved.
    */
-  public void setSelectedIndex(int paramInt) {
-    this.selectedIndex = paramInt;
+  public void setSelectedIndex(int index) {
+    this.selectedIndex = index;
   }
 
-  public void setWebView(JsWebView paramJsWebView) {
-    this.webView = paramJsWebView;
+  public void setWebView(JsWebView webView) {
+    this.webView = webView;
   }
 
   /**
@@ -455,34 +453,34 @@ public class AvatarBar extends RelativeLayout
    * itemLayout wraps its width so it can scroll, and the selector is added first, so item buttons
    * draw over it.
    */
-  public void setupViews(Context paramContext)
+  public void setupViews(Context context)
   {
-    Resources localResources = paramContext.getResources();
-    this.scrollView = new HorizontalScrollView(paramContext);
-    RelativeLayout.LayoutParams localLayoutParams1 = new RelativeLayout.LayoutParams(-1, -1);
-    this.scrollView.setLayoutParams(localLayoutParams1);
+    Resources resources = context.getResources();
+    this.scrollView = new HorizontalScrollView(context);
+    RelativeLayout.LayoutParams scrollParams = new RelativeLayout.LayoutParams(-1, -1);
+    this.scrollView.setLayoutParams(scrollParams);
     this.scrollView.setHorizontalScrollBarEnabled(true);
     this.scrollView.setScrollBarStyle(50331648);
     addView(this.scrollView);
-    this.progressBar = new ProgressBar(paramContext);
-    RelativeLayout.LayoutParams localLayoutParams2 = new RelativeLayout.LayoutParams(BitmapUtils.dpToPx(50), -1);
-    localLayoutParams2.addRule(13);
-    this.progressBar.setLayoutParams(localLayoutParams2);
+    this.progressBar = new ProgressBar(context);
+    RelativeLayout.LayoutParams progressParams = new RelativeLayout.LayoutParams(BitmapUtils.dpToPx(50), -1);
+    progressParams.addRule(13);
+    this.progressBar.setLayoutParams(progressParams);
     this.progressBar.setIndeterminate(true);
     addView(this.progressBar);
     this.progressBar.setVisibility(8);
-    this.emptyText = new TextView(paramContext);
-    RelativeLayout.LayoutParams localLayoutParams3 = new RelativeLayout.LayoutParams(-1, -1);
-    this.emptyText.setLayoutParams(localLayoutParams3);
+    this.emptyText = new TextView(context);
+    RelativeLayout.LayoutParams emptyParams = new RelativeLayout.LayoutParams(-1, -1);
+    this.emptyText.setLayoutParams(emptyParams);
     this.emptyText.setGravity(17);
     this.emptyText.setText(ResourceIds.stringID("avatarbar_empty"));
     this.emptyText.setTextSize(1, 24.0F);
     this.emptyText.setVisibility(8);
     addView(this.emptyText);
-    this.itemLayout = new PPYAbsoluteLayout(paramContext);
+    this.itemLayout = new PPYAbsoluteLayout(context);
     this.scrollView.addView(this.itemLayout, new FrameLayout.LayoutParams(-2, -1));
-    this.selectorView = new ImageView(paramContext);
-    this.selectorView.setImageDrawable(localResources.getDrawable(ResourceIds.drawableID("avatar_selected")));
+    this.selectorView = new ImageView(context);
+    this.selectorView.setImageDrawable(resources.getDrawable(ResourceIds.drawableID("avatar_selected")));
     this.selectorView.setLayoutParams(new PPYAbsoluteLayout.LayoutParams(BitmapUtils.dpToPx(60), BitmapUtils.dpToPx(60), 0, 0));
     this.itemLayout.addView(this.selectorView);
   }

@@ -15,19 +15,19 @@ import com.jalvedex.si.StringUtils;
  */
 public class BadgeView extends TextView
 {
-  public BadgeView(Context paramContext)
+  public BadgeView(Context context)
   {
-    super(paramContext);
+    super(context);
     init();
   }
 
-  public BadgeView(Context paramContext, AttributeSet paramAttributeSet) {
-    super(paramContext, paramAttributeSet);
+  public BadgeView(Context context, AttributeSet attrs) {
+    super(context, attrs);
     init();
   }
 
-  public BadgeView(Context paramContext, AttributeSet paramAttributeSet, int paramInt) {
-    super(paramContext, paramAttributeSet, paramInt);
+  public BadgeView(Context context, AttributeSet attrs, int defStyle) {
+    super(context, attrs, defStyle);
     init();
   }
 
@@ -44,10 +44,10 @@ public class BadgeView extends TextView
     setVisibility(4);
   }
 
-  public void setBadgeValue(String paramString)
+  public void setBadgeValue(String value)
   {
-    setText(paramString);
+    setText(value);
     // An empty value hides the badge but keeps its space.
-    setVisibility(StringUtils.isEmpty(paramString) ? 4 : 0);
+    setVisibility(StringUtils.isEmpty(value) ? 4 : 0);
   }
 }

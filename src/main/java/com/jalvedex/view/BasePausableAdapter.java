@@ -20,9 +20,9 @@ public abstract class BasePausableAdapter extends BaseAdapter
       super.notifyDataSetChanged();
   }
 
-  public void setPaused(boolean paramBoolean) {
-    this.paused = paramBoolean;
-    if (!paramBoolean)
+  public void setPaused(boolean paused) {
+    this.paused = paused;
+    if (!paused)
       notifyDataSetChanged();
   }
 }

@@ -32,28 +32,28 @@ public class CardImageView extends LazyImageView
   private int id = -1;
   private Drawable stateDrawable;
 
-  public CardImageView(Context paramContext) {
-    super(paramContext);
+  public CardImageView(Context context) {
+    super(context);
   }
 
-  public CardImageView(Context paramContext, AttributeSet paramAttributeSet) {
-    super(paramContext, paramAttributeSet);
+  public CardImageView(Context context, AttributeSet attrs) {
+    super(context, attrs);
   }
 
-  public CardImageView(Context paramContext, AttributeSet paramAttributeSet, int paramInt) {
-    super(paramContext, paramAttributeSet, paramInt);
+  public CardImageView(Context context, AttributeSet attrs, int defStyle) {
+    super(context, attrs, defStyle);
   }
 
-  protected void onDraw(Canvas paramCanvas)
+  protected void onDraw(Canvas canvas)
   {
-    super.onDraw(paramCanvas);
+    super.onDraw(canvas);
     if (this.stateDrawable != null) {
-      int i = getWidth();
-      int j = getHeight();
+      int width = getWidth();
+      int height = getHeight();
       // The badge side is 16 scaled px, capped at a third of the width; a 30px-wide view gets 10.
-      int k = Math.min(BitmapUtils.dpToPx(16), i / 3);
-      this.stateDrawable.setBounds(i - k, j - k, i, j);
-      this.stateDrawable.draw(paramCanvas);
+      int side = Math.min(BitmapUtils.dpToPx(16), width / 3);
+      this.stateDrawable.setBounds(width - side, height - side, width, height);
+      this.stateDrawable.draw(canvas);
     }
   }
 
@@ -62,29 +62,29 @@ public class CardImageView extends LazyImageView
    * each new version loads a new image; version 0 for a user shows the default avatar. Always
    * returns true.
    */
-  public boolean onImageUpdated(int paramInt1, int paramInt2, int paramInt3) {
-    if ((this.type == paramInt1) && (this.id == paramInt2)) {
-      if (paramInt1 == 2) {
-        if (paramInt3 > 0)
-          setImageUrl(StringUtils.format("getavatarhead?uid=%d&v=%d", new Object[] { Integer.valueOf(paramInt2), Integer.valueOf(paramInt3) }));
+  public boolean onImageUpdated(int type, int id, int version) {
+    if ((this.type == type) && (this.id == id)) {
+      if (type == 2) {
+        if (version > 0)
+          setImageUrl(StringUtils.format("getavatarhead?uid=%d&v=%d", new Object[] { Integer.valueOf(id), Integer.valueOf(version) }));
         else
           setDefaultDrawable(AppContext.getBitmapDrawable("avatar_default"));
       }
-      else if ((paramInt1 == 4) && (paramInt3 > 0)) {
-        setImageUrl(StringUtils.format("getgroupicon?cid=%d&v=%d", new Object[] { Integer.valueOf(paramInt2), Integer.valueOf(paramInt3) }));
+      else if ((type == 4) && (version > 0)) {
+        setImageUrl(StringUtils.format("getgroupicon?cid=%d&v=%d", new Object[] { Integer.valueOf(id), Integer.valueOf(version) }));
       }
     }
     return true;
   }
 
-  public void refreshWithCard(CardModel paramCardModel) {
+  public void refreshWithCard(CardModel cardModel) {
     // The same card again refreshes only the state badge and grayscale, not the image.
-    if (paramCardModel == this.card) {
-      setStateDrawable(paramCardModel == null ? 1 : paramCardModel.getState());
-      setGrayScaled((paramCardModel != null) && (paramCardModel.isGrayScaled()));
+    if (cardModel == this.card) {
+      setStateDrawable(cardModel == null ? 1 : cardModel.getState());
+      setGrayScaled((cardModel != null) && (cardModel.isGrayScaled()));
       return;
     }
-    this.card = paramCardModel;
+    this.card = cardModel;
     ImageVersionRegistry versions = AppServices.getImageVersions();
 
     // No card: clears both images and the URL with its pending request, removes the badge (state 1
@@ -98,57 +98,57 @@ public class CardImageView extends LazyImageView
       return;
     }
 
-    setDefaultDrawable(paramCardModel.getDefaultDrawable());
-    setImageUrl(paramCardModel.getImageUrl());
-    setStateDrawable(paramCardModel.getState());
+    setDefaultDrawable(cardModel.getDefaultDrawable());
+    setImageUrl(cardModel.getImageUrl());
+    setStateDrawable(cardModel.getState());
 
     // Cleared first so that cards of other kinds do not track versions.
     versions.removeDelegate(this, this.type, this.id);
     this.type = -1;
     this.id = -1;
-    if ((paramCardModel instanceof UserCard)) {
-      UserCard localUserCard = (UserCard)paramCardModel;
+    if ((cardModel instanceof UserCard)) {
+      UserCard userCard = (UserCard)cardModel;
       // A user id of 0 skips version tracking and keeps the card's own image URL.
-      if (localUserCard.getUserID() != 0)
-        setUserID(localUserCard.getUserID());
-    } else if ((paramCardModel instanceof ContactCard)) {
-      ContactCard localContactCard = (ContactCard)paramCardModel;
-      setUserID(localContactCard.userId);
-    } else if ((paramCardModel instanceof FriendCard)) {
-      FriendCard localFriendCard = (FriendCard)paramCardModel;
-      setUserID(localFriendCard.userId);
-    } else if ((paramCardModel instanceof MemberCard)) {
-      MemberCard localMemberCard = (MemberCard)paramCardModel;
-      setUserID(localMemberCard.userId);
-    } else if ((paramCardModel instanceof ChatGroupCard)) {
-      ChatGroupCard localChatGroupCard = (ChatGroupCard)paramCardModel;
-      setChatGroupID(localChatGroupCard.groupId);
+      if (userCard.getUserID() != 0)
+        setUserID(userCard.getUserID());
+    } else if ((cardModel instanceof ContactCard)) {
+      ContactCard contactCard = (ContactCard)cardModel;
+      setUserID(contactCard.userId);
+    } else if ((cardModel instanceof FriendCard)) {
+      FriendCard friendCard = (FriendCard)cardModel;
+      setUserID(friendCard.userId);
+    } else if ((cardModel instanceof MemberCard)) {
+      MemberCard memberCard = (MemberCard)cardModel;
+      setUserID(memberCard.userId);
+    } else if ((cardModel instanceof ChatGroupCard)) {
+      ChatGroupCard chatGroupCard = (ChatGroupCard)cardModel;
+      setChatGroupID(chatGroupCard.groupId);
     }
 
-    setGrayScaled(paramCardModel.isGrayScaled());
+    setGrayScaled(cardModel.isGrayScaled());
   }
 
-  protected void setChatGroupID(int paramInt) {
+  protected void setChatGroupID(int groupID) {
     this.type = 4;
-    this.id = paramInt;
+    this.id = groupID;
     ImageVersionRegistry versions = AppServices.getImageVersions();
     // A positive version loads the versioned icon and -1 waits for an update; 0 keeps the card's
     // image.
-    int j = versions.getVersion(this.type, this.id);
-    if (j > 0)
-      setImageUrl(StringUtils.format("getgroupicon?cid=%d&v=%d", new Object[] { Integer.valueOf(paramInt), Integer.valueOf(j) }));
-    else if (j == -1)
+    int version = versions.getVersion(this.type, this.id);
+    if (version > 0)
+      setImageUrl(StringUtils.format("getgroupicon?cid=%d&v=%d", new Object[] { Integer.valueOf(groupID), Integer.valueOf(version) }));
+    else if (version == -1)
       versions.addDelegate(this, this.type, this.id);
   }
 
-  protected void setStateDrawable(int paramInt)
+  protected void setStateDrawable(int state)
   {
     // Only states 2 and 3 have a badge; any other state clears it. It appears on the next draw.
     this.stateDrawable = null;
-    if (paramInt == 3) {
+    if (state == 3) {
       this.stateDrawable = AppContext.getDrawable("state_3");
     } else {
-      if (paramInt != 2) {
+      if (state != 2) {
         return;
       }
       this.stateDrawable = AppContext.getDrawable("state_2");
@@ -156,17 +156,17 @@ public class CardImageView extends LazyImageView
 
   }
 
-  protected void setUserID(int paramInt)
+  protected void setUserID(int userID)
   {
     this.type = 2;
-    this.id = paramInt;
+    this.id = userID;
     ImageVersionRegistry versions = AppServices.getImageVersions();
-    int j = versions.getVersion(this.type, this.id);
-    if (j > 0)
-      setImageUrl(StringUtils.format("getavatarhead?uid=%d&v=%d", new Object[] { Integer.valueOf(paramInt), Integer.valueOf(j) }));
-    else if (j == 0)
+    int version = versions.getVersion(this.type, this.id);
+    if (version > 0)
+      setImageUrl(StringUtils.format("getavatarhead?uid=%d&v=%d", new Object[] { Integer.valueOf(userID), Integer.valueOf(version) }));
+    else if (version == 0)
       setDefaultDrawable(AppContext.getBitmapDrawable("avatar_default"));
-    else if (j == -1)
+    else if (version == -1)
       versions.addDelegate(this, this.type, this.id);
   }
 }

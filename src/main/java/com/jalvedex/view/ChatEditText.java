@@ -9,16 +9,16 @@ import android.widget.EditText;
  */
 public class ChatEditText extends EditText
 {
-  public ChatEditText(Context paramContext)
+  public ChatEditText(Context context)
   {
-    super(paramContext);
+    super(context);
   }
 
-  public ChatEditText(Context paramContext, AttributeSet paramAttributeSet) {
-    super(paramContext, paramAttributeSet);
+  public ChatEditText(Context context, AttributeSet attrs) {
+    super(context, attrs);
   }
 
-  public ChatEditText(Context paramContext, AttributeSet paramAttributeSet, int paramInt) {
-    super(paramContext, paramAttributeSet, paramInt);
+  public ChatEditText(Context context, AttributeSet attrs, int defStyle) {
+    super(context, attrs, defStyle);
   }
 }
