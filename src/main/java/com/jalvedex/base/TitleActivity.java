@@ -122,7 +122,7 @@ public class TitleActivity extends Activity {
           WebViewController currentController = ((WebActivity) this).getWebViewController();
           // Reloads the last history entry by freeing its web view and opening its URL again. With
           // no history, nothing happens.
-          last = currentController.getHistories().isEmpty() ? null : (HistoryEntry) currentController.getHistories().getLast();
+          last = currentController.getHistories().isEmpty() ? null : currentController.getHistories().getLast();
           if (last != null) {
             last.freeWebView();
             last.openWebView(currentController, last.getURL(), false);
@@ -168,7 +168,7 @@ public class TitleActivity extends Activity {
     menu.clear();
     // Build.VERSION.SDK is a string and is parsed here. From API level 11 on, no items are added
     // and the menu stays empty.
-    if (Integer.valueOf(Build.VERSION.SDK).intValue() >= 11) {
+    if (Integer.valueOf(Build.VERSION.SDK).intValue() >= Build.VERSION_CODES.HONEYCOMB) {
       Logger.d("API Level is %d, abandon menu button", Integer.valueOf(Build.VERSION.SDK));
     } else {
       if (!(getParent() instanceof EntryActivity)) {

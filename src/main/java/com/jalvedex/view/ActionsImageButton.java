@@ -53,15 +53,15 @@ public class ActionsImageButton extends ImageButton implements DialogInterface.O
 
   private void refreshSelf() {
     if (this.actions.isEmpty()) {
-      // 4 is INVISIBLE, so an empty button keeps its layout space.
-      setVisibility(4);
+      // An empty button keeps its layout space.
+      setVisibility(View.INVISIBLE);
       return;
     }
     if (this.actions.size() == 1)
       setImageDrawable(this.actions.get(0).icon);
     else
       setImageDrawable(this.combinedDrawable);
-    setVisibility(0);
+    setVisibility(View.VISIBLE);
   }
 
   public void addAction(Action action) {

@@ -3,6 +3,7 @@ package com.jalvedex.view;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
+import android.view.View;
 
 import com.jalvedex.si.AppContext;
 import com.jalvedex.si.AppMonitorRegistry;
@@ -66,7 +67,7 @@ public class AppIconView extends LazyImageView
   public void setImageDrawable(Drawable drawable)
   {
     super.setImageDrawable(drawable);
-    // 8 is GONE, so a view without an image takes no space.
-    setVisibility(null == drawable ? 8 : 0);
+    // A view without an image takes no space.
+    setVisibility(null == drawable ? View.GONE : View.VISIBLE);
   }
 }

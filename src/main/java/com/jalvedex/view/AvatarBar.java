@@ -3,6 +3,8 @@ package com.jalvedex.view;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.HorizontalScrollView;
@@ -172,19 +174,19 @@ public class AvatarBar extends RelativeLayout
     // Centers within 1px mean the selected button was tapped again, which toggles the selector.
     // Any other button moves the selector onto itself and shows it.
     if (Math.abs(selectorParams.centerX() - buttonParams.centerX()) < 1.0F) {
-      if (this.selectorView.getVisibility() == 0) {
-        this.selectorView.setVisibility(4);
+      if (this.selectorView.getVisibility() == View.VISIBLE) {
+        this.selectorView.setVisibility(View.INVISIBLE);
       } else {
-        this.selectorView.setVisibility(0);
+        this.selectorView.setVisibility(View.VISIBLE);
       }
     }
     else {
       selectorParams.setCenter(buttonParams.getCenter());
-      this.selectorView.setVisibility(0);
+      this.selectorView.setVisibility(View.VISIBLE);
       this.selectorView.setLayoutParams(selectorParams);
     }
 
-    if (this.selectorView.getVisibility() == 0)
+    if (this.selectorView.getVisibility() == View.VISIBLE)
       selected = true;
     else
       selected = false;
@@ -244,9 +246,9 @@ public class AvatarBar extends RelativeLayout
    */
   public void refreshWithCtx(JSONObject json, URL pageUrl) {
     this.baseUrl = pageUrl;
-    this.selectorView.setVisibility(8);
-    this.progressBar.setVisibility(8);
-    this.emptyText.setVisibility(8);
+    this.selectorView.setVisibility(View.GONE);
+    this.progressBar.setVisibility(View.GONE);
+    this.emptyText.setVisibility(View.GONE);
     this.emptyText.setText(ResourceIds.stringID("avatarbar_empty"));
     this.selectedIndex = -1;
     this.flag = -1;
@@ -260,11 +262,11 @@ public class AvatarBar extends RelativeLayout
         this.itemsRequest.setConnectionType(1);
         this.itemsRequest.setDelegate(this);
         AppContext.requestManager.insertRequest(this.itemsRequest);
-        this.progressBar.setVisibility(0);
+        this.progressBar.setVisibility(View.VISIBLE);
         return;
       }
     } else {
-      this.emptyText.setVisibility(0);
+      this.emptyText.setVisibility(View.VISIBLE);
     }
   }
 
@@ -277,9 +279,9 @@ public class AvatarBar extends RelativeLayout
     Logger.w("failed to finish %s", new Object[] { request });
     if (request == this.itemsRequest) {
       this.itemsRequest = null;
-      this.progressBar.setVisibility(8);
+      this.progressBar.setVisibility(View.GONE);
       this.emptyText.setText(ResourceIds.stringID("avatarbar_items_load_fail"));
-      this.emptyText.setVisibility(0);
+      this.emptyText.setVisibility(View.VISIBLE);
       return;
     }
     if (this.imageRequests.contains(request)) {
@@ -294,7 +296,7 @@ public class AvatarBar extends RelativeLayout
   public void requestFinished(HttpRequest request)
   {
     if (request == this.itemsRequest) {
-      this.progressBar.setVisibility(8);
+      this.progressBar.setVisibility(View.GONE);
       this.itemsJson = JsonUtils.parseJsonObject(IoUtils.decodeData(request.getData(), "UTF-8"));
       // Items are id, image URI, link URIs, flagA, x, y, flagB, in that order; 14 entries give 2
       // items.
@@ -319,7 +321,7 @@ public class AvatarBar extends RelativeLayout
       }
       if (this.items.isEmpty()) {
         this.emptyText.setText(ResourceIds.stringID("avatarbar_empty"));
-        this.emptyText.setVisibility(0);
+        this.emptyText.setVisibility(View.VISIBLE);
       } else {
         WebCache webCache = AppServices.getWebCache();
         Resources resources = getContext().getResources();
@@ -426,12 +428,12 @@ public class AvatarBar extends RelativeLayout
     if (this.selectedIndex == index) {
       if (!selected) {
         this.selectedIndex = -1;
-        this.selectorView.setVisibility(8);
+        this.selectorView.setVisibility(View.GONE);
       }
     } else if (selected) {
       ImageButton button = this.itemButtons.get(index);
       PPYAbsoluteLayout.setCenter(this.selectorView, PPYAbsoluteLayout.getCenter(button.getLayoutParams()));
-      this.selectorView.setVisibility(0);
+      this.selectorView.setVisibility(View.VISIBLE);
       this.selectedIndex = index;
       scrollToItem(index, true);
     }
@@ -449,7 +451,7 @@ public class AvatarBar extends RelativeLayout
   }
 
   /**
-   * The scroll view and empty text fill the bar. The spinner is centered (13 is CENTER_IN_PARENT).
+   * The scroll view and empty text fill the bar. The spinner is centered.
    * itemLayout wraps its width so it can scroll, and the selector is added first, so item buttons
    * draw over it.
    */
@@ -457,28 +459,28 @@ public class AvatarBar extends RelativeLayout
   {
     Resources resources = context.getResources();
     this.scrollView = new HorizontalScrollView(context);
-    RelativeLayout.LayoutParams scrollParams = new RelativeLayout.LayoutParams(-1, -1);
+    RelativeLayout.LayoutParams scrollParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
     this.scrollView.setLayoutParams(scrollParams);
     this.scrollView.setHorizontalScrollBarEnabled(true);
-    this.scrollView.setScrollBarStyle(50331648);
+    this.scrollView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
     addView(this.scrollView);
     this.progressBar = new ProgressBar(context);
-    RelativeLayout.LayoutParams progressParams = new RelativeLayout.LayoutParams(BitmapUtils.dpToPx(50), -1);
-    progressParams.addRule(13);
+    RelativeLayout.LayoutParams progressParams = new RelativeLayout.LayoutParams(BitmapUtils.dpToPx(50), LayoutParams.MATCH_PARENT);
+    progressParams.addRule(RelativeLayout.CENTER_IN_PARENT);
     this.progressBar.setLayoutParams(progressParams);
     this.progressBar.setIndeterminate(true);
     addView(this.progressBar);
-    this.progressBar.setVisibility(8);
+    this.progressBar.setVisibility(View.GONE);
     this.emptyText = new TextView(context);
-    RelativeLayout.LayoutParams emptyParams = new RelativeLayout.LayoutParams(-1, -1);
+    RelativeLayout.LayoutParams emptyParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
     this.emptyText.setLayoutParams(emptyParams);
-    this.emptyText.setGravity(17);
+    this.emptyText.setGravity(Gravity.CENTER);
     this.emptyText.setText(ResourceIds.stringID("avatarbar_empty"));
-    this.emptyText.setTextSize(1, 24.0F);
-    this.emptyText.setVisibility(8);
+    this.emptyText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 24.0F);
+    this.emptyText.setVisibility(View.GONE);
     addView(this.emptyText);
     this.itemLayout = new PPYAbsoluteLayout(context);
-    this.scrollView.addView(this.itemLayout, new FrameLayout.LayoutParams(-2, -1));
+    this.scrollView.addView(this.itemLayout, new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
     this.selectorView = new ImageView(context);
     this.selectorView.setImageDrawable(resources.getDrawable(ResourceIds.drawableID("avatar_selected")));
     this.selectorView.setLayoutParams(new PPYAbsoluteLayout.LayoutParams(BitmapUtils.dpToPx(60), BitmapUtils.dpToPx(60), 0, 0));

@@ -1,9 +1,12 @@
 package com.jalvedex.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.view.Gravity;
+import android.view.View;
 import android.widget.TextView;
 
 import com.jalvedex.si.BitmapUtils;
@@ -35,19 +38,19 @@ public class BadgeView extends TextView
   {
     setPadding(BitmapUtils.dpToPx(4), BitmapUtils.dpToPx(2), BitmapUtils.dpToPx(4), BitmapUtils.dpToPx(4));
     setBackgroundResource(ResourceIds.drawableID("badge_number"));
-    setGravity(17);
-    setTextColor(-1);
+    setGravity(Gravity.CENTER);
+    setTextColor(Color.WHITE);
     setEllipsize(TextUtils.TruncateAt.MIDDLE);
     setTextSize(11.0F);
     setTypeface(Typeface.DEFAULT_BOLD);
-    // 4 is INVISIBLE, so the badge keeps its space until a value is set.
-    setVisibility(4);
+    // The badge keeps its space until a value is set.
+    setVisibility(View.INVISIBLE);
   }
 
   public void setBadgeValue(String value)
   {
     setText(value);
     // An empty value hides the badge but keeps its space.
-    setVisibility(StringUtils.isEmpty(value) ? 4 : 0);
+    setVisibility(StringUtils.isEmpty(value) ? View.INVISIBLE : View.VISIBLE);
   }
 }

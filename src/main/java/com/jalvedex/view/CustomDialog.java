@@ -37,19 +37,21 @@ public class CustomDialog extends Dialog {
     titleView.setVisibility(View.GONE);
     layout.addView(titleView);
     contentView = new FrameLayout(context);
-    layout.addView(contentView, new LinearLayout.LayoutParams(-1, -2));
+    layout.addView(contentView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+        LinearLayout.LayoutParams.WRAP_CONTENT));
     LinearLayout buttons = new LinearLayout(context);
     positiveButton = addButton(buttons);
     neutralButton = addButton(buttons);
     negativeButton = addButton(buttons);
-    layout.addView(buttons, new LinearLayout.LayoutParams(-1, -2));
+    layout.addView(buttons, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+        LinearLayout.LayoutParams.WRAP_CONTENT));
     setContentView(layout);
   }
 
   private Button addButton(LinearLayout buttons) {
     Button button = new Button(getContext());
     button.setVisibility(View.GONE);
-    buttons.addView(button, new LinearLayout.LayoutParams(0, -2, 1.0F));
+    buttons.addView(button, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0F));
     return button;
   }
 

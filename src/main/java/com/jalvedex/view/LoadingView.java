@@ -1,6 +1,8 @@
 package com.jalvedex.view;
 
 import android.content.Context;
+import android.graphics.Color;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -23,19 +25,17 @@ public class LoadingView extends LinearLayout {
 	progressBar = new ProgressBar(context);
 	textView = new TextView(context, null,
 		android.R.attr.textAppearanceMedium);
-	textView.setBackgroundColor(0);
+	textView.setBackgroundColor(Color.TRANSPARENT);
 	textView.setText(AppContext.getApplicationContext().getString(ResourceIds.stringID("web_loading")));
-	// 17 is Gravity.CENTER.
-	textView.setGravity(17);
+	textView.setGravity(Gravity.CENTER);
 	setBackgroundResource(android.R.drawable.alert_dark_frame);
 	LayoutParams params1 = new LayoutParams(BitmapUtils.dpToPx(28),
 		BitmapUtils.dpToPx(28));
 	params1.setMargins(BitmapUtils.dpToPx(5), BitmapUtils.dpToPx(5),
 		BitmapUtils.dpToPx(5), BitmapUtils.dpToPx(5));
 	addView(progressBar, params1);
-	// -2 / -1 is wrap_content width and match_parent height, so the text fills the spinner's
-	// height.
-	LayoutParams params2 = new LayoutParams(-2, -1);
+	// The text fills the spinner's height.
+	LayoutParams params2 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
 	params2.rightMargin = BitmapUtils.dpToPx(5);
 	addView(textView, params2);
     }

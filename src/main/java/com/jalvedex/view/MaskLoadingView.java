@@ -1,6 +1,7 @@
 package com.jalvedex.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsoluteLayout;
@@ -26,7 +27,7 @@ public class MaskLoadingView extends RelativeLayout implements ViewControl {
     public MaskLoadingView(Context context, int style, int position) {
 	super(context);
 
-	setBackgroundColor(0);
+	setBackgroundColor(Color.TRANSPARENT);
 	// Being clickable makes the mask consume touches, so views beneath it get none.
 	setClickable(true);
 
@@ -39,7 +40,8 @@ public class MaskLoadingView extends RelativeLayout implements ViewControl {
     private void setupViews() {
 	loadingView = new LoadingView(getContext());
 	LayoutParams params = new LayoutParams(
-		this.style == Style.FILL ? -1 : -2, -2);
+		this.style == Style.FILL ? LayoutParams.MATCH_PARENT : LayoutParams.WRAP_CONTENT,
+		LayoutParams.WRAP_CONTENT);
 
 	if (this.position == Position.CENTER) {
 	    params.addRule(RelativeLayout.CENTER_HORIZONTAL);
@@ -93,9 +95,9 @@ public class MaskLoadingView extends RelativeLayout implements ViewControl {
 
     public void showInView(ViewGroup parentView, boolean shouldMakeMask) {
 	if (parentView instanceof AbsoluteLayout)
-	    setLayoutParams(new AbsoluteLayout.LayoutParams(-1, -1, 0, 0));
+	    setLayoutParams(new AbsoluteLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, 0, 0));
 	else if (parentView instanceof RelativeLayout)
-	    setLayoutParams(new LayoutParams(-1, -1));
+	    setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
 	BitmapUtils.addView(parentView, this, true);
 	startTimeoutTask();

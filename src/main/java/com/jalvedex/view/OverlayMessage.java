@@ -2,7 +2,9 @@ package com.jalvedex.view;
 
 import android.app.Application;
 import android.content.Context;
+import android.graphics.PixelFormat;
 import android.os.Build;
+import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
 import android.view.animation.Animation;
@@ -40,14 +42,13 @@ public class OverlayMessage extends FrameLayout implements
     public OverlayMessage(Context context, View view, boolean secondTitle) {
 	super(context);
 	this.hideTimeout = DEFAULT_TIMEOUT;
-	// 48 is Gravity.TOP.
-	this.gravity = 48;
+	this.gravity = Gravity.TOP;
 	this.alpha = 0.95F;
 	this.secondTitle = false;
 	this.windowManager = BitmapUtils.getWindowManager(context);
 	this.secondTitle = secondTitle;
 	this.contentView = view;
-	addView(view, new FrameLayout.LayoutParams(-2, -2));
+	addView(view, new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 	// Routes every tap through onClick, which hides the message first. setOnClickListener is
 	// overridden to only store the caller's listener.
 	super.setOnClickListener(this);
@@ -67,11 +68,10 @@ public class OverlayMessage extends FrameLayout implements
 			messageView, false);
 		message.setGravity(gravity);
 		// alpha is a percentage, so 95 becomes 0.95.
-		message.alpha = ((alpha + 0.0F) / 100.0F);
+		message.alpha = (alpha / 100.0F);
 		message.hideTimeout = hideTimeout;
 		if (!StringUtils.isEmpty(url)) {
-		    // 0 is View.VISIBLE; 8 at the else branch is View.GONE.
-		    messageView.getAccessoryView().setVisibility(0);
+		    messageView.getAccessoryView().setVisibility(View.VISIBLE);
 		    message
 			    .setOnClickListener(new OnClickListener() {
 				public final void onClick(View v) {
@@ -79,7 +79,7 @@ public class OverlayMessage extends FrameLayout implements
 				}
 			    });
 		} else {
-		    messageView.getAccessoryView().setVisibility(8);
+		    messageView.getAccessoryView().setVisibility(View.GONE);
 		}
 		message.show();
 	    }
@@ -96,14 +96,13 @@ public class OverlayMessage extends FrameLayout implements
 	    if (appContext != null) {
 		OverlaySecondTitleMessageView messageView = new OverlaySecondTitleMessageView(
 			appContext, new LazyImageView(appContext), (StringUtils.isEmpty(title) ? AppConfig.defaultTitle : title).toString());
-		((LazyImageView) messageView
-			.getImageView()).setImageUrl(iconUrl);
+		messageView.getImageView().setImageUrl(iconUrl);
 		messageView.getTextView().setText(
 			text);
 		OverlayMessage message = new OverlayMessage(
 			appContext, messageView, true);
 		message.setGravity(gravity);
-		message.alpha = ((alpha + 0.0F) / 100.0F);
+		message.alpha = (alpha / 100.0F);
 		message.hideTimeout = hideTimeout;
 		message.setIconUri(iconUrl);
 		message.setTextSecond(textSecond);
@@ -140,17 +139,16 @@ public class OverlayMessage extends FrameLayout implements
 		OverlayTitleMessageView messageView = new OverlayTitleMessageView(
 			appContext, new LazyImageView(appContext));
 		messageView.getTitleView().setText(StringUtils.isEmpty(title) ? AppConfig.defaultTitle : title);
-		((LazyImageView) messageView.getImageView())
-			.setImageUrl(iconUrl);
+		messageView.getImageView().setImageUrl(iconUrl);
 		messageView.getTextView().setText(text);
 		OverlayMessage message = new OverlayMessage(
 			appContext, messageView, true);
 		message.setGravity(gravity);
-		message.alpha = ((alpha + 0.0F) / 100.0F);
+		message.alpha = (alpha / 100.0F);
 		message.hideTimeout = hideTimeout;
 		message.setIconUri(iconUrl);
 		if (!StringUtils.isEmpty(url)) {
-		    messageView.getAccessoryView().setVisibility(0);
+		    messageView.getAccessoryView().setVisibility(View.VISIBLE);
 		    message.setOnClickListener(new OnClickListener() {
 			public final void onClick(View v) {
 			    // "prefix|link": the part before '|' is passed separately
@@ -165,7 +163,7 @@ public class OverlayMessage extends FrameLayout implements
 			}
 		    });
 		} else {
-		    messageView.getAccessoryView().setVisibility(8);
+		    messageView.getAccessoryView().setVisibility(View.GONE);
 		}
 		message.show();
 	    }
@@ -198,23 +196,22 @@ public class OverlayMessage extends FrameLayout implements
 	    super.onAttachedToWindow();
 	    if ((this.contentView != null) && (this.windowManager != null)) {
 		WindowManager.LayoutParams params = new WindowManager.LayoutParams();
-		params.width = -2;
-		params.height = -2;
+		params.width = WindowManager.LayoutParams.WRAP_CONTENT;
+		params.height = WindowManager.LayoutParams.WRAP_CONTENT;
 		// 123 is set only by SecondTitleTask. It places the window at the top and fades it in
 		// instead of sliding.
 		if (gravity == 123)
-		    params.gravity = 48;
+		    params.gravity = Gravity.TOP;
 		else
 		    params.gravity = this.gravity;
 		params.windowAnimations = android.R.style.Animation_Toast;
 		params.verticalMargin = 0.08F;
-		params.format = -3;
-		// 40 is FLAG_NOT_FOCUSABLE | FLAG_NOT_TOUCH_MODAL: no key focus, and touches outside pass
-		// to the windows behind.
-		params.flags = 40;
+		params.format = PixelFormat.TRANSLUCENT;
+		// No key focus, and touches outside pass to the windows behind.
+		params.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
 		params.alpha = this.alpha;
 		// show() sets alpha and flags as well; below SDK 14 they are applied again here.
-		if (Integer.valueOf(Build.VERSION.SDK).intValue() < 14)
+		if (Integer.valueOf(Build.VERSION.SDK).intValue() < Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 		    this.windowManager.updateViewLayout(this, params);
 		Animation animation;
 		if (gravity == 123) {
@@ -279,18 +276,17 @@ public class OverlayMessage extends FrameLayout implements
 	try {
 	    if (this.windowManager != null) {
 		WindowManager.LayoutParams params = new WindowManager.LayoutParams();
-		params.width = -2;
-		params.height = -2;
+		params.width = WindowManager.LayoutParams.WRAP_CONTENT;
+		params.height = WindowManager.LayoutParams.WRAP_CONTENT;
 		params.verticalMargin = 0.08F;
 		if (this.gravity == 123)
-		    params.gravity = 48;
+		    params.gravity = Gravity.TOP;
 		else
 		    params.gravity = this.gravity;
 		params.windowAnimations = android.R.style.Animation_Toast;
-		// -3 is PixelFormat.TRANSLUCENT; 2005 on the next line is TYPE_TOAST.
-		params.format = -3;
-		params.type = 2005;
-		params.flags = 40;
+		params.format = PixelFormat.TRANSLUCENT;
+		params.type = WindowManager.LayoutParams.TYPE_TOAST;
+		params.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
 		params.alpha = this.alpha;
 		this.windowManager.addView(this, params);
 	    } else {

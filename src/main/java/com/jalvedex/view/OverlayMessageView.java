@@ -3,6 +3,7 @@ package com.jalvedex.view;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.view.Gravity;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -29,8 +30,8 @@ public class OverlayMessageView<IV extends ImageView> extends LinearLayout {
 	LayoutParams imageParams = new LayoutParams(
 		BitmapUtils.dpToPx(context, 24),
 		BitmapUtils.dpToPx(context, 24));
-	// 16 is Gravity.CENTER_VERTICAL, and each child uses it to stay centered in the row.
-	imageParams.gravity = 16;
+	// Each child is centered vertically in the row.
+	imageParams.gravity = Gravity.CENTER_VERTICAL;
 	imageParams.topMargin = BitmapUtils.dpToPx(5);
 	imageParams.bottomMargin = BitmapUtils.dpToPx(5);
 	imageParams.leftMargin = BitmapUtils.dpToPx(5);
@@ -39,8 +40,8 @@ public class OverlayMessageView<IV extends ImageView> extends LinearLayout {
 	this.textView = new TextView(context);
 	this.textView.setTextColor(Color.WHITE);
 	this.textView.setTypeface(Typeface.DEFAULT_BOLD);
-	LayoutParams textParams = new LayoutParams(-2, -2);
-	textParams.gravity = 16;
+	LayoutParams textParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+	textParams.gravity = Gravity.CENTER_VERTICAL;
 	textParams.topMargin = BitmapUtils.dpToPx(5);
 	textParams.bottomMargin = BitmapUtils.dpToPx(5);
 	// The text has no left margin because the icon's right margin already separates them.
@@ -51,7 +52,7 @@ public class OverlayMessageView<IV extends ImageView> extends LinearLayout {
 	LayoutParams accessoryParams = new LayoutParams(
 		BitmapUtils.dpToPx(context, 11),
 		BitmapUtils.dpToPx(context, 20));
-	accessoryParams.gravity = 16;
+	accessoryParams.gravity = Gravity.CENTER_VERTICAL;
 	accessoryParams.topMargin = BitmapUtils.dpToPx(5);
 	accessoryParams.bottomMargin = BitmapUtils.dpToPx(5);
 	accessoryParams.leftMargin = BitmapUtils.dpToPx(5);

@@ -12,7 +12,7 @@ public class TabBar extends FrameLayout {
   public TabBar(Context context) {
     super(context);
     tabsView = new TabBarContentView(context);
-    addView(tabsView, new LayoutParams(-1, -2));
+    addView(tabsView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
   }
 
   public TabBarContentView getTabsView() {

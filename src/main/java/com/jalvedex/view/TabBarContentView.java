@@ -1,6 +1,7 @@
 package com.jalvedex.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
@@ -32,7 +33,7 @@ public class TabBarContentView extends LinearLayout implements View.OnClickListe
     TabItem item = new TabItem(getContext(), icon, label);
     item.setOnClickListener(this);
     tabItems.add(item);
-    addView(item, new LayoutParams(0, -2, 1.0F));
+    addView(item, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1.0F));
   }
 
   public TabItem getTabItem(int index) {
@@ -75,11 +76,12 @@ public class TabBarContentView extends LinearLayout implements View.OnClickListe
       column.addView(iconView, new LinearLayout.LayoutParams(BitmapUtils.dpToPx(32), BitmapUtils.dpToPx(32)));
       textView = new TextView(context);
       textView.setText(label);
-      textView.setTextColor(0xFFFFFFFF);
+      textView.setTextColor(Color.WHITE);
       column.addView(textView);
-      addView(column, new FrameLayout.LayoutParams(-1, -2));
+      addView(column, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
       badgeView = new BadgeView(context);
-      addView(badgeView, new FrameLayout.LayoutParams(-2, -2, Gravity.TOP | Gravity.RIGHT));
+      addView(badgeView, new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT,
+          Gravity.TOP | Gravity.RIGHT));
     }
 
     public TextView getTextView() {

@@ -106,8 +106,7 @@ public class WebActivity extends TitleActivity implements HttpRequest.RequestDel
 	}
 
 	/**
-	 * -1 is Activity.RESULT_OK. Codes 1 and 3 read a camera result and codes 2 and 4 read a picked
-	 * image. Codes 1 and 2 scale to 128x128, codes 3 and 4 to 480x480.
+	 * Codes 1 and 3 read a camera result and codes 2 and 4 read a picked image. Codes 1 and 2 scale to 128x128, codes 3 and 4 to 480x480.
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode,
@@ -117,7 +116,7 @@ public class WebActivity extends TitleActivity implements HttpRequest.RequestDel
 		case 2:
 		case 3:
 		case 4:
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 				Bitmap bitmap = null;
 				try {
 					if (requestCode == 1) {
@@ -177,7 +176,7 @@ public class WebActivity extends TitleActivity implements HttpRequest.RequestDel
 			break;
 
 		case 6:
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 				// A missing index defaults to 0, the first country. The action names a JS function
 				// that receives the escaped name and the unescaped code.
 				int countryIndex = data.getIntExtra("CountryIndex", 0);
@@ -196,7 +195,7 @@ public class WebActivity extends TitleActivity implements HttpRequest.RequestDel
 			ActivityResultHandler.onActivityFinished(resultCode, data);
 			break;
 		case 10:
-			if (resultCode == -1 && data != null) {
+			if (resultCode == RESULT_OK && data != null) {
 				String url = null;
 				// A non-empty url wins over script. If both are empty, nothing happens.
 				if (!StringUtils.isEmpty((url = data.getStringExtra("url")))){
@@ -270,15 +269,15 @@ public class WebActivity extends TitleActivity implements HttpRequest.RequestDel
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// 4 is KEYCODE_BACK. The page gets the first chance to consume it, and when backable is
-		// false the key is swallowed anyway.
-		if (keyCode == 4) {
+		// Back: the page gets the first chance to consume it, and when backable is false the key is
+		// swallowed anyway.
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (null != webViewController && webViewController.onBackClicked()) {
 				return true;
 			} else if (!backable) {
 				return true;
 			}
-		} else if (keyCode == 82) {
+		} else if (keyCode == KeyEvent.KEYCODE_MENU) {
 			return supportMenu ? super.onKeyDown(keyCode, event) : true;
 		}
 
@@ -353,9 +352,9 @@ public class WebActivity extends TitleActivity implements HttpRequest.RequestDel
 	 */
 	public void priaBack(int triggerByHardwareKey) {
 		if (triggerByHardwareKey == 0)
-			super.onKeyDown(4, null);
+			super.onKeyDown(KeyEvent.KEYCODE_BACK, null);
 		else
-			onKeyDown(4, null);
+			onKeyDown(KeyEvent.KEYCODE_BACK, null);
 	}
 
 	/**

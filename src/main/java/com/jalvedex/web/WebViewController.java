@@ -80,7 +80,8 @@ public class WebViewController {
                 hideLoading();
             }
         });
-        contentLayout.addView(webView, 0, new RelativeLayout.LayoutParams(-1, -1));
+        contentLayout.addView(webView, 0, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
+                RelativeLayout.LayoutParams.MATCH_PARENT));
         showLoading();
         return webView;
     }
@@ -123,7 +124,8 @@ public class WebViewController {
     AvatarBar getAvatarBar() {
         if (avatarBar == null) {
             avatarBar = new AvatarBar(context);
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, BitmapUtils.dpToPx(80));
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
+                    BitmapUtils.dpToPx(80));
             params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             contentLayout.addView(avatarBar, params);
         }
