@@ -51,7 +51,7 @@ public class PPYAchievement {
         delegate.onDownloadIconSuccess(BitmapUtils.bitmapFromFD(AppServices.getWebCache().cachedFD(cacheName())));
       }
     } else {
-      new AchievementTask(this, delegate).downloadicon();
+      new AchievementTask(this, delegate).downloadIcon();
     }
   }
 

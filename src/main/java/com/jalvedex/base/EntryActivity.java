@@ -74,7 +74,7 @@ public class EntryActivity extends ActivityGroup {
     else return i.intValue();
   }
 
-  private static void initTabIndice() {
+  private static void initTabInfos() {
     // Filled once per process. It must hold every index from 0 to tabCount-1, because onCreate
     // reads each entry without a null check.
     if (tabInfos.isEmpty()) {
@@ -145,13 +145,12 @@ public class EntryActivity extends ActivityGroup {
     }
     ActivityHelper.onCreated(EntryActivity.this);
     AppContext.getTabBadgeValues().registerMonitor(badgeMonitor);
-    initTabIndice();
-    final EntryActivity entry = this;
+    initTabInfos();
     // Window focus changes are passed only to the current tab's view.
     contentLayout = new RelativeLayout(this) {
       @Override
       public final void dispatchWindowFocusChanged(boolean hasFocus) {
-        if (entry.currentView != null) entry.currentView.dispatchWindowFocusChanged(hasFocus);
+        if (currentView != null) currentView.dispatchWindowFocusChanged(hasFocus);
       }
     };
     tabBar = new TabBar(EntryActivity.this);

@@ -32,7 +32,7 @@ public class AchievementTask {
     }).put("id", achievement.getId()));
   }
 
-  public void downloadicon() {
+  public void downloadIcon() {
     String key = "achievementicon?id=" + achievement.getId();
     HttpRequest request = new HttpRequest(JsonUtils.createURL(key), false);
     request.setRequireSid(false);

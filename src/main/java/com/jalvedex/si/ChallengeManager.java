@@ -27,7 +27,7 @@ public class ChallengeManager {
     if (!delegates.contains(delegate)) delegates.add(delegate);
   }
 
-  public void removedelegate(PPYSocialChallengeService.Delegate delegate) {
+  public void removeDelegate(PPYSocialChallengeService.Delegate delegate) {
     delegates.remove(delegate);
   }
 

@@ -43,9 +43,8 @@ public class PPYSocialChallengeService {
 	 * @param delegate
 	 */
 	public void removedelegate(Delegate delegate) {
-		// Removal goes through this lower-case "removedelegate" name, on both this class and
-		// ChallengeManager.
-		ChallengeManager.instance().removedelegate(delegate);
+		// Apps call this public method by its lower-case "removedelegate" name.
+		ChallengeManager.instance().removeDelegate(delegate);
 	}
 	
 	/**

@@ -86,7 +86,7 @@ public class AvatarBar extends RelativeLayout
    * Cancels the previous tap's link fetches, so a late finish cannot report an item that is no
    * longer current.
    */
-  private void clearImageRequests() {
+  private void clearPendingRequests() {
     AppServices.getWebCache();
     for (int i = 0; ; i++) {
       if (i >= this.pendingRequests.size()) {
@@ -125,7 +125,7 @@ public class AvatarBar extends RelativeLayout
       AppContext.requestManager.removeRequest(request);
     }
     this.imageRequests.clear();
-    clearImageRequests();
+    clearPendingRequests();
 
     this.items.clear();
     if (this.itemsRequest != null) {
@@ -194,7 +194,7 @@ public class AvatarBar extends RelativeLayout
     // -1 after a deselecting tap; the JS call's first argument is 1 only when this tap selected
     // the item.
     this.selectedIndex = (selected ? i : -1);
-    clearImageRequests();
+    clearPendingRequests();
     WebCache webCache = AppServices.getWebCache();
     ArrayList contentUris = new ArrayList();
     AvatarItem item = this.items.get(i);

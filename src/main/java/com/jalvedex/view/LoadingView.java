@@ -29,15 +29,15 @@ public class LoadingView extends LinearLayout {
 	textView.setText(AppContext.getApplicationContext().getString(ResourceIds.stringID("web_loading")));
 	textView.setGravity(Gravity.CENTER);
 	setBackgroundResource(android.R.drawable.alert_dark_frame);
-	LayoutParams params1 = new LayoutParams(BitmapUtils.dpToPx(28),
+	LayoutParams progressParams = new LayoutParams(BitmapUtils.dpToPx(28),
 		BitmapUtils.dpToPx(28));
-	params1.setMargins(BitmapUtils.dpToPx(5), BitmapUtils.dpToPx(5),
+	progressParams.setMargins(BitmapUtils.dpToPx(5), BitmapUtils.dpToPx(5),
 		BitmapUtils.dpToPx(5), BitmapUtils.dpToPx(5));
-	addView(progressBar, params1);
+	addView(progressBar, progressParams);
 	// The text fills the spinner's height.
-	LayoutParams params2 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
-	params2.rightMargin = BitmapUtils.dpToPx(5);
-	addView(textView, params2);
+	LayoutParams textParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
+	textParams.rightMargin = BitmapUtils.dpToPx(5);
+	addView(textView, textParams);
     }
 
     /**
