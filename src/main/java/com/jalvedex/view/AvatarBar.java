@@ -163,7 +163,7 @@ public class AvatarBar extends RelativeLayout
     // A tap on a button whose icon fetch is still outstanding is ignored.
     int i = this.itemButtons.indexOf(view);
     if (this.imageRequests.get(i) != null) {
-      Logger.w("request is not null %d", new Object[] { Integer.valueOf(i) });
+      Logger.w("request is not null %d", i);
       return;
     }
 
@@ -226,7 +226,7 @@ public class AvatarBar extends RelativeLayout
       if (this.pendingRequests.isEmpty()) {
         String joinedUris = StringUtils.concatStrings("~", (String[])contentUris.toArray(new String[contentUris.size()]));
         if (this.webView != null) {
-          this.webView.callJS(StringUtils.format("avatarbartapped(%d, %d, %d, '%s', '%s', %d, %d, %d, %d)", new Object[] { Integer.valueOf(i == this.selectedIndex ? 1 : 0), Integer.valueOf(this.flag), Integer.valueOf(item.itemId), jsString(joinedUris), jsString(imageUrl), Integer.valueOf(item.flagA), Integer.valueOf(item.x), Integer.valueOf(item.y), Integer.valueOf(item.flagB) }));
+          this.webView.callJS(StringUtils.format("avatarbartapped(%d, %d, %d, '%s', '%s', %d, %d, %d, %d)", i == this.selectedIndex ? 1 : 0, this.flag, item.itemId, jsString(joinedUris), jsString(imageUrl), item.flagA, item.x, item.y, item.flagB));
         }
       } else {
         // Report now with an empty link list; requestFinished reports again with the full list
@@ -235,7 +235,7 @@ public class AvatarBar extends RelativeLayout
         this.pendingIndex = i;
 
         if (this.webView != null)
-          this.webView.callJS(StringUtils.format("avatarbartapped(%d, %d, %d, '', '%s', %d, %d, %d, %d)", new Object[] { Integer.valueOf(i == this.selectedIndex ? 1 : 0), Integer.valueOf(this.flag), Integer.valueOf(item.itemId), jsString(imageUrl), Integer.valueOf(item.flagA), Integer.valueOf(item.x), Integer.valueOf(item.y), Integer.valueOf(item.flagB) }));
+          this.webView.callJS(StringUtils.format("avatarbartapped(%d, %d, %d, '', '%s', %d, %d, %d, %d)", i == this.selectedIndex ? 1 : 0, this.flag, item.itemId, jsString(imageUrl), item.flagA, item.x, item.y, item.flagB));
       }
     }
   }
@@ -276,7 +276,7 @@ public class AvatarBar extends RelativeLayout
    */
   public void requestFailed(HttpRequest request, int responseCode)
   {
-    Logger.w("failed to finish %s", new Object[] { request });
+    Logger.w("failed to finish %s", request);
     if (request == this.itemsRequest) {
       this.itemsRequest = null;
       this.progressBar.setVisibility(View.GONE);
@@ -401,7 +401,7 @@ public class AvatarBar extends RelativeLayout
         String joinedUris = StringUtils.concatStrings("~", (String[])contentUris.toArray(new String[contentUris.size()]));
         // Compares against the current selection, which may have changed since the tap.
         if (this.webView != null)
-          this.webView.callJS(StringUtils.format("avatarbartapped(%d, %d, %d, '%s', '%s', %d, %d, %d, %d)", new Object[] { Integer.valueOf(this.pendingIndex == this.selectedIndex ? 1 : 0), Integer.valueOf(this.flag), Integer.valueOf(item.itemId), jsString(joinedUris), jsString(imageUrl), Integer.valueOf(item.flagA), Integer.valueOf(item.x), Integer.valueOf(item.y), Integer.valueOf(item.flagB) }));
+          this.webView.callJS(StringUtils.format("avatarbartapped(%d, %d, %d, '%s', '%s', %d, %d, %d, %d)", this.pendingIndex == this.selectedIndex ? 1 : 0, this.flag, item.itemId, jsString(joinedUris), jsString(imageUrl), item.flagA, item.x, item.y, item.flagB));
       }
     }
   }

@@ -66,12 +66,12 @@ public class CardImageView extends LazyImageView
     if ((this.type == type) && (this.id == id)) {
       if (type == 2) {
         if (version > 0)
-          setImageUrl(StringUtils.format("getavatarhead?uid=%d&v=%d", new Object[] { Integer.valueOf(id), Integer.valueOf(version) }));
+          setImageUrl(StringUtils.format("getavatarhead?uid=%d&v=%d", id, version));
         else
           setDefaultDrawable(AppContext.getBitmapDrawable("avatar_default"));
       }
       else if ((type == 4) && (version > 0)) {
-        setImageUrl(StringUtils.format("getgroupicon?cid=%d&v=%d", new Object[] { Integer.valueOf(id), Integer.valueOf(version) }));
+        setImageUrl(StringUtils.format("getgroupicon?cid=%d&v=%d", id, version));
       }
     }
     return true;
@@ -136,7 +136,7 @@ public class CardImageView extends LazyImageView
     // image.
     int version = versions.getVersion(this.type, this.id);
     if (version > 0)
-      setImageUrl(StringUtils.format("getgroupicon?cid=%d&v=%d", new Object[] { Integer.valueOf(groupID), Integer.valueOf(version) }));
+      setImageUrl(StringUtils.format("getgroupicon?cid=%d&v=%d", groupID, version));
     else if (version == -1)
       versions.addDelegate(this, this.type, this.id);
   }
@@ -163,7 +163,7 @@ public class CardImageView extends LazyImageView
     ImageVersionRegistry versions = AppServices.getImageVersions();
     int version = versions.getVersion(this.type, this.id);
     if (version > 0)
-      setImageUrl(StringUtils.format("getavatarhead?uid=%d&v=%d", new Object[] { Integer.valueOf(userID), Integer.valueOf(version) }));
+      setImageUrl(StringUtils.format("getavatarhead?uid=%d&v=%d", userID, version));
     else if (version == 0)
       setDefaultDrawable(AppContext.getBitmapDrawable("avatar_default"));
     else if (version == -1)
