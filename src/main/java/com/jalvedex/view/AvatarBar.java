@@ -87,7 +87,6 @@ public class AvatarBar extends RelativeLayout
    * longer current.
    */
   private void clearPendingRequests() {
-    AppServices.getWebCache();
     for (int i = 0; ; i++) {
       if (i >= this.pendingRequests.size()) {
         this.pendingRequests.clear();
@@ -107,7 +106,6 @@ public class AvatarBar extends RelativeLayout
    * Only item buttons are removed; the selector stays in itemLayout.
    */
   public void clearResources() {
-    AppServices.getWebCache();
     int i = 0;
     while (i < this.itemButtons.size())
     {
@@ -255,7 +253,6 @@ public class AvatarBar extends RelativeLayout
     clearResources();
     this.itemsUrl = JsonUtils.getJsonString(json, "items_url");
     if (this.itemsUrl != null) {
-      AppServices.getWebCache();
       this.baseUrl = JsonUtils.createURL(this.itemsUrl, pageUrl);
       if (this.baseUrl != null) {
         this.itemsRequest = new HttpRequest(this.baseUrl, false);
