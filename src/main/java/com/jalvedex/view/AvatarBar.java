@@ -456,20 +456,23 @@ public class AvatarBar extends RelativeLayout
   {
     Resources resources = context.getResources();
     this.scrollView = new HorizontalScrollView(context);
-    RelativeLayout.LayoutParams scrollParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+    RelativeLayout.LayoutParams scrollParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT,
+        LayoutParams.MATCH_PARENT);
     this.scrollView.setLayoutParams(scrollParams);
     this.scrollView.setHorizontalScrollBarEnabled(true);
     this.scrollView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
     addView(this.scrollView);
     this.progressBar = new ProgressBar(context);
-    RelativeLayout.LayoutParams progressParams = new RelativeLayout.LayoutParams(BitmapUtils.dpToPx(50), LayoutParams.MATCH_PARENT);
+    RelativeLayout.LayoutParams progressParams = new RelativeLayout.LayoutParams(BitmapUtils.dpToPx(50),
+        LayoutParams.MATCH_PARENT);
     progressParams.addRule(RelativeLayout.CENTER_IN_PARENT);
     this.progressBar.setLayoutParams(progressParams);
     this.progressBar.setIndeterminate(true);
     addView(this.progressBar);
     this.progressBar.setVisibility(View.GONE);
     this.emptyText = new TextView(context);
-    RelativeLayout.LayoutParams emptyParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+    RelativeLayout.LayoutParams emptyParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT,
+        LayoutParams.MATCH_PARENT);
     this.emptyText.setLayoutParams(emptyParams);
     this.emptyText.setGravity(Gravity.CENTER);
     this.emptyText.setText(ResourceIds.stringID("avatarbar_empty"));
@@ -477,7 +480,8 @@ public class AvatarBar extends RelativeLayout
     this.emptyText.setVisibility(View.GONE);
     addView(this.emptyText);
     this.itemLayout = new PPYAbsoluteLayout(context);
-    this.scrollView.addView(this.itemLayout, new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
+    this.scrollView.addView(this.itemLayout,
+        new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
     this.selectorView = new ImageView(context);
     this.selectorView.setImageDrawable(resources.getDrawable(ResourceIds.drawableID("avatar_selected")));
     this.selectorView.setLayoutParams(new PPYAbsoluteLayout.LayoutParams(BitmapUtils.dpToPx(60), BitmapUtils.dpToPx(60), 0, 0));

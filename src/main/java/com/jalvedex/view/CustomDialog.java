@@ -33,7 +33,8 @@ public class CustomDialog extends Dialog {
     layout.setOrientation(LinearLayout.VERTICAL);
     titleView = new DynamicTextView(context);
     titleView.setTextSize(18.0F);
-    titleView.setPadding(BitmapUtils.dpToPx(10), BitmapUtils.dpToPx(10), BitmapUtils.dpToPx(10), BitmapUtils.dpToPx(10));
+    titleView.setPadding(BitmapUtils.dpToPx(10), BitmapUtils.dpToPx(10), BitmapUtils.dpToPx(10),
+        BitmapUtils.dpToPx(10));
     titleView.setVisibility(View.GONE);
     layout.addView(titleView);
     contentView = new FrameLayout(context);

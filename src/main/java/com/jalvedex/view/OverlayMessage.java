@@ -208,7 +208,8 @@ public class OverlayMessage extends FrameLayout implements
 		params.verticalMargin = 0.08F;
 		params.format = PixelFormat.TRANSLUCENT;
 		// No key focus, and touches outside pass to the windows behind.
-		params.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
+		params.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
+			| WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
 		params.alpha = this.alpha;
 		// show() sets alpha and flags as well; below SDK 14 they are applied again here.
 		if (Integer.valueOf(Build.VERSION.SDK).intValue() < Build.VERSION_CODES.ICE_CREAM_SANDWICH)
@@ -286,7 +287,8 @@ public class OverlayMessage extends FrameLayout implements
 		params.windowAnimations = android.R.style.Animation_Toast;
 		params.format = PixelFormat.TRANSLUCENT;
 		params.type = WindowManager.LayoutParams.TYPE_TOAST;
-		params.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
+		params.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
+			| WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
 		params.alpha = this.alpha;
 		this.windowManager.addView(this, params);
 	    } else {

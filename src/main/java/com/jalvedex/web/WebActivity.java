@@ -106,7 +106,8 @@ public class WebActivity extends TitleActivity implements HttpRequest.RequestDel
 	}
 
 	/**
-	 * Codes 1 and 3 read a camera result and codes 2 and 4 read a picked image. Codes 1 and 2 scale to 128x128, codes 3 and 4 to 480x480.
+	 * Codes 1 and 3 read a camera result and codes 2 and 4 read a picked image. Codes 1 and 2 scale
+	 * to 128x128, codes 3 and 4 to 480x480.
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode,
