@@ -1,9 +1,12 @@
 package com.jalvedex.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.view.Gravity;
+import android.view.View;
 import android.widget.TextView;
 
 import com.jalvedex.si.BitmapUtils;
@@ -15,39 +18,39 @@ import com.jalvedex.si.StringUtils;
  */
 public class BadgeView extends TextView
 {
-  public BadgeView(Context paramContext)
+  public BadgeView(Context context)
   {
-    super(paramContext);
+    super(context);
     init();
   }
 
-  public BadgeView(Context paramContext, AttributeSet paramAttributeSet) {
-    super(paramContext, paramAttributeSet);
+  public BadgeView(Context context, AttributeSet attrs) {
+    super(context, attrs);
     init();
   }
 
-  public BadgeView(Context paramContext, AttributeSet paramAttributeSet, int paramInt) {
-    super(paramContext, paramAttributeSet, paramInt);
+  public BadgeView(Context context, AttributeSet attrs, int defStyle) {
+    super(context, attrs, defStyle);
     init();
   }
 
   private void init()
   {
-    setPadding(BitmapUtils.rp(4), BitmapUtils.rp(2), BitmapUtils.rp(4), BitmapUtils.rp(4));
+    setPadding(BitmapUtils.dpToPx(4), BitmapUtils.dpToPx(2), BitmapUtils.dpToPx(4), BitmapUtils.dpToPx(4));
     setBackgroundResource(ResourceIds.drawableID("badge_number"));
-    setGravity(17);
-    setTextColor(-1);
+    setGravity(Gravity.CENTER);
+    setTextColor(Color.WHITE);
     setEllipsize(TextUtils.TruncateAt.MIDDLE);
     setTextSize(11.0F);
     setTypeface(Typeface.DEFAULT_BOLD);
-    // 4 is INVISIBLE, so the badge keeps its space until a value is set.
-    setVisibility(4);
+    // The badge keeps its space until a value is set.
+    setVisibility(View.INVISIBLE);
   }
 
-  public void setBadgeValue(String paramString)
+  public void setBadgeValue(String value)
   {
-    setText(paramString);
+    setText(value);
     // An empty value hides the badge but keeps its space.
-    setVisibility(StringUtils.isEmpty(paramString) ? 4 : 0);
+    setVisibility(StringUtils.isEmpty(value) ? View.INVISIBLE : View.VISIBLE);
   }
 }
