@@ -97,11 +97,8 @@ public abstract class BaseWebViewActivity extends AsauBaseActivityContent {
             return;
         }
 
-        // Any other or missing type falls back to web view mode. The capture image request keeps its
-        // type, so that onDestroy closes its camera.
-        if (!TYPE_CAPTURE_IMAGE_REQUEST.equals(mOpType)) {
-            mOpType = TYPE_WEBVIEW;
-        }
+        // Any other or missing type falls back to web view mode.
+        mOpType = TYPE_WEBVIEW;
         mWebViewId = getIntent().getStringExtra("webview_id");
         FloatingWebView.Builder builder = WebViewRegistry.getWebViewBuilder(mWebViewId);
         // With no builder registered for this id, the activity finishes at once. onDestroy still

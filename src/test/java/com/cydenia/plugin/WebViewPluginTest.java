@@ -22,12 +22,14 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 
+import com.cydenia.BaseWebViewActivity;
 import com.cydenia.FloatingWebView;
 import com.cydenia.R;
 import com.cydenia.WebPluginManager;
 import com.cydenia.WebViewRegistry;
 import com.cydenia.util.AdObserverRegistry;
 import com.cydenia.util.FileUtils;
+import com.jallatix.android.JallaTixActivity;
 
 import java.io.File;
 import java.util.concurrent.BlockingQueue;
@@ -147,6 +149,19 @@ public class WebViewPluginTest {
         assertFalse(dialog.isShowing());
         assertEquals("javascript:onClose('dialog')", pageScript());
         assertFalse(WebViewRegistry.containsWebView("dialog"));
+    }
+
+    @Test
+    @Config(shadows = DrawnWebView.class)
+    public void captureImageRequestActivityClosesItsWebView() throws Exception {
+        // as the jallatix core registers its activity for modes 1 and 3
+        WebViewRegistry.activityClass = JallaTixActivity.class;
+        open("cap", 1, "http://127.0.0.1/ad.html", new JSONObject().put("closeCallback", "closed('cap')"));
+        Intent intent = shadowOf(activity).getNextStartedActivity()
+                .putExtra(BaseWebViewActivity.EXTRA_OPERATION_TYPE, BaseWebViewActivity.TYPE_CAPTURE_IMAGE_REQUEST);
+        Robolectric.buildActivity(JallaTixActivity.class, intent).setup().pause().stop().destroy();
+        assertEquals("javascript:closed('cap')", pageScript());
+        assertFalse(WebViewRegistry.containsWebView("cap"));
     }
 
     @Test
