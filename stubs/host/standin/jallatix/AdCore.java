@@ -85,6 +85,10 @@ public class AdCore extends DrawnWebView {
     @Implementation
     protected void loadUrl(String url) {
         super.loadUrl(url);
+        // A device's WebView ignores a null URL; so does this page.
+        if (url == null) {
+            return;
+        }
         try {
             if (url.startsWith("javascript:")) {
                 if (pageUrl != null) {
