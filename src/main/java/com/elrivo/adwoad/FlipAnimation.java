@@ -20,7 +20,7 @@ final class FlipAnimation extends Animation {
 	private final float depthZ;
 	private final boolean reverse;
 	private final TransitionType type;
-	private Camera camera;
+	private final Camera camera = new Camera();
 
 	FlipAnimation(float fromDegrees, float toDegrees, float centerX, float centerY, float depthX, float depthY,
 			float depthZ, boolean reverse, TransitionType type) {
@@ -33,12 +33,6 @@ final class FlipAnimation extends Animation {
 		this.depthZ = depthZ;
 		this.reverse = reverse;
 		this.type = type;
-	}
-
-	@Override
-	public final void initialize(int width, int height, int parentWidth, int parentHeight) {
-		super.initialize(width, height, parentWidth, parentHeight);
-		camera = new Camera();
 	}
 
 	@Override
